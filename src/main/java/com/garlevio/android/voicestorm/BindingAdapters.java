@@ -177,7 +177,7 @@ public class BindingAdapters
             if (layoutParams != null &&
                     layoutParams.width > 0 && layoutParams.height > 0)
             {
-                requestCreator.resize(layoutParams.width, layoutParams.height).c();
+                requestCreator.resize(layoutParams.width, layoutParams.height).centerCrop();
             }
         }
         // These run after the background transformation, in the order given.
@@ -194,9 +194,9 @@ public class BindingAdapters
             final WeakReference<OnImageLoadedListener> weakListener = new WeakReference<>(listener);
             callback = new Callback()
             {
-                // a() reports success and b() reports failure to the listener.
+                // onSuccess() and onError() report to the listener.
                 @Override
-                public void a()
+                public void onSuccess()
                 {
                     OnImageLoadedListener listener = weakListener.get();
                     if (listener != null)
@@ -204,7 +204,7 @@ public class BindingAdapters
                 }
 
                 @Override
-                public void b()
+                public void onError()
                 {
                     OnImageLoadedListener listener = weakListener.get();
                     if (listener != null)

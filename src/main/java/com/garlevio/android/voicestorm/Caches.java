@@ -1272,7 +1272,7 @@ public class Caches {
         // A selection of 0 always counts as a change, since it means reset.
         boolean changed = categoryId == 0
                 || Caches.selectedCategoryId != categoryId
-                && !Utilities.isEqual(Long.valueOf(Caches.selectedCategoryId), Long.valueOf(categoryId));
+                && !Utilities.equalsNullSafe(Long.valueOf(Caches.selectedCategoryId), Long.valueOf(categoryId));
         Caches.selectedCategoryId = categoryId;
         return changed;
     }
@@ -1487,7 +1487,7 @@ public class Caches {
     // Returns true when the selection changed.
     public static boolean setSelectedStreamReferenceName(final String referenceName) {
         boolean changed = Caches.selectedStreamReferenceName != referenceName
-                && !Utilities.isEqual((Object) Caches.selectedStreamReferenceName, (Object) referenceName);
+                && !Utilities.equalsNullSafe((Object) Caches.selectedStreamReferenceName, (Object) referenceName);
         Caches.selectedStreamReferenceName = referenceName;
         return changed;
     }

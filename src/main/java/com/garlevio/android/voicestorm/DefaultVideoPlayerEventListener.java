@@ -56,12 +56,12 @@ public class DefaultVideoPlayerEventListener implements VideoPlayerView.VideoPla
     }
 
     @Override
-    public void onSeekedForward() {
+    public void onPlaybackSeekedForward() {
         handler.onMediaViewEvent(MediaViewEventTypeEnum.PlaybackSeekedForward);
     }
 
     @Override
-    public void onSeekedBackward() {
+    public void onPlaybackSeekedBackward() {
         handler.onMediaViewEvent(MediaViewEventTypeEnum.PlaybackSeekedBackward);
     }
 
@@ -79,6 +79,6 @@ public class DefaultVideoPlayerEventListener implements VideoPlayerView.VideoPla
         // Record this event against the media.
         JobManager jobManager = VoiceStormApp.fromActivity(activity).getJobManager();
         Job job = new MediaEventJob(activity, contentMediaId, mediaViewEvent, reason != null ? reason : UserActivityReasonEnum.Organic, referenceId);
-        jobManager.a(job);
+        jobManager.addJobInBackground(job);
     }
 }

@@ -117,7 +117,7 @@ public class DivisionsFragment extends HelperFragment implements SwipeRefreshLay
         // never called.
         if (DsApiSettings.getInstance().getCommunityInfo().enableDivisons) {
             VoiceStormApp.fromActivity(getActivity()).getJobManager()
-                    .a(new GetDivisionsJob(getActivity(), createCallback("onDivisions")));
+                    .addJobInBackground(new GetDivisionsJob(getActivity(), createCallback("onDivisions")));
         }
     }
 

@@ -52,7 +52,7 @@ public class DsApiNetworkJob<T> extends Job {
     }
 
     @Override
-    public void f() {
+    public void onAdded() {
     }
 
     /**
@@ -60,7 +60,7 @@ public class DsApiNetworkJob<T> extends Job {
      * executeRequest.
      */
     @Override
-    public void g() {
+    public void onRun() {
         response = executeRequest();
         notifyResult(DsApiUtilities.hasResult(response));
     }
@@ -73,18 +73,18 @@ public class DsApiNetworkJob<T> extends Job {
      * Cancellation always ends in onFailure.
      */
     @Override
-    protected void a(int cancelReason, @Nullable Throwable throwable) {
+    protected void onCancel(int cancelReason, @Nullable Throwable throwable) {
         succeeded = false;
         notifyResult(false);
     }
 
     @Override
-    protected RetryConstraint a(Throwable throwable, int runCount, int maxRunCount) {
-        return RetryConstraint.b;
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        return RetryConstraint.CANCEL;
     }
 
     @Override
-    protected int j() {
+    protected int getRetryLimit() {
         return 0;
     }
 

@@ -37,7 +37,7 @@ public class DsApiWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        if (!Utilities.areEqual(pendingUrl, url)) {
+        if (!Utilities.equalsNullSafe(pendingUrl, url)) {
             // Restart the time-out for each new URL.
             handler.removeCallbacks(timeOutRunnable);
             handler.postDelayed(timeOutRunnable, timeOutMillis);
@@ -48,7 +48,7 @@ public class DsApiWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        if (Utilities.areEqual(pendingUrl, url)) {
+        if (Utilities.equalsNullSafe(pendingUrl, url)) {
             if (timeOutListener != null) {
                 timeOutListener.onPageLoaded(pendingUrl);
             }
@@ -72,7 +72,7 @@ public class DsApiWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        if (request.isForMainFrame() && Utilities.areEqual(request.getUrl().getPath(), view.getOriginalUrl())) {
+        if (request.isForMainFrame() && Utilities.equalsNullSafe(request.getUrl().getPath(), view.getOriginalUrl())) {
             CompositeError compositeError = new CompositeError();
             compositeError.request = request;
             compositeError.errorCode = error.getErrorCode();

@@ -79,7 +79,7 @@ public class MUCActivity extends HelperActivity {
         }
 
         public void onAgreeClick(View view) {
-            VoiceStormApp.fromActivity(getActivity()).getJobManager().a(new DsApiNetworkJob<DsApiSuccess>(getContext()) {
+            VoiceStormApp.fromActivity(getActivity()).getJobManager().addJobInBackground(new DsApiNetworkJob<DsApiSuccess>(getContext()) {
 
                 @Override
                 public DsApiResponse<DsApiSuccess> executeRequest() {
@@ -98,7 +98,7 @@ public class MUCActivity extends HelperActivity {
         }
 
         public void onDeclineClick(View view) {
-            VoiceStormApp.fromActivity(getActivity()).getJobManager().a(new DsApiNetworkJob<DsApiSuccess>(getContext()) {
+            VoiceStormApp.fromActivity(getActivity()).getJobManager().addJobInBackground(new DsApiNetworkJob<DsApiSuccess>(getContext()) {
 
                 @Override
                 public DsApiResponse<DsApiSuccess> executeRequest() {

@@ -57,7 +57,7 @@ public class VoiceStormApp extends MultiDexApplication {
 
 	@NonNull
 	@StyleRes
-	public static Integer getThemeResId() {
+	public static Integer getAppThemeResId() {
 		return themeResId;
 	}
 
@@ -159,8 +159,7 @@ public class VoiceStormApp extends MultiDexApplication {
 	 * Initialize Flurry
 	 */
 	private void initFlurry() {
-		FlurryAgent.setLogEnabled(false);
-		FlurryAgent.init(this, DsApiCustomization.getApiKey());
+		new FlurryAgent.Builder().withLogEnabled(false).build(this, DsApiCustomization.getApiKey());
 	}
 
 	@Override

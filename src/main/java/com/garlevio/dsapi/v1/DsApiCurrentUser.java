@@ -38,6 +38,8 @@ public class DsApiCurrentUser {
 
     private String accessToken;
     private Date accessTokenExpiry;
+    private String refreshToken;
+    private String deviceId;
     private String username;
     private String userToken;
     private long userId;
@@ -60,6 +62,8 @@ public class DsApiCurrentUser {
         profilePictureImages = null;
         accessToken = null;
         accessTokenExpiry = null;
+        refreshToken = null;
+        deviceId = null;
         loggedIn = false;
     }
 
@@ -77,6 +81,22 @@ public class DsApiCurrentUser {
 
     public void setAccessTokenExpiry(final Date accessTokenExpiry) {
         this.accessTokenExpiry = accessTokenExpiry;
+    }
+
+    public String getRefreshToken() {
+        return refreshToken;
+    }
+
+    public void setRefreshToken(final String refreshToken) {
+        this.refreshToken = refreshToken;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(final String deviceId) {
+        this.deviceId = deviceId;
     }
 
     public boolean isAccessTokenExpired() {

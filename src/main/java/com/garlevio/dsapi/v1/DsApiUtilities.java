@@ -145,9 +145,9 @@ public class DsApiUtilities {
      */
     public static Gson createGson() {
         return new GsonBuilder()
-                .a(Date.class, new DateSerializer())
-                .a(Date.class, new DateDeserializer())
-                .a();
+                .registerTypeAdapter(Date.class, new DateSerializer())
+                .registerTypeAdapter(Date.class, new DateDeserializer())
+                .create();
     }
 
     /**
@@ -264,7 +264,7 @@ public class DsApiUtilities {
      */
     public static Object convertViaJson(Object input, Class outputClass) {
         Gson gson = createGson();
-        return gson.a(gson.a(input), outputClass);
+        return gson.fromJson(gson.toJson(input), outputClass);
     }
 
     /**
@@ -305,7 +305,7 @@ public class DsApiUtilities {
         }
 
         public Date deserializeDate(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-            return parseDate(json.b());
+            return parseDate(json.getAsString());
         }
 
         public Date parseDate(String dateString) {

@@ -221,7 +221,7 @@ public class AccountsFragment extends HelperFragment {
     // The bound position and oldPosition come before the resultCode and response that the task
     // appends.
     accountsTaskFragment.unregisterMobileDevice(
-        createCallback("onDeleteMobileDevice").bindArgs(position, oldPosition));
+        createCallback("onDeleteMobileDevice").setArgsAndReturn(position, oldPosition));
   }
 
   @CallbackKeep
@@ -271,7 +271,7 @@ public class AccountsFragment extends HelperFragment {
     if (result.loginResult == -4) {
       // Report the error; the callback retries the switch.
       performRequest(false, null,
-          createCallback("switchAccount").bindArgs(position, force),
+          createCallback("switchAccount").setArgsAndReturn(position, force),
           result.error);
     } else {
       adapter.setEditing(false);

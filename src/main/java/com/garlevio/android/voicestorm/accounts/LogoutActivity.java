@@ -31,7 +31,7 @@ public class LogoutActivity extends HelperActivity implements LogoutTaskFragment
       // after that.
       if (savedInstanceState == null) {
         ProgressBarFragment progressBarFragment =
-            ProgressBarFragment.withMessage(R.string.logout_progress_signing_out);
+            ProgressBarFragment.transitionState(R.string.logout_progress_signing_out);
         fm.beginTransaction()
             .add(R.id.container,
                 progressBarFragment)

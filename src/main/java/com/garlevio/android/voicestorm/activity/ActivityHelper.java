@@ -121,6 +121,29 @@ public class ActivityHelper {
     }
 
     /**
+     * Called from the activity's onCreate: from here until onDestroy the finish broadcast closes
+     * the activity.
+     */
+    public void onCreate() {
+        registerFinishReceiver();
+    }
+
+    public void onDestroy() {
+        unregisterFinishReceiver();
+    }
+
+    /**
+     * The analytics session covers the time the activity is started.
+     */
+    public void onStart() {
+        startFlurrySession();
+    }
+
+    public void onStop() {
+        endFlurrySession();
+    }
+
+    /**
      * if the user isn't logged in then launch the main activity (starting
      * screen)
      *

@@ -138,7 +138,7 @@ public abstract class HelperActivity extends MUCHandlerActivity {
 
   @StyleRes
   protected int getThemeRes(){
-    return VoiceStormApp.getThemeResId();
+    return VoiceStormApp.getAppThemeResId();
   }
 
   @Override
@@ -164,7 +164,7 @@ public abstract class HelperActivity extends MUCHandlerActivity {
   protected void onResume() {
     super.onResume();
     instanceStateSaved = false;
-    if (getActivityHelper().shouldFinish()) {
+    if (getActivityHelper().exitToMainOnExpiredSession()) {
     }
   }
 
@@ -174,19 +174,19 @@ public abstract class HelperActivity extends MUCHandlerActivity {
     if (android.os.Build.VERSION.SDK_INT >= 17) {
       // The system can hand back its own locale, for example after a device language change. When
       // it differs from the app locale, the user's locale is applied again and listeners are told.
-      if (newConfig != null && !newConfig.locale.equals(LanguageUtils.getLocale())) {
+      if (newConfig != null && !newConfig.locale.equals(LanguageUtils.getOverrideLocale())) {
         // Try to set the locale again!
-        LanguageUtils.setLocale(getBaseContext(), DsApiCurrentUser.getInstance().getUser());
-        LanguageUtils.notifyLocaleChanged();
+        LanguageUtils.updateLanguage(getBaseContext(), DsApiCurrentUser.getInstance().getUser());
+        LanguageUtils.handleLocaleChange(getBaseContext());
       }
     }
   }
 
   @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
   private void applyLocale() {
-    Locale locale = LanguageUtils.getLocale();
+    Locale locale = LanguageUtils.getOverrideLocale();
     if (locale != null) {
-      Configuration configuration = VoiceStormApp.getAppContext().getResources().getConfiguration();
+      Configuration configuration = VoiceStormApp.getInstance().getResources().getConfiguration();
       configuration.setLocale(locale);
       applyOverrideConfiguration(configuration);
     }
@@ -241,7 +241,7 @@ public abstract class HelperActivity extends MUCHandlerActivity {
   public int getScreenWidth() {
     // 0 means not measured yet; after the first call the width is cached.
     if (screenWidth == 0) {
-      DisplayMetrics displayMetrics = Utilities.getDisplayMetrics(this);
+      DisplayMetrics displayMetrics = Utilities.getDisplayMetrics2(this);
       screenWidth = displayMetrics.widthPixels;
     }
     return screenWidth;
@@ -354,7 +354,7 @@ public abstract class HelperActivity extends MUCHandlerActivity {
     // The menu is tinted only on light primary colours, using the app-wide colour.
     // applyToolbarTint below checks the colour bound to the layout instead.
     if(Utilities.isLightColor(VoiceStormApp.getPrimaryColor())) {
-      ViewUtils.tintMenu(toolbar.getMenu(), ContextCompat.getColor(this, R.color.toolbar_widget_inverse_color));
+      ViewUtils.tintMenuIcons(toolbar.getMenu(), ContextCompat.getColor(this, R.color.toolbar_widget_inverse_color));
     }
   }
 

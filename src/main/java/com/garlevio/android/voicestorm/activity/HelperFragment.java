@@ -180,7 +180,7 @@ public abstract class HelperFragment extends Fragment {
   }
 
   public boolean performRequest(boolean restartOnResume, String error, Callback callback, DsApiError... errors) {
-    return getHelperActivity().handleApiErrors(restartOnResume, error, callback, errors);
+    return getHelperActivity().handleErrors(restartOnResume, error, callback, errors);
   }
 
   protected boolean performRequest(DsApiError... errors) {

@@ -551,7 +551,7 @@ public class ImageTaskFragment extends TaskFragment {
 						}
 				);
 				compressJobId = job.getId();
-				VoiceStormApp.getInstance().getJobManager().add(job);
+				VoiceStormApp.getInstance().getJobManager().addJobInBackground(job);
 
 				Log.d("ImageTaskFragment", "compressVideo: compressing to: width: " + newWidth + ", height: " + newHeight + ", bitRate: " + newBitRate + ", with rotation: " + rotation);
 

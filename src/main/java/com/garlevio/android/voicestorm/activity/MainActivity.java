@@ -111,7 +111,7 @@ public class MainActivity extends MUCHandlerActivity {
     private void startup(long autoLoginSphereId, long autoSelectUserId) {
         // The completion method is looked up by name, so renaming startupTaskComplete breaks the
         // callback. Only autoSelectUserId is bound here.
-        VoiceStormApp.fromActivity(this).getJobManager().a(new StartupJob(
+        VoiceStormApp.fromActivity(this).getJobManager().addJobInBackground(new StartupJob(
                 autoLoginSphereId,
                 autoSelectUserId,
                 TargetCallback.create(this, "startupTaskComplete")
@@ -126,7 +126,7 @@ public class MainActivity extends MUCHandlerActivity {
     }
 
     private boolean isDeviceBlocked() {
-        return CommonUtils.g(this);
+        return CommonUtils.isRooted(this);
     }
 
     private void logDeviceInfo() {

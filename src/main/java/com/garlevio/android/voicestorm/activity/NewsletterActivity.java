@@ -171,7 +171,7 @@ public class NewsletterActivity extends HelperActivity
         private void fetchNewsletter()
         {
             updateState(getString(R.string.progress_bar_loading), true);
-            VoiceStormApp.fromActivity(getActivity()).getJobManager().a(new DsApiNetworkJob<DsApiNewsletter>()
+            VoiceStormApp.fromActivity(getActivity()).getJobManager().addJobInBackground(new DsApiNetworkJob<DsApiNewsletter>()
             {
                 @Override
                 public DsApiResponse<DsApiNewsletter> executeRequest()

@@ -194,7 +194,7 @@ public class PostTaskFragment extends TaskFragment {
                             // DownloadManager then enqueues the download and shows a notification
                             // when it completes.
                             DsApiResponse<DsApiDocument> response = DsApiMethods.getDocument(documentInfo.id);
-                            if (DsApiUtilities.isSuccess(response)) {
+                            if (DsApiUtilities.hasResult(response)) {
                                 DownloadManager downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
                                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(response.result.url));
                                 request.allowScanningByMediaScanner();
@@ -227,20 +227,20 @@ public class PostTaskFragment extends TaskFragment {
                 new AsyncTask<Void, Void, DsApiResponse<DsApiSuccess>>() {
                     @Override
                     protected DsApiResponse<DsApiSuccess> doInBackground(Void... params) {
-                        return DsApiMethods.postEventPostViewed(postId, null,
+                        return DsApiMethods.recordPostView(postId, null,
                                 DsApiEnums.UserActivitySourceEnum.Android,
                                 eventReason != null ? DsApiEnums.UserActivityReasonEnum.valueOf(eventReason) : DsApiEnums.UserActivityReasonEnum.Organic, eventInfo);
                     }
 
                     @Override
                     protected void onPostExecute(final DsApiResponse<DsApiSuccess> response) {
-                        if (DsApiUtilities.isSuccess(response)) {
+                        if (DsApiUtilities.hasResult(response)) {
                             Caches.markPostViewed(postId);
                         } else {
                             // On failure, performRequest gets a callback that refers to this
                             // method by name with the same arguments. The string must match the
                             // method name.
-                            performRequest(false, null, createCallback("sendEventPostViewed").withArgs(postId, eventReason, eventInfo), response.error);
+                            performRequest(false, null, createCallback("sendEventPostViewed").setArgsAndReturn(postId, eventReason, eventInfo), response.error);
                         }
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -257,9 +257,9 @@ public class PostTaskFragment extends TaskFragment {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    DsApiResponse<DsApiSuccess> response = DsApiMethods.postEventDiscussionViewed(postId, null, DsApiEnums.UserActivitySourceEnum.Android, eventReason != null ? DsApiEnums.UserActivityReasonEnum.valueOf(eventReason) : DsApiEnums.UserActivityReasonEnum.Organic, eventInfo);
-                    if (!DsApiUtilities.isSuccess(response)) {
-                        performRequest(false, null, createCallback("sendEventDiscussionViewed").withArgs(postId, eventReason, eventInfo), response.error);
+                    DsApiResponse<DsApiSuccess> response = DsApiMethods.recordDiscussionView(postId, null, DsApiEnums.UserActivitySourceEnum.Android, eventReason != null ? DsApiEnums.UserActivityReasonEnum.valueOf(eventReason) : DsApiEnums.UserActivityReasonEnum.Organic, eventInfo);
+                    if (!DsApiUtilities.hasResult(response)) {
+                        performRequest(false, null, createCallback("sendEventDiscussionViewed").setArgsAndReturn(postId, eventReason, eventInfo), response.error);
                     }
                     return null;
                 }
@@ -271,7 +271,7 @@ public class PostTaskFragment extends TaskFragment {
         new AsyncTask<Void, Void, DsApiResponse<DsApiPost>>() {
             @Override
             protected DsApiResponse<DsApiPost> doInBackground(Void... params) {
-                DsApiResponse<DsApiPost> response = DsApiMethods.postPostImport(externalId, null, null, null, null, null, null);
+                DsApiResponse<DsApiPost> response = DsApiMethods.importPost(externalId, null, null, null, null, null, null);
                 // Renames a generic "rate_limited" error to "rate_limited_post_import" so an
                 // import rate limit can be told apart from other rate limits.
                 ErrorUtils.replaceErrorCode(response.error, "rate_limited", "rate_limited_post_import");
@@ -321,7 +321,7 @@ public class PostTaskFragment extends TaskFragment {
                 // Media is uploaded only after the post itself was created, because the upload
                 // needs the new postId. If the post call fails, no upload is tried and the upload
                 // response stays null.
-                if (DsApiUtilities.isSuccess(post)) {
+                if (DsApiUtilities.hasResult(post)) {
                     String imageSavedTo = null;
                     if (imageUri != null) {
                         // The image response goes into the same variable as the video response.
@@ -336,7 +336,7 @@ public class PostTaskFragment extends TaskFragment {
                     }
                     // The local image URI is recorded under "Original" only when the last upload
                     // succeeded. With an image plus a video, this depends on the video's result.
-                    if (DsApiUtilities.isSuccess(video) && !TextUtils.isEmpty(imageSavedTo)) {
+                    if (DsApiUtilities.hasResult(video) && !TextUtils.isEmpty(imageSavedTo)) {
                         DsApiImageInfo imageInfo = new DsApiImageInfo();
                         imageInfo.url = imageSavedTo;
                         post.result.images.put("Original", imageInfo);
@@ -368,8 +368,8 @@ public class PostTaskFragment extends TaskFragment {
 
         // With a web URL the server gets the image by its address. Content and file URIs are read
         // into memory and sent as bytes.
-        if (Utilities.isWebScheme(scheme)) {
-            imageResponse = DsApiMethods.postPostImageUrl(postId, imageUri.toString());
+        if (Utilities.isHttpScheme(scheme)) {
+            imageResponse = DsApiMethods.setPostImageUrl(postId, imageUri.toString());
             DsApiUtilities.logResponse(LOG_TAG, "postPostImageUrl", imageResponse);
         } else {
             final boolean contentScheme = "content".equalsIgnoreCase(scheme);
@@ -377,7 +377,7 @@ public class PostTaskFragment extends TaskFragment {
             byte[] imageData = null;
 
             if (contentScheme) {
-                imageData = IOUtils.readUriBytes(context, imageUri);
+                imageData = IOUtils.readContentUriBytes(context, imageUri);
             } else if (fileScheme) {
                 imageData = IOUtils.readFileBytes(context, imageUri.getPath());
             }
@@ -385,7 +385,7 @@ public class PostTaskFragment extends TaskFragment {
             if (imageData != null) {
                 String contentType = context.getContentResolver().getType(imageUri);
                 // If the resolver knows no type, "image/jpeg" is sent.
-                imageResponse = DsApiMethods.putPostImage(postId, imageData, contentType != null? contentType : "image/jpeg");
+                imageResponse = DsApiMethods.uploadPostImage(postId, imageData, contentType != null? contentType : "image/jpeg");
                 DsApiUtilities.logResponse(LOG_TAG, "putPostImage", imageResponse);
             } else {
                 // Any other scheme, or a read that gives no bytes, uploads nothing and returns
@@ -408,27 +408,27 @@ public class PostTaskFragment extends TaskFragment {
             bytes = ((VsMediaSource.FileMediaSource) videoSource).getFile().length();
         } else if (videoSource instanceof VsMediaSource.UriMediaSource) {
             Uri videoUri = ((VsMediaSource.UriMediaSource) videoSource).getUri();
-            bytes = Utilities.getContentLength(VoiceStormApp.getInstance(), videoUri);
+            bytes = Utilities.getUriSize(VoiceStormApp.getInstance(), videoUri);
             contentType = context.getContentResolver().getType(videoUri);
         } else {
             // Source types other than file or URI fail here, before any server call is made.
             return new DsApiResponse<>(new DsApiError("invalid_media_source"), null);
         }
-        DsApiResponse<DsApiStartUploadPostVideo> videoStartResponse = DsApiMethods.postPostStartVideo(postId, contentType, bytes);
+        DsApiResponse<DsApiStartUploadPostVideo> videoStartResponse = DsApiMethods.startPostVideoUpload(postId, contentType, bytes);
         DsApiUtilities.logResponse("PostTaskFragment", "postPostStartVideo", videoStartResponse);
-        if (DsApiUtilities.isSuccess(videoStartResponse)) {
+        if (DsApiUtilities.hasResult(videoStartResponse)) {
             // Progress updates are received and ignored.
             toReturn = uploadMedia(context, videoSource, videoStartResponse.result.url, contentType, bytes, new IOUtils.ProgressListener() {
                 @Override
                 public void onProgress(int progress) {
                 }
             });
-            if (DsApiUtilities.isSuccess(toReturn)) {
+            if (DsApiUtilities.hasResult(toReturn)) {
                 MediaMetadataHelper mediaMetadataHelper = MediaMetadataHelper.forSource(videoSource);
                 int width = mediaMetadataHelper.getVideoWidth();
                 int height = mediaMetadataHelper.getVideoHeight();
                 long duration= mediaMetadataHelper.getDuration();
-                DsApiResponse<DsApiSuccess> videoCompleteResponse = DsApiMethods.postPostCompleteVideo(postId, videoStartResponse.result.ticket, width, height, contentType, duration);
+                DsApiResponse<DsApiSuccess> videoCompleteResponse = DsApiMethods.completePostVideo(postId, videoStartResponse.result.ticket, width, height, contentType, duration);
                 DsApiUtilities.logResponse("PostTaskFragment", "postPostCompleteVideo", videoCompleteResponse);
                 toReturn = videoCompleteResponse;
             }
@@ -502,7 +502,7 @@ public class PostTaskFragment extends TaskFragment {
 
         // approval state and sharability are only sent for edits and native video posts
         boolean preserveApprovalEtc = triggerNotificationsOnSave || isSystemPost;
-        DsApiResponse<DsApiPost> response = DsApiMethods.postPost(title,
+        DsApiResponse<DsApiPost> response = DsApiMethods.createPost(title,
                 modifyPost.tagLine, modifyPost.content,
                 broadcastId,
                 modifyPost.location, modifyPost.permaLink,
@@ -592,7 +592,7 @@ public class PostTaskFragment extends TaskFragment {
             builder.addItem(2, getString(R.string.post_menu_broadcast));
         }
         builder.addItem(7, R.string.post_menu_report);
-        builder.setAnchorView(anchor != null ? anchor : PopupMenu.findActionMenuView(taskHost.getToolbar()));
+        builder.setAnchorView(anchor != null ? anchor : PopupMenu.findActionMenuView(getHelperActivity().getToolbar()));
         builder.setOnMenuClickListener(new PopupMenu.OnPopupMenuClickListener() {
             @Override
             public void onMenuItemClick(int id, String menu, View header, int position) {
@@ -833,7 +833,7 @@ public class PostTaskFragment extends TaskFragment {
 
             case ShareBy.NATIVE_EMAIL:
                 DsApiCommunityInfo communityInfo = DsApiSettings.getInstance().getCommunityInfo();
-                getActivity().startActivity(IntentUtils.createShareChooser(getActivity(), title, body, communityInfo.enableShareByEmail, communityInfo.enableNativeMobileSharing));
+                getActivity().startActivity(IntentUtils.createShareIntent(getActivity(), title, body, communityInfo.enableShareByEmail, communityInfo.enableNativeMobileSharing));
                 break;
 
             // IMAGE_ONLY lands here. It saves the post's local image first and continues in
@@ -845,7 +845,7 @@ public class PostTaskFragment extends TaskFragment {
                 }
                 PicassoHelper.saveImagesAsync(
                         getActivity(),
-                        createCallback("onPathsToImageUri").withArgs(title, body, ShareBy.IMAGE_ONLY),
+                        createCallback("onPathsToImageUri").setArgsAndReturn(title, body, ShareBy.IMAGE_ONLY),
                         post.images.get("imageSizePostLocal").url);
                 break;
         }
@@ -864,7 +864,7 @@ public class PostTaskFragment extends TaskFragment {
                 break;
 
             case ShareBy.NATIVE_EMAIL:
-                getActivity().startActivity(IntentUtils.createImageShareChooser(getActivity(), pathsToImages.get(0)));
+                getActivity().startActivity(IntentUtils.createImageShareIntent(getActivity(), pathsToImages.get(0)));
                 break;
 
             // IMAGE_ONLY builds an image intent limited to one package and offers it in the
@@ -877,7 +877,7 @@ public class PostTaskFragment extends TaskFragment {
 
                 DsApiCommunityInfo communityInfo = DsApiSettings.getInstance().getCommunityInfo();
                 getActivity().startActivity(
-                        IntentUtils.createShareChooserWithIntent(
+                        IntentUtils.createShareIntent(
                                 getActivity(),
                                 title,
                                 body,
@@ -914,7 +914,7 @@ public class PostTaskFragment extends TaskFragment {
     private void sharePostImage(DsApiPost post, @ShareBy int shareBy) {
         PicassoHelper.saveImagesAsync(
                 getActivity(),
-                createCallback("onPathsToImageUri").withArgs("", "", shareBy),
+                createCallback("onPathsToImageUri").setArgsAndReturn("", "", shareBy),
                 post.images.get("imageSizePostLocal").url);
     }
 

@@ -53,7 +53,7 @@ public abstract class ProfileCommunityNavDrawerActivity extends HelperActivity i
         // In that case drawerLayout and optionList stay null.
         if (!getActivityHelper().exitToMainOnExpiredSession()) {
 
-            drawerLayout = getActivityBinding().drawerLayout;
+            drawerLayout = getBinding().drawerLayout;
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
             drawerLayout.addDrawerListener(this);
@@ -66,7 +66,7 @@ public abstract class ProfileCommunityNavDrawerActivity extends HelperActivity i
             }
 
             // A ViewStub can be inflated only once, so this runs once per activity instance.
-            optionList = (ListView) getActivityBinding().navDrawerStub.getViewStub().inflate().findViewById(R.id.profile_community_option_list);
+            optionList = (ListView) getBinding().navDrawerStub.getViewStub().inflate().findViewById(R.id.profile_community_option_list);
             optionList.setOnItemClickListener(this);
             optionList.setDividerHeight(0);
 
@@ -249,7 +249,7 @@ public abstract class ProfileCommunityNavDrawerActivity extends HelperActivity i
                     break;
                 case R.string.profile_community_drawer_item_scheduled_shares:
                     // Opens MyShares on tab position 1 instead of its default tab.
-                    Bundle bundle = BundleBuilder.create()
+                    Bundle bundle = BundleBuilder.fromPairs()
                             .putInt("BUNDLE_OPEN_TAB_POS", 1)
                             .build();
                     openActivityWithArgs(ActivityHelper.ActivityType.MyShares, bundle);

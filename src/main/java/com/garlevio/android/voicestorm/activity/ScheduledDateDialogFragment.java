@@ -32,9 +32,9 @@ public class ScheduledDateDialogFragment extends GenericDialogFragment implement
 
         // Restored state takes precedence over the original arguments.
         if (savedInstanceState != null && savedInstanceState.containsKey(ScheduledOptionsDialogFragment.dateKey)) {
-            date = ScheduledOptionsDialogFragment.getScheduledDate(savedInstanceState);
+            date = ScheduledOptionsDialogFragment.putArguments(savedInstanceState);
         } else {
-            date = ScheduledOptionsDialogFragment.getScheduledDate(getArguments());
+            date = ScheduledOptionsDialogFragment.putArguments(getArguments());
         }
 
         final Calendar calendar = DateTimeUtils.getCalendar();
@@ -90,7 +90,7 @@ public class ScheduledDateDialogFragment extends GenericDialogFragment implement
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         switch (i) {
-            case BUTTON1:
+            case DialogInterface.BUTTON_POSITIVE:
                 // Only the positive button stores the picked date. Cancel leaves the arguments
                 // unchanged.
                 getArguments().putAll(putArguments(getArguments()));
@@ -104,7 +104,7 @@ public class ScheduledDateDialogFragment extends GenericDialogFragment implement
 
     private Bundle putArguments(Bundle bundle) {
         final Calendar calendar = DateTimeUtils.getCalendar();
-        calendar.setTime(ScheduledOptionsDialogFragment.getScheduledDate(bundle));
+        calendar.setTime(ScheduledOptionsDialogFragment.putArguments(bundle));
         // Sets only year, month and day; hour and minute keep the existing scheduled time.
         // DatePicker months are 0-based, just like Calendar.
         calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());

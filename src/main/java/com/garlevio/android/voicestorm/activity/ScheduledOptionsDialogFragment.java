@@ -115,7 +115,7 @@ public class ScheduledOptionsDialogFragment extends GenericDialogFragment implem
 
     @Override
     public void onDialogButtonPressed(Bundle data) {
-        switch (data.getInt(buttonKey)) {
+        switch (data.getInt(BUTTON_WHICH_KEY)) {
             case DialogInterface.BUTTON_POSITIVE:
                 Date dialogDate = putArguments(data);
                 putScheduledDate(dialogDate, getArguments());

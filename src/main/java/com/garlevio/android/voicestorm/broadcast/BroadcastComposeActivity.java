@@ -35,7 +35,7 @@ public class BroadcastComposeActivity extends HelperActivity
 		{
 			BroadcastComposeHelper.PostBroadcastParams params = new BroadcastComposeHelper.PostBroadcastParams();
 			params.extraData = getIntent().getStringExtra("com.garlevio.android.voicestorm.PostId");
-			params.waitUntilReady = getIntent().getBooleanExtra(BroadcastComposeHelper.waitUntilReadyKey, false);
+			params.everyone = getIntent().getBooleanExtra(BroadcastComposeHelper.waitUntilReadyKey, false);
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 			// Checked in order. The organization picker needs both the hierarchy flag and the

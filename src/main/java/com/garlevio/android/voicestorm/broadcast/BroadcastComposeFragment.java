@@ -437,19 +437,19 @@ public class BroadcastComposeFragment extends HelperFragment implements GenericD
 	@Override
 	public void onDialogButtonPressed(Bundle extras)
 	{
-		extras.getInt(GenericDialogFragment.KEY_BUTTON_PRESSED);
+		extras.getInt(GenericDialogFragment.BUTTON_WHICH_KEY);
 		switch (extras.getInt(REQUEST_CODE_KEY))
 		{
 			// Matches the request code set in onChooseImage when the image is too large.
 			case 5241:
 				// request to resize image
-				if (extras.getInt(GenericDialogFragment.KEY_BUTTON_PRESSED) == Activity.RESULT_OK)
+				if (extras.getInt(GenericDialogFragment.BUTTON_WHICH_KEY) == Activity.RESULT_OK)
 				{
 					// The resized image comes back through onChooseImage with RESULT_OK supplied
 					// as its first argument, so it gets the same size check and attach path.
 					ImageTaskFragment.getOrCreate(getFragmentManager())
 										.resizeImage((Uri) extras.getParcelable("com.garlevio.android.voicestorm.ImageUri"), 5242880,
-													createCallback("onChooseImage").withArgs(Integer.valueOf(Activity.RESULT_OK)));
+													createCallback("onChooseImage").setArgsAndReturn(Integer.valueOf(Activity.RESULT_OK)));
 				}
 				break;
 		}

@@ -127,6 +127,13 @@ public class BroadcastComposeHelper {
         }
 
         /**
+         * The reporting manager picked for an organizational search is kept in timestamp.
+         */
+        boolean hasSelectedManager() {
+            return timestamp > 0;
+        }
+
+        /**
          * Returns null when priority is null or names no constant, because valueOf throws in both
          * cases.
          */

@@ -70,7 +70,7 @@ public class BroadcastComposeTaskFragment extends TaskFragment {
       @Override
       public void run() {
         JobManager jobManager = VoiceStormApp.fromActivity(getActivity()).getJobManager();
-        jobManager.a(new DsApiNetworkJob<DsApiUserPermissionsInfo>(getActivity()) {
+        jobManager.addJobInBackground(new DsApiNetworkJob<DsApiUserPermissionsInfo>(getActivity()) {
           // Holds null unless executeRequest has run; the callback gets it as the second result
           // either way.
           DsApiResponse<DsApiDivisions> mDivisionsResponse;
@@ -119,7 +119,7 @@ public class BroadcastComposeTaskFragment extends TaskFragment {
         jobManager.cancelJobsInBackground(new CancelResult.AsyncCancelCallback() {
           @Override
           public void onCancelled(CancelResult cancelResult) {
-            jobManager.a(new ManageTypeAheadJob(BroadcastComposeTaskFragment.this.getJobContext(), query, groupIds, resultCallback));
+            jobManager.addJobInBackground(new ManageTypeAheadJob(BroadcastComposeTaskFragment.this.getHelperActivity(), query, groupIds, resultCallback));
           }
         }, TagConstraint.ALL, ManageTypeAheadJob.tag);
       }
@@ -135,7 +135,7 @@ public class BroadcastComposeTaskFragment extends TaskFragment {
       @Override
       public void run() {
         JobManager jobManager = VoiceStormApp.fromActivity(getActivity()).getJobManager();
-        jobManager.a(new DsApiNetworkJob<DsApiTypeAhead>(getContext()) {
+        jobManager.addJobInBackground(new DsApiNetworkJob<DsApiTypeAhead>(getContext()) {
 
           @Override
           public DsApiResponse<DsApiTypeAhead> executeRequest() {
@@ -165,7 +165,7 @@ public class BroadcastComposeTaskFragment extends TaskFragment {
       @Override
       public void run() {
         JobManager jobManager = VoiceStormApp.fromActivity(getActivity()).getJobManager();
-        jobManager.a(new DsApiNetworkJob<DsApiTypeAhead>(getContext()) {
+        jobManager.addJobInBackground(new DsApiNetworkJob<DsApiTypeAhead>(getContext()) {
           @Override
           public DsApiResponse<DsApiTypeAhead> executeRequest() {
             super.executeRequest();
@@ -193,7 +193,7 @@ public class BroadcastComposeTaskFragment extends TaskFragment {
       @Override
       public void run() {
         JobManager jobManager = VoiceStormApp.fromActivity(getActivity()).getJobManager();
-        jobManager.a(new DsApiNetworkJob<DsApiTypeAhead>(getContext()) {
+        jobManager.addJobInBackground(new DsApiNetworkJob<DsApiTypeAhead>(getContext()) {
           @Override
           public DsApiResponse<DsApiTypeAhead> executeRequest() {
             super.executeRequest();

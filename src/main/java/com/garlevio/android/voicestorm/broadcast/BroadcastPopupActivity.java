@@ -86,7 +86,7 @@ public class BroadcastPopupActivity extends HelperActivity implements DialogInte
   private void fetchNotification() {
     setLoading(true);
     // This action code must match the case in onResponse that handles a failed fetch.
-    NotificationTaskFragment.fetchNotification(this, notificationId, 2343454);
+    NotificationTaskFragment.fetchUserNotification(this, notificationId, 2343454);
   }
 
   private void setLoading(boolean loading) {
@@ -253,9 +253,9 @@ public class BroadcastPopupActivity extends HelperActivity implements DialogInte
           }
           finish();
         } else {
-          // When performRequest returns false, the error is shown as a toast and the popup closes;
+          // When handleErrors returns false, the error is shown as a toast and the popup closes;
           // fetchNotification is the named callback passed to it.
-          if (!performRequest(false, null, createCallback("fetchNotification"), apiResponse.error)) {
+          if (!handleErrors(false, null, createCallback("fetchNotification"), apiResponse.error)) {
             ViewUtils.showToast(this, ErrorUtils.getErrorMessageWithDefault(getApplicationContext(), null, new DsApiError[]{apiResponse.error}));
             finish();
           }
@@ -352,7 +352,7 @@ public class BroadcastPopupActivity extends HelperActivity implements DialogInte
                   .putEnum("com.garlevio.android.voicestorm.Reason", DsApiEnums.UserActivityReasonEnum.Notification)
                   .putLong("com.garlevio.android.voicestorm.ActivityId", notification.broadcast.broadcastId)
                   .putString("com.garlevio.android.voicestorm.VerifyCode", ActivityHelper.ActivityType.Notifications.toString())
-                  .putLong("BUNDLE_NEWSLETTER_ID", notification.broadcast.newsletter.newsletterId)
+                  .putString("BUNDLE_NEWSLETTER_ID", notification.broadcast.newsletter.newsletterId)
                   .build());
         } else {
           ActivityHelper.launchActivityWithBundle(getContext2(), ActivityHelper.ActivityType.ViewBroadcastDetail,

@@ -83,7 +83,7 @@ public class BroadcastSelectChannelsFragment extends HelperFragment implements G
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.menu_broadcast_select_channels, menu);
-		getHelperActivity().onMenuInflated();
+		getHelperActivity().applyMenuTint();
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class BroadcastSelectChannelsFragment extends HelperFragment implements G
 		String msg = null;
 		// Explicit recipients take precedence over divisions. If neither is set, msg stays null
 		// and the dialog shows with no message.
-		if (postBroadcastParams.hasSelectedUsers() || postBroadcastParams.hasSelectedGroups() || postBroadcastParams.hasOrganizationSearch() || postBroadcastParams.hasSelectedManager()) {
+		if (postBroadcastParams.hasUserRecipients() || postBroadcastParams.hasGroupRecipients() || postBroadcastParams.hasQuery() || postBroadcastParams.hasSelectedManager()) {
 			// The count is passed twice: once to pick the plural form and once as the format
 			// argument.
 			msg = getResources().getQuantityString(R.plurals.broadcast_compose_dialog_send_msg_recipients, postBroadcastParams.getRecipientCount(), postBroadcastParams.getRecipientCount());
@@ -131,7 +131,7 @@ public class BroadcastSelectChannelsFragment extends HelperFragment implements G
 	public void onDialogButtonPressed(Bundle params) {
 		// Both dialogs report here, and the request code in params tells them apart. Unknown codes
 		// are ignored.
-		int which = params.getInt(GenericDialogFragment.RESULT_CODE_KEY);
+		int which = params.getInt(GenericDialogFragment.BUTTON_WHICH_KEY);
 		switch (params.getInt(REQUEST_CODE_KEY)) {
 			case 5546:
 				if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -241,7 +241,7 @@ public class BroadcastSelectChannelsFragment extends HelperFragment implements G
 
 		@Override
 		public int getItemCount() {
-			return postBroadcastParams.channels.length;
+			return postBroadcastParams.flags.length;
 		}
 
 		@Override
@@ -268,7 +268,7 @@ public class BroadcastSelectChannelsFragment extends HelperFragment implements G
 				// The SMS channel is hidden and cleared when the community has SMS disabled
 				if (getAdapterPosition() == 4 && !DsApiSettings.getInstance().getPrivateMobileCommunityInfo().isSmsEnabled) {
 					itemView.setVisibility(View.GONE);
-					postBroadcastParams.channels[getAdapterPosition()] = null;
+					postBroadcastParams.flags[getAdapterPosition()] = null;
 				} else {
 					itemView.setVisibility(View.VISIBLE);
 					// Position 0 (in-app) is always shown, but its switch cannot be changed.
@@ -276,7 +276,7 @@ public class BroadcastSelectChannelsFragment extends HelperFragment implements G
 					label.setText(getString(labelResIds[getAdapterPosition()]));
 					// setChecked runs before the listener is attached, so binding does not write
 					// back into channels.
-					toggle.setChecked(postBroadcastParams.channels[getAdapterPosition()]);
+					toggle.setChecked(postBroadcastParams.flags[getAdapterPosition()]);
 					toggle.setOnCheckedChangeListener(this);
 				}
 			}
@@ -284,7 +284,7 @@ public class BroadcastSelectChannelsFragment extends HelperFragment implements G
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Writes by adapter position, the same index used by bind().
-				postBroadcastParams.channels[getAdapterPosition()] = isChecked;
+				postBroadcastParams.flags[getAdapterPosition()] = isChecked;
 			}
 		}
 	}

@@ -167,7 +167,7 @@ public class BroadcastSelectRecipientFragment extends HelperFragment
 		} else {
 			// On failure, the retry callback re-runs fetchRecipients with the same term. The error
 			// is toasted only when performRequest returns false.
-			if (!performRequest(false, null, createCallback("fetchRecipients").withArgs(search), response.error)) {
+			if (!performRequest(false, null, createCallback("fetchRecipients").setArgsAndReturn(search), response.error)) {
 				ViewUtils.showToast(getContext(), ErrorUtils.getErrorMessageWithDefault(getContext(), null, response.error));
 			}
 		}

@@ -12,7 +12,7 @@ public class ManagerBroadcastActivity extends HelperActivity {
 		// The fragment is added only on first creation and when not redirecting. After recreation,
 		// the fragment manager restores the existing fragment, so adding it again would duplicate
 		// it.
-		if (!getActivityHelper().isRedirecting() && (savedInstanceState == null)) {
+		if (!getActivityHelper().exitToMainOnExpiredSession() && (savedInstanceState == null)) {
 			Bundle args = getIntent().getExtras();
 			ManagerBroadcastFragment fragment = new ManagerBroadcastFragment();
 			fragment.setArguments(args);

@@ -129,7 +129,7 @@ public class ManagerBroadcastFragment extends ProgressFragment implements TabLay
         }
 
         // Look up my broadcasts.
-        if (Caches.needsBroadcastsRefresh()) {
+        if (Caches.isBroadcastsStale()) {
             // The loading message appears only when a fetch is needed. Otherwise the cached list
             // is shown straight away.
             updateState(getResources().getString(R.string.manager_broadcast_loading_message), true);
@@ -214,7 +214,7 @@ public class ManagerBroadcastFragment extends ProgressFragment implements TabLay
     @CallbackKeep private void onManagerBroadcasts(DsApiResponse<DsApiBroadcastInfoList> response) {
         if (DsApiUtilities.hasResult(response)) {
             showBroadcasts(response.result.broadcasts, FETCH_MANAGER_BROADCASTS);
-        } else if(!performRequest(false, null, createCallback("fetchManagerBroadcast").withArgs(FETCH_MANAGER_BROADCASTS), response.error)) {
+        } else if(!performRequest(false, null, createCallback("fetchManagerBroadcast").setArgsAndReturn(FETCH_MANAGER_BROADCASTS), response.error)) {
             // Otherwise have an unexpected error to surface.
             updateState(getResources().getString(R.string.manager_broadcast_error_default), false);
         }
@@ -234,7 +234,7 @@ public class ManagerBroadcastFragment extends ProgressFragment implements TabLay
             // A retry asks again from loadedCount, which advances only on success, so it requests
             // the same page.
             performRequest(true, getString(R.string.manager_broadcast_error_default),
-                    createCallback("fetchManagerBroadcast").withArgs(FETCH_MORE_BROADCASTS), response.error);
+                    createCallback("fetchManagerBroadcast").setArgsAndReturn(FETCH_MORE_BROADCASTS), response.error);
         }
     }
 

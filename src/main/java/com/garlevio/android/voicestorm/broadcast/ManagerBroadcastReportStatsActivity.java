@@ -22,6 +22,11 @@ import com.garlevio.android.voicestorm.VoiceStormApp;
 import com.garlevio.android.voicestorm.activity.ActivityHelper;
 import com.garlevio.android.voicestorm.activity.CallbackKeep;
 import com.garlevio.android.voicestorm.activity.HelperActivity;
+import com.garlevio.android.voicestorm.broadcast.ManagerBroadcastReportDetail.AcknowledgedTabFragment;
+import com.garlevio.android.voicestorm.broadcast.ManagerBroadcastReportDetail.RecipientsTabFragment;
+import com.garlevio.android.voicestorm.broadcast.ManagerBroadcastReportDetail.SharedPostTabFragment;
+import com.garlevio.android.voicestorm.broadcast.ManagerBroadcastReportDetail.ViewedPostTabFragment;
+import com.garlevio.android.voicestorm.broadcast.ManagerBroadcastReportDetail.ViewedTabFragment;
 import com.garlevio.dsapi.v1.DsApiResponse;
 import com.garlevio.dsapi.v1.DsApiUtilities;
 import com.garlevio.dsapi.v1.type.DsApiBroadcastDetails;
@@ -79,8 +84,8 @@ public class ManagerBroadcastReportStatsActivity extends HelperActivity implemen
 
     tabs = new ArrayList<>();
     tabLayout3 = getTabLayout();
-    tabLayout3.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
-    viewPager = new ViewPager(getContext());
+    tabLayout3.setBackgroundColor(ContextCompat.getColor(getContext2(), R.color.white));
+    viewPager = new ViewPager(getContext2());
     // FragmentPagerAdapter tags its fragments with the container id, so the pager needs a fixed
     // id.
     viewPager.setId(R.id.navigation_activity_viewpager);
@@ -127,7 +132,7 @@ public class ManagerBroadcastReportStatsActivity extends HelperActivity implemen
       setupTabs();
     } else {
       // On failure, fetchDetails is passed as the retry callback.
-      handleApiErrors(false, "", createCallback("fetchDetails"), response.error);
+      handleErrors(false, "", createCallback("fetchDetails"), response.error);
     }
   }
 
@@ -138,26 +143,26 @@ public class ManagerBroadcastReportStatsActivity extends HelperActivity implemen
    */
   private void setupTabs() {
     recipientsTab =
-        new ManagerBroadcastReportStatsActivity.TabHolder(ManagerBroadcastReportDetail.RecipientsTabFragment.newInstance(getIntent().getExtras()), getString(R.string.manager_broadcast_report_recipients));
+        new ManagerBroadcastReportStatsActivity.TabHolder(RecipientsTabFragment.newInstance(getIntent().getExtras()), getString(R.string.manager_broadcast_report_recipients));
     tabs.add(recipientsTab);
     viewedTab =
-        new ManagerBroadcastReportStatsActivity.TabHolder(ManagerBroadcastReportDetail.ViewedTabFragment.newInstance(getIntent().getExtras(), details.recipients.total), getString(R.string.manager_broadcast_report_viewed));
+        new ManagerBroadcastReportStatsActivity.TabHolder(ViewedTabFragment.newInstance(getIntent().getExtras(), details.recipients.total), getString(R.string.manager_broadcast_report_viewed));
     tabs.add(viewedTab);
     if (details != null && details.readConfirmationRequested) {
       acknowledgedTab =
-          new ManagerBroadcastReportStatsActivity.TabHolder(ManagerBroadcastReportDetail.AcknowledgedTabFragment.newInstance(getIntent().getExtras(), details.recipients.total),
+          new ManagerBroadcastReportStatsActivity.TabHolder(AcknowledgedTabFragment.newInstance(getIntent().getExtras(), details.recipients.total),
               getString(R.string.manager_broadcast_report_acknowledged));
       tabs.add(acknowledgedTab);
     }
     if (details.posts != null && !details.posts.isEmpty()) {
       if (details.posts.get(0).sharable) {
         sharedPostTab =
-            new ManagerBroadcastReportStatsActivity.TabHolder(ManagerBroadcastReportDetail.SharedPostTabFragment.newInstance(getIntent().getExtras(), details.recipients.total),
+            new ManagerBroadcastReportStatsActivity.TabHolder(SharedPostTabFragment.newInstance(getIntent().getExtras(), details.recipients.total),
                 getString(R.string.manager_broadcast_report_shared_post));
         tabs.add(sharedPostTab);
       } else {
         viewedPostTab =
-            new ManagerBroadcastReportStatsActivity.TabHolder(ManagerBroadcastReportDetail.ViewedPostTabFragment.newInstance(getIntent().getExtras(), details.recipients.total),
+            new ManagerBroadcastReportStatsActivity.TabHolder(ViewedPostTabFragment.newInstance(getIntent().getExtras(), details.recipients.total),
                 getString(R.string.manager_broadcast_report_viewed_post));
         tabs.add(viewedPostTab);
       }
@@ -215,7 +220,7 @@ public class ManagerBroadcastReportStatsActivity extends HelperActivity implemen
 
     TabHolder(Fragment fragment, String titleStr) {
       this.fragment = fragment;
-      titleView = new TextView(getContext());
+      titleView = new TextView(getContext2());
       titleView.setGravity(Gravity.CENTER);
 
       float fontSize = getResources().getDimension(R.dimen.tab_title_text_size);

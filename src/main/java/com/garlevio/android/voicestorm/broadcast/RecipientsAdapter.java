@@ -111,9 +111,9 @@ public class RecipientsAdapter extends DsApiAdapter {
         this.result = result;
         binding.user.setName(result.name);
         if (!TextUtils.isEmpty(result.email)) {
-          binding.user.setEmail(result.email);
+          binding.user.setSubtitle(result.email);
         } else {
-          binding.user.setEmail((String) null);
+          binding.user.setSubtitle((String) null);
         }
         binding.user.setImages(result.images);
         // A non-numeric id throws NumberFormatException, and the row is then hidden instead of

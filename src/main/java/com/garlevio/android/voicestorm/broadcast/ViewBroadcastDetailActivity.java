@@ -57,7 +57,7 @@ public class ViewBroadcastDetailActivity extends HelperActivity {
                 // matches no constant.
                 String verifyCode = getIntent().getStringExtra("com.garlevio.android.voicestorm.VerifyCode");
                 if (!TextUtils.isEmpty(verifyCode)) {
-                    ActivityHelper.launchActivity((Context) this, ActivityHelper.ActivityType.valueOf(verifyCode), getIntent().getExtras());
+                    ActivityHelper.launchActivityWithBundle((Context) this, ActivityHelper.ActivityType.valueOf(verifyCode), getIntent().getExtras());
                     finish();
                 } else {
                     onBackPressed();

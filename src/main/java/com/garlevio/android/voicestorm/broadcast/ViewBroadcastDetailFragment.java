@@ -389,9 +389,9 @@ public class ViewBroadcastDetailFragment extends ProgressFragment implements Cac
             if (articleNotification instanceof Notification.ArticleBroadcastSurveyNotification) {
                 // no-op
             } else if (articleNotification instanceof Notification.ArticleBroadcastPostNotification) {
-                ActivityHelper.launchActivity(getContext(), ActivityHelper.ActivityType.ViewPostFull,
+                ActivityHelper.launchActivityWithBundle(getContext(), ActivityHelper.ActivityType.ViewPostFull,
                         BundleBuilder.fromPairs()
-                                .putLong("com.garlevio.android.voicestorm.PostId", articleNotification.getBroadcast().post.postId)
+                                .putString("com.garlevio.android.voicestorm.PostId", articleNotification.getBroadcast().post.postId)
                                 .putString("com.garlevio.android.voicestorm.Reason", getArgs().getString("com.garlevio.android.voicestorm.Reason"))
                                 .putLong("com.garlevio.android.voicestorm.ActivityId", getArgs().getLong("com.garlevio.android.voicestorm.ActivityId"))
                                 .putString("com.garlevio.android.voicestorm.VerifyCode", ActivityHelper.ActivityType.Notifications.toString())
@@ -414,7 +414,7 @@ public class ViewBroadcastDetailFragment extends ProgressFragment implements Cac
     @Override
     public void onDialogButtonPressed(Bundle args) {
         // Only the positive button sends the confirmation. Any button press dismisses the dialog.
-        switch (args.getInt(GenericDialogFragment.KEY_BUTTON_PRESSED)) {
+        switch (args.getInt(GenericDialogFragment.BUTTON_WHICH_KEY)) {
             case DialogInterface.BUTTON_POSITIVE:
                 // Trigger the API
                 NotificationTaskFragment.markNotificationsRead(getContext(), articleNotification.getUserNotification(), 531538);

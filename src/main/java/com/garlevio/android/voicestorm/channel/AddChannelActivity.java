@@ -136,7 +136,7 @@ public class AddChannelActivity extends HelperActivity implements CustomTabHelpe
   }
 
   @Override
-  public void onCleared()
+  public void onConnected()
   {
     DsApiProvider providerFromIntent = getProviderFromIntent();
     if (providerFromIntent != null)
@@ -144,32 +144,32 @@ public class AddChannelActivity extends HelperActivity implements CustomTabHelpe
   }
 
   @Override
-  public void onCustomTabNavigated()
+  public void onNavigationStarted()
   {
 
   }
 
   @Override
-  public void onCustomTabCancelled()
+  public void onTabHidden()
   {
     if (getProviderFromIntent() != null)
       finish();
   }
 
   @Override
-  public void onCustomTabError()
+  public void onDisconnected()
   {
 
   }
 
   @Override
-  public void onCustomTabFinished()
+  public void onNavigationFinished()
   {
 
   }
 
   @Override
-  public void onCustomTabClosed()
+  public void onTabShown()
   {
 
   }
@@ -202,7 +202,7 @@ public class AddChannelActivity extends HelperActivity implements CustomTabHelpe
     public String buildUrl(String canonicalName)
     {
       return String.format("%s/Api/MobileSocialPopup?channel=%s&disposition=AddChannel&accessToken=%s&returnUrl=%s",
-          getApiBaseUrl(), canonicalName, DsApiCurrentUser.getCurrentUser().getAccessToken(), String.format("voicestorm://%s", deliverResultToType));
+          getApiBaseUrl(), canonicalName, DsApiCurrentUser.getInstance().getAccessToken(), String.format("voicestorm://%s", deliverResultToType));
     }
 
     @Override

@@ -92,7 +92,7 @@ public class AddChannelFragment extends HelperFragment
 
     String accessToken = DsApiHelper.getInstance(getActivity())
         .getCurrentUser().getAccessToken();
-    String primaryLanguage = DsApiCurrentUser.getCurrentUser().getUser().primaryLanguage;
+    String primaryLanguage = DsApiCurrentUser.getInstance().getUser().primaryLanguage;
 
     String authCookie = String.format("Fluent_UI_Auth=%s; path=/; domain=%s; " + "secure",
         accessToken, domain);

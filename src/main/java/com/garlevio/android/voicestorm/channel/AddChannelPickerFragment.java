@@ -231,7 +231,7 @@ public class AddChannelPickerFragment extends ChannelHelperFragment
   public static Map<String, List<DsApiUserChannel>> getUserChannelsByProvider()
   {
     Map<String, List<DsApiUserChannel>> channelMap = new HashMap<>();
-    List<DsApiUserChannel> channels = DsApiCurrentUser.getCurrentUser().getUser().channels;
+    List<DsApiUserChannel> channels = DsApiCurrentUser.getInstance().getUser().channels;
     if (channels != null)
     {
       for (DsApiUserChannel channel : channels)
@@ -315,7 +315,7 @@ public class AddChannelPickerFragment extends ChannelHelperFragment
       builder.addResourceOption(R.string.add_channel_picker_new, -1);
       channelIds = null;
     }
-    builder.setCallback(createCallback("onAddChannelBranch").bindArgs(provider.canonicalName, channelIds));
+    builder.setCallback(createCallback("onAddChannelBranch").setArgsAndReturn(provider.canonicalName, channelIds));
     builder.show(getFragmentManager());
   }
 

@@ -26,7 +26,7 @@ public abstract class ChannelHelperFragment extends HelperFragment
     if (success)
     {
       ProfileTaskFragment.getOrCreate(getFragmentManager())
-          .submitCurrentUser(createCallback("onRefreshChannel").bindArgs(userChannelId));
+          .submitCurrentUser(createCallback("onRefreshChannel").setArgsAndReturn(userChannelId));
     }
     else
     {

@@ -74,10 +74,10 @@ public class ChannelsFragment extends ChannelHelperFragment {
             mode = savedInstanceState.getInt("BUNDLE_MODE", mode);
         }
         binding.setVisibleCount(mode);
-        reactionType = parseEnum(DsApiEnums.ProviderReactionTypeEnum.class, getArgs(), "com.garlevio.android.voicestorm.ReactionType");
+        reactionType = getEnumFromBundle(DsApiEnums.ProviderReactionTypeEnum.class, getArgs(), "com.garlevio.android.voicestorm.ReactionType");
         // Registration here is paired with unregistration in onDestroyView, so dispatched
         // callbacks reach only a live view.
-        VoiceStormApp.getInstance().getTargetCallbacks().register(this);
+        VoiceStormApp.getInstance().getTargetCallbackRegistry().register(this);
         return binding.getRoot();
     }
 
@@ -91,7 +91,7 @@ public class ChannelsFragment extends ChannelHelperFragment {
 
     @Override
     public void onDestroyView() {
-        VoiceStormApp.getInstance().getTargetCallbacks().unregister(this);
+        VoiceStormApp.getInstance().getTargetCallbackRegistry().unregister(this);
         super.onDestroyView();
     }
 
@@ -109,7 +109,7 @@ public class ChannelsFragment extends ChannelHelperFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_done, menu);
-        getHelperActivity().refreshActionBar();
+        getHelperActivity().applyMenuTint();
         super.onCreateOptionsMenu(menu, inflater);
     }
 

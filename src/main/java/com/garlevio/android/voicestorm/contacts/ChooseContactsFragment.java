@@ -205,7 +205,7 @@ public class ChooseContactsFragment extends HelperFragment implements View.OnCli
             if (primaryColor == Color.WHITE) {
                 //if the primary color is white, tint the icon and darken the plate
                 Drawable icon = menuItem.getIcon();
-                DrawableCompat.setTint(icon, getHelperActivity().getIconTintColor());
+                DrawableCompat.setTint(icon, getHelperActivity().getInverseColor());
                 plate.setBackgroundResource(R.color.darken);
             } else {
                 //otherwise lighten the plate
@@ -342,7 +342,7 @@ public class ChooseContactsFragment extends HelperFragment implements View.OnCli
             return;
         }
 
-        ContactsTaskFragment fragment = ContactsTaskFragment.getInstance(getFragmentManager());
+        ContactsTaskFragment fragment = ContactsTaskFragment.findOrCreate(getFragmentManager());
         fragment.inviteContacts(invitingEmails, createCallback("onInviteContacts"));
     }
 
@@ -361,7 +361,7 @@ public class ChooseContactsFragment extends HelperFragment implements View.OnCli
             args.putBoolean(ResultDialogFragment.BUNDLE_SUCCESS, true);
             dialog.setArguments(args);
             dialog.show(getFragmentManager(), ResultDialogFragment.FRAGMENT_TAG);
-        } else if (performRequest(false, null, createCallback("inviteContactsConfirmed").withArguments(inviteEmails), response.error)) {
+        } else if (performRequest(false, null, createCallback("inviteContactsConfirmed").setArgsAndReturn(inviteEmails), response.error)) {
             //the error was handled, so no result dialog is required
         } else {
             //show the dialog with error
@@ -769,7 +769,7 @@ public class ChooseContactsFragment extends HelperFragment implements View.OnCli
                 }
 
                 //updated item views, based on whether or not it's invitable, and saved selection
-                if (contact.mergeResult == DsApiEnums.MergedContactResultEnum.AlreadyExists) {
+                if (contact.result == DsApiEnums.MergedContactResultEnum.AlreadyExists) {
                     //already existing users do not have a check box and remain faded
                     nameText.setTextColor(minorTextColor);
                     invitedCheck.setVisibility(View.GONE);
@@ -785,11 +785,11 @@ public class ChooseContactsFragment extends HelperFragment implements View.OnCli
                     itemView.setOnClickListener(this);
                 }
 
-                if (!TextUtils.isEmpty(contact.profileImageUrl)) {
+                if (!TextUtils.isEmpty(contact.photoUri)) {
                     // Visibility follows the load result. A failed load hides the image instead of
                     // leaving a recycled row's old picture.
                     Picasso.with(profileImage.getContext())
-                            .load(contact.profileImageUrl)
+                            .load(contact.photoUri)
                             .into(profileImage, new Callback() {
                                 @Override
                                 public void onSuccess() {

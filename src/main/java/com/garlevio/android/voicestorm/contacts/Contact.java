@@ -10,7 +10,7 @@ import com.garlevio.dsapi.v1.type.DsApiPrivateMobileContactImport;
 
 /**
  * Data of one imported contact. Only the three names/email, result and photoUri cross a Parcel;
- * checked and invited are not written, so they come back false after unparceling.
+ * selected and matched are not written, so they come back false after unparceling.
  */
 public class Contact implements Parcelable {
     public SpannableString email;
@@ -18,8 +18,8 @@ public class Contact implements Parcelable {
     public SpannableString lastName;
     public String photoUri;
     public DsApiEnums.MergedContactResultEnum result;
-    public boolean checked;
-    public boolean invited;
+    public boolean selected;
+    public boolean matched;
 
     /**
      * Keeps null as null, so a missing name or email stays null rather than becoming an empty
@@ -40,7 +40,7 @@ public class Contact implements Parcelable {
     @Override
     public String toString() {
         return "Contact{" + firstName + " " + lastName + ", " + email + ", " + result +
-                ", " + ( checked ? "Checked" : "Not checked" ) + "}";
+                ", " + ( selected ? "Checked" : "Not checked" ) + "}";
     }
 
     /**

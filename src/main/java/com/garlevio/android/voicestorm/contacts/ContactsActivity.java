@@ -29,7 +29,7 @@ public class ContactsActivity extends HelperActivity {
         super.onCreate( savedInstanceState );
 
         // When setup is skipped, none of the layout or fragment work below runs.
-        if ( !getActivityHelper().shouldSkipSetup() ) {
+        if ( !getActivityHelper().exitToMainOnExpiredSession() ) {
             containerId = R.id.container;
 
             final Bundle arguments = getIntent().getExtras();

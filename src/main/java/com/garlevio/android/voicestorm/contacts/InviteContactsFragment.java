@@ -189,7 +189,7 @@ public class InviteContactsFragment extends HelperFragment {
      */
     @CallbackKeep
     public void startTask() {
-        ContactsTaskFragment.getInstance(getFragmentManager()).getMobileContacts(getActivity(),
+        ContactsTaskFragment.findOrCreate(getFragmentManager()).importMobileContacts(getActivity(),
                                                             createCallback("onGetMobileContacts"));
     }
 
@@ -203,7 +203,7 @@ public class InviteContactsFragment extends HelperFragment {
                                                           ).commitAllowingStateLoss();
         } else {
             // Called by name through createCallback("onGetMobileContacts").
-            ContactsTaskFragment.getInstance(getFragmentManager()).postContacts(getMobileContactsResult,
+            ContactsTaskFragment.findOrCreate(getFragmentManager()).postContacts(getMobileContactsResult,
                     createCallback("onPostContacts"));
         }
     }
@@ -213,14 +213,14 @@ public class InviteContactsFragment extends HelperFragment {
         // Called by name through createCallback("onPostContacts").
         if (DsApiUtilities.hasResult(postContactsResult.response)) {
             // The chooser is added to the back stack, so Back returns to this screen.
-            if (postContactsResult.inviteCount > 0) {
+            if (postContactsResult.invitedCount > 0) {
                 ChooseContactsFragment chooseContactsFragment = new ChooseContactsFragment();
                 // The casts require both contact lists to already be ArrayList instances.
                 chooseContactsFragment.setArguments(new BundleBuilder()
                         .putParcelableArrayList(ChooseContactsFragment.INVITE_CONTACTS_KEY,
-                                                                    (ArrayList) postContactsResult.inviteContacts)
+                                                                    (ArrayList) postContactsResult.invitedContacts)
                         .putParcelableArrayList(ChooseContactsFragment.JOINED_CONTACTS_KEY,
-                                                                    (ArrayList) postContactsResult.joinedContacts)
+                                                                    (ArrayList) postContactsResult.existingContacts)
                         .build());
                 getFragmentManager().beginTransaction()
                         .replace(getId(), chooseContactsFragment,
@@ -233,7 +233,7 @@ public class InviteContactsFragment extends HelperFragment {
                 // existingCount is passed both as the plural quantity and as the format argument.
                 if (postContactsResult.existingCount > 0) {
                     // There are some contacts that already have accounts on the community
-                    if (postContactsResult.otherCount > 0) {
+                    if (postContactsResult.notInDomainCount > 0) {
                         // There are other Contacts that do not have accounts on the community
                         errorMessage = getResources().
                                             getQuantityString(R.plurals.contacts_exists_but_no_domain_match,

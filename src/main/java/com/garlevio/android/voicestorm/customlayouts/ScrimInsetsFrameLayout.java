@@ -42,7 +42,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
     // Nothing is drawn until non-empty insets arrive and a scrim exists.
     setWillNotDraw(true);
 
-    ViewCompat.setOnApplyWindowInsetsListener(this, new OnApplyWindowInsetsListener() {
+    ViewCompat.setOnApplyWindowInsetsListener(this, new android.support.v4.view.OnApplyWindowInsetsListener() {
       @Override
       public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         if (ScrimInsetsFrameLayout.this.insets == null) {

@@ -99,7 +99,7 @@ public class BroadcastDetailView extends LinearLayout implements View.OnClickLis
 		// keep the binding defaults.
 		if (notification instanceof ArticleBroadcastPostNotification) {
 			attachmentBinding.setSocialContent(PostViewHelper.isSocialChannel(notification.getBroadcast().post.provider));
-			attachmentBinding.setVideo(((ArticleBroadcastPostNotification) notification).getPostType2() == DsApiEnums.ArticleTypeEnum.Video);
+			attachmentBinding.setVideo(((ArticleBroadcastPostNotification) notification).getPostType() == DsApiEnums.ArticleTypeEnum.Video);
 
 			// bind post author
 			AuthorView authorView = (AuthorView) attachmentBinding.getRoot().findViewById(R.id.author_view);
@@ -118,7 +118,7 @@ public class BroadcastDetailView extends LinearLayout implements View.OnClickLis
 		}
 		senderName.setOnClickListener(this);
 		sentDate.setText(DateTimeUtils.getRelativeTime(getContext(), notification.getGroupedCreatedTime()));
-		priorityIcon.setImageDrawable(Utilities.getPriorityIcon(getContext(), notification.getPriority2()));
+		priorityIcon.setImageDrawable(Utilities.getPriorityIcon(getContext(), notification.getPriority()));
 
 		ViewUtils.setTextOrHide(titleView, notification.getHeadline());
 		// The field is replaced by its newline-terminated form: "A" becomes "A\n", and a second

@@ -214,7 +214,7 @@ public class DiscussionCommentsViewController extends FrameLayout
 		// newest page. 8001 is the job type id that onResponse matches.
 		Caches.clearDiscussionComments(discussionKey, discussionId);
 		GetDiscussionCommentsJob job = new GetDiscussionCommentsJob(getContext(), 8001, discussionKey, discussionId, null, null, null);
-		VoiceStormApp.fromContext(getContext()).getJobManager().a(job);
+		VoiceStormApp.fromContext(getContext()).getJobManager().addJobInBackground(job);
 	}
 
 	/**
@@ -236,7 +236,7 @@ public class DiscussionCommentsViewController extends FrameLayout
 				Long.valueOf(cursors.beforeId),
 				null,
 				null);
-		VoiceStormApp.fromActivity(getHelperActivity()).getJobManager().a(job);
+		VoiceStormApp.fromActivity(getHelperActivity()).getJobManager().addJobInBackground(job);
 	}
 
 	/**
@@ -244,7 +244,7 @@ public class DiscussionCommentsViewController extends FrameLayout
 	 */
 
 	@Override
-	public void onViewHolderBound(RecyclerView.ViewHolder viewHolder, final int position) {
+	public void onCommentSelected(RecyclerView.ViewHolder viewHolder, final int position) {
 		if (viewHolder instanceof DiscussionCommentViewHolder &&
 				DsApiUtilities.isTopLevelComment(((DiscussionCommentViewHolder) viewHolder).getComment())) {
 			final RecyclerView.ViewHolder holder = viewHolder;
@@ -310,7 +310,7 @@ public class DiscussionCommentsViewController extends FrameLayout
 		// fetchDiscussionComments or fetchMoreDiscussionComments breaks the retry.
 		switch (jobTypeId) {
 			case 8001:
-				getHelperActivity().handleApiErrors(
+				getHelperActivity().handleErrors(
 						true,
 						getResources().getString(R.string.get_discussion_comments_error),
 						new ViewCallback("fetchDiscussionComments", this),
@@ -318,7 +318,7 @@ public class DiscussionCommentsViewController extends FrameLayout
 				break;
 			case 8953:
 				binding.loadMoreProgress.setVisibility(GONE);
-				getHelperActivity().handleApiErrors(
+				getHelperActivity().handleErrors(
 						true,
 						getResources().getString(R.string.get_discussion_comments_error),
 						new ViewCallback("fetchMoreDiscussionComments", this),
@@ -330,6 +330,6 @@ public class DiscussionCommentsViewController extends FrameLayout
 	}
 
 	@Override
-	public void onDataRefreshed() {
+	public void onAdapterEmpty() {
 	}
 }

@@ -19,8 +19,8 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.ui.PlaybackControlView;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.sage.voices.R;
 
 import java.util.Map;
@@ -34,7 +34,7 @@ public class ExoPlayerView extends VideoPlayerView implements View.OnClickListen
     private static final String TAG = "ExoPlayerView";
     private static final String[] stateNames = { "", "STATE_IDLE", "STATE_BUFFERING", "STATE_READY", "STATE_ENDED" };
 
-    private SimpleExoPlayerView playerView;
+    private PlayerView playerView;
 
     private String preferredLanguage;
     private DefaultPlayer player;
@@ -67,7 +67,7 @@ public class ExoPlayerView extends VideoPlayerView implements View.OnClickListen
 
     private void initView() {
         inflate(getContext(), R.layout.exo_player_view, this);
-        playerView = (SimpleExoPlayerView) findViewById(R.id.exo_player_view);
+        playerView = (PlayerView) findViewById(R.id.exo_player_view);
         // The dispatcher is left out in the layout editor preview, so only real runs report seek
         // events.
         if (!isInEditMode()) {
@@ -78,11 +78,11 @@ public class ExoPlayerView extends VideoPlayerView implements View.OnClickListen
     }
 
     /**
-     * The four buttons are assigned only when a PlaybackControlView child is found. The methods
+     * The four buttons are assigned only when a PlayerControlView child is found. The methods
      * that show or hide them rely on that lookup having succeeded.
      */
     private void initCaptionButtons() {
-        PlaybackControlView controlView = findControlView(playerView);
+        PlayerControlView controlView = findControlView(playerView);
         if (controlView != null) {
             fullscreenEnterButton = (ImageButton) controlView.findViewById(R.id.fullscreen_enter);
             fullscreenExitButton = (ImageButton) controlView.findViewById(R.id.fullscreen_exit);
@@ -101,15 +101,15 @@ public class ExoPlayerView extends VideoPlayerView implements View.OnClickListen
     }
 
     /**
-     * Returns the first direct child that is a PlaybackControlView, or null when there is none.
+     * Returns the first direct child that is a PlayerControlView, or null when there is none.
      */
-    private static PlaybackControlView findControlView(SimpleExoPlayerView view) {
-        PlaybackControlView controlView = null;
+    private static PlayerControlView findControlView(PlayerView view) {
+        PlayerControlView controlView = null;
         int children = view.getChildCount();
         for (int i = 0; i < children; i++) {
             View child = view.getChildAt(i);
-            if (child instanceof PlaybackControlView) {
-                controlView = (PlaybackControlView) child;
+            if (child instanceof PlayerControlView) {
+                controlView = (PlayerControlView) child;
                 break;
             }
         }
@@ -188,7 +188,7 @@ public class ExoPlayerView extends VideoPlayerView implements View.OnClickListen
             if (active) {
                 fullscreenListener.shouldShowCustomView(this);
             } else {
-                playerView.b();
+                playerView.hideController();
                 fullscreenListener.onExitFullScreen(this);
             }
         } else {
@@ -228,7 +228,7 @@ public class ExoPlayerView extends VideoPlayerView implements View.OnClickListen
         if (!captionsEnabled || !player.hasTextTracks()) {
             checkMilestones();
         } else {
-            setCaptionsController(player.isTextDisabled());
+            setCaptionsController(player.isTextEnabled());
         }
     }
 
@@ -266,6 +266,19 @@ public class ExoPlayerView extends VideoPlayerView implements View.OnClickListen
             if (player.getPlaybackState() == Player.STATE_READY && player.isPlaying()) {
                 player.setPlayWhenReady(false);
             }
+        }
+    }
+
+    /**
+     * Detaches the player, drops it from the player registry and frees it. load() must run again
+     * before the view can play.
+     */
+    public void release() {
+        if (player != null) {
+            hide();
+            DefaultPlayer.releaseIfNoListeners(player);
+            player.release();
+            player = null;
         }
     }
 
@@ -312,24 +325,24 @@ public class ExoPlayerView extends VideoPlayerView implements View.OnClickListen
      * This cast assumes the player view's video surface is a SurfaceView.
      */
     public void attachVideoSurface() {
-        player.setVideoSurface((SurfaceView) playerView.getVideoSurfaceView());
+        player.setVideoSurfaceView((SurfaceView) playerView.getVideoSurfaceView());
     }
 
     private class ControlDispatcher extends DefaultControlDispatcher {
 
         /**
-         * When super.a accepts the request, the window index i and position l are compared with
+         * When super.dispatchSeekTo accepts the request, the window index i and position l are compared with
          * the values read before the call. A higher window or a later position within the same
          * window counts as forward. If both are equal, nothing is fired.
          */
         @Override
-        public boolean a(Player player, int i, long l) {
+        public boolean dispatchSeekTo(Player player, int i, long l) {
             boolean result = false;
             if (player != null) {
-                // These values must be read before super.a runs, since it can change them.
+                // These values must be read before super.dispatchSeekTo runs, since it can change them.
                 int currentWindow = player.getCurrentWindowIndex();
                 long currentPosition = player.getCurrentPosition();
-                result = super.a(player, i, l);
+                result = super.dispatchSeekTo(player, i, l);
                 if (result) {
                     if (currentWindow < i) {
                         // seeked forward
@@ -352,26 +365,25 @@ public class ExoPlayerView extends VideoPlayerView implements View.OnClickListen
         }
 
         @Override
-        public boolean a(Player player, int i) {
-            return super.a(player, i);
+        public boolean dispatchSetRepeatMode(Player player, int i) {
+            return super.dispatchSetRepeatMode(player, i);
         }
 
         @Override
-        public boolean a(Player player, boolean b) {
-            return super.a(player, b);
+        public boolean dispatchSetPlayWhenReady(Player player, boolean b) {
+            return super.dispatchSetPlayWhenReady(player, b);
         }
 
         @Override
-        public boolean b(Player player, boolean b) {
-            return super.b(player, b);
+        public boolean dispatchSetShuffleModeEnabled(Player player, boolean b) {
+            return super.dispatchSetShuffleModeEnabled(player, b);
         }
     }
 
-    private class PlayerListener extends Player.DefaultEventListener {
+    private class PlayerListener implements Player.EventListener {
 
         @Override
-        public void a(Timeline timeline, Object o) {
-            super.a(timeline, o);
+        public void onTimelineChanged(Timeline timeline, int reason) {
         }
 
         /**
@@ -379,14 +391,12 @@ public class ExoPlayerView extends VideoPlayerView implements View.OnClickListen
          * appeared or gone.
          */
         @Override
-        public void a(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-            super.a(trackGroups, trackSelections);
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             updateCaptionsVisibility();
         }
 
         @Override
-        public void a(boolean isLoading) {
-            super.a(isLoading);
+        public void onLoadingChanged(boolean isLoading) {
         }
 
         /**
@@ -395,7 +405,7 @@ public class ExoPlayerView extends VideoPlayerView implements View.OnClickListen
          * through onReset.
          */
         @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // When playback ends, the start flag is cleared so the next play reports a fresh
             // start, and the player is released if nothing else listens to it.
             if (playbackState == Player.STATE_ENDED) {
@@ -407,7 +417,7 @@ public class ExoPlayerView extends VideoPlayerView implements View.OnClickListen
                     if (!fullscreenActive) {
                         fullscreenActive = true;
                         onPlaybackStart();
-                        playerView.a();
+                        playerView.showController();
                     } else {
                         onReset();
                     }
@@ -416,42 +426,35 @@ public class ExoPlayerView extends VideoPlayerView implements View.OnClickListen
                     onPlaybackPause();
                 }
             }
-            super.a(playWhenReady, playbackState);
         }
 
         @Override
-        public void a(int repeatMode) {
-            super.a(repeatMode);
+        public void onRepeatModeChanged(int repeatMode) {
         }
 
         @Override
-        public void b(boolean shuffleModeEnabled) {
-            super.b(shuffleModeEnabled);
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
         }
 
         /**
          * After any player error, the view detaches the player and pauses it.
          */
         @Override
-        public void a(ExoPlaybackException error) {
+        public void onPlayerError(ExoPlaybackException error) {
             Log.e(TAG, "EventListener.onPlayerError: error: " + error, error);
-            super.a(error);
             hide();
         }
 
         @Override
-        public void b(int reason) {
-            super.b(reason);
+        public void onPositionDiscontinuity(int reason) {
         }
 
         @Override
-        public void a(PlaybackParameters playbackParameters) {
-            super.a(playbackParameters);
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         }
 
         @Override
-        public void k_() {
-            super.k_();
+        public void onSeekProcessed() {
         }
     }
 }

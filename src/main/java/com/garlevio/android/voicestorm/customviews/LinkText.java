@@ -139,7 +139,7 @@ public class LinkText {
             Layout layout = textView.getLayout();
             if (layout != null) {
                 layoutSpanRects(layout);
-                Utilities.removeOnGlobalLayoutListener(textView, this);
+                Utilities.removeGlobalLayoutListener(textView, this);
             }
         }
 

@@ -200,12 +200,12 @@ public class MediaView extends MaxHeightFrameLayout implements View.OnClickListe
                     // them does not shift the layout.
                     Picasso.with(getContext()).load(mediaInfo.imageInfo.url).into(foregroundImage, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             /* Match the image's size to the video view */
                             ViewGroup.LayoutParams layoutParams = foregroundImage.getLayoutParams();
                             layoutParams.width = videoView.getLayoutParams().width;
@@ -233,7 +233,7 @@ public class MediaView extends MaxHeightFrameLayout implements View.OnClickListe
                         // (-2) constants, so in those cases the poster's size is copied instead.
                         if (videoView.getLayoutParams().height < 1) {
                             /* Video view has no height yet */
-                            ViewUtils.matchLayoutSize(foregroundImage, videoView);
+                            ViewUtils.copySize(foregroundImage, videoView);
                         }
 
                         // getUser() is dereferenced without a check, so a current user must exist
@@ -275,7 +275,7 @@ public class MediaView extends MaxHeightFrameLayout implements View.OnClickListe
                     foregroundImage.setOnClickListener(v -> {
                         if (webView.getLayoutParams().height < 1) {
                             /* Web view has no height yet */
-                            ViewUtils.matchLayoutSize(foregroundImage, webView);
+                            ViewUtils.copySize(foregroundImage, webView);
                         }
 
                         webView.loadDataWithBaseURL(null, mediaInfo.label, "text/html", "utf-8", null);

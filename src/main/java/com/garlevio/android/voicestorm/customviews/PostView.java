@@ -98,7 +98,7 @@ import com.sage.voices.R;
 		documentsView = (DocumentsView) findViewById(R.id.documents_view);
 		permalink = (TextView) findViewById(R.id.post_permalink);
 		if (permalink != null) {
-			permalink.setTextColor(ViewUtils.getLinkColor(this));
+			permalink.setTextColor(ViewUtils.getPrimaryColor(this));
 			permalink.setOnClickListener(this);
 		}
 		viewCount = (TextView) findViewById(R.id.post_view_count);
@@ -164,7 +164,7 @@ import com.sage.voices.R;
 		setDiscussionHeaderView(post);
 		// A native video with no image gets an image info built from the media's own URL and mime
 		// type. Any image info then takes its size from postMedia, not from the image variant.
-		if (PostMediaHelper.resolveMedia(post, width, mediaInfo)) {
+		if (PostMediaHelper.populateMediaInfo(post, width, mediaInfo)) {
 			mediaInfo.imageInfo = PostViewHelper.getImageForWidth(post, width);
 			if (mediaInfo.imageInfo == null && PostMediaHelper.NativeVideoMediaHelper.isNativeVideo(post)) {
 				mediaInfo.imageInfo = new DsApiImageInfo();
@@ -230,13 +230,13 @@ import com.sage.voices.R;
 				// Carry the relative-position rules onto the copy so the points keep their
 				// anchoring. Only the top margin, and for video the BELOW rule, differ from the
 				// baseline.
-				ViewUtils.copyRules(pointsLayoutParams, params);
+				ViewUtils.copyLayoutRules(pointsLayoutParams, params);
 				params.addRule(RelativeLayout.BELOW, R.id.post_media_container);
 				params.topMargin = 0;
 				points.setLayoutParams(params);
 			} else if (compact) {
 				LayoutParams params = new LayoutParams(pointsLayoutParams);
-				ViewUtils.copyRules(pointsLayoutParams, params);
+				ViewUtils.copyLayoutRules(pointsLayoutParams, params);
 				params.topMargin = 0;
 				points.setLayoutParams(params);
 			} else {
@@ -260,7 +260,7 @@ import com.sage.voices.R;
 	}
 
 	private void applyBackground(DsApiPost post) {
-		if (PostViewHelper.isSocialProvider(post.provider)) {
+		if (PostViewHelper.isSocialChannel(post.provider)) {
 			innerViewContainer.setBackgroundColor(socialContentColor);
 		} else {
 			innerViewContainer.setBackground(null);
@@ -291,7 +291,7 @@ import com.sage.voices.R;
 		if (body != null) {
 			body.setText(null);
 		}
-		if (PostViewHelper.isSocialProvider(post.provider)) {
+		if (PostViewHelper.isSocialChannel(post.provider)) {
 			// valueOf throws if the provider names no ChannelTypeEnum constant.
 			if (DsApiEnums.ChannelTypeEnum.valueOf(post.provider) == DsApiEnums.ChannelTypeEnum.Twitter) {
 				title.setText(post.title);
@@ -319,7 +319,7 @@ import com.sage.voices.R;
 			}
 		}
 		//noinspection ConstantConditions
-		title.setVisibility(!TextUtils.isEmpty(title.getText()) && !Utilities.isSameText(title.getText(), body == null ? null : body.getText()) ? View.VISIBLE : View.GONE);
+		title.setVisibility(!TextUtils.isEmpty(title.getText()) && !Utilities.isEqualText(title.getText(), body == null ? null : body.getText()) ? View.VISIBLE : View.GONE);
 		// The title is already hidden when it is empty or has the same text as the body, so the
 		// body is not shown twice.
 		if (altTitle != null) {
@@ -376,7 +376,7 @@ import com.sage.voices.R;
 
 	private void setPermalinkAndViewCount(DsApiPost post) {
 		// Permalink and view count are shown only for non-social providers.
-		boolean exposedChannel = !PostViewHelper.isSocialProvider(post.provider);
+		boolean exposedChannel = !PostViewHelper.isSocialChannel(post.provider);
 		applyPermalink(post, exposedChannel);
 		applyViewCount(post, exposedChannel);
 		if (permalinkViewCountContainer != null) {
@@ -398,7 +398,7 @@ import com.sage.voices.R;
 
 	private void applyViewCount(DsApiPost post, boolean exposedChannel) {
 		if (viewCount != null) {
-			if (exposedChannel && !PostViewHelper.isSocialProvider(post.provider) && post.statistics.viewedCount > 0) {
+			if (exposedChannel && !PostViewHelper.isSocialChannel(post.provider) && post.statistics.viewedCount > 0) {
 				viewCount.setVisibility(View.VISIBLE);
 				// The count is cast to int only to pick the plural form; the displayed number
 				// comes from formatCount.
@@ -418,7 +418,7 @@ import com.sage.voices.R;
 	private void setPublishDate(DsApiPost post) {
 		if (publishDate != null) {
 			// Requires a non-null publishDate.
-			publishDate.setText(DateTimeUtils.formatDate(getContext(), post.publishDate.getTime()));
+			publishDate.setText(DateTimeUtils.getRelativeTime(getContext(), post.publishDate.getTime()));
 		}
 	}
 
@@ -565,7 +565,7 @@ import com.sage.voices.R;
 						reactionView.setContentDescription(providerReactions[i].displayText);
 						int iconRes = PostViewHelper.getReactionIconRes(post.provider, providerReactions[i].getReactionType());
 						reactionView.setCompoundDrawablesWithIntrinsicBounds(
-							Utilities.createDrawableBuilder(getContext(), iconRes).tint(R.color.icon_tint_disabled).build(), null, null, null);
+							Utilities.createDrawableBuilder(getContext(), iconRes).tint(R.color.icon_tint_disabled).getDrawable3(), null, null, null);
 						reactionView.setOnClickListener(this);
 						reactionView.setTag(providerReactions[i].getReactionType());
 					}
@@ -575,7 +575,7 @@ import com.sage.voices.R;
 					if (observer.isAlive()) {
 						observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 							@Override public void onGlobalLayout() {
-								Utilities.removeOnGlobalLayoutListener(reactionsContainer, this);
+								Utilities.removeGlobalLayoutListener(reactionsContainer, this);
 								// make each reaction's whole parent cell forward touches to the reaction
 								for (TextView reactionView : reactionViews) {
 									View iconLayout = (View) reactionView.getParent();
@@ -673,7 +673,7 @@ import com.sage.voices.R;
 		if (view != null) {
 			int resourceId = ChannelTypeHelper.getChannelIconResId(context, PostViewHelper.resolveChannelAlias(post.provider), true);
 			if (resourceId != 0) {
-				Drawable drawable = Utilities.getDrawableCompat(context, resourceId);
+				Drawable drawable = Utilities.getDrawable2(context, resourceId);
 				if (drawable != null) {
 					int iconSize = context.getResources().getDimensionPixelSize(R.dimen.post_provider_icon_size);
 					drawable.setBounds(0, 0, iconSize, iconSize);

@@ -88,6 +88,17 @@ public class AboutBinding extends ViewDataBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (1 == variableId) {
+            setColorValue((Integer) variable);
+        }
+        else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(final int localFieldId, final Object variable, final int fieldId) {
         return false;
     }

@@ -65,6 +65,11 @@ public class ActivityBroadcastPopupBinding extends ViewDataBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(final int localFieldId, final Object variable, final int fieldId) {
         return false;
     }

@@ -74,6 +74,17 @@ public class ActivityDiscussionCommentLikesBinding extends ViewDataBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (45 == variableId) {
+            setLikesCount((Long) variable);
+        }
+        else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(final int localFieldId, final Object variable, final int fieldId) {
         return false;
     }

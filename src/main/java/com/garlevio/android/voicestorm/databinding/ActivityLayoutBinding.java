@@ -8,6 +8,7 @@ import android.databinding.adapters.ViewBindingAdapter;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -44,11 +45,21 @@ public class ActivityLayoutBinding extends ViewDataBinding {
     @NonNull
     public final Toolbar toolbar;
     @NonNull
-    public final ViewStubProxy communityOptionListStub;
+    public final ViewStubProxy navDrawerStub;
     @NonNull
     public final FrameLayout contentContainer;
     @NonNull
     public final DrawerLayout drawerLayout;
+    @NonNull
+    public final View accentBar;
+    @NonNull
+    public final CoordinatorLayout content;
+    @NonNull
+    public final FrameLayout contentFrame;
+    @NonNull
+    public final FrameLayout fullScreenContainer;
+    @NonNull
+    public final ImageView toolbarLogo;
     @Nullable
     private Integer contentScrimColor;
     private long dirtyFlags;
@@ -58,7 +69,7 @@ public class ActivityLayoutBinding extends ViewDataBinding {
         // -1 marks everything dirty. invalidateAll then narrows it to bit 0x2, and
         // setContentScrimColor adds 0x1.
         this.dirtyFlags = -1L;
-        final Object[] bindings = mapBindings(bindingComponent, root, 10, ActivityLayoutBinding.includes, ActivityLayoutBinding.viewIdMap);
+        final Object[] bindings = mapBindings(bindingComponent, root, 15, ActivityLayoutBinding.includes, ActivityLayoutBinding.viewIdMap);
         this.actionBarDropShadow = (View)bindings[8];
         this.appBar = (AppBarLayout)bindings[4];
         this.collapsingToolbar = (MyCollapsingToolbarLayout)bindings[1];
@@ -72,10 +83,16 @@ public class ActivityLayoutBinding extends ViewDataBinding {
         this.contentContainer = (FrameLayout)bindings[7];
         this.drawerLayout = (DrawerLayout)bindings[0];
         this.drawerLayout.setTag((Object)null);
+        this.accentBar = (View)bindings[10];
+        this.accentBar.setTag((Object)null);
+        this.content = (CoordinatorLayout)bindings[11];
+        this.contentFrame = (FrameLayout)bindings[12];
+        this.fullScreenContainer = (FrameLayout)bindings[13];
+        this.toolbarLogo = (ImageView)bindings[14];
         // The stub is wrapped so its layout can be inflated later. Setting the containing binding
         // links the inflated binding to this one.
-        this.communityOptionListStub = new ViewStubProxy((ViewStub)bindings[9]);
-        this.communityOptionListStub.setContainingBinding(this);
+        this.navDrawerStub = new ViewStubProxy((ViewStub)bindings[9]);
+        this.navDrawerStub.setContainingBinding(this);
         this.setRootTag(root);
         this.invalidateAll();
     }
@@ -96,8 +113,8 @@ public class ActivityLayoutBinding extends ViewDataBinding {
     }
 
     /**
-     * One colour drives the collapsing toolbar scrim and the backgrounds of toolbarContainer and
-     * toolbar.
+     * One colour drives the collapsing toolbar scrim and the backgrounds of toolbarContainer,
+     * toolbar and accentBar. setPrimaryColor and setAccentColor set the same colour.
      */
     public void setContentScrimColor(@Nullable final Integer contentScrimColor) {
         this.contentScrimColor = contentScrimColor;
@@ -111,6 +128,30 @@ public class ActivityLayoutBinding extends ViewDataBinding {
     @Nullable
     public Integer getContentScrimColor() {
         return this.contentScrimColor;
+    }
+
+    public void setPrimaryColor(@Nullable final Integer primaryColor) {
+        setContentScrimColor(primaryColor);
+    }
+
+    @Nullable
+    public Integer getPrimaryColor() {
+        return getContentScrimColor();
+    }
+
+    public void setAccentColor(final int accentColor) {
+        setContentScrimColor(accentColor);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (2 == variableId) {
+            setContentScrimColor((Integer) variable);
+        }
+        else {
+            return false;
+        }
+        return true;
     }
 
     @Override
@@ -131,11 +172,12 @@ public class ActivityLayoutBinding extends ViewDataBinding {
             this.collapsingToolbar.setContentScrim(Converters.convertColorToDrawable(contentScrimColor));
             ViewBindingAdapter.setBackground(this.toolbarContainer, Converters.convertColorToDrawable(contentScrimColor));
             ViewBindingAdapter.setBackground(this.toolbar, Converters.convertColorToDrawable(contentScrimColor));
+            ViewBindingAdapter.setBackground(this.accentBar, Converters.convertColorToDrawable(contentScrimColor));
         }
         // The stub's binding only exists after inflation. Once inflated, it is rebound on every
         // pass whatever the dirty flags say.
-        if (this.communityOptionListStub.getBinding() != null) {
-            executeBindingsOn(this.communityOptionListStub.getBinding());
+        if (this.navDrawerStub.getBinding() != null) {
+            executeBindingsOn(this.navDrawerStub.getBinding());
         }
     }
 
@@ -148,8 +190,8 @@ public class ActivityLayoutBinding extends ViewDataBinding {
     }
 
     static {
-        // Slots 0 to 3 (drawer, collapsing toolbar, toolbar container, toolbar) are found by tag.
-        // The rest are looked up by id.
+        // Slots 0 to 3 (drawer, collapsing toolbar, toolbar container, toolbar) and 10 (accent bar)
+        // are found by tag. The rest are looked up by id.
         viewIdMap = new SparseIntArray();
         includes = null;
         ActivityLayoutBinding.viewIdMap.put(R.id.activity_appbar, 4);
@@ -158,5 +200,9 @@ public class ActivityLayoutBinding extends ViewDataBinding {
         ActivityLayoutBinding.viewIdMap.put(R.id.container, 7);
         ActivityLayoutBinding.viewIdMap.put(R.id.action_bar_drop_shadow, 8);
         ActivityLayoutBinding.viewIdMap.put(R.id.profile_community_option_list, 9);
+        ActivityLayoutBinding.viewIdMap.put(R.id.content, 11);
+        ActivityLayoutBinding.viewIdMap.put(R.id.content_frame, 12);
+        ActivityLayoutBinding.viewIdMap.put(R.id.full_screen_container, 13);
+        ActivityLayoutBinding.viewIdMap.put(R.id.toolbar_logo, 14);
     }
 }

@@ -106,6 +106,17 @@ public class ActivityOnboardingBinding extends ViewDataBinding implements OnClic
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (3 == variableId) {
+            setActivity((OnboardingActivity) variable);
+        }
+        else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
@@ -232,7 +243,7 @@ public class ActivityOnboardingBinding extends ViewDataBinding implements OnClic
 
 
 
-            activity.onNextButtonClick();
+            activity.goToNextPage(activity.currentPage != null ? activity.currentPage.get() : 0);
         }
     }
 

@@ -40,6 +40,11 @@ public class BroadcastAttachmentPreviewBinding extends ViewDataBinding {
     public final MediaView mediaView;
     @NonNull
     public final LinearLayout rootLayout;
+    /**
+     * The root again, under the name the broadcast report uses for its click target.
+     */
+    @NonNull
+    public final LinearLayout container;
     @NonNull
     public final TextView captionView;
     /**
@@ -75,6 +80,7 @@ public class BroadcastAttachmentPreviewBinding extends ViewDataBinding {
         this.mediaView.setTag(null);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
+        this.container = this.rootLayout;
         this.captionView = (TextView) bindings[4];
         this.captionView.setTag(null);
         setRootTag(rootView);
@@ -140,6 +146,50 @@ public class BroadcastAttachmentPreviewBinding extends ViewDataBinding {
         }
         notifyPropertyChanged(65);
         super.requestRebind();
+    }
+
+    /**
+     * Same as setCaption.
+     */
+    public void setTitle(@Nullable String title) {
+        setCaption(title);
+    }
+
+    /**
+     * Same as setImageInfo.
+     */
+    public void setImageUrl(@Nullable DsApiImageInfo imageInfo) {
+        setImageInfo(imageInfo);
+    }
+
+    /**
+     * Same as setSocialContent.
+     */
+    public void setSource(boolean socialContent) {
+        setSocialContent(socialContent);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (40 == variableId) {
+            setVideo((Boolean) variable);
+        }
+        else if (70 == variableId) {
+            setCaption((CharSequence) variable);
+        }
+        else if (37 == variableId) {
+            setSocialContent((Boolean) variable);
+        }
+        else if (28 == variableId) {
+            setSummary((CharSequence) variable);
+        }
+        else if (65 == variableId) {
+            setImageInfo((DsApiImageInfo) variable);
+        }
+        else {
+            return false;
+        }
+        return true;
     }
 
     @Override

@@ -27,13 +27,13 @@ public class ControllerViewDiscussionCommentsBinding extends ViewDataBinding {
     @Nullable
     private static final SparseIntArray viewIdIndexMap;
     @NonNull
-    public final RecyclerView commentsList;
+    public final RecyclerView commentsRecyclerView;
     @NonNull
-    public final TextView messageView;
+    public final TextView messageText;
     @NonNull
-    public final ProgressBar progressBar;
+    public final ProgressBar loadingProgress;
     @NonNull
-    public final ProgressBar upperCommentLoadingBar;
+    public final ProgressBar loadMoreProgress;
     @NonNull
     private final LinearLayout rootLayout;
     private long dirtyFlags = -1;
@@ -44,12 +44,12 @@ public class ControllerViewDiscussionCommentsBinding extends ViewDataBinding {
         // Five slots: the root at index 0; the progress bar, message, upper loading bar and list
         // at indices 1 to 4, placed by the static id map.
         final Object[] bindings = mapBindings(component, rootView, 5, includedLayouts, viewIdIndexMap);
-        this.commentsList = (RecyclerView) bindings[4];
+        this.commentsRecyclerView = (RecyclerView) bindings[4];
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.messageView = (TextView) bindings[2];
-        this.progressBar = (ProgressBar) bindings[1];
-        this.upperCommentLoadingBar = (ProgressBar) bindings[3];
+        this.messageText = (TextView) bindings[2];
+        this.loadingProgress = (ProgressBar) bindings[1];
+        this.loadMoreProgress = (ProgressBar) bindings[3];
         setRootTag(rootView);
         invalidateAll();
     }
@@ -69,6 +69,11 @@ public class ControllerViewDiscussionCommentsBinding extends ViewDataBinding {
         synchronized (this) {
             return dirtyFlags != 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
     }
 
     @Override

@@ -107,6 +107,20 @@ public class CreatorViewBinding extends ViewDataBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (16 == variableId) {
+            setDate((Date) variable);
+        }
+        else if (74 == variableId) {
+            setUser((DsApiUserOverview) variable);
+        }
+        else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         switch (localFieldId) {
             case 0 :

@@ -146,6 +146,17 @@ public class FragmentBroadcastComposeBinding extends ViewDataBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (30 == variableId) {
+            setFragment((BroadcastComposeFragment) variable);
+        }
+        else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         switch (localFieldId) {
             case 0 :

@@ -107,6 +107,50 @@ public class FragmentLeaderboardHeaderBinding extends ViewDataBinding  {
         return false;
     }
 
+    public void setRankNumber(@Nullable Integer rankNumber) {
+        this.rankNumber = rankNumber;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(85);
+        super.requestRebind();
+    }
+
+    public void setUserRank(@Nullable Integer userRank) {
+        this.userRank = userRank;
+        synchronized(this) {
+            mDirtyFlags |= 0x2L;
+        }
+        notifyPropertyChanged(31);
+        super.requestRebind();
+    }
+
+    public void setUsers(@Nullable List<DsApiLeaderboardUser> users) {
+        this.users = users;
+        synchronized(this) {
+            mDirtyFlags |= 0x4L;
+        }
+        notifyPropertyChanged(87);
+        super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (85 == variableId) {
+            setRankNumber((Integer) variable);
+        }
+        else if (31 == variableId) {
+            setUserRank((Integer) variable);
+        }
+        else if (87 == variableId) {
+            setUsers((List<DsApiLeaderboardUser>) variable);
+        }
+        else {
+            return false;
+        }
+        return true;
+    }
+
     @Override
     protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         // No observable fields are bound, so no field change ever triggers a rebind.

@@ -108,6 +108,20 @@ public class FragmentLoginEmailCommunityBinding extends ViewDataBinding   {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (30 == variableId) {
+            setFragment((LoginEmailCommunityFragment) variable);
+        }
+        else if (35 == variableId) {
+            setCustomApp((Boolean) variable);
+        }
+        else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         return false;
     }

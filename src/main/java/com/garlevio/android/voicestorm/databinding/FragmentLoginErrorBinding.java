@@ -129,6 +129,29 @@ public class FragmentLoginErrorBinding extends ViewDataBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (63 == variableId) {
+            setSettings((DsApiSettings) variable);
+        }
+        else if (26 == variableId) {
+            setMessage((String) variable);
+        }
+        else if (84 == variableId) {
+            setErrorCode((Integer) variable);
+        }
+        else if (30 == variableId) {
+            setFragment((LoginErrorFragment) variable);
+        }
+        else if (71 == variableId) {
+            setButtonText((String) variable);
+        }
+        else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         return false;
     }

@@ -118,6 +118,20 @@ public class FragmentManagerBroadcastBinding extends ViewDataBinding implements 
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (1 == variableId) {
+            setTextColor((Integer) variable);
+        }
+        else if (30 == variableId) {
+            setFragment((ManagerBroadcastFragment) variable);
+        }
+        else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         return false;
     }

@@ -199,6 +199,29 @@ public class FragmentManagerBroadcastReportBinding extends android.databinding.V
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (18 == variableId) {
+            setBroadcastDetails((com.garlevio.dsapi.v1.type.DsApiBroadcastDetails) variable);
+        }
+        else if (16 == variableId) {
+            setDate((java.util.Date) variable);
+        }
+        else if (30 == variableId) {
+            setFragment((com.garlevio.android.voicestorm.broadcast.ManagerBroadcastReportFragment) variable);
+        }
+        else if (83 == variableId) {
+            setCommunityInfo((com.garlevio.dsapi.v1.type.DsApiCommunityInfo) variable);
+        }
+        else if (74 == variableId) {
+            setUserOverview((com.garlevio.dsapi.v1.type.DsApiUserOverview) variable);
+        }
+        else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
@@ -253,8 +276,8 @@ public class FragmentManagerBroadcastReportBinding extends android.databinding.V
                 }
                 // Called even when broadcastDetails is null, so both texts are recomputed from
                 // null and the views are cleared.
-                formattedMessage = com.garlevio.android.voicestorm.broadcast.ManagerBroadcastReportFragment.formatBroadcastText(customMessage);
-                formattedHeadline = com.garlevio.android.voicestorm.broadcast.ManagerBroadcastReportFragment.formatBroadcastText(headline);
+                formattedMessage = com.garlevio.android.voicestorm.broadcast.ManagerBroadcastReportFragment.formatText(customMessage);
+                formattedHeadline = com.garlevio.android.voicestorm.broadcast.ManagerBroadcastReportFragment.formatText(headline);
             }
             com.garlevio.dsapi.v1.type.DsApiBroadcastRecipients recipients = null;
             java.util.ArrayList<com.garlevio.dsapi.v1.type.DsApiDivision> divisions = null;
@@ -284,7 +307,7 @@ public class FragmentManagerBroadcastReportBinding extends android.databinding.V
             if (fragment != null) {
                 // With no fragment the recipients description stays null, so the recipients text
                 // is cleared even when the details are present.
-                recipientsDescription = fragment.getRecipientsText(divisions, managerName, orgHierarchyType);
+                recipientsDescription = fragment.formatRecipients(divisions, managerName, orgHierarchyType);
             }
         }
         if ((dirtyFlags & 0x44L) != 0) {
@@ -340,9 +363,9 @@ public class FragmentManagerBroadcastReportBinding extends android.databinding.V
         if ((dirtyFlags & 0x42L) != 0) {
             com.garlevio.android.voicestorm.BindingAdapters.setVisible(this.recipientsText, showRecipients);
             com.garlevio.android.voicestorm.broadcast.ManagerBroadcastReportFragment.setPriorityIcon(this.priorityIcon, priority);
-            com.garlevio.android.voicestorm.broadcast.ManagerBroadcastReportFragment.setBroadcastText(this.headlineText, formattedHeadline);
+            com.garlevio.android.voicestorm.broadcast.ManagerBroadcastReportFragment.setTextIfNotNull(this.headlineText, formattedHeadline);
             com.garlevio.android.voicestorm.BindingAdapters.setTextOrGone(this.headlineText, formattedHeadline);
-            com.garlevio.android.voicestorm.broadcast.ManagerBroadcastReportFragment.setBroadcastText(this.messageText, formattedMessage);
+            com.garlevio.android.voicestorm.broadcast.ManagerBroadcastReportFragment.setTextIfNotNull(this.messageText, formattedMessage);
             com.garlevio.android.voicestorm.BindingAdapters.setTextOrGone(this.messageText, formattedMessage);
         }
         if ((dirtyFlags & 0x4aL) != 0) {
@@ -368,7 +391,7 @@ public class FragmentManagerBroadcastReportBinding extends android.databinding.V
                 fragmentJavaLangObjectNull = (fragment) != (null);
                 if (fragmentJavaLangObjectNull) {
                     // The details passed in are the ones set at click time and may be null.
-                    fragment.onViewDetailsClick(broadcastDetails);
+                    fragment.bindDocuments(broadcastDetails);
                 }
                 break;
             }
@@ -378,7 +401,7 @@ public class FragmentManagerBroadcastReportBinding extends android.databinding.V
 
                 fragmentJavaLangObjectNull = (fragment) != (null);
                 if (fragmentJavaLangObjectNull) {
-                    fragment.onStatsClick();
+                    fragment.openStats();
                 }
                 break;
             }

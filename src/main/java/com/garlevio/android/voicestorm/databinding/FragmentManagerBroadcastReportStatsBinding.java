@@ -70,6 +70,11 @@ public class FragmentManagerBroadcastReportStatsBinding extends android.databind
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

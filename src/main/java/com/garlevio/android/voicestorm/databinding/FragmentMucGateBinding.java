@@ -90,6 +90,17 @@ public class FragmentMucGateBinding extends android.databinding.ViewDataBinding 
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (30 == variableId) {
+            setFragment((com.garlevio.android.voicestorm.MUCActivity.MUCGateFragment) variable);
+        }
+        else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

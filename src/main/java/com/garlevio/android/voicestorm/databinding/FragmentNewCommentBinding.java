@@ -14,8 +14,8 @@ import com.linkedin.android.spyglass.ui.RichEditorView;
 import com.sage.voices.R;
 
 /**
- * Binding for the new-comment layout. It declares no variables, so f() is the only source of a
- * dirty bit, and e() binds nothing.
+ * Binding for the new-comment layout. It declares no variables, so invalidateAll() is the only source of a
+ * dirty bit, and executeBindings() binds nothing.
  */
 public class FragmentNewCommentBinding extends ViewDataBinding {
     @Nullable
@@ -50,7 +50,7 @@ public class FragmentNewCommentBinding extends ViewDataBinding {
     public FragmentNewCommentBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         // Five slots: the root at 0, plus the four ids above.
-        final Object[] bindings = a(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.mentionsEditor = (RichEditorView) bindings[4];
         this.parentCommentText = (TextView) bindings[3];
         this.parentCommentContainer = (LinearLayout) bindings[1];
@@ -58,20 +58,20 @@ public class FragmentNewCommentBinding extends ViewDataBinding {
         this.rootLayout = (LinearLayout) bindings[0];
         // Only the root's tag is cleared here; the four views mapped by id keep theirs.
         this.rootLayout.setTag(null);
-        a(root);
-        f();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized (this) {
                 dirtyFlags = 0x1L;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
@@ -79,16 +79,21 @@ public class FragmentNewCommentBinding extends ViewDataBinding {
 
 
     @Override
-    protected boolean a(int localFieldId, Object variable, int fieldId) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object variable, int fieldId) {
         return false ;
     }
 
 
     @Override
-    protected void e() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
-            // The flags are swapped to zero under the lock, so g() reports clean after this pass.
+            // The flags are swapped to zero under the lock, so hasPendingBindings() reports clean after this pass.
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }

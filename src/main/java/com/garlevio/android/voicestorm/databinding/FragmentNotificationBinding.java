@@ -19,7 +19,7 @@ import com.sage.voices.R;
 
 /**
  * Binding for the notification layout. Bit 0x1 marks the adapter variable and bit 0x2 is the
- * full-refresh bit set by f(). e() tests both with the mask 0x3.
+ * full-refresh bit set by invalidateAll(). executeBindings() tests both with the mask 0x3.
  */
 public class FragmentNotificationBinding extends ViewDataBinding {
     @Nullable
@@ -54,7 +54,7 @@ public class FragmentNotificationBinding extends ViewDataBinding {
 
     public FragmentNotificationBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.loadingMoreProgress = (ProgressBar) bindings[4];
         this.progressBar = (ProgressBar) bindings[2];
         this.notificationList = (RecyclerView) bindings[1];
@@ -62,22 +62,22 @@ public class FragmentNotificationBinding extends ViewDataBinding {
         this.messageText = (TextView) bindings[3];
         this.refreshLayout = (SwipeRefreshLayout) bindings[0];
         this.refreshLayout.setTag(null);
-        a(root);
-        f();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized (this) {
                 // This assigns rather than ORs, so a pending adapter bit is overwritten. 0x2 alone
                 // still passes the 0x3 test, so the adapter is rebound anyway.
                 dirtyFlags = 0x2L;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
@@ -90,8 +90,8 @@ public class FragmentNotificationBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(4);
-        super.i();
+        notifyPropertyChanged(4);
+        super.requestRebind();
     }
     @Nullable
     public NotificationFragment.Adapter getAdapter() {
@@ -100,13 +100,24 @@ public class FragmentNotificationBinding extends ViewDataBinding {
 
 
     @Override
-    protected boolean a(int localFieldId, Object variable, int fieldId) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (4 == variableId) {
+            setAdapter((NotificationFragment.Adapter) variable);
+        }
+        else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object variable, int fieldId) {
         return false ;
     }
 
 
     @Override
-    protected void e() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -121,11 +132,11 @@ public class FragmentNotificationBinding extends ViewDataBinding {
     }
     @NonNull
     public static FragmentNotificationBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, DataBindingUtil.a());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     public static FragmentNotificationBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (FragmentNotificationBinding)DataBindingUtil.a(inflater, R.layout.fragment_notification, root, attachToRoot, bindingComponent);
+        return (FragmentNotificationBinding)DataBindingUtil.inflate(inflater, R.layout.fragment_notification, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static FragmentNotificationBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {

@@ -25,7 +25,7 @@ import com.sage.voices.R;
 
 /**
  * Binding for the profile layout. Bits: 0x1 is the fragment, 0x2 the user and 0x4 the full refresh
- * from f(). The mask 0x5 drives the edit-profile listener and 0x6 drives every user-derived view.
+ * from invalidateAll(). The mask 0x5 drives the edit-profile listener and 0x6 drives every user-derived view.
  */
 public class FragmentProfileBinding extends ViewDataBinding {
     @Nullable
@@ -78,7 +78,7 @@ public class FragmentProfileBinding extends ViewDataBinding {
 
     public FragmentProfileBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 13, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds);
         this.statisticsCard = (CardView) bindings[1];
         this.statisticsCard.setTag(null);
         this.pointsCard = (CardView) bindings[6];
@@ -104,22 +104,22 @@ public class FragmentProfileBinding extends ViewDataBinding {
         this.scrollView = (NestedScrollView) bindings[12];
         this.clickCountText = (TextView) bindings[9];
         this.clickCountText.setTag(null);
-        a(root);
-        f();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized (this) {
                 // 0x4 lies in both 0x5 and 0x6, so the first pass binds the listener and every
                 // user field.
                 dirtyFlags = 0x4L;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
@@ -129,27 +129,41 @@ public class FragmentProfileBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(30);
-        super.i();
+        notifyPropertyChanged(30);
+        super.requestRebind();
     }
     public void setUser(@Nullable DsApiUser User) {
         this.mUser = User;
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        a(72);
-        super.i();
+        notifyPropertyChanged(72);
+        super.requestRebind();
     }
 
 
     @Override
-    protected boolean a(int localFieldId, Object variable, int fieldId) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (30 == variableId) {
+            setFragment((ProfileFragment) variable);
+        }
+        else if (72 == variableId) {
+            setUser((DsApiUser) variable);
+        }
+        else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object variable, int fieldId) {
         return false ;
     }
 
 
     @Override
-    protected void e() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -275,16 +289,16 @@ public class FragmentProfileBinding extends ViewDataBinding {
             this.statisticsCard.setVisibility(totalPointsVisibility);
             // statisticsCard follows total points, while pointsCard follows canSharePosts.
             this.pointsCard.setVisibility(canSharePostsVisibility);
-            TextViewBindingAdapter.a(this.reactionCountText, reactionCountString);
-            // The impression count goes through Utilities.setCountText as a raw long. The other
+            TextViewBindingAdapter.setText(this.reactionCountText, reactionCountString);
+            // The impression count goes through Utilities.setFormattedCount as a raw long. The other
             // counts are set as decimal strings.
-            Utilities.setCountText(this.impressionCountText, userStatisticsImpressionCount);
+            Utilities.setFormattedCount(this.impressionCountText, userStatisticsImpressionCount);
             this.unredeemedRow.setVisibility(unredeemedRowVisibility);
-            TextViewBindingAdapter.a(this.unredeemedPointsText, unredeemedPointsString);
+            TextViewBindingAdapter.setText(this.unredeemedPointsText, unredeemedPointsString);
             this.pointBalanceRow.setVisibility(pointBalanceRowVisibility);
-            TextViewBindingAdapter.a(this.pointBalanceText, pointBalanceString);
-            TextViewBindingAdapter.a(this.shareCountText, shareCountString);
-            TextViewBindingAdapter.a(this.clickCountText, clickCountString);
+            TextViewBindingAdapter.setText(this.pointBalanceText, pointBalanceString);
+            TextViewBindingAdapter.setText(this.shareCountText, shareCountString);
+            TextViewBindingAdapter.setText(this.clickCountText, clickCountString);
         }
         if ((dirtyFlags & 0x5L) != 0) {
             // The edit-profile view's click is routed to ProfileFragment.onMySharesClick.
@@ -293,11 +307,11 @@ public class FragmentProfileBinding extends ViewDataBinding {
     }
     @NonNull
     public static FragmentProfileBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, DataBindingUtil.a());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     public static FragmentProfileBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (FragmentProfileBinding)DataBindingUtil.a(inflater, R.layout.fragment_profile, root, attachToRoot, bindingComponent);
+        return (FragmentProfileBinding)DataBindingUtil.inflate(inflater, R.layout.fragment_profile, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static FragmentProfileBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {

@@ -25,7 +25,7 @@ import com.squareup.picasso.Transformation;
 
 /**
  * Binding for the profile-edit layout. Bits: 0x1 is the image URL, 0x2 the fragment, 0x4 the user
- * and 0x8 the full refresh from f(). The masks in e() are 0xa for the four handlers, 0xc for the
+ * and 0x8 the full refresh from invalidateAll(). The masks in executeBindings() are 0xa for the four handlers, 0xc for the
  * name fields and 0x9 for the avatar image.
  */
 public class FragmentProfileEditBinding extends ViewDataBinding {
@@ -69,14 +69,14 @@ public class FragmentProfileEditBinding extends ViewDataBinding {
     private OnClickListenerImpl2 mFragmentOnSubmitClickAndroidViewViewOnClickListener;
     
     /**
-     * Starts with every bit set. The f() call in the constructor replaces this with 0x8 before any
+     * Starts with every bit set. The invalidateAll() call in the constructor replaces this with 0x8 before any
      * pass.
      */
     private long dirtyFlags = -1L;
 
     public FragmentProfileEditBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
         this.loadingIndicator = (ProgressBar) bindings[6];
         this.avatarClickContainer = (FrameLayout) bindings[0];
         this.avatarClickContainer.setTag(null);
@@ -90,22 +90,22 @@ public class FragmentProfileEditBinding extends ViewDataBinding {
         this.lastNameEdit.setTag(null);
         this.saveButton = (AccentColorButton) bindings[5];
         this.saveButton.setTag(null);
-        a(root);
-        f();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized (this) {
                 // 0x8 falls in all three masks, so the first pass sets the handlers, the names and
                 // the image together.
                 dirtyFlags = 0x8L;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
@@ -115,35 +115,52 @@ public class FragmentProfileEditBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(54);
-        super.i();
+        notifyPropertyChanged(54);
+        super.requestRebind();
     }
     public void setFragment(@Nullable ProfileEditFragment Fragment) {
         this.mFragment = Fragment;
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        a(30);
-        super.i();
+        notifyPropertyChanged(30);
+        super.requestRebind();
     }
     public void setUser(@Nullable DsApiUser User) {
         this.mUser = User;
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
-        a(72);
-        super.i();
+        notifyPropertyChanged(72);
+        super.requestRebind();
     }
 
 
     @Override
-    protected boolean a(int localFieldId, Object variable, int fieldId) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (54 == variableId) {
+            setImageUrl((String) variable);
+        }
+        else if (30 == variableId) {
+            setFragment((ProfileEditFragment) variable);
+        }
+        else if (72 == variableId) {
+            setUser((DsApiUser) variable);
+        }
+        else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object variable, int fieldId) {
         return false ;
     }
 
 
     @Override
-    protected void e() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -199,14 +216,14 @@ public class FragmentProfileEditBinding extends ViewDataBinding {
             this.avatarClickContainer.setOnClickListener(fragmentOnCancelClickAndroidViewViewOnClickListener);
             // Both name fields share one text-changed wrapper. The fragment receives only the text
             // and three ints, with nothing identifying which field fired.
-            TextViewBindingAdapter.a(this.firstNameEdit, (TextViewBindingAdapter.BeforeTextChanged)null, mFragmentOnTextChangedAndroidWidgetTextViewOnTextChangedValue, (TextViewBindingAdapter.AfterTextChanged)null, (InverseBindingListener)null);
+            TextViewBindingAdapter.setTextWatcher(this.firstNameEdit, (TextViewBindingAdapter.BeforeTextChanged)null, mFragmentOnTextChangedAndroidWidgetTextViewOnTextChangedValue, (TextViewBindingAdapter.AfterTextChanged)null, (InverseBindingListener)null);
             this.avatarContainer.setOnClickListener(fragmentOnImageClickAndroidViewViewOnClickListener);
-            TextViewBindingAdapter.a(this.lastNameEdit, (TextViewBindingAdapter.BeforeTextChanged)null, mFragmentOnTextChangedAndroidWidgetTextViewOnTextChangedValue, (TextViewBindingAdapter.AfterTextChanged)null, (InverseBindingListener)null);
+            TextViewBindingAdapter.setTextWatcher(this.lastNameEdit, (TextViewBindingAdapter.BeforeTextChanged)null, mFragmentOnTextChangedAndroidWidgetTextViewOnTextChangedValue, (TextViewBindingAdapter.AfterTextChanged)null, (InverseBindingListener)null);
             this.saveButton.setOnClickListener(fragmentOnSubmitClickAndroidViewViewOnClickListener);
         }
         if ((dirtyFlags & 0xcL) != 0) {
-            TextViewBindingAdapter.a(this.firstNameEdit, userUserFirstName);
-            TextViewBindingAdapter.a(this.lastNameEdit, userUserFirstNameUserLastName);
+            TextViewBindingAdapter.setText(this.firstNameEdit, userUserFirstName);
+            TextViewBindingAdapter.setText(this.lastNameEdit, userUserFirstNameUserLastName);
         }
         // The URL is passed as it is, null included. The other arguments are fixed: null, null, 0L
         // and no transformation.
@@ -216,11 +233,11 @@ public class FragmentProfileEditBinding extends ViewDataBinding {
     }
     @NonNull
     public static FragmentProfileEditBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, DataBindingUtil.a());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     public static FragmentProfileEditBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (FragmentProfileEditBinding)DataBindingUtil.a(inflater, R.layout.fragment_profile_edit, root, attachToRoot, bindingComponent);
+        return (FragmentProfileEditBinding)DataBindingUtil.inflate(inflater, R.layout.fragment_profile_edit, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static FragmentProfileEditBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
@@ -240,7 +257,7 @@ public class FragmentProfileEditBinding extends ViewDataBinding {
             return value == null ? null : this;
         }
         @Override
-        public void a(java.lang.CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(java.lang.CharSequence arg0, int arg1, int arg2, int arg3) {
             // Forwards all four arguments unchanged.
             this.value.onTextChanged(arg0, arg1, arg2, arg3); 
         }

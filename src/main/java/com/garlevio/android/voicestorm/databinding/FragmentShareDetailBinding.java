@@ -157,6 +157,20 @@ public class FragmentShareDetailBinding extends ViewDataBinding {
   }
 
   @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+      if (54 == variableId) {
+          setAvatarUrl((String) variable);
+      }
+      else if (30 == variableId) {
+          setFragment((ShareDetailFragment) variable);
+      }
+      else {
+          return false;
+      }
+      return true;
+  }
+
+  @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
@@ -173,13 +187,13 @@ public class FragmentShareDetailBinding extends ViewDataBinding {
     String avatarUrl = this.avatarUrl;
     // Padding is applied only on a full rebind. Changing the avatar URL alone leaves it untouched.
     if ((dirtyFlags & 0x4L) != 0) {
-      ViewBindingAdapter.a(this.detailsContainer, ViewUtils.getContentPadding());
+      ViewBindingAdapter.setPadding(this.detailsContainer, ViewUtils.getContentPadding());
     }
     // 0x5 is 0x1 | 0x4. For example, flags 0x1 reload only the image, while flags 0x4 apply the
     // padding and the image. A null URL is passed on unchanged. The drawable name and circle shape
     // are fixed.
     if ((dirtyFlags & 0x5L) != 0) {
-      BindingAdapters.loadImage(this.avatarImage, avatarUrl, "drawable/ic_user", (BindingAdapters.OnImageLoadedListener) null, 0, BindingAdapters.imageShape("circle"));
+      BindingAdapters.loadImageWithFallback(this.avatarImage, avatarUrl, "drawable/ic_user", (BindingAdapters.OnImageLoadedListener) null, 0, BindingAdapters.transformationFor("circle"));
     }
   }
 

@@ -206,6 +206,23 @@ public class FragmentSharePostBinding extends ViewDataBinding implements OnClick
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (82 == variableId) {
+            setShareEnabled((Boolean) variable);
+        }
+        else if (30 == variableId) {
+            setFragment((ShareViewFragment) variable);
+        }
+        else if (59 == variableId) {
+            setReactionType((DsApiEnums.ProviderReactionTypeEnum) variable);
+        }
+        else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

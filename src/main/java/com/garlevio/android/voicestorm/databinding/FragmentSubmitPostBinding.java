@@ -183,6 +183,17 @@ public class FragmentSubmitPostBinding extends android.databinding.ViewDataBindi
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (30 == variableId) {
+            setFragment((com.garlevio.android.voicestorm.submit.SubmitPostFragment) variable);
+        }
+        else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // localFieldId is the slot given to updateRegistration: 0 for inProgress, 1 for
         // categoriesHelper and 2 for tagsHelper. Returning true makes the base class schedule a
@@ -655,9 +666,9 @@ public class FragmentSubmitPostBinding extends android.databinding.ViewDataBindi
         if ((dirtyFlags & 0x808L) != 0) {
             this.categoriesButton.setOnClickListener(clickListener);
             this.tagsButton.setOnClickListener(clickListener);
-            com.garlevio.android.voicestorm.BindingAdapters.setOnEditorActionListener(this.titleEdit, editorActionListener);
-            com.garlevio.android.voicestorm.BindingAdapters.setOnEditorActionListener(this.descriptionEdit, editorActionListener);
-            com.garlevio.android.voicestorm.BindingAdapters.setOnEditorActionListener(this.bylineEdit, editorActionListener);
+            com.garlevio.android.voicestorm.BindingAdapters.setEditorActionListener(this.titleEdit, editorActionListener);
+            com.garlevio.android.voicestorm.BindingAdapters.setEditorActionListener(this.descriptionEdit, editorActionListener);
+            com.garlevio.android.voicestorm.BindingAdapters.setEditorActionListener(this.bylineEdit, editorActionListener);
         }
         if ((dirtyFlags & 0x86bL) != 0) {
                 this.categoriesButton.setVisibility(categoriesButtonVisibility);

@@ -123,6 +123,23 @@ public class FragmentSurveyQuestionsBinding extends android.databinding.ViewData
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (67 == variableId) {
+            setSurvey((com.garlevio.dsapi.v1.type.DsApiSurveyWithAnswers) variable);
+        }
+        else if (81 == variableId) {
+            setPosition((Integer) variable);
+        }
+        else if (30 == variableId) {
+            setFragment((com.garlevio.android.voicestorm.survey.SurveyQuestionsFragment) variable);
+        }
+        else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         }

@@ -149,6 +149,18 @@ public class FragmentSurveyWelcomeBinding extends ViewDataBinding implements OnC
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (67 == variableId) {
+            setSurvey((DsApiSurveyWithAnswers) variable);
+        } else if (30 == variableId) {
+            setFragment((SurveyWelcomeFragment) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object obj, int fieldId) {
         // No observable fields are tracked, so a field change never triggers a rebind.
         return false;
@@ -447,7 +459,7 @@ public class FragmentSurveyWelcomeBinding extends ViewDataBinding implements OnC
             BindingAdapters.setVisible(this.primaryButton, startVisible);
             TextViewBindingAdapter.setText(this.titleText, title);
             BindingAdapters.setVisible(this.coverImage, imageVisible);
-            BindingAdapters.loadImage(this.coverImage, images, (String) null,
+            BindingAdapters.loadMappedImage(this.coverImage, images, (String) null,
                     (BindingAdapters.OnImageLoadedListener) null, 0L, (Transformation) null);
             TextViewBindingAdapter.setText(this.pointsText, pointsString);
             BindingAdapters.setVisible(this.pointsText, pointsVisible);

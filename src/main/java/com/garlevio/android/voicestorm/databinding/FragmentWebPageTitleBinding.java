@@ -76,6 +76,11 @@ public class FragmentWebPageTitleBinding extends ViewDataBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object obj, int fieldId) {
         return false;
     }

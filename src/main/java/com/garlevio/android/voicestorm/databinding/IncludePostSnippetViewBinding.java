@@ -72,6 +72,11 @@ public class IncludePostSnippetViewBinding extends ViewDataBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object obj, int fieldId) {
         return false;
     }

@@ -57,6 +57,11 @@ public class IncludeSurveyOptionViewsBinding extends android.databinding.ViewDat
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         }
@@ -92,7 +97,7 @@ public class IncludeSurveyOptionViewsBinding extends android.databinding.ViewDat
         }
         if ((dirtyFlags & 0x3L) != 0) {
             // The icon is shown only when option.images is non-null.
-            com.garlevio.android.voicestorm.BindingAdapters.showIf(this.optionIcon, optionImagesNotNull);
+            com.garlevio.android.voicestorm.BindingAdapters.setVisible(this.optionIcon, optionImagesNotNull);
             com.garlevio.android.voicestorm.BindingAdapters.loadMappedImage(this.optionIcon, optionImages, (java.lang.String)null, (com.garlevio.android.voicestorm.BindingAdapters.OnImageLoadedListener)null, 0L, (com.squareup.picasso.Transformation)null);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.optionText, optionTextText);
             // Both adapters receive the same text, and setTextOrGone runs after setText.

@@ -60,6 +60,11 @@ public class IncludeWebViewPopupBinding extends android.databinding.ViewDataBind
     }
 
     @Override
+    public boolean setVariable(int variableId, @android.support.annotation.Nullable Object variable) {
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         }

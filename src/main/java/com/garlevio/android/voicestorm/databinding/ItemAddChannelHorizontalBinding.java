@@ -77,6 +77,16 @@ public class ItemAddChannelHorizontalBinding extends android.databinding.ViewDat
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (30 == variableId) {
+            setFragment((com.garlevio.android.voicestorm.sharepost.ShareViewFragment) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         }

@@ -65,6 +65,11 @@ public class ItemAddChannelPickerBinding extends android.databinding.ViewDataBin
     }
 
     @Override
+    public boolean setVariable(int variableId, @android.support.annotation.Nullable Object variable) {
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         }

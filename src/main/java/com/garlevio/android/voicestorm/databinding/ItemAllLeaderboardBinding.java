@@ -105,6 +105,20 @@ public class ItemAllLeaderboardBinding extends android.databinding.ViewDataBindi
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (47 == variableId) {
+            setMember((com.garlevio.dsapi.v1.type.DsApiUserLeaderboardMember) variable);
+        } else if (30 == variableId) {
+            setFragment((com.garlevio.android.voicestorm.leaderboard.AllLeaderboardsFragment) variable);
+        } else if (41 == variableId) {
+            setLeaderboard((com.garlevio.dsapi.v1.type.DsApiLeaderboard) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         }
@@ -186,7 +200,7 @@ public class ItemAllLeaderboardBinding extends android.databinding.ViewDataBindi
         if ((dirtyFlags & 0x9L) != 0) {
             android.databinding.adapters.TextViewBindingAdapter.setText(this.rankText, memberRankText);
             // The rank text is shown only when a member is set.
-            com.garlevio.android.voicestorm.BindingAdapters.showIf(this.rankText, memberNotNull);
+            com.garlevio.android.voicestorm.BindingAdapters.setVisible(this.rankText, memberNotNull);
         }
     }
 

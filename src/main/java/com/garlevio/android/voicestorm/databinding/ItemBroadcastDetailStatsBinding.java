@@ -50,6 +50,11 @@ public class ItemBroadcastDetailStatsBinding extends android.databinding.ViewDat
     }
 
     @Override
+    public boolean setVariable(int variableId, @android.support.annotation.Nullable Object variable) {
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         }

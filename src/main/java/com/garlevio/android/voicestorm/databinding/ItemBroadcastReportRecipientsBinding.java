@@ -99,6 +99,16 @@ public class ItemBroadcastReportRecipientsBinding extends ViewDataBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (74 == variableId) {
+            setUser((DsApiUserOverview) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

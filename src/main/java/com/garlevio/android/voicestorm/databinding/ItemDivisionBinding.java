@@ -120,6 +120,22 @@ public class ItemDivisionBinding extends ViewDataBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (36 == variableId) {
+            setSelected((Boolean) variable);
+        } else if (20 == variableId) {
+            setDivision((DsApiDivision) variable);
+        } else if (62 == variableId) {
+            setChecked((Boolean) variable);
+        } else if (23 == variableId) {
+            setEnabled((Boolean) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

@@ -34,7 +34,7 @@ public class ItemFeedBinding extends ViewDataBinding {
     @NonNull
     private final LinearLayout mboundView3;
     @NonNull
-    public final ImageButton actionButton;
+    public final ImageButton menuPost;
     @Nullable
     public final View noteView;
     @NonNull
@@ -99,8 +99,8 @@ public class ItemFeedBinding extends ViewDataBinding {
         this.includedHeader = (IncludeInternalDiscussionHeaderBinding) bindings[6];
         // Registers the header as a contained binding so it follows this binding's lifecycle.
         setContainedBinding(this.includedHeader);
-        this.actionButton = (ImageButton) bindings[4];
-        this.actionButton.setTag(null);
+        this.menuPost = (ImageButton) bindings[4];
+        this.menuPost.setTag(null);
         this.noteView = (View) bindings[5];
         this.creatorView = (CreatorView) bindings[8];
         this.contentContainer = (LinearLayout) bindings[2];
@@ -142,6 +142,11 @@ public class ItemFeedBinding extends ViewDataBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
@@ -155,7 +160,7 @@ public class ItemFeedBinding extends ViewDataBinding {
         }
         // Bit 1 is set only by invalidateAll, so the touch area is expanded on full rebinds only.
         if ((dirtyFlags & 1) != 0) {
-            BindingAdapters.expandTouchArea((View) this.actionButton, 20.0f);
+            BindingAdapters.expandTouchArea((View) this.menuPost, 20.0f);
         }
         // Runs on every pass, even when this binding had nothing dirty.
         executeBindingsOn(this.includedHeader);

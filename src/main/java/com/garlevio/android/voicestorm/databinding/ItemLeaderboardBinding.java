@@ -116,6 +116,20 @@ public class ItemLeaderboardBinding extends ViewDataBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (43 == variableId) {
+            setSubtitle((String) variable);
+        } else if (31 == variableId) {
+            setRank((Integer) variable);
+        } else if (44 == variableId) {
+            setLeaderboardUser((DsApiLeaderboardUser) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

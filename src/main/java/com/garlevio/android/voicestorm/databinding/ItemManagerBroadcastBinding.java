@@ -163,6 +163,24 @@ public class ItemManagerBroadcastBinding extends ViewDataBinding {
 	}
 
 	@Override
+	public boolean setVariable(int variableId, @Nullable Object variable) {
+		if (16 == variableId) {
+			setCreatedDate((java.util.Date) variable);
+		} else if (7 == variableId) {
+			setBroadcastInfo((com.garlevio.dsapi.v1.type.DsApiBroadcastInfo) variable);
+		} else if (38 == variableId) {
+			setPriority((java.lang.Boolean) variable);
+		} else if (30 == variableId) {
+			setFragment((com.garlevio.android.voicestorm.broadcast.ManagerBroadcastFragment) variable);
+		} else if (74 == variableId) {
+			setUserOverview((com.garlevio.dsapi.v1.type.DsApiUserOverview) variable);
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	@Override
 	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
 		// The constructor registers no observable fields, so there is never a field change to
 		// handle.
@@ -301,11 +319,11 @@ public class ItemManagerBroadcastBinding extends ViewDataBinding {
 		if ((dirtyFlags & 0x60L) != 0) {
 			BindingAdapters.setVisible(this.creatorIcon, userOverviewUserIdJavaLangObjectNull);
 			BindingAdapters.setVisible(this.unreadIcon, userOverviewUserIdJavaLangObjectNull1);
-			android.databinding.adapters.TextViewBindingAdapter.a(this.creatorName, userOverviewDisplayName);
+			android.databinding.adapters.TextViewBindingAdapter.setText(this.creatorName, userOverviewDisplayName);
 			BindingAdapters.setTextOrGone(this.creatorName, userOverviewDisplayName);
 		}
 		if ((dirtyFlags & 0x49L) != 0) {
-			android.databinding.adapters.TextViewBindingAdapter.a(this.createdDateText, fragmentFormatDateCreatedDate);
+			android.databinding.adapters.TextViewBindingAdapter.setText(this.createdDateText, fragmentFormatDateCreatedDate);
 		}
 		if ((dirtyFlags & 0x41L) != 0) {
 			BindingAdapters.setVisible(this.createdDateText, createdDateJavaLangObjectNull);
@@ -313,11 +331,11 @@ public class ItemManagerBroadcastBinding extends ViewDataBinding {
 		if ((dirtyFlags & 0x42L) != 0) {
 			BindingAdapters.setTextOrGone(this.headlineText, broadcastInfoHeadline);
 			ManagerBroadcastReportFragment.setTextIfNotNull(this.headlineText, broadcastInfoHeadline);
-			android.databinding.adapters.TextViewBindingAdapter.a(this.attachedTagText, attachedTagTextAndroidStringSurveyAttachedTagAttachedTagTextAndroidStringNewsletterAttachedTag);
+			android.databinding.adapters.TextViewBindingAdapter.setText(this.attachedTagText, attachedTagTextAndroidStringSurveyAttachedTagAttachedTagTextAndroidStringNewsletterAttachedTag);
 		}
 		if ((dirtyFlags & 0x40L) != 0) {
 			// The background depends on no variable, so it is set only on a full rebind.
-			android.databinding.adapters.ViewBindingAdapter.a(this.rootLayout, ViewUtils.createSelectableBackground());
+			android.databinding.adapters.ViewBindingAdapter.setBackground(this.rootLayout, ViewUtils.createSelectableBackground());
 		}
 		if ((dirtyFlags & 0x44L) != 0) {
 			BindingAdapters.setVisible(this.attachedTagText, dynamicUtilSafeUnboxPriority);

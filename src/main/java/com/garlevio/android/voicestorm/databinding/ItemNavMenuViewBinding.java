@@ -75,13 +75,23 @@ public class ItemNavMenuViewBinding extends ViewDataBinding {
 		return false;
 	}
 
-	public void setNavigationItem(@Nullable NavigationActivity.NavigationItem NavigationItem) {
+	public void setItem(@Nullable NavigationActivity.NavigationItem NavigationItem) {
 		this.mNavigationItem = NavigationItem;
 		synchronized(this) {
 			mDirtyFlags |= 0x4L;
 		}
 		notifyPropertyChanged(51);
 		super.requestRebind();
+	}
+
+	@Override
+	public boolean setVariable(int variableId, @Nullable Object variable) {
+		if (51 == variableId) {
+			setItem((NavigationActivity.NavigationItem) variable);
+		} else {
+			return false;
+		}
+		return true;
 	}
 
 	@Override
@@ -137,7 +147,7 @@ public class ItemNavMenuViewBinding extends ViewDataBinding {
 			if ((dirtyFlags & 0xdL) != 0) {
 				if (navigationItem != null) {
 					// read NavigationItem.iconTint
-					navigationItemIconTint = navigationItem.iconTint;
+					navigationItemIconTint = navigationItem.colorField;
 				}
 				// The listener moves to the current item's iconTint, so a later set() marks 0x1.
 				// Passing null drops the previous registration.
@@ -161,7 +171,7 @@ public class ItemNavMenuViewBinding extends ViewDataBinding {
 				android.databinding.ObservableField<java.lang.String> navigationItemLabel;
 				if (navigationItem != null) {
 					// read NavigationItem.label
-					navigationItemLabel = navigationItem.label;
+					navigationItemLabel = navigationItem.badgeTextField;
 				}
 				else {
 					navigationItemLabel = null;
@@ -219,7 +229,7 @@ public class ItemNavMenuViewBinding extends ViewDataBinding {
 			}
 		}
 		if ((dirtyFlags & 0xeL) != 0) {
-			android.databinding.adapters.TextViewBindingAdapter.a(this.titleText, navigationItemLabelGet);
+			android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, navigationItemLabelGet);
 			BindingAdapters.setVisible(this.titleText, navigationItemLabelGetNotEmpty);
 		}
 		if ((dirtyFlags & 0xdL) != 0) {

@@ -97,6 +97,11 @@ public class ItemNotificationBinding extends ViewDataBinding {
 	}
 
 	@Override
+	public boolean setVariable(int variableId, @Nullable Object variable) {
+		return false;
+	}
+
+	@Override
 	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
 		return false;
 	}
@@ -111,7 +116,7 @@ public class ItemNotificationBinding extends ViewDataBinding {
 		// This runs only when invalidateAll has set 0x1, which happens first in the constructor.
 		if ((dirtyFlags & 0x1L) != 0) {
 
-			android.databinding.adapters.ViewBindingAdapter.a(this.rootLayout, ViewUtils.createSelectableBackground());
+			android.databinding.adapters.ViewBindingAdapter.setBackground(this.rootLayout, ViewUtils.createSelectableBackground());
 		}
 	}
 	@NonNull

@@ -131,6 +131,11 @@ public class ItemNotificationCompositeBinding extends ViewDataBinding {
 	}
 
 	@Override
+	public boolean setVariable(int variableId, @Nullable Object variable) {
+		return false;
+	}
+
+	@Override
 	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
 		return false;
 	}
@@ -145,7 +150,7 @@ public class ItemNotificationCompositeBinding extends ViewDataBinding {
 		// This runs only when invalidateAll has set 0x1, which happens first in the constructor.
 		if ((dirtyFlags & 0x1L) != 0) {
 
-			android.databinding.adapters.ViewBindingAdapter.a(this.topSection, ViewUtils.createSelectableBackground());
+			android.databinding.adapters.ViewBindingAdapter.setBackground(this.topSection, ViewUtils.createSelectableBackground());
 		}
 	}
 	@NonNull

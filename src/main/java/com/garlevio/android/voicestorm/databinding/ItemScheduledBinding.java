@@ -85,6 +85,11 @@ public class ItemScheduledBinding extends ViewDataBinding {
   }
 
   @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    return false;
+  }
+
+  @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
@@ -100,7 +105,7 @@ public class ItemScheduledBinding extends ViewDataBinding {
     // The background is applied once per invalidateAll, not on every pass.
     if ((dirtyFlags & 0x1L) != 0) {
 
-        ViewBindingAdapter.setBackground(this.container, ViewUtils.getItemBackground());
+        ViewBindingAdapter.setBackground(this.container, ViewUtils.createSelectableBackground());
 
     }
   }

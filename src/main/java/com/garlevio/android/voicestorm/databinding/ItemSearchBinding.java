@@ -43,7 +43,7 @@ public class ItemSearchBinding extends ViewDataBinding {
   @NonNull
   public final FrameLayout root;
   @NonNull
-  public final PostView post;
+  public final PostView postView;
   @Nullable
   public final View postAuthorView;
   @Nullable
@@ -65,8 +65,8 @@ public class ItemSearchBinding extends ViewDataBinding {
     final Object[] bindings = mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds);
     this.root = (FrameLayout) bindings[0];
     this.root.setTag(null);
-    this.post = (PostView) bindings[1];
-    this.post.setTag(null);
+    this.postView = (PostView) bindings[1];
+    this.postView.setTag(null);
     this.postAuthorView = (View) bindings[3];
     this.postContainer = (LinearLayout) bindings[2];
     this.postContainer.setTag(null);
@@ -105,6 +105,11 @@ public class ItemSearchBinding extends ViewDataBinding {
   }
 
   @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    return false;
+  }
+
+  @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
@@ -120,7 +125,7 @@ public class ItemSearchBinding extends ViewDataBinding {
     // The background is set only on full invalidation.
     if ((dirtyFlags & 0x1L) != 0) {
 
-        ViewBindingAdapter.setBackground(this.postContainer, ViewUtils.getItemBackground());
+        ViewBindingAdapter.setBackground(this.postContainer, ViewUtils.createSelectableBackground());
 
     }
     // The header binds on every pass, whether or not any of this binding's flags were set.

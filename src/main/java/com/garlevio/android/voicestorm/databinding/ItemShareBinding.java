@@ -98,6 +98,11 @@ public class ItemShareBinding extends ViewDataBinding {
   }
 
   @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    return false;
+  }
+
+  @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
@@ -115,7 +120,7 @@ public class ItemShareBinding extends ViewDataBinding {
     // The background is set only on full invalidation.
     if ((dirtyFlags & 0x1L) != 0) {
 
-        ViewBindingAdapter.setBackground(this.container, ViewUtils.getItemBackground());
+        ViewBindingAdapter.setBackground(this.container, ViewUtils.createSelectableBackground());
 
     }
   }

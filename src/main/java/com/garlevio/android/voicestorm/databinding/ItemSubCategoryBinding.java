@@ -95,7 +95,7 @@ public class ItemSubCategoryBinding extends ViewDataBinding {
    * Bit 0x1 refreshes the name, the background and the color. A null model shows no name and the
    * non-forced icon.
    */
-  public void setModel(@Nullable DsApiCategory model) {
+  public void setCategory(@Nullable DsApiCategory model) {
     this.category = model;
     synchronized(this) {
       mDirtyFlags |= 0x1;
@@ -107,7 +107,7 @@ public class ItemSubCategoryBinding extends ViewDataBinding {
    * Returns the last model set, which may be null.
    */
   @Nullable
-  public DsApiCategory getModel() {
+  public DsApiCategory getCategory() {
     return category;
   }
   /**
@@ -130,6 +130,20 @@ public class ItemSubCategoryBinding extends ViewDataBinding {
     super.requestRebind();
   }
 
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    if (9 == variableId) {
+      setCategory((DsApiCategory) variable);
+    } else if (66 == variableId) {
+      setSelected((Boolean) variable);
+    } else if (1 == variableId) {
+      setActiveColor((Integer) variable);
+    } else {
+      return false;
+    }
+    return true;
+  }
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {

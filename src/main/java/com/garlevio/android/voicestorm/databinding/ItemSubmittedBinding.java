@@ -86,7 +86,7 @@ public class ItemSubmittedBinding extends ViewDataBinding  {
 
     public ItemSubmittedBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = ViewDataBinding.a(bindingComponent, root, 17, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 17, sIncludes, sViewsWithIds);
         this.contentLayout = (LinearLayout) bindings[2];
         this.contentLayout.setTag(null);
         this.lineSeparator = (View) bindings[11];
@@ -107,20 +107,20 @@ public class ItemSubmittedBinding extends ViewDataBinding  {
         this.postView = (PostView) bindings[4];
         this.postViewNow = (TextView) bindings[9];
         this.shareCountContainer = (LinearLayout) bindings[8];
-        a(root);
-        f();
+        setRootTag(root);
+        invalidateAll();
     }
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized (this) {
             // Assigning instead of OR-ing is enough here because 0x1 is the only flag this binding
             // has.
             mDirtyFlags = 0x1L;
         }
-        i();
+        requestRebind();
     }
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
@@ -129,12 +129,17 @@ public class ItemSubmittedBinding extends ViewDataBinding  {
     @NonNull
     private final FrameLayout rootFrame;
     @Override
-    protected boolean a(int localFieldId, Object variable, int variableId) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         return false;
     }
 
     @Override
-    protected void e() {
+    protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags;
         // Flags are read and cleared under the same lock. A flag set by another thread after this
         // point survives for the next pass.
@@ -144,7 +149,7 @@ public class ItemSubmittedBinding extends ViewDataBinding  {
         }
         // Padding is reapplied only on a full invalidation, because no variable feeds it.
         if ((dirtyFlags & 0x1L) != 0) {
-            ViewBindingAdapter.a(this.postLayout, ViewUtils.getItemPadding());
+            ViewBindingAdapter.setPadding(this.postLayout, ViewUtils.getItemPadding());
         }
     }
 

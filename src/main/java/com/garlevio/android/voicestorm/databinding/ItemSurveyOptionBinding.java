@@ -54,9 +54,9 @@ public class ItemSurveyOptionBinding extends ViewDataBinding  {
     @NonNull
     public final EditText optionEdit;
     @NonNull
-    public final LinearLayout optionEditContainer;
+    public final LinearLayout freeFormLayout;
     @NonNull
-    public final ImageView optionIcon;
+    public final ImageView optionEditContainer;
     @NonNull
     public final FrameLayout optionPrefix;
     @NonNull
@@ -70,7 +70,7 @@ public class ItemSurveyOptionBinding extends ViewDataBinding  {
     @Nullable
     private DsApiOption mOption;
     /**
-     * Starts with every bit set so the binding is dirty until f() narrows it to 0x4.
+     * Starts with every bit set so the binding is dirty until invalidateAll() narrows it to 0x4.
      */
     private long mDirtyFlags = -1L;
     @NonNull
@@ -78,14 +78,14 @@ public class ItemSurveyOptionBinding extends ViewDataBinding  {
 
     public ItemSurveyOptionBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = ViewDataBinding.a(bindingComponent, root, 11, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds);
         this.checkBox = (CheckBox) bindings[5];
         this.checkBox.setTag(null);
         this.optionContainer = (LinearLayout) bindings[6];
         this.optionEdit = (EditText) bindings[10];
-        this.optionEditContainer = (LinearLayout) bindings[9];
-        this.optionIcon = (ImageView) bindings[1];
-        this.optionIcon.setTag(null);
+        this.freeFormLayout = (LinearLayout) bindings[9];
+        this.optionEditContainer = (ImageView) bindings[1];
+        this.optionEditContainer.setTag(null);
         this.optionPrefix = (FrameLayout) bindings[8];
         this.root = (TouchEventInterceptableRelativeLayout) bindings[0];
         this.root.setTag(null);
@@ -96,20 +96,20 @@ public class ItemSurveyOptionBinding extends ViewDataBinding  {
         this.optionText = (TextView) bindings[7];
         this.prefixIcon = (ImageView) bindings[2];
         this.prefixIcon.setTag(null);
-        a(root);
-        f();
+        setRootTag(root);
+        invalidateAll();
     }
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized (this) {
-            // 0x4 alone is enough because both masks used in e(), 0x5 and 0x6, include it, so a
-            // full invalidation runs every section.
+            // 0x4 alone is enough because both masks used in executeBindings(), 0x5 and 0x6,
+            // include it, so a full invalidation runs every section.
             mDirtyFlags = 0x4L;
         }
-        i();
+        requestRebind();
     }
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
@@ -122,16 +122,16 @@ public class ItemSurveyOptionBinding extends ViewDataBinding  {
             // effect.
             mDirtyFlags |= 0x1L;
         }
-        a(57);
-        super.i();
+        notifyPropertyChanged(57);
+        super.requestRebind();
     }
     public void setOption(@Nullable DsApiOption Option) {
         this.mOption = Option;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        a(52);
-        super.i();
+        notifyPropertyChanged(52);
+        super.requestRebind();
     }
     @Nullable
     public DsApiOption getOption() {
@@ -140,12 +140,24 @@ public class ItemSurveyOptionBinding extends ViewDataBinding  {
     @NonNull
     private final TouchEventInterceptableRelativeLayout root;
     @Override
-    protected boolean a(int localFieldId, Object variable, int variableId) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (57 == variableId) {
+            setSurveyQuestionType((DsApiEnums.SurveyQuestionTypeEnum) variable);
+        } else if (52 == variableId) {
+            setOption((DsApiOption) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         return false;
     }
 
     @Override
-    protected void e() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -184,7 +196,7 @@ public class ItemSurveyOptionBinding extends ViewDataBinding  {
             BindingAdapters.setVisible(this.checkBox, surveyQuestionTypeIsSurveyQuestionTypeEnumMultiSelect);
             // Ranking turns on both the icon and the spinner. Multiple choice turns on only the
             // radio button, and multi-select only the check box.
-            BindingAdapters.setVisible(this.optionIcon, surveyQuestionTypeIsSurveyQuestionTypeEnumRanking);
+            BindingAdapters.setVisible(this.optionEditContainer, surveyQuestionTypeIsSurveyQuestionTypeEnumRanking);
             BindingAdapters.setVisible(this.radioButton, surveyQuestionTypeIsSurveyQuestionTypeEnumMultipleChoice);
             BindingAdapters.setVisible(this.spinner, surveyQuestionTypeIsSurveyQuestionTypeEnumRanking);
         }
@@ -198,11 +210,11 @@ public class ItemSurveyOptionBinding extends ViewDataBinding  {
 
     @NonNull
     public static ItemSurveyOptionBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, DataBindingUtil.a());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     public static ItemSurveyOptionBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (ItemSurveyOptionBinding) DataBindingUtil.a(inflater, R.layout.item_survey_option, root, attachToRoot, bindingComponent);
+        return (ItemSurveyOptionBinding) DataBindingUtil.inflate(inflater, R.layout.item_survey_option, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static ItemSurveyOptionBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {

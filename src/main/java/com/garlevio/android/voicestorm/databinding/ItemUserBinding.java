@@ -48,7 +48,7 @@ public class ItemUserBinding extends ViewDataBinding  {
 
     public ItemUserBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = ViewDataBinding.a(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.avatar = (ImageView) bindings[1];
@@ -57,20 +57,20 @@ public class ItemUserBinding extends ViewDataBinding  {
         this.nameText.setTag(null);
         this.subtitleText = (TextView) bindings[2];
         this.subtitleText.setTag(null);
-        a(root);
-        f();
+        setRootTag(root);
+        invalidateAll();
     }
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized (this) {
-            // 0x10 is part of every mask used in e() (0x12, 0x14 and 0x19), so a full invalidation
-            // rebinds all three views.
+            // 0x10 is part of every mask used in executeBindings() (0x12, 0x14 and 0x19), so a
+            // full invalidation rebinds all three views.
             mDirtyFlags = 0x10L;
         }
-        i();
+        requestRebind();
     }
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
@@ -81,32 +81,32 @@ public class ItemUserBinding extends ViewDataBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(34);
-        super.i();
+        notifyPropertyChanged(34);
+        super.requestRebind();
     }
     public void setName(@Nullable String Name) {
         this.mName = Name;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        a(24);
-        super.i();
+        notifyPropertyChanged(24);
+        super.requestRebind();
     }
     public void setSubtitle(@Nullable String Subtitle) {
         this.mSubtitle = Subtitle;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        a(50);
-        super.i();
+        notifyPropertyChanged(50);
+        super.requestRebind();
     }
     public void setUserId(long UserId) {
         this.mUserId = UserId;
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        a(73);
-        super.i();
+        notifyPropertyChanged(73);
+        super.requestRebind();
     }
     @NonNull
     private final LinearLayout rootLayout;
@@ -117,12 +117,28 @@ public class ItemUserBinding extends ViewDataBinding  {
     @NonNull
     public final TextView subtitleText;
     @Override
-    protected boolean a(int localFieldId, Object variable, int variableId) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (34 == variableId) {
+            setImages((Map<String,DsApiImageInfo>) variable);
+        } else if (24 == variableId) {
+            setName((String) variable);
+        } else if (50 == variableId) {
+            setSubtitle((String) variable);
+        } else if (73 == variableId) {
+            setUserId((Long) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         return false;
     }
 
     @Override
-    protected void e() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -147,22 +163,22 @@ public class ItemUserBinding extends ViewDataBinding  {
         // The name view is turned off only for a null name. An empty string still counts as
         // present.
         if ((dirtyFlags & 0x12L) != 0) {
-            TextViewBindingAdapter.a(this.nameText, name);
+            TextViewBindingAdapter.setText(this.nameText, name);
             BindingAdapters.setVisible(this.nameText, hasName);
         }
         // The subtitle is set even when null, and its visibility is never changed here.
         if ((dirtyFlags & 0x14L) != 0) {
-            TextViewBindingAdapter.a(this.subtitleText, subtitle);
+            TextViewBindingAdapter.setText(this.subtitleText, subtitle);
         }
     }
 
     @NonNull
     public static ItemUserBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, DataBindingUtil.a());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     public static ItemUserBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (ItemUserBinding) DataBindingUtil.a(inflater, R.layout.item_user, root, attachToRoot, bindingComponent);
+        return (ItemUserBinding) DataBindingUtil.inflate(inflater, R.layout.item_user, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static ItemUserBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {

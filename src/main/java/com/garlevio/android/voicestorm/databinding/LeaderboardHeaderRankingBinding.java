@@ -50,7 +50,7 @@ public class LeaderboardHeaderRankingBinding extends ViewDataBinding  {
 
     public LeaderboardHeaderRankingBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = ViewDataBinding.a(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.avatar = (ImageView) bindings[1];
@@ -61,63 +61,64 @@ public class LeaderboardHeaderRankingBinding extends ViewDataBinding  {
         this.nameText.setTag(null);
         this.pointsText = (TextView) bindings[4];
         this.pointsText.setTag(null);
-        a(root);
-        f();
+        setRootTag(root);
+        invalidateAll();
     }
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized (this) {
-            // 0x20 is part of every mask used in e(), so a full invalidation rebinds every view.
+            // 0x20 is part of every mask used in executeBindings(), so a full invalidation rebinds
+            // every view.
             mDirtyFlags = 0x20L;
         }
-        i();
+        requestRebind();
     }
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
     }
 
-    public void setRank(@Nullable Integer Rank) {
+    public void setRankNumber(@Nullable Integer Rank) {
         this.mRank = Rank;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(69);
-        super.i();
+        notifyPropertyChanged(69);
+        super.requestRebind();
     }
-    public void setProgress(float Progress) {
+    public void setWeight(float Progress) {
         this.mProgress = Progress;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        a(76);
-        super.i();
+        notifyPropertyChanged(76);
+        super.requestRebind();
     }
-    public void setHighlight(@Nullable Integer Highlight) {
+    public void setRankColor(@Nullable Integer Highlight) {
         this.mHighlight = Highlight;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        a(6);
-        super.i();
+        notifyPropertyChanged(6);
+        super.requestRebind();
     }
-    public void setIconScale(float IconScale) {
+    public void setPictureSize(float IconScale) {
         this.mIconScale = IconScale;
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        a(33);
-        super.i();
+        notifyPropertyChanged(33);
+        super.requestRebind();
     }
     public void setUser(@Nullable DsApiLeaderboardUser User) {
         this.mUser = User;
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
-        a(44);
-        super.i();
+        notifyPropertyChanged(44);
+        super.requestRebind();
     }
     @NonNull
     private final LinearLayout rootLayout;
@@ -130,12 +131,30 @@ public class LeaderboardHeaderRankingBinding extends ViewDataBinding  {
     @NonNull
     private final TextView pointsText;
     @Override
-    protected boolean a(int localFieldId, Object variable, int variableId) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (69 == variableId) {
+            setRankNumber((Integer) variable);
+        } else if (76 == variableId) {
+            setWeight((Float) variable);
+        } else if (6 == variableId) {
+            setRankColor((Integer) variable);
+        } else if (33 == variableId) {
+            setPictureSize((Float) variable);
+        } else if (44 == variableId) {
+            setUser((DsApiLeaderboardUser) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         return false;
     }
 
     @Override
-    protected void e() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -154,10 +173,10 @@ public class LeaderboardHeaderRankingBinding extends ViewDataBinding  {
         String userName = null;
         String rankDisplay = null;
         String pointsDisplay = null;
-        // Bits above 0x20 are never set by a setter. e() adds them to its local copy to record
-        // which side of a null test was taken, so that later lines compute only what that side
-        // needs. With a rank, 0x40, 0x400 and 0x1000 are set. With no rank, 0x80, 0x800 and 0x2000
-        // are set.
+        // Bits above 0x20 are never set by a setter. executeBindings() adds them to its local
+        // copy to record which side of a null test was taken, so that later lines compute only
+        // what that side needs. With a rank, 0x40, 0x400 and 0x1000 are set. With no rank, 0x80,
+        // 0x800 and 0x2000 are set.
         if ((dirtyFlags & 0x21L) != 0) {
             rankIsEmpty = rank == null;
             if((dirtyFlags & 0x21L) != 0) {
@@ -200,36 +219,36 @@ public class LeaderboardHeaderRankingBinding extends ViewDataBinding  {
         }
         // Computed only when highlight is non-null (bit 0x100). Otherwise 0 is left and never
         // used, because the background takes the default colour instead.
-        int highlightColor = (dirtyFlags & 0x100L) != 0 ? DynamicUtil.a(highlight) : 0;
+        int highlightColor = (dirtyFlags & 0x100L) != 0 ? DynamicUtil.safeUnbox(highlight) : 0;
         // 0x1440 combines the three "rank present" bits 0x40, 0x400 and 0x1000. So the rank colour
         // is computed only for a non-null rank, and only after those bits have been added above.
-        int rankColor = (dirtyFlags & 0x1440L) != 0 ? DynamicUtil.a(rank) : 0;
+        int rankColor = (dirtyFlags & 0x1440L) != 0 ? DynamicUtil.safeUnbox(rank) : 0;
         int rankTextColor = 0;
         int nameTextColor = 0;
         int pointsTextColor = 0;
         if ((dirtyFlags & 0x21L) != 0) {
             // With no rank, all three texts take the value derived from
             // R.color.primary_text_light. With a rank, all three share the rank colour.
-            nameTextColor = rankIsEmpty ? a(this.nameText, R.color.primary_text_light) : rankColor;
-            rankTextColor = rankIsEmpty ? a(this.rankText, R.color.primary_text_light) : rankColor;
-            pointsTextColor = rankIsEmpty ? a(this.pointsText, R.color.primary_text_light) : rankColor;
+            nameTextColor = rankIsEmpty ? getColorFromResource(this.nameText, R.color.primary_text_light) : rankColor;
+            rankTextColor = rankIsEmpty ? getColorFromResource(this.rankText, R.color.primary_text_light) : rankColor;
+            pointsTextColor = rankIsEmpty ? getColorFromResource(this.pointsText, R.color.primary_text_light) : rankColor;
         }
         int backgroundColor = 0;
         if ((dirtyFlags & 0x24L) != 0) {
             // With no highlight, the background takes the value derived from
             // R.color.primary_app_bar_bg_light. Otherwise it uses the highlight colour.
-            backgroundColor = highlightIsEmpty ? a(this.rootLayout, R.color.primary_app_bar_bg_light) : highlightColor;
+            backgroundColor = highlightIsEmpty ? getColorFromResource(this.rootLayout, R.color.primary_app_bar_bg_light) : highlightColor;
         }
         if ((dirtyFlags & 0x30L) != 0) {
             BindingAdapters.setInvisible(this.rootLayout, userIsEmpty);
             BindingAdapters.loadMappedImage(this.avatar, userProfileImages, "drawable/ic_user", (BindingAdapters.OnImageLoadedListener) null, (long) userId, BindingAdapters.transformationFor("circle"));
-            TextViewBindingAdapter.a(this.rankText, rankDisplay);
-            TextViewBindingAdapter.a(this.nameText, userName);
-            TextViewBindingAdapter.a(this.pointsText, pointsDisplay);
+            TextViewBindingAdapter.setText(this.rankText, rankDisplay);
+            TextViewBindingAdapter.setText(this.nameText, userName);
+            TextViewBindingAdapter.setText(this.pointsText, pointsDisplay);
         }
         if ((dirtyFlags & 0x24L) != 0) {
-            if (b() >= 16) {
-                this.rootLayout.setBackground(Converters.a(backgroundColor));
+            if (getBuildSdkInt() >= 16) {
+                this.rootLayout.setBackground(Converters.convertColorToDrawable(backgroundColor));
             }
         }
         // 0x22 means progress (0x2) or invalidate-all (0x20). The width follows progress alone.

@@ -135,6 +135,16 @@ public class SurveyQuestionLayoutBinding extends ViewDataBinding {
      * This layout observes no fields.
      */
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (55 == variableId) {
+            setQuestion((DsApiQuestionWithOptions) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
         return false;
     }

@@ -39,8 +39,8 @@ public class CommentActivity extends HelperActivity
                 BundleBuilder.fromPairs("com.garlevio.android.voicestorm.PostId", postId)
                         .putLong("com.garlevio.android.voicestorm.ParentCommentId", parentCommentId)
                         .putLong("com.garlevio.android.voicestorm.CurrentCommentId", currentCommentId)
-                        .putInt(NewCommentFragment.BUNDLE_COMMENT_TYPE_KEY, commentType.ordinal())
-                        .putParcelable(NewCommentFragment.BUNDLE_REPLY_USER_KEY, Parcels.wrap(replyUser))
+                        .putInt(NewCommentFragment.COMMENT_TYPE_KEY, commentType.ordinal())
+                        .putParcelable(NewCommentFragment.REPLY_TO_USER_KEY, Parcels.wrap(replyUser))
                         .build());
     }
 

@@ -98,17 +98,17 @@ public class CommentBarFragment extends HelperFragment implements TextWatcher, C
 
         binding.richCommentEditor.setTextLineLimit(4);
 
-        binding.richCommentEditor.a((MentionsEditText.MentionWatcher) this);
-        binding.richCommentEditor.a(false);
-        binding.richCommentEditor.c(false);
+        binding.richCommentEditor.addMentionWatcher((MentionsEditText.MentionWatcher) this);
+        binding.richCommentEditor.setCounterVisible(false);
+        binding.richCommentEditor.setSubmitEnabled(false);
         binding.richCommentEditor.setQueryTokenReceiver(this);
-        binding.richCommentEditor.a((TextWatcher) this);
+        binding.richCommentEditor.addTextWatcher((TextWatcher) this);
         binding.richCommentEditor.setTokenizer(new MentionTokenizer());
         binding.richCommentEditor.setOnRichEditorActionListener(this);
         binding.richCommentEditor.setSubmitButtonTextColor(VoiceStormApp.getPrimaryColor());
 
         mentionSpanConfig = new MentionSpanConfig.Builder()
-                .a(VoiceStormApp.getPrimaryColor().intValue())
+                .setMentionTextColor(VoiceStormApp.getPrimaryColor().intValue())
                 .build();
         binding.richCommentEditor.setMentionSpanConfig(mentionSpanConfig);
 
@@ -149,9 +149,9 @@ public class CommentBarFragment extends HelperFragment implements TextWatcher, C
 
         // The editor is cleared first, so the reply mention is its only content.
         binding.richCommentEditor.setText("");
-        binding.richCommentEditor.a(replyMention, mentionSpanConfig);
-        binding.richCommentEditor.c(true);
-        binding.richCommentEditor.d();
+        binding.richCommentEditor.insertMention(replyMention, mentionSpanConfig);
+        binding.richCommentEditor.setSubmitEnabled(true);
+        binding.richCommentEditor.focusEditor();
         getHelperActivity().showKeyboard(null);
     }
 
@@ -176,8 +176,8 @@ public class CommentBarFragment extends HelperFragment implements TextWatcher, C
         // The stored text with entities is turned back into mention spans, so existing mentions
         // show as spans again.
         binding.richCommentEditor.setText(ItemCommentViewBinder.buildMentionSpans(mentionSpanConfig, clickedComment.commentTextWithEntities));
-        binding.richCommentEditor.c(true);
-        binding.richCommentEditor.d();
+        binding.richCommentEditor.setSubmitEnabled(true);
+        binding.richCommentEditor.focusEditor();
         getHelperActivity().showKeyboard(null);
     }
 
@@ -211,15 +211,15 @@ public class CommentBarFragment extends HelperFragment implements TextWatcher, C
     @Override
     public void afterTextChanged(Editable s)
     {
-        if (!binding.richCommentEditor.b())
+        if (!binding.richCommentEditor.isDisplayingSuggestions())
         {
             ViewGroup.LayoutParams lp = commentBarContainer.getLayoutParams();
-            lp.height = binding.richCommentEditor.c();
+            lp.height = binding.richCommentEditor.computeEditorHeight();
             commentBarContainer.setLayoutParams(lp);
         }
 
         // Passes true only while the editor holds text.
-        binding.richCommentEditor.c(!TextUtils.isEmpty(binding.richCommentEditor.getText()));
+        binding.richCommentEditor.setSubmitEnabled(!TextUtils.isEmpty(binding.richCommentEditor.getText()));
     }
 
     /**
@@ -247,44 +247,44 @@ public class CommentBarFragment extends HelperFragment implements TextWatcher, C
         }
         SuggestionsResult result = new SuggestionsResult(queryToken, mentions);
         // Delivered under the same bucket name that onQueryReceived returns.
-        binding.richCommentEditor.a(result, "postTypeAhead");
+        binding.richCommentEditor.showSuggestions(result, "postTypeAhead");
     }
 
     @Override
-    public void b()
+    public void onSuggestionsDisplayed()
     {
         ViewGroup.LayoutParams lp = commentBarContainer.getLayoutParams();
-        lp.height = binding.richCommentEditor.c();
+        lp.height = binding.richCommentEditor.computeEditorHeight();
         commentBarContainer.setLayoutParams(lp);
-        binding.richCommentEditor.a(false);
-        binding.richCommentEditor.a();
+        binding.richCommentEditor.setCounterVisible(false);
+        binding.richCommentEditor.setEditorAlignBottom();
     }
 
     @Override
-    public void c()
+    public void onSuggestionsHidden()
     {
         ViewGroup.LayoutParams lp = commentBarContainer.getLayoutParams();
-        lp.height = binding.richCommentEditor.c();
+        lp.height = binding.richCommentEditor.computeEditorHeight();
         commentBarContainer.setLayoutParams(lp);
-        binding.richCommentEditor.a(false);
+        binding.richCommentEditor.setCounterVisible(false);
     }
 
     @Override
     public List<String> onQueryReceived(@NonNull QueryToken queryToken)
     {
-        VoiceStormApp.fromContext(getContext()).getJobManager().a(new TypeAheadJob(getContext(), "postTypeAhead", queryToken, createCallback("onTypeAheadResults")));
+        VoiceStormApp.fromContext(getContext()).getJobManager().addJobInBackground(new TypeAheadJob(getContext(), "postTypeAhead", queryToken, createCallback("onTypeAheadResults")));
         // This bucket name must stay equal to the one used in onTypeAheadResults.
         return Collections.singletonList("postTypeAhead");
     }
 
     @Override
-    public void a(@NonNull Mentionable newMention, @NonNull String text, int start, int end)
+    public void onMentionAdded(@NonNull Mentionable newMention, @NonNull String text, int start, int end)
     {
         // Nothing to do here
     }
 
     @Override
-    public void b(@NonNull Mentionable oldMention, @NonNull String text, int start, int end)
+    public void onMentionDeleted(@NonNull Mentionable oldMention, @NonNull String text, int start, int end)
     {
         // If the mention reported here is the reply mention, the reply is dropped and the bar
         // returns to mode 0.
@@ -296,7 +296,7 @@ public class CommentBarFragment extends HelperFragment implements TextWatcher, C
     }
 
     @Override
-    public void c(@NonNull Mentionable mention, @NonNull String text, int start, int end)
+    public void onMentionPartiallyDeleted(@NonNull Mentionable mention, @NonNull String text, int start, int end)
     {
         // Nothing to do here
     }
@@ -320,7 +320,7 @@ public class CommentBarFragment extends HelperFragment implements TextWatcher, C
 
     private void onSubmitClicked(View view)
     {
-        binding.richCommentEditor.c(false);
+        binding.richCommentEditor.setSubmitEnabled(false);
 
         // Both the plain text and the text with mention markup are sent.
         draftComment.commentText = binding.richCommentEditor.getText().toString();
@@ -332,10 +332,10 @@ public class CommentBarFragment extends HelperFragment implements TextWatcher, C
         {
             case 0:
             case 1:
-                VoiceStormApp.fromContext(getContext()).getJobManager().a(new AddDiscussionCommentJob(getContext(), 4561, draftComment));
+                VoiceStormApp.fromContext(getContext()).getJobManager().addJobInBackground(new AddDiscussionCommentJob(getContext(), 4561, draftComment));
                 break;
             case 2:
-                VoiceStormApp.fromContext(getContext()).getJobManager().a(new EditDiscussionCommentJob(getContext(), 4562, draftComment));
+                VoiceStormApp.fromContext(getContext()).getJobManager().addJobInBackground(new EditDiscussionCommentJob(getContext(), 4562, draftComment));
                 break;
         }
     }
@@ -416,7 +416,7 @@ public class CommentBarFragment extends HelperFragment implements TextWatcher, C
 
             // Clear out the old inputs
             binding.richCommentEditor.setText("");
-            binding.richCommentEditor.c(false);
+            binding.richCommentEditor.setSubmitEnabled(false);
         }
     }
 
@@ -432,7 +432,7 @@ public class CommentBarFragment extends HelperFragment implements TextWatcher, C
 
             // Clear out the old inputs
             binding.richCommentEditor.setText("");
-            binding.richCommentEditor.c(false);
+            binding.richCommentEditor.setSubmitEnabled(false);
         }
     }
 
@@ -444,11 +444,11 @@ public class CommentBarFragment extends HelperFragment implements TextWatcher, C
         switch(jobInstanceId)
         {
             case 4561:
-                binding.richCommentEditor.c(true);
+                binding.richCommentEditor.setSubmitEnabled(true);
                 performRequest(true, getString(R.string.add_discussion_comment_error), null, new DsApiError[]{dsApiResponse.error});
                 break;
             case 4562:
-                binding.richCommentEditor.c(true);
+                binding.richCommentEditor.setSubmitEnabled(true);
                 performRequest(true, getString(R.string.edit_discussion_comment_error), null, new DsApiError[]{dsApiResponse.error});
                 break;
         }

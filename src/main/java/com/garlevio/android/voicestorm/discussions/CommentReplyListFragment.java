@@ -103,10 +103,10 @@ public class CommentReplyListFragment extends HelperFragment
     parentCommentBinder.setEventHandler(this);
 
     ((LinearLayoutManager)binding.commentReplyList.getLayoutManager()).setReverseLayout(true);
-    commentsAdapter = new DiscussionCommentsAdapter(getBaseActivity());
+    commentsAdapter = new DiscussionCommentsAdapter(getHelperActivity());
     commentsAdapter.setContent(postId, parentCommentId);
     commentsAdapter.setEmptyMessageRes(R.string.comment_reply_empty_list);
-    commentsAdapter.setObserver(this);
+    commentsAdapter.setEventListener(this);
     binding.commentReplyList.setNestedScrollingEnabled(false);
     // The number of rows changes as pages of replies load.
     binding.commentReplyList.setHasFixedSize(false);
@@ -129,7 +129,7 @@ public class CommentReplyListFragment extends HelperFragment
       binding.commentReplyButton.setVisibility(View.VISIBLE);
       binding.commentReplyButton.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View view) {
-          onReplyClicked(view);
+          onReplyClick(view);
         }
       });
     } else {
@@ -158,14 +158,14 @@ public class CommentReplyListFragment extends HelperFragment
       Caches.clearDiscussionComments(postId, parentCommentId);
 
       // Request code 3213 must match its case in onResponse.
-      jobManager.a(new GetDiscussionCommentsJob(getContext(), 3213, postId, parentCommentId, null, null, null));
+      jobManager.addJobInBackground(new GetDiscussionCommentsJob(getContext(), 3213, postId, parentCommentId, null, null, null));
     }
   }
 
   @CallbackKeep public void fetchParentComment() {
     VoiceStormApp.fromContext(getContext())
       .getJobManager()
-      .a(new GetIndividualDiscussionComment(getContext(), 5365, postId, parentCommentId));
+      .addJobInBackground(new GetIndividualDiscussionComment(getContext(), 5365, postId, parentCommentId));
   }
 
   @Override public void onDestroyView() {
@@ -239,7 +239,7 @@ public class CommentReplyListFragment extends HelperFragment
     cursors = Caches.getDiscussionCursors(postId, parentCommentId);
     if(cursors.afterId > 0) {
       binding.commentReplyLoading.setVisibility(View.VISIBLE);
-      jobManager.a(new GetDiscussionCommentsJob(getContext(), 5316, postId, parentCommentId, null, cursors.afterId, null));
+      jobManager.addJobInBackground(new GetDiscussionCommentsJob(getContext(), 5316, postId, parentCommentId, null, cursors.afterId, null));
     }
   }
 
@@ -272,45 +272,45 @@ public class CommentReplyListFragment extends HelperFragment
     // Re-read for the same reason as in onLastItemReached; beforeId goes in the first cursor slot,
     // afterId (see onLastItemReached) in the second.
     cursors = Caches.getDiscussionCursors(postId, parentCommentId);
-    jobManager.a(new GetDiscussionCommentsJob(getContext(), 6513, postId, parentCommentId, cursors.beforeId, null, null));
+    jobManager.addJobInBackground(new GetDiscussionCommentsJob(getContext(), 6513, postId, parentCommentId, cursors.beforeId, null, null));
   }
 
-  @Override public void onLikeClicked(View v) {
+  @Override public void onLikeClick(View v) {
     // Like actions here always target the parent comment. The like is toggled from its cached
     // isLikedByUser.
     DsApiDiscussionComment likedComment = Caches.findDiscussionComment(postId, parentCommentId);
 
     if(likedComment != null) {
-      VoiceStormApp.fromContext(getContext()).getJobManager().a(new LikeDiscussionCommentJob(getContext(), 84625, postId, likedComment.commentId, !likedComment.isLikedByUser));
+      VoiceStormApp.fromContext(getContext()).getJobManager().addJobInBackground(new LikeDiscussionCommentJob(getContext(), 84625, postId, likedComment.commentId, !likedComment.isLikedByUser));
     }
   }
 
-  @Override public void onLikesClicked(View v) {
+  @Override public void onViewDiscussionClick(View v) {
     DsApiDiscussionComment likedComment = Caches.findDiscussionComment(postId, parentCommentId);
 
     // The likes list opens only when there is at least one like.
     if(likedComment != null && likedComment.numberOfLikes >= 1) {
       getFragmentManager()
         .beginTransaction()
-        .add(R.id.container, PostDiscussionLikesFragment.newInstance(BundleBuilder.create().putString("com.garlevio.android.voicestorm.PostId", postId).putLong("com.garlevio.android.voicestorm.ParentCommentId", likedComment.commentId).build()), PostDiscussionLikesFragment.TAG)
+        .add(R.id.container, PostDiscussionLikesFragment.newInstance(BundleBuilder.fromPairs().putString("com.garlevio.android.voicestorm.PostId", postId).putLong("com.garlevio.android.voicestorm.ParentCommentId", likedComment.commentId).build()), PostDiscussionLikesFragment.TAG)
         .addToBackStack(PostDiscussionLikesFragment.TAG)
         .commit();
     }
   }
 
-  @Override public void onReplyClicked(View v) {
+  @Override public void onReplyClick(View v) {
     DsApiDiscussionComment likedComment = Caches.findDiscussionComment(postId, parentCommentId);
     assert likedComment != null;
     // A reply passes the parent id, with 0 in the comment-id slot.
     CommentActivity.start(getActivity(), postId, parentCommentId, 0, likedComment.creatorInfo, CommentActivity.CommentType.REPLY);
   }
 
-  @Override public void onEditClicked(View v) {
+  @Override public void onEditClick(View v) {
     // An edit passes 0 as the parent and the parent comment's id as the comment to edit.
     CommentActivity.start(getActivity(), postId, 0, parentCommentId, null, CommentActivity.CommentType.EDIT);
   }
 
-  @Override public void onDeleteClicked(View v) {
+  @Override public void onDeleteClick(View v) {
     GenericDialogFragment.showConfirm(this, false, null, getContext().getResources().getString(R.string.submit_delete_comment), null, this, null);
   }
 
@@ -318,14 +318,14 @@ public class CommentReplyListFragment extends HelperFragment
    * Only the positive button deletes; any other button code does nothing.
    */
   @Override public void onDialogButtonPressed(Bundle data) {
-    switch (data.getInt(GenericDialogFragment.KEY_INT_BUTTON_CODE)) {
+    switch (data.getInt(GenericDialogFragment.BUTTON_WHICH_KEY)) {
       case DialogInterface.BUTTON_POSITIVE:
         DsApiDiscussionComment commentToDelete = Caches.findDiscussionComment(postId, 0, parentCommentId);
-        VoiceStormApp.fromContext(getContext()).getJobManager().a(new DeleteDiscussionCommentJob(getContext(), 4855, commentToDelete));
+        VoiceStormApp.fromContext(getContext()).getJobManager().addJobInBackground(new DeleteDiscussionCommentJob(getContext(), 4855, commentToDelete));
         break;
     }
   }
 
-  @Override public void onSecondaryClicked(View v) {
+  @Override public void onShowRepliesClick(View v) {
   }
 }

@@ -111,6 +111,10 @@ public class DiscussionCommentViewHolder extends RecyclerView.ViewHolder
     repliesController = null;
   }
 
+  public void bindLike() {
+    binder.bindLikeState();
+  }
+
   public void clearBinding() {
     binder.unbind();
   }

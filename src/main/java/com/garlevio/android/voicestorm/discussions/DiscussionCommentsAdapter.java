@@ -97,6 +97,13 @@ public class DiscussionCommentsAdapter extends DsApiAdapter implements Caches.Di
       return empty;
    }
 
+   /**
+    * An empty discussion asks for the keyboard, so the first comment can be typed at once.
+    */
+   public boolean shouldShowKeyboard() {
+      return empty;
+   }
+
    private void trackComment(DsApiDiscussionComment comment) {
       shownComments.add(comment);
    }
@@ -109,18 +116,18 @@ public class DiscussionCommentsAdapter extends DsApiAdapter implements Caches.Di
    public void onViewRecycled(RecyclerView.ViewHolder holder) {
       if (holder instanceof DiscussionCommentViewHolder) {
          DiscussionCommentViewHolder viewHolder = (DiscussionCommentViewHolder) holder;
-         viewHolder.recycle();
+         viewHolder.unbind();
          shownComments.remove(viewHolder.getComment());
       }
    }
 
    @Override
-   public void onDiscussionCommentsAdded(String contentType, Long contentId, int position, List<DsApiDiscussionComment> comments) {
+   public void onCommentsInserted(String contentType, Long contentId, int position, List<DsApiDiscussionComment> comments) {
       if (this.contentType.equals(contentType) && this.contentId == contentId) {
          // While empty, position 0 holds the placeholder row, so a range insert would leave it in
          // place and miscount. A full refresh recomputes the count instead.
          if (empty) {
-            onDiscussionCommentsChanged();
+            onCleared();
          } else {
             // This path runs only when comments are already shown, so the cached count grows by
             // exactly the inserted range, e.g. 3 cached plus 2 added gives 5.
@@ -131,16 +138,16 @@ public class DiscussionCommentsAdapter extends DsApiAdapter implements Caches.Di
    }
 
    @Override
-   public void onDiscussionCommentsChanged() {
+   public void onCleared() {
       Log.d(TAG, "onDiscussionCommentsChanged()");
       cachedCount = -1;
       notifyDataSetChanged();
    }
 
    @Override
-   public void onDiscussionCommentAdded(DsApiDiscussionComment comment, int position) {
+   public void onCommentAdded(DsApiDiscussionComment comment, int position) {
       if (empty) {
-         onDiscussionCommentsChanged();
+         onCleared();
       } else {
          cachedCount += 1;
          notifyItemInserted(position);
@@ -148,22 +155,22 @@ public class DiscussionCommentsAdapter extends DsApiAdapter implements Caches.Di
    }
 
    @Override
-   public void onDiscussionCommentChanged(DsApiDiscussionComment comment, int position, String action) {
+   public void onCommentChanged(DsApiDiscussionComment comment, int position, String action) {
       notifyItemChanged(position, action);
    }
 
    @Override
-   public void onDsApiError(DsApiResponse response, int responseCode) {
+   public void onResponse(DsApiResponse response, int responseCode) {
       switch (responseCode) {
          // Matches the code given to DeleteDiscussionCommentJob in onDeleteClick.
          case 4855:
             ViewUtils
-                    .showToast(getContext(), ErrorUtils.getErrorMessage(getContext(), R.string.delete_discussion_comment_error, new DsApiError[]{response.error}));
+                    .showToast(getContext(), ErrorUtils.getErrorMessageOrResource(getContext(), R.string.delete_discussion_comment_error, new DsApiError[]{response.error}));
             break;
          // Matches the code given to LikeDiscussionCommentJob in onLikeClick.
          case 9857:
             ViewUtils
-                    .showToast(getContext(), ErrorUtils.getErrorMessage(getContext(), R.string.like_discussion_comment_error, new DsApiError[]{response.error}));
+                    .showToast(getContext(), ErrorUtils.getErrorMessageOrResource(getContext(), R.string.like_discussion_comment_error, new DsApiError[]{response.error}));
             break;
       }
    }
@@ -181,9 +188,9 @@ public class DiscussionCommentsAdapter extends DsApiAdapter implements Caches.Di
          DiscussionCommentViewHolder holder = (DiscussionCommentViewHolder) view.getTag();
          DsApiDiscussionComment comment = holder.getComment();
          CommentBarFragment commentBarFragment = (CommentBarFragment) getActivity()
-                 .getSupportFragmentManager().findFragmentByTag(CommentBarFragment.FRAGMENT_TAG);
+                 .getSupportFragmentManager().findFragmentByTag(CommentBarFragment.TAG);
          if (commentBarFragment != null) {
-            commentBarFragment.editComment(comment);
+            commentBarFragment.startEdit(comment);
          }
          if (observer != null) {
             observer.onCommentSelected((DiscussionCommentViewHolder) view.getTag(), -1);
@@ -202,7 +209,7 @@ public class DiscussionCommentsAdapter extends DsApiAdapter implements Caches.Di
                  .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                       VoiceStormApp.from(getActivity())
+                       VoiceStormApp.fromActivity(getActivity())
                                .getJobManager()
                                .addJob(new DeleteDiscussionCommentJob(
                                        getActivity(),
@@ -223,7 +230,7 @@ public class DiscussionCommentsAdapter extends DsApiAdapter implements Caches.Di
          DsApiDiscussionComment comment = holder.getComment();
          // Sends the inverse of the current like state, so a liked comment is unliked and the
          // reverse.
-         VoiceStormApp.from(getActivity())
+         VoiceStormApp.fromActivity(getActivity())
                  .getJobManager()
                  .addJob(new LikeDiscussionCommentJob(
                          getActivity(),
@@ -251,9 +258,9 @@ public class DiscussionCommentsAdapter extends DsApiAdapter implements Caches.Di
          DiscussionCommentViewHolder holder = (DiscussionCommentViewHolder) view.getTag();
          DsApiDiscussionComment comment = holder.getComment();
          CommentBarFragment commentBarFragment = (CommentBarFragment) getActivity().getSupportFragmentManager()
-                 .findFragmentByTag(CommentBarFragment.FRAGMENT_TAG);
+                 .findFragmentByTag(CommentBarFragment.TAG);
          if (commentBarFragment != null) {
-            commentBarFragment.replyTo(comment);
+            commentBarFragment.startReply(comment);
          }
          if (observer != null) {
             observer.onCommentSelected((DiscussionCommentViewHolder) view.getTag(), -1);
@@ -266,7 +273,7 @@ public class DiscussionCommentsAdapter extends DsApiAdapter implements Caches.Di
       if (view.getTag() instanceof DiscussionCommentViewHolder) {
          DiscussionCommentViewHolder holder = (DiscussionCommentViewHolder) view.getTag();
          trackComment(holder.getComment());
-         holder.showReplies();
+         holder.expandReplies();
       }
    }
 
@@ -290,22 +297,22 @@ public class DiscussionCommentsAdapter extends DsApiAdapter implements Caches.Di
    }
 
    @Override
-   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
       super.onBindViewHolder(holder, position, payloads);
 
       if (holder instanceof EmptyCommentViewHolder) {
-         ((EmptyCommentViewHolder) holder).bind();
+         ((EmptyCommentViewHolder) holder).bindEmptyText();
       } else {
          final DsApiDiscussionComment comment = getCommentAt(position);
          String action = getPayloadAction(payloads);
          // "LIKE" and "ADDED_REPLY" arrive as the action passed to notifyItemChanged in
-         // onDiscussionCommentChanged, and refresh only that part of the row.
+         // onCommentChanged, and refresh only that part of the row.
          switch (action) {
             case "LIKE":
                ((DiscussionCommentViewHolder) holder).bindLike();
                break;
             case "ADDED_REPLY":
-               ((DiscussionCommentViewHolder) holder).bindReplies();
+               ((DiscussionCommentViewHolder) holder).updateRepliesVisibility();
                break;
             default:
                ((DiscussionCommentViewHolder) holder).bind(comment, shownComments.contains(comment));

@@ -217,6 +217,14 @@ public class ItemCommentViewBinder implements View.OnLongClickListener, PopupMen
 
    }
 
+   /**
+    * Forgets the comment, so a long press on the row no longer opens the menu.
+    */
+   public void unbind() {
+      comment = null;
+      binding.commentContainer.setOnLongClickListener(null);
+   }
+
    @Override
    public boolean onLongClick(View view) {
       boolean handledEvent;

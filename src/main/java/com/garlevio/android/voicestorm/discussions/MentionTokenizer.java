@@ -20,7 +20,7 @@ class MentionTokenizer implements Tokenizer {
 	 * @return index of the token start character, or the cursor if none was found
 	 */
 	@Override
-	public int a(@NonNull Spanned text, int cursor) {
+	public int findTokenStart(@NonNull Spanned text, int cursor) {
 		/*
 		 * Local limit means the furthest we should search back
 		 * from the cursor: the end of the last mention before it.
@@ -31,9 +31,9 @@ class MentionTokenizer implements Tokenizer {
 		int i = cursor;
 		while (i-- > localLimit) {
 			char c = text.charAt(i);
-			if (a(c)) { // found mention start '@'
+			if (isExplicitChar(c)) { // found mention start '@'
 				return i;
-			} else if (b(c)) {
+			} else if (isWordBreakingChar(c)) {
 				// A terminator before any '@' means the cursor is not inside a mention token.
 				break;
 			}
@@ -66,7 +66,7 @@ class MentionTokenizer implements Tokenizer {
 	 * @return index of the token end character, or the cursor if none was found
 	 */
 	@Override
-	public int b(@NonNull Spanned text, int cursor) {
+	public int findTokenEnd(@NonNull Spanned text, int cursor) {
 		/*
 		 * Local limit means the furthest we should search forward
 		 * from the cursor: the start of the first mention after it.
@@ -76,9 +76,9 @@ class MentionTokenizer implements Tokenizer {
 		// limit returns the cursor rather than the limit.
 		for (int i = cursor; i < localLimit; i++) {
 			char c = text.charAt(i);
-			if (a(c)) {
+			if (isExplicitChar(c)) {
 				continue;
-			} else if (b(c)) {
+			} else if (isWordBreakingChar(c)) {
 				return i;
 			}
 		}
@@ -109,25 +109,33 @@ class MentionTokenizer implements Tokenizer {
 	 * @return true if the current token is still valid, false otherwise
 	 */
 	@Override
-	public boolean a(@NonNull Spanned text, int start, int end) {
+	public boolean isValidMention(@NonNull Spanned text, int start, int end) {
 		// Valid when the region fits in the text, spans at least 2 characters and starts with '@'.
 		// Example: "@a" from 0 to 2 passes; a lone "@" does not.
 		if (!TextUtils.isEmpty(text) &&
 				text.length() >= end &&
 				2 <= end - start &&
-				a(text.charAt(start))) {
+				isExplicitChar(text.charAt(start))) {
 			return true;
 		}
 		return false;
 	}
 
+	/**
+	 * A token needs no terminating text.
+	 */
 	@Override
-	public boolean a(char c) {
+	public Spanned terminateToken(@NonNull Spanned text) {
+		return text;
+	}
+
+	@Override
+	public boolean isExplicitChar(char c) {
 		return (c == '@');
 	}
 
 	@Override
-	public boolean b(char c) {
+	public boolean isWordBreakingChar(char c) {
 		return (". \n\r".indexOf(c) != -1);
 	}
 }

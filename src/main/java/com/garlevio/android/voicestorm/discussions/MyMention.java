@@ -50,6 +50,11 @@ public class MyMention implements Mentionable {
    }
 
    @Override
+   public int getSuggestibleId() {
+      return (int) userId;
+   }
+
+   @Override
    public int describeContents() {
       return 0;
    }

@@ -180,7 +180,7 @@ public class NewCommentFragment extends HelperFragment implements Caches.Discuss
                 job = new EditDiscussionCommentJob(getContext(), 4562, currentComment);
                 break;
         }
-        VoiceStormApp.fromContext(getContext()).getJobManager().a(job);
+        VoiceStormApp.fromContext(getContext()).getJobManager().addJobInBackground(job);
     }
 
     public String buildCommentText() {
@@ -232,7 +232,7 @@ public class NewCommentFragment extends HelperFragment implements Caches.Discuss
     private static class MentionTokenizer implements Tokenizer {
 
         @Override
-        public int a(@NonNull Spanned spanned, int cursor) {
+        public int findTokenStart(@NonNull Spanned spanned, int cursor) {
             // Don't search back past the end of the last mention before the cursor
             int earliestValidEnd = findLastMentionEnd(spanned, cursor);
 
@@ -241,9 +241,9 @@ public class NewCommentFragment extends HelperFragment implements Caches.Discuss
             for (int i = cursor - 1; earliestValidEnd <= i; i--) {
                 char current = spanned.charAt(i);
 
-                if (a(current)) {
+                if (isExplicitChar(current)) {
                     return i;
-                } else if (b(current)) {
+                } else if (isWordBreakingChar(current)) {
                     break;
                 }
             }
@@ -272,7 +272,7 @@ public class NewCommentFragment extends HelperFragment implements Caches.Discuss
         }
 
         @Override
-        public int b(@NonNull Spanned spanned, int cursor) {
+        public int findTokenEnd(@NonNull Spanned spanned, int cursor) {
             // Don't search forward past the start of the next mention after the cursor
             int earliestValidStart = findFirstMentionStart(spanned, cursor);
 
@@ -281,7 +281,7 @@ public class NewCommentFragment extends HelperFragment implements Caches.Discuss
             for (int i = cursor; i < earliestValidStart; i++) {
                 char current = spanned.charAt(i);
 
-                if (!a(current) && b(current)) {
+                if (!isExplicitChar(current) && isWordBreakingChar(current)) {
                     // We found a terminating character before the next mention span, so the current
                     // token has ended here
                     return i;
@@ -309,21 +309,27 @@ public class NewCommentFragment extends HelperFragment implements Caches.Discuss
         }
 
         @Override
-        public boolean a(@NonNull Spanned spanned, int start, int end) {
+        public boolean isValidMention(@NonNull Spanned spanned, int start, int end) {
             // If the token is still too short, or the first character isn't an @, it is invalid
             return !TextUtils.isEmpty(spanned)
                     && spanned.length() >= end
                     && 2 <= (end - start)
-                    && a(spanned.charAt(start));
+                    && isExplicitChar(spanned.charAt(start));
         }
 
         @Override
-        public boolean a(char c) {
+        public Spanned terminateToken(@NonNull Spanned text) {
+            // A token needs no terminating text.
+            return text;
+        }
+
+        @Override
+        public boolean isExplicitChar(char c) {
             return c == '@';
         }
 
         @Override
-        public boolean b(char c) {
+        public boolean isWordBreakingChar(char c) {
             // Periods, spaces and line breaks end a token
             return ". \n\r".indexOf(c) != -1;
         }
@@ -368,8 +374,13 @@ public class NewCommentFragment extends HelperFragment implements Caches.Discuss
         }
 
         @Override
-        public String d() {
+        public String getSuggestiblePrimaryText() {
             return name;
+        }
+
+        @Override
+        public int getSuggestibleId() {
+            return (int) id;
         }
 
         public static final Parcelable.Creator<MyMention> CREATOR = new Parcelable.Creator<MyMention>() {
@@ -395,7 +406,7 @@ public class NewCommentFragment extends HelperFragment implements Caches.Discuss
 
         @NonNull
         @Override
-        public String a(MentionDisplayMode mode) {
+        public String getTextForDisplayMode(MentionDisplayMode mode) {
             // FULL gives "@Ann Lee" and PARTIAL gives "@Ann". A name with no space falls through
             // to default and yields "".
             switch (mode) {
@@ -412,7 +423,7 @@ public class NewCommentFragment extends HelperFragment implements Caches.Discuss
         }
 
         @Override
-        public MentionDeleteStyle e() {
+        public MentionDeleteStyle getDeleteStyle() {
             return MentionDeleteStyle.PARTIAL_NAME_DELETE;
         }
     }
@@ -478,7 +489,7 @@ public class NewCommentFragment extends HelperFragment implements Caches.Discuss
      */
     @CallbackKeep
     public void fetchParentComment(String postId, Long commentId) {
-        VoiceStormApp.fromContext(getContext()).getJobManager().a(
+        VoiceStormApp.fromContext(getContext()).getJobManager().addJobInBackground(
                 new GetIndividualDiscussionComment(getContext(), 2962, postId, commentId));
     }
 
@@ -501,35 +512,35 @@ public class NewCommentFragment extends HelperFragment implements Caches.Discuss
         ViewCompat.setBackground(editText, null);
         binding.mentionsEditor.setHint(getString(R.string.comment_new_hint));
         binding.mentionsEditor.setEditTextShouldWrapContent(false);
-        binding.mentionsEditor.a(false);
+        binding.mentionsEditor.displayTextCounter(false);
         binding.mentionsEditor.setTokenizer(new NewCommentFragment.MentionTokenizer());
         binding.mentionsEditor.setOnRichEditorActionListener(new OnSuggestionsVisibilityChangeListener() {
             @Override
-            public void b() {
-                binding.mentionsEditor.a(false);
+            public void onSuggestionsDisplayed() {
+                binding.mentionsEditor.displayTextCounter(false);
             }
 
             @Override
-            public void c() {
-                binding.mentionsEditor.a(false);
+            public void onSuggestionsHidden() {
+                binding.mentionsEditor.displayTextCounter(false);
             }
         });
         binding.mentionsEditor.setSuggestionsListBuilder(new BasicSuggestionsListBuilder() {
             @Override
             @NonNull
-            public List<Suggestible> a(@NonNull Map<String, SuggestionsResult> map, @NonNull String suggestiblePrefix) {
-                return super.a(map, suggestiblePrefix);
+            public List<Suggestible> buildSuggestions(@NonNull Map<String, SuggestionsResult> map, @NonNull String suggestiblePrefix) {
+                return super.buildSuggestions(map, suggestiblePrefix);
             }
 
             @Override
             @NonNull
-            public View a(@NonNull Suggestible suggestible, @Nullable View convertView, ViewGroup parent,
+            public View getView(@NonNull Suggestible suggestible, @Nullable View convertView, ViewGroup parent,
                                           @NonNull Context context, @NonNull LayoutInflater inflater, @NonNull Resources resources) {
                 ItemUserBinding binding;
                 if (convertView != null) {
                     // Reuses the binding already attached to a recycled row instead of inflating a
                     // new one.
-                    binding = (ItemUserBinding) DataBindingUtil.b(convertView);
+                    binding = (ItemUserBinding) DataBindingUtil.getBinding(convertView);
                 } else {
                     binding = ItemUserBinding.inflate(LayoutInflater.from(getContext()), parent, false);
                 }
@@ -542,12 +553,12 @@ public class NewCommentFragment extends HelperFragment implements Caches.Discuss
         });
         binding.mentionsEditor.setQueryTokenReceiver(new QueryTokenReceiver() {
             @Override
-            public List<String> a(@NonNull QueryToken queryToken) {
+            public List<String> onQueryReceived(@NonNull QueryToken queryToken) {
                 // "postTypeAhead" must match the name passed back in onTypeAheadResults, because
                 // the editor matches results to the returned name.
                 VoiceStormApp.fromContext(getContext())
                         .getJobManager()
-                        .a(new TypeAheadJob(getContext(), "postTypeAhead", queryToken, createCallback("onTypeAheadResults")));
+                        .addJobInBackground(new TypeAheadJob(getContext(), "postTypeAhead", queryToken, createCallback("onTypeAheadResults")));
                 return Collections.singletonList("postTypeAhead");
             }
         });
@@ -592,7 +603,7 @@ public class NewCommentFragment extends HelperFragment implements Caches.Discuss
                 // This line runs after the branch above, so in EDIT the parent container always
                 // ends hidden.
                 binding.parentCommentContainer.setVisibility(View.GONE);
-                binding.mentionsEditor.setText(ItemCommentViewBinder.formatCommentText(currentComment.commentTextWithEntities, VoiceStormApp.getPrimaryColor()));
+                binding.mentionsEditor.setText(ItemCommentViewBinder.buildMentionText(currentComment.commentTextWithEntities, VoiceStormApp.getPrimaryColor()));
                 // Puts the caret after the loaded text.
                 binding.mentionsEditor.setSelection(editText.getText().length());
 
@@ -617,7 +628,7 @@ public class NewCommentFragment extends HelperFragment implements Caches.Discuss
         }
 
         SuggestionsResult suggestionsResult = new SuggestionsResult(queryToken, suggestibles);
-        binding.mentionsEditor.a(suggestionsResult, "postTypeAhead");
+        binding.mentionsEditor.onReceiveSuggestionsResult(suggestionsResult, "postTypeAhead");
     }
 
     private void appendMention(long id, String name) {
@@ -628,7 +639,7 @@ public class NewCommentFragment extends HelperFragment implements Caches.Discuss
         editable.append(Character.toString('@')).append(name);
         int end = editable.length();
         MyMention mention = new MyMention(id, name);
-        MentionSpanConfig.Builder config = new MentionSpanConfig.Builder().a(VoiceStormApp.getPrimaryColor());
+        MentionSpanConfig.Builder config = new MentionSpanConfig.Builder().setMentionTextColor(VoiceStormApp.getPrimaryColor());
         // EXCLUSIVE_EXCLUSIVE keeps text typed at either edge out of the mention.
         editable.setSpan(new MentionSpan(mention, config.build()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         editable.append(" ");
@@ -676,7 +687,7 @@ public class NewCommentFragment extends HelperFragment implements Caches.Discuss
             case 2962:
                 // Hands performRequest a callback bound to fetchParentComment with the same post
                 // and parent ids.
-                performRequest(true, null, createCallback("fetchParentComment").withArgs(postId, parentCommentId), response.error);
+                performRequest(true, null, createCallback("fetchParentComment").setArgsAndReturn(postId, parentCommentId), response.error);
                 break;
 
             case 4561:

@@ -79,7 +79,7 @@ public class PostDiscussionLikesFragment extends ProgressFragment implements DsA
         discussionsList.addItemDecoration(new ItemDividerDecoration(Utilities.dpToPx(getContext(), 1.0F), ContextCompat.getColor(getContext(), R.color.container_border)));
         likesAdapter.setEventListener(this);
         this.setContentView(discussionsList);
-        this.getBaseActivity().getSupportActionBar().setTitle(R.string.title_fragment_post_discussion_likes);
+        this.getHelperActivity().getSupportActionBar().setTitle(R.string.title_fragment_post_discussion_likes);
         // Without this call, onCreateOptionsMenu is never invoked for this fragment.
         this.setHasOptionsMenu(true);
 
@@ -112,7 +112,7 @@ public class PostDiscussionLikesFragment extends ProgressFragment implements DsA
                 super.executeRequest();
                 // A positive parentCommentId requests the comment's likes, otherwise the post's
                 // likes. With no post id, no request is built and null is returned.
-                return PostDiscussionLikesFragment.this.postId != null && PostDiscussionLikesFragment.this.parentCommentId > 0L ? DsApiMethods.getPostCommentLikes(PostDiscussionLikesFragment.this.postId, PostDiscussionLikesFragment.this.parentCommentId, 10, beforeId, afterId) : (PostDiscussionLikesFragment.this.postId != null ? DsApiMethods.getPostLikes(PostDiscussionLikesFragment.this.postId, 10, beforeId, afterId) : null);
+                return PostDiscussionLikesFragment.this.postId != null && PostDiscussionLikesFragment.this.parentCommentId > 0L ? DsApiMethods.getPostDiscussionCommentLikes(PostDiscussionLikesFragment.this.postId, PostDiscussionLikesFragment.this.parentCommentId, 10, beforeId, afterId) : (PostDiscussionLikesFragment.this.postId != null ? DsApiMethods.getPostLikes(PostDiscussionLikesFragment.this.postId, 10, beforeId, afterId) : null);
             }
 
             @Override
@@ -154,19 +154,19 @@ public class PostDiscussionLikesFragment extends ProgressFragment implements DsA
 
     public void showFetchError(DsApiResponse response, int requestCode) {
         String defaultErrorMessage = this.getString(R.string.fragment_post_discussion_likes_error_default);
-        String description = ErrorUtils.getErrorDescription(this.getContext(), defaultErrorMessage, new DsApiError[]{response.error});
+        String description = ErrorUtils.getErrorMessageWithDefault(this.getContext(), defaultErrorMessage, new DsApiError[]{response.error});
         // performRequest reports whether it takes over with a retry. If it does not, a failed
         // first load replaces the screen with the message, while a failed later page only shows a
         // toast so the rows already loaded stay visible.
         switch(requestCode) {
             case 216546:
-                boolean performRequest = this.performRequest(false, null, this.createCallback("fetchUsers").withArgs(null, null, Integer.valueOf(216546)), response.error);
+                boolean performRequest = this.performRequest(false, null, this.createCallback("fetchUsers").setArgsAndReturn(null, null, Integer.valueOf(216546)), response.error);
                 if (!performRequest) {
                     this.updateState(description, false);
                 }
                 break;
             case 654894:
-                boolean performRequestPagination = this.performRequest(false, null, this.createCallback("fetchUsers").withArgs(null, null, Integer.valueOf(654894)), response.error);
+                boolean performRequestPagination = this.performRequest(false, null, this.createCallback("fetchUsers").setArgsAndReturn(null, null, Integer.valueOf(654894)), response.error);
                 if (!performRequestPagination) {
                     ViewUtils.showToast(this.getContext(), description);
                 }
@@ -246,8 +246,8 @@ public class PostDiscussionLikesFragment extends ProgressFragment implements DsA
             }
 
             public void bindUser (DsApiUserOverview user) {
-                binding.setDisplayName(user.displayName);
-                binding.setProfileImages(user.profilePictureImages);
+                binding.setName(user.displayName);
+                binding.setImages(user.profilePictureImages);
                 binding.setUserId(user.userId);
             }
         }

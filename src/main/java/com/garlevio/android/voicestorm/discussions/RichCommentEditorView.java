@@ -533,7 +533,7 @@ public class RichCommentEditorView extends RelativeLayout
             if (convertView != null) {
                 // A recycled row keeps the white background it was given when it was first
                 // inflated.
-                viewBinding = (ItemUserBinding) DataBindingUtil.b(convertView);
+                viewBinding = (ItemUserBinding) DataBindingUtil.getBinding(convertView);
             } else {
                 viewBinding = ItemUserBinding.inflate(LayoutInflater.from(getContext()), parent, false);
                 viewBinding.getRoot().setBackgroundColor(Color.WHITE);
@@ -541,8 +541,8 @@ public class RichCommentEditorView extends RelativeLayout
             // Every suggestion shown must be a MyMention, or this cast throws.
             MyMention myMention = (MyMention)item;
             viewBinding.setUserId(myMention.getUserId());
-            viewBinding.setDisplayName(myMention.getUserName());
-            viewBinding.setProfileImages(myMention.getImageInfos());
+            viewBinding.setName(myMention.getUserName());
+            viewBinding.setImages(myMention.getImageInfos());
             return viewBinding.getRoot();
         }
     }

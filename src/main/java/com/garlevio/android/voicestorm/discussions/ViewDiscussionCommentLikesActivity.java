@@ -166,7 +166,7 @@ public class ViewDiscussionCommentLikesActivity extends HelperActivity implement
         if (jobId == 3445) {
             // The retry callback runs fetchDiscussionComment again with the same three ids. If
             // handleApiErrors returns false, the error text replaces the container.
-            if (!handleApiErrors(false, null, createCallback("fetchDiscussionComment").withArgs(postId, parentCommentId, currentCommentId), response.error)) {
+            if (!handleErrors(false, null, createCallback("fetchDiscussionComment").setArgs(postId, parentCommentId, currentCommentId), response.error)) {
                 // Show the error message.
                 getSupportFragmentManager().beginTransaction().replace(R.id.container, TextViewFragment.newInstanceWithMessage(
                         ErrorUtils.getErrorMessageOrResource(getContext2(), R.string.add_discussion_comment_error,

@@ -187,7 +187,7 @@ public class ViewDiscussionsActivity extends HelperActivity implements TabLayout
             Caches.putPosts(response.result.posts);
             post = Caches.getPost(postId);
             setupTabs();
-        } else if (!handleApiErrors(true, getString(R.string.post_load_error_default), createCallback("fetchPost"), response.error)) {
+        } else if (!handleErrors(true, getString(R.string.post_load_error_default), createCallback("fetchPost"), response.error)) {
             // If the error wasn't handled, show it.
             showProgress(ErrorUtils.getErrorMessageOrResource(getContext2(), R.string.post_load_error_default, response.error), false);
         }
@@ -290,7 +290,7 @@ public class ViewDiscussionsActivity extends HelperActivity implements TabLayout
     }
 
     @Override
-    public void onPostUpdated(@NonNull DsApiPost item, int fieldChanged, Object... updateData) {
+    public void onPostChanged(@NonNull DsApiPost item, int fieldChanged, Object... updateData) {
         // Update our post reference and the matching tab label.
         switch (fieldChanged) {
             case 0:
@@ -322,7 +322,7 @@ public class ViewDiscussionsActivity extends HelperActivity implements TabLayout
     @Override
     protected void onDestroy() {
         if (post != null) {
-            if (Caches.getPostObservable(post.postId).hasObserver(this)) {
+            if (Caches.getPostObservable(post.postId).containsObserver(this)) {
                 Caches.getPostObservable(post.postId).unregisterObserver(this);
             }
         }

@@ -58,7 +58,7 @@ public class ViewDiscussionsCommentFragment extends ProgressFragment implements
         }
 
         ActivityHelper.logMissingReportData(args);
-        initialize();
+        enableOptionsMenu();
     }
 
     @Override

@@ -113,7 +113,7 @@ public class ViewDiscussionsLikeFragment
 			// The box stays disabled until onPostChanged reports status 0, so repeated taps cannot
 			// queue several like jobs. The job asks for the opposite of the cached like state.
 			likeCheckBox.setEnabled(false);
-			VoiceStormApp.fromActivity(getActivity()).getJobManager().a(
+			VoiceStormApp.fromActivity(getActivity()).getJobManager().addJobInBackground(
 					new LikePostJob(getContext(), 4854, post.postId, !post.isLikedByUser));
 		});
 		likeCheckBox.setTextColor(VoiceStormApp.getPrimaryColor());
@@ -161,7 +161,7 @@ public class ViewDiscussionsLikeFragment
 	 */
 	@CallbackKeep
 	private void fetchUsers(final Long beforeId, final Long afterId, final int requestCode) {
-		VoiceStormApp.fromActivity(getContext()).getJobManager().a(
+		VoiceStormApp.fromContext(getContext()).getJobManager().addJobInBackground(
 				new DsApiNetworkJob<DsApiContinuableUserOverview>(getContext()) {
 
 					@Override
@@ -170,17 +170,17 @@ public class ViewDiscussionsLikeFragment
 						// A positive currentCommentId is sent along with the post id; otherwise
 						// only the post id is sent. Each page asks for 10 users.
 						if (post != null && parentCommentId > 0 && currentCommentId > 0) {
-							return DsApiMethods.a(post.postId,
+							return DsApiMethods.getPostDiscussionCommentLikes(post.postId,
 									currentCommentId,
 									10, beforeId, afterId
 							);
 						} else if (post != null && currentCommentId > 0) {
-							return DsApiMethods.a(post.postId,
+							return DsApiMethods.getPostDiscussionCommentLikes(post.postId,
 									currentCommentId,
 									10, beforeId, afterId
 							);
 						} else if (post != null) {
-							return DsApiMethods.a(post.postId,
+							return DsApiMethods.getPostLikes(post.postId,
 									10, beforeId, afterId);
 						}
 
@@ -262,7 +262,7 @@ public class ViewDiscussionsLikeFragment
 
 	@Override
 	public void onResponse(DsApiResponse response, int requestCode) {
-		String errorMessage = ErrorUtils.a(getContext(), getString(R.string.fragment_post_discussion_likes_error_default),
+		String errorMessage = ErrorUtils.getErrorMessageWithDefault(getContext(), getString(R.string.fragment_post_discussion_likes_error_default),
 				new DsApiError[]{response.error});
 
 		// A failed first page shows the message in place of the list. A failed later page only
@@ -280,7 +280,7 @@ public class ViewDiscussionsLikeFragment
 			case 216546:
 				if (performRequest(
 						false, null,
-						createCallback("fetchUsers").b(null, null, 216546), new DsApiError[]{response.error})) {
+						createCallback("fetchUsers").setArgsAndReturn(null, null, 216546), new DsApiError[]{response.error})) {
 				} else {
 					updateState(errorMessage, false);
 				}
@@ -289,7 +289,7 @@ public class ViewDiscussionsLikeFragment
 			case 654894:
 				if (performRequest(
 						false, null,
-						createCallback("fetchUsers").b(null, null, 654894), new DsApiError[]{response.error})) {
+						createCallback("fetchUsers").setArgsAndReturn(null, null, 654894), new DsApiError[]{response.error})) {
 				} else {
 					ViewUtils.showToast(getContext(), errorMessage);
 				}

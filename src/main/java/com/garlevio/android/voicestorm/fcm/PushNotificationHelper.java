@@ -72,7 +72,7 @@ public class PushNotificationHelper {
         // changed or that registration did not succeed.
         if (!isAlreadyRegWithAccessToken || !DsApiPersister.isHidden(context)) {
             VoiceStormApp.fromContext(context).getJobManager()
-                    .a(new DsApiNetworkJob<DsApiSuccess>(context) {
+                    .addJobInBackground(new DsApiNetworkJob<DsApiSuccess>(context) {
 
                         @Override
                         public DsApiResponse<DsApiSuccess> executeRequest() {

@@ -155,8 +155,8 @@ public class FeedFragment extends ProgressFragment implements
 		if (getActivity() instanceof HomeActivity) {
 			((HomeActivity) getActivity()).setupSearchView(menu.findItem(R.id.menu_feed_search), this);
 		}
-		if (getBaseActivity() != null) {
-			getBaseActivity().refreshToolbar();
+		if (getHelperActivity() != null) {
+			getHelperActivity().applyMenuTint();
 		}
 	}
 
@@ -165,7 +165,7 @@ public class FeedFragment extends ProgressFragment implements
 		super.onConfigurationChanged(newConfig);
 		// Rebuilds the menu so the search view and toolbar are set up again for the new
 		// configuration.
-		getBaseActivity().invalidateOptionsMenu();
+		getHelperActivity().invalidateOptionsMenu();
 	}
 
 	@Override
@@ -226,7 +226,7 @@ public class FeedFragment extends ProgressFragment implements
 		}
 
 		// The layout returned here is handed to the adapter and used by every PostView.bind call.
-		int pendingPostLayout = getBaseActivity().setupPostList(binding.recyclerView, container);
+		int pendingPostLayout = getHelperActivity().estimateViewWidth(binding.recyclerView, container);
 		PostAdapter adapter = new PostAdapter(getContext(), pendingPostLayout);
 		binding.setAdapter(adapter);
 		adapter.setEventListener(this);
@@ -234,20 +234,20 @@ public class FeedFragment extends ProgressFragment implements
 		if (savedInstanceState != null) {
 			mode = savedInstanceState.getInt(SAVE_STATE, MODE_FEED);
 			if (mode == MODE_SEARCH) {
-				onSearchStart(HomeActivity.getSearchText(getBaseActivity()));
+				onSearchStart(HomeActivity.getSearchText(getHelperActivity()));
 			}
 		}
 
 		// A stream name from the arguments replaces the cached selection only when it is
 		// non-empty.
-		String streamRefName = getSafeArguments().getString("com.garlevio.android.voicestorm.StreamRefName");
+		String streamRefName = getArgs().getString("com.garlevio.android.voicestorm.StreamRefName");
 		if (!TextUtils.isEmpty(streamRefName)) {
-			Caches.setStreamRefName(streamRefName);
+			Caches.setSelectedStreamReferenceName(streamRefName);
 		}
 
 		// Both registrations are undone in onDestroyView. Keep them paired.
-		Caches.addNotificationObserver(this);
-		((NavigationActivity) getBaseActivity()).addTabSelectedListener(this);
+		Caches.registerNotificationObserver(this);
+		((NavigationActivity) getHelperActivity()).addTabSelectedListener(this);
 		useSubscriptions = DsApiHelper.usesCategoriesForContent();
 		return getRootView();
 	}
@@ -271,7 +271,7 @@ public class FeedFragment extends ProgressFragment implements
 		if (mode == MODE_OTHER || mode == MODE_FEED) {
 			fetchStreamOrCategories();
 		} else if (mode == MODE_SEARCH) {
-			onSearchStart(HomeActivity.getSearchText(getBaseActivity()));
+			onSearchStart(HomeActivity.getSearchText(getHelperActivity()));
 		}
 
 		if (mCheckNotifications) {
@@ -300,7 +300,7 @@ public class FeedFragment extends ProgressFragment implements
 			// check the cache for showing category/stream spinner
 			if (useSubscriptions) {
 				// CATEGORY
-				if (Caches.isCategoriesEmpty()) {
+				if (Caches.isCategoriesStale()) {
 					// is empty - update with the latest
 					updateState(getString(R.string.feed_progress_loading_subscritions), true);
 					// The reply arrives in onUserSubscriptions.
@@ -314,7 +314,7 @@ public class FeedFragment extends ProgressFragment implements
 				}
 			} else {
 				// STREAM
-				if (Caches.isStreamDefinitionsEmpty()) {
+				if (Caches.isStreamDefinitionsStale()) {
 					// is empty - update with the latest
 					updateState(getString(R.string.feed_progress_loading_streams), true);
 					// The reply arrives in onStreamDefinitions.
@@ -367,7 +367,7 @@ public class FeedFragment extends ProgressFragment implements
 	@CallbackKeep
 	private void onUserSubscriptions(DsApiResponse<DsApiCategories> response) {
 		if (DsApiUtilities.hasResult(response)) {
-			Caches.setCategorySubscriptionEnabled(response.result.enableCategorySubscription);
+			Caches.setCategoryRefreshNeeded(response.result.enableCategorySubscription);
 			categories = response.result.categories;
 			// If the landing-page default category is missing from the user's list, it is fetched
 			// and appended in onLandingPageDefaultCategory before anything is cached.
@@ -380,7 +380,7 @@ public class FeedFragment extends ProgressFragment implements
 				// button is hidden when subscriptions are disabled, but its listener is still set.
 				if (categories.size() == 0) {
 					binding.emptyCategoriesView.setVisibility(View.VISIBLE);
-					if (!Caches.isCategorySubscriptionEnabled()) {
+					if (!Caches.isCategoryRefreshNeeded()) {
 						binding.manageFeedButton.setVisibility(View.GONE);
 					}
 					binding.manageFeedButton.setOnClickListener(new View.OnClickListener() {
@@ -420,7 +420,7 @@ public class FeedFragment extends ProgressFragment implements
 			Caches.setCategories(categories, landingPageDefaultCategory);
 			if (categories.size() == 0) {
 				binding.emptyCategoriesView.setVisibility(View.VISIBLE);
-				if (!Caches.isCategorySubscriptionEnabled()) {
+				if (!Caches.isCategoryRefreshNeeded()) {
 					binding.manageFeedButton.setVisibility(View.GONE);
 				}
 				binding.manageFeedButton.setOnClickListener(new View.OnClickListener() {
@@ -511,14 +511,14 @@ public class FeedFragment extends ProgressFragment implements
 		if (useSubscriptions) {
 			if (position == spinnerCategories.size()) {
 				//go to manage feed/filter
-				if (Caches.isCategorySubscriptionEnabled()) {
+				if (Caches.isCategoryRefreshNeeded()) {
 					// The spinner is put back on the current category before ManageFeed opens, so
 					// it never stays on the manage entry.
 					toolbarSpinner.setSelection(Caches.getSelectedCategoryIndex());
 					ActivityHelper.launchActivityWithBundle((Context) getActivity(), ActivityHelper.ActivityType.ManageFeedActivity, (Bundle) null);
 				}
 			} else {
-				if (Caches.selectCategoryIndex(position) || Caches.hasCategoryFilterChanged()) {
+				if (Caches.setSelectedCategoryIndex(position) || Caches.hasCategoryFilterChanged()) {
 					// category or filter changed - set category id to new
 					loadCategoryPosts(getString(R.string.feed_progress_loading_feed, Caches.getSelectedCategoryName()), true);
 				} else {
@@ -526,8 +526,8 @@ public class FeedFragment extends ProgressFragment implements
 				}
 			}
 		} else {
-			if (Caches.selectStreamIndex(position) || Caches.hasStreamFilterChanged()) {
-				loadCategoryFeed(getString(R.string.feed_progress_loading_feed, Caches.getSelectedStreamName()), true);
+			if (Caches.setSelectedStreamIndex(position) || Caches.hasStreamFilterChanged()) {
+				loadCategoryFeed(getString(R.string.feed_progress_loading_feed, Caches.getSelectedStreamReferenceName()), true);
 			} else {
 				updatePosts(false, true);
 			}
@@ -542,7 +542,7 @@ public class FeedFragment extends ProgressFragment implements
 		updateState(progressMessage, allowResponseToUpdateUi);
 		endReached = false;
 		streamOffset = 0;
-		FeedTaskFragment.obtain(getFragmentManager()).loadStream(Caches.getSelectedStreamName(), streamOffset, PAGE_SIZE, createCallback("onStream"));
+		FeedTaskFragment.obtain(getFragmentManager()).loadStream(Caches.getSelectedStreamReferenceName(), streamOffset, PAGE_SIZE, createCallback("onStream"));
 	}
 
 	//*************************************************************
@@ -551,11 +551,11 @@ public class FeedFragment extends ProgressFragment implements
 	@CallbackKeep
 	private void onStream(String refName, DsApiResponse<DsApiPostStream> response) {
 		// The name check drops replies for streams that are no longer selected.
-		if (refName.equals(Caches.getSelectedStreamName())) { // A new feed may have been selected while this one was processing
+		if (refName.equals(Caches.getSelectedStreamReferenceName())) { // A new feed may have been selected while this one was processing
 			if (DsApiUtilities.hasResult(response)) {
 				// set the cursor
 				streamOffset = response.result.posts.size() + 1 ;
-				Caches.setFeaturedPosts(response.result.posts);
+				Caches.setCurrentPosts(response.result.posts);
 				updatePosts(true, true);
 			} else {
 				performRequest(true, getString(R.string.feed_stream_load_error_default), createCallback("onRefresh"), response.error);
@@ -566,12 +566,12 @@ public class FeedFragment extends ProgressFragment implements
 	@CallbackKeep
 	private void onMoreStreams(boolean allowResponseToUpdateUi, String refName, DsApiResponse<DsApiPostStream> response) {
 		binding.loadingBar.setVisibility(View.GONE);
-		if (refName.equals(Caches.getSelectedStreamName())) { // A new feed may have been selected while this one was processing
+		if (refName.equals(Caches.getSelectedStreamReferenceName())) { // A new feed may have been selected while this one was processing
 			if (DsApiUtilities.hasResult(response)) {
 				if (response.result.posts.size() > 0) {
 					streamOffset += response.result.posts.size();
-					int startSize = Caches.getFeaturedPosts().size();
-					int insertedItems = Caches.appendFeaturedPosts(response.result.posts);
+					int startSize = Caches.getCurrentPosts().size();
+					int insertedItems = Caches.appendCurrentPosts(response.result.posts);
 					if (insertedItems > 0) {
 						// The cached count must be cleared before notifying, or getItemCount
 						// returns the old size.
@@ -599,7 +599,7 @@ public class FeedFragment extends ProgressFragment implements
 		if (categoryId == Caches.getSelectedCategoryId()) {
 			if (DsApiUtilities.hasResult(response)) {
 				categoryOffset = response.result.posts.size() + 1 ;
-				Caches.setFeaturedPosts(response.result.posts);
+				Caches.setCurrentPosts(response.result.posts);
 				updatePosts(true, false);
 			} else {
 				performRequest(true, getString(R.string.feed_stream_load_error_default), createCallback("onRefresh"), response.error);
@@ -615,8 +615,8 @@ public class FeedFragment extends ProgressFragment implements
 			if (DsApiUtilities.hasResult(response)) {
 				if (response.result.posts.size() > 0) {
 					categoryOffset += response.result.posts.size();
-					int startSize = Caches.getFeaturedPosts().size();
-					int insertedItems = Caches.appendFeaturedPosts(response.result.posts);
+					int startSize = Caches.getCurrentPosts().size();
+					int insertedItems = Caches.appendCurrentPosts(response.result.posts);
 					if (insertedItems > 0) {
 						binding.getAdapter().invalidateItemCount();
 						binding.getAdapter().notifyItemRangeInserted(startSize + 1, insertedItems);
@@ -660,7 +660,7 @@ public class FeedFragment extends ProgressFragment implements
 		}
 		String fallbackMessage;
 		if (adapter.getItemCount() == 0) {
-			if ((isStreams ? Caches.getStreamCount() : Caches.getCategoryCount()) > 0) {
+			if ((isStreams ? Caches.getStreamDefinitionCount() : Caches.getVisibleCategoryCount()) > 0) {
 				fallbackMessage = getString(R.string.feed_empty_multiple);
 			} else {
 				fallbackMessage = getString(R.string.feed_empty_single);
@@ -675,7 +675,7 @@ public class FeedFragment extends ProgressFragment implements
 	@Override
 	public void onNothingSelected(AdapterView<?> parent) {
 		// this may fire during initial setup (although unlikely)
-		if (Caches.setStreamRefName(null)) {
+		if (Caches.setSelectedStreamReferenceName(null)) {
 			Caches.clearPosts();
 			binding.getAdapter().refresh();
 		}
@@ -733,7 +733,7 @@ public class FeedFragment extends ProgressFragment implements
 				updateState(msg, false);
 			} else {
 				// The retry reruns the search with the same query.
-				performRequest(true, getString(R.string.feed_search_error_default), createCallback("onSearchStart").withArgs(query), response.error);
+				performRequest(true, getString(R.string.feed_search_error_default), createCallback("onSearchStart").setArgsAndReturn(query), response.error);
 			}
 		}
 	}
@@ -757,27 +757,27 @@ public class FeedFragment extends ProgressFragment implements
 					endReached = true;
 				}
 			} else {
-				performRequest(true, getString(R.string.feed_search_error_default), createCallback("onSearchStart").withArgs(query), response.error);
+				performRequest(true, getString(R.string.feed_search_error_default), createCallback("onSearchStart").setArgsAndReturn(query), response.error);
 			}
 		}
 	}
 
 	private void openPost(int viewType, boolean isVideoPlaying, String postId, DsApiEnums.ProviderReactionTypeEnum nativeLikeProtectionType) {
-		Bundle bundle = BundleBuilder.create()
-				.put("com.garlevio.android.voicestorm.PostId", postId)
-				.put("com.garlevio.android.voicestorm.PostSource", viewType)
-				.put("com.garlevio.android.voicestorm.Title", Caches.getSelectedStreamName())
-				.put("BUNDLE_NATIVE_VIDEO_PLAYING", isVideoPlaying)
-				.put("com.garlevio.android.voicestorm.ReactionType", nativeLikeProtectionType)
+		Bundle bundle = BundleBuilder.fromPairs()
+				.putString("com.garlevio.android.voicestorm.PostId", postId)
+				.putInt("com.garlevio.android.voicestorm.PostSource", viewType)
+				.putString("com.garlevio.android.voicestorm.Title", Caches.getSelectedStreamReferenceName())
+				.putBoolean("BUNDLE_NATIVE_VIDEO_PLAYING", isVideoPlaying)
+				.putEnum("com.garlevio.android.voicestorm.ReactionType", nativeLikeProtectionType)
 				.build();
 		ActivityHelper.launchActivityWithBundle((Context) getActivity(), ActivityHelper.ActivityType.ViewPostFull, bundle);
 	}
 
 	private void openDiscussions(String postId, String defaultDiscussionClass, boolean scrollToReply) {
-		Bundle b = BundleBuilder.create()
-				.put("BUNDLE_NAVIGATE_TO_FRAG", defaultDiscussionClass)
-				.put("BUNDLE_SHOW_KEYBOARD", scrollToReply)
-				.put("com.garlevio.android.voicestorm.PostId", postId)
+		Bundle b = BundleBuilder.fromPairs()
+				.putString("BUNDLE_NAVIGATE_TO_FRAG", defaultDiscussionClass)
+				.putBoolean("BUNDLE_SHOW_KEYBOARD", scrollToReply)
+				.putString("com.garlevio.android.voicestorm.PostId", postId)
 				.build();
 		ActivityHelper.launchActivityWithBundle((Context) getActivity(), ActivityHelper.ActivityType.ViewDiscussions, b);
 	}
@@ -786,8 +786,8 @@ public class FeedFragment extends ProgressFragment implements
 	public void onMenuClickHidePost(int position, DsApiPost post) {
 		// The hide is queued as a job, and the post is removed locally at once without waiting for
 		// the result.
-		VoiceStormApp.fromActivity(getActivity()).getJobManager().a(new HidePostJob(post.postId));
-		Caches.removeFeaturedPost(post);
+		VoiceStormApp.fromActivity(getActivity()).getJobManager().addJobInBackground(new HidePostJob(post.postId));
+		Caches.removeCurrentPost(post);
 		binding.getAdapter().notifyItemRemoved(position);
 	}
 
@@ -810,7 +810,7 @@ public class FeedFragment extends ProgressFragment implements
 				loadCategoryPosts(null, false);
 			}
 		} else {
-			if (Caches.getSelectedStreamName() == null) {
+			if (Caches.getSelectedStreamReferenceName() == null) {
 				fetchStreamOrCategories();
 			} else {
 				loadCategoryFeed(null, false);
@@ -835,8 +835,8 @@ public class FeedFragment extends ProgressFragment implements
 		// keep them.
 		binding.getAdapter().clearObservers();
 		((NavigationActivity) getActivity()).removeTabSelectedListener(this);
-		ToolbarSpinnerAdapter.removeSpinner(getBaseActivity().getToolbar());
-		Caches.removeNotificationObserver(this);
+		ToolbarSpinnerAdapter.removeSpinner(getHelperActivity().getToolbar());
+		Caches.unregisterNotificationObserver(this);
 		super.onDestroyView();
 	}
 
@@ -851,7 +851,7 @@ public class FeedFragment extends ProgressFragment implements
 		if (!endReached) {
 			binding.loadingBar.setVisibility(View.VISIBLE);
 			if (mode == MODE_SEARCH) {
-				FeedTaskFragment.obtain(getFragmentManager()).searchPosts(HomeActivity.getSearchText(getBaseActivity()), createCallback("onMoreSearchResults"), searchOffset, PAGE_SIZE);
+				FeedTaskFragment.obtain(getFragmentManager()).searchPosts(HomeActivity.getSearchText(getHelperActivity()), createCallback("onMoreSearchResults"), searchOffset, PAGE_SIZE);
 			} else {
 				// load more stream or category
 				if (useSubscriptions) {
@@ -859,7 +859,7 @@ public class FeedFragment extends ProgressFragment implements
 							createCallback("onMorePostsCategory"), Caches.getSelectedCategoryId(), 209, false, categoryOffset, PAGE_SIZE);
 				} else {
 					FeedTaskFragment.obtain(getFragmentManager()).loadStream(
-							Caches.getSelectedStreamName(), streamOffset, PAGE_SIZE, createCallback("onMoreStreams").withArgs(false));
+							Caches.getSelectedStreamReferenceName(), streamOffset, PAGE_SIZE, createCallback("onMoreStreams").setArgsAndReturn(false));
 				}
 			}
 		}
@@ -1029,7 +1029,7 @@ public class FeedFragment extends ProgressFragment implements
 			List<DsApiPost> posts;
 			switch (viewType) {
 			case VIEW_TYPE_FEED:
-				posts = Caches.getFeaturedPosts();
+				posts = Caches.getCurrentPosts();
 				break;
 			case VIEW_TYPE_SEARCH:
 				posts = Caches.getSearchResults();
@@ -1129,15 +1129,15 @@ public class FeedFragment extends ProgressFragment implements
 			}
 
 			@Override
-			public void onMediaEvent(DsApiEnums.MediaViewEventTypeEnum mediaViewEvent) {
+			public void onMediaViewEvent(DsApiEnums.MediaViewEventTypeEnum mediaViewEvent) {
 				// only stats post videos from feed
 				if (FeedFragment.this.isVisibleState()) {
-					DefaultVideoPlayerEventListener.reportMediaEvent(FeedFragment.this.getBaseActivity(), mediaViewEvent, postId, null, null);
+					DefaultVideoPlayerEventListener.reportMediaEvent(FeedFragment.this.getHelperActivity(), mediaViewEvent, postId, null, null);
 				}
 			}
 
 			@Override
-			public void onPostClick() {
+			public void onPostClicked() {
 				DsApiPost post = currentPost();
 				if (post != null && !TextUtils.isEmpty(post.postId)) {
 					// pass on whether the video is currently playing
@@ -1146,11 +1146,11 @@ public class FeedFragment extends ProgressFragment implements
 			}
 
 			@Override
-			public void onShareReaction(DsApiEnums.ProviderReactionTypeEnum providerReactionType) {
-				Bundle bundle = BundleBuilder.create()
-						.put("com.garlevio.android.voicestorm.PostId", postId)
-						.put("com.garlevio.android.voicestorm.ReactionType", providerReactionType)
-						.put("com.garlevio.android.voicestorm.PostId", postId)
+			public void onReactionSelected(DsApiEnums.ProviderReactionTypeEnum providerReactionType) {
+				Bundle bundle = BundleBuilder.fromPairs()
+						.putString("com.garlevio.android.voicestorm.PostId", postId)
+						.putEnum("com.garlevio.android.voicestorm.ReactionType", providerReactionType)
+						.putString("com.garlevio.android.voicestorm.PostId", postId)
 						.build();
 
 				Intent shareIntent = ActivityHelper.createActivityIntent(getContext(), ActivityHelper.ActivityType.SharePost, bundle, Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1180,22 +1180,22 @@ public class FeedFragment extends ProgressFragment implements
 				// opposite of the post's current like state.
 				postView.getDicussionHeaderView().setEnabledForLike(false);
 				VoiceStormApp.fromActivity(getActivity()).getJobManager()
-						.a(new LikePostJob(getContext(), REQUEST_LIKE_POST, currentPost().postId, !currentPost().isLikedByUser));
+						.addJobInBackground(new LikePostJob(getContext(), REQUEST_LIKE_POST, currentPost().postId, !currentPost().isLikedByUser));
 			}
 
 			@Override
-			public void onShareClick() {
+			public void onMetricsClick() {
 				openDiscussions(postId, null, false);
 			}
 
 			@Override
-			public void onCommentsClick() {
+			public void onCommentClick() {
 				openDiscussions(postId, ViewDiscussionsCommentFragment.class.getName(), true);
 			}
 
 			@Override
-			public void onShareDefault() {
-				onShareReaction(null);
+			public void onShareClick() {
+				onReactionSelected(null);
 			}
 
 			@Override
@@ -1208,14 +1208,14 @@ public class FeedFragment extends ProgressFragment implements
 							.showPostMenu(
 									currentPost(),
 									view,
-									createCallback("viewPost").withArgs(viewType, true),
-									createCallback("onMenuClickHidePost").withArgs(getAdapterPosition()));
+									createCallback("viewPost").setArgsAndReturn(viewType, true),
+									createCallback("onMenuClickHidePost").setArgsAndReturn(getAdapterPosition()));
 					break;
 				}
 			}
 
 			@Override
-			public void onDiscussionUpdated(DsApiPost post, int responseId, Object... args) {
+			public void onPostChanged(DsApiPost post, int responseId, Object... args) {
 				postView.setDiscussionHeaderView(currentPost());
 			}
 
@@ -1225,7 +1225,7 @@ public class FeedFragment extends ProgressFragment implements
 			}
 
 			@Override
-			public void onLikeError(DsApiResponse response, int responseId) {
+			public void onResponse(DsApiResponse response, int responseId) {
 				// If it went wrong we need to show the like button again
 				if (responseId == REQUEST_LIKE_POST) {
 					postView.getDicussionHeaderView().setEnabledForLike(true);
@@ -1234,13 +1234,13 @@ public class FeedFragment extends ProgressFragment implements
 			}
 
 			@Override
-			public void onDocumentClick(DsApiDocumentInfo docInfo) {
+			public void onDocumentSelected(DsApiDocumentInfo docInfo) {
 				PostTaskFragment.findOrCreate(getFragmentManager()).downloadDocument(docInfo);
 			}
 
 			@Override
-			public void onHeaderClick() {
-				onPostClick();
+			public void onTitleClicked() {
+				onPostClicked();
 			}
 
 			@Override
@@ -1256,7 +1256,7 @@ public class FeedFragment extends ProgressFragment implements
 			}
 
 			@Override
-			public boolean onFullScreenTouch(View customView) {
+			public boolean shouldShowCustomView(View customView) {
 				return MediaView.enterFullScreen(getActivity(), postView.mediaView, customView, postId);
 			}
 

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.garlevio.android.voicestorm.FlurryEventEnum;
+import com.garlevio.android.voicestorm.VoiceStormApp;
 import com.garlevio.android.voicestorm.activity.HelperActivity;
 import com.garlevio.android.voicestorm.activity.NavigationActivity;
 import com.garlevio.android.voicestorm.utils.Utilities;
@@ -101,7 +102,7 @@ public class HomeActivity extends NavigationActivity implements
 
     this.searchMenuItem = searchMenuItem;
     View searchPlate = searchView.findViewById(R.id.search_plate);
-    int primaryColor = getCurrentSphere().getPrimaryColor();
+    int primaryColor = VoiceStormApp.getPrimaryColor();
     if (Utilities.isLightColor(primaryColor)) {
       int inverseColor = getInverseColor();
       DrawableCompat.setTint(DrawableCompat.wrap(searchMenuItem.getIcon()), inverseColor);

@@ -39,7 +39,7 @@ public class DeleteDiscussionCommentJob extends DsApiNetworkJob<DsApiSuccess> {
         // The refetch uses EDIT, so the cached entry is replaced by the server's copy of the
         // comment. The refetch reuses cacheKey, so its failures reach the same listeners.
         GetIndividualDiscussionComment comment = new GetIndividualDiscussionComment(getRequestContext(), cacheKey, this.comment.postId, this.comment.commentId, GetIndividualDiscussionComment.ActionOnSuccess.EDIT);
-        VoiceStormApp.fromContext(getRequestContext()).getJobManager().a(comment);
+        VoiceStormApp.fromContext(getRequestContext()).getJobManager().addJobInBackground(comment);
     }
 
     @Override

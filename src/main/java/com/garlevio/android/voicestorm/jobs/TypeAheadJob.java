@@ -24,7 +24,7 @@ public class TypeAheadJob extends DsApiNetworkJob<DsApiTypeAhead> {
     private Callback callback;
 
     public TypeAheadJob(final Context context, final String groupId, final QueryToken queryToken, final Callback callback) {
-        super(context, new Params(5).a(groupId));
+        super(context, new Params(5).groupBy(groupId));
         this.queryToken = queryToken;
         this.callback = callback;
     }
@@ -33,7 +33,7 @@ public class TypeAheadJob extends DsApiNetworkJob<DsApiTypeAhead> {
     public DsApiResponse<DsApiTypeAhead> executeRequest() {
         super.executeRequest();
 
-        String queryString = queryToken.a();
+        String queryString = queryToken.getTokenString();
         // Strips one leading '@', so "@ann" searches "ann". The isEmpty check keeps charAt(0) from
         // throwing on an empty query.
         if (!TextUtils.isEmpty(queryString) && queryString.charAt(0) == '@') {

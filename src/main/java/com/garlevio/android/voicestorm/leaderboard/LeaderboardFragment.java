@@ -215,7 +215,7 @@ public class LeaderboardFragment extends HelperFragment
                         }
 
                         @Override
-                        public long getItemId2(final DsApiLeaderboard leaderboard) {
+                        public long getItemId(final DsApiLeaderboard leaderboard) {
                             return leaderboard.leaderboardId;
                         }
                     }));
@@ -307,7 +307,7 @@ public class LeaderboardFragment extends HelperFragment
         return profileImages;
     }
 
-    public static String getUserDisplayName(@NonNull Context context, DsApiUser user) {
+    public static String getDisplayName(@NonNull Context context, DsApiUser user) {
         return user != null ? DsApiCurrentUser.getDisplayName(context, user) : null;
     }
 

@@ -99,7 +99,7 @@ public class LoginTaskFragment extends TaskFragment {
             @Override
             protected DsApiResponse<DsApiAuthGetSphere> doInBackground(Void... params) {
                 final DsApiResponse<DsApiAuthGetSphere> response = DsApiAuthMethods.match(match);
-                DsApiUtilities.logResponse("LoginTaskFragment", "getDirectorMatch(" + Utilities.toLogString(match) + ")", response);
+                DsApiUtilities.logResponse("LoginTaskFragment", "getDirectorMatch(" + Utilities.escapeControlChars(match) + ")", response);
                 return response;
             }
 

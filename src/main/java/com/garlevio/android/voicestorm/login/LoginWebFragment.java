@@ -169,7 +169,7 @@ public class LoginWebFragment extends HelperFragment {
             webView.loadUrl(TextUtils.isEmpty(currentUrl) ? url : currentUrl);
         }
 
-        getHelperActivity().refreshToolbar();
+        getHelperActivity().applyToolbarColor();
         DsApiPrivateMobileCommunityInfo communityInfo = DsApiSettings.getInstance().getPrivateMobileCommunityInfo();
         if (communityInfo != null && !TextUtils.isEmpty(communityInfo.squareLogoUrl)) {
             ImageView logo = getBinding().toolbarLogo;
@@ -343,8 +343,8 @@ public class LoginWebFragment extends HelperFragment {
         // Branch ids 4 and 5 must match the cases in onPickImageBranch. The callback name string
         // must match that method's name.
         BranchDialog.newBuilder()
-                .addBranch(R.drawable.ic_image, R.string.pick_image_choose_image, 4)
-                .addBranch(R.drawable.ic_camera, R.string.pick_image_take_photo, 5)
+                .addIconOption(R.drawable.ic_image, R.string.pick_image_choose_image, 4)
+                .addIconOption(R.drawable.ic_camera, R.string.pick_image_take_photo, 5)
                 .setCallback(createCallback("onPickImageBranch"))
                 .show(getFragmentManager());
     }

@@ -15,14 +15,13 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
@@ -59,11 +58,12 @@ public class DefaultPlayer extends SimpleExoPlayer
 	/**
 	 * Private so that players come only from create, which registers each one under its Uri.
 	 */
-	private DefaultPlayer(RenderersFactory renderersFactory,
+	private DefaultPlayer(Context context,
+	                      RenderersFactory renderersFactory,
 	                      DefaultTrackSelector trackSelector,
 	                      LoadControl loadControl)
 		{
-		super(renderersFactory, trackSelector, loadControl);
+		super(new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl));
 		this.trackSelector = trackSelector;
 
 		initListeners();
@@ -134,7 +134,7 @@ public class DefaultPlayer extends SimpleExoPlayer
 		                                   : null;
 
 		if (entry != null)
-			entry.player.a_(true);
+			entry.player.setPlayWhenReady(true);
 		else
 			{
 			DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
@@ -143,7 +143,7 @@ public class DefaultPlayer extends SimpleExoPlayer
 			// 2. Create a default LoadControl
 			DefaultLoadControl loadControl = new com.google.android.exoplayer2.DefaultLoadControl();
 			// 3. Create the player
-			DefaultPlayer player = new DefaultPlayer(renderersFactory, trackSelector, loadControl);
+			DefaultPlayer player = new DefaultPlayer(context, renderersFactory, trackSelector, loadControl);
 			// The text renderer starts disabled, before prepare, so subtitles stay off until
 			// setTextEnabled(true).
 			player.setTextEnabled(false);
@@ -159,14 +159,14 @@ public class DefaultPlayer extends SimpleExoPlayer
 			switch (mediaSourceSelector)
 				{
 				case Hls:
-					videoSource = new HlsMediaSource(uri, mediaDataSourceFactory, null, null);
+					videoSource = new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
 					break;
 
 				default:
 					// Produces Extractor instances for parsing the media data.
 					DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
-					videoSource = new ExtractorMediaSource(uri, mediaDataSourceFactory, extractorsFactory, null, null);
+					videoSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory, extractorsFactory).createMediaSource(uri);
 					break;
 				}
 
@@ -184,7 +184,7 @@ public class DefaultPlayer extends SimpleExoPlayer
 	@NonNull
 	private static DefaultTrackSelector createTrackSelector(@Nullable String preferredLanguage)
 		{
-		AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter());
+		AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
 		// 1. Create a default TrackSelector
 		DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
@@ -194,8 +194,8 @@ public class DefaultPlayer extends SimpleExoPlayer
 
 	/**
 	 * A null or empty language leaves the selector untouched. Otherwise a two-letter code becomes
-	 * its three-letter form, e.g. "en" gives "eng", and a fresh Parameters object replaces the
-	 * selector's current one.
+	 * its three-letter form, e.g. "en" gives "eng", which becomes the selector's preferred audio
+	 * and text language.
 	 */
 	private static void applyPreferredLanguage(@NonNull DefaultTrackSelector trackSelector, String language)
 		{
@@ -203,9 +203,9 @@ public class DefaultPlayer extends SimpleExoPlayer
 			{
 			String iso3Lang = new Locale(language).getISO3Language();
 			trackSelector.setParameters(
-					new DefaultTrackSelector.Parameters()
-							.a(iso3Lang)
-							.b(iso3Lang));
+					trackSelector.buildUponParameters()
+							.setPreferredAudioLanguage(iso3Lang)
+							.setPreferredTextLanguage(iso3Lang));
 			}
 		}
 
@@ -238,19 +238,19 @@ public class DefaultPlayer extends SimpleExoPlayer
 
 	public void setTextEnabled(boolean enabled)
 		{
-		trackSelector.setRendererDisabled(getRendererIndex(C.TRACK_TYPE_TEXT), !enabled);
+		trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(getRendererIndex(C.TRACK_TYPE_TEXT), !enabled));
 		}
 
 	public boolean isTextEnabled()
 		{
-		return !trackSelector.getRendererDisabled(getRendererIndex(C.TRACK_TYPE_TEXT));
+		return !trackSelector.getParameters().getRendererDisabled(getRendererIndex(C.TRACK_TYPE_TEXT));
 		}
 
 	public boolean hasTextTracks()
 		{
 		MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
 		// Mapped track info is null until tracks have been mapped, which counts as no text tracks.
-		return (trackInfo != null ? trackInfo.b(C.TRACK_TYPE_TEXT) : 0) != 0;
+		return (trackInfo != null ? trackInfo.getTypeSupport(C.TRACK_TYPE_TEXT) : 0) != 0;
 		}
 
 	/**
@@ -378,12 +378,11 @@ public class DefaultPlayer extends SimpleExoPlayer
 			Log.d("HttpDataSourceFactory", "createDataSourceInternal: defaultRequestProperties: " + defaultRequestProperties.getSnapshot().keySet());
 			// 8000 ms connect and read timeouts; true allows redirects between http and https.
 			return new DefaultHttpDataSource(
-					userAgent, null,
-					null,
+					userAgent,
 					8000,
 					8000,
 					true,
-					null);
+					defaultRequestProperties);
 			}
 		}
 	}

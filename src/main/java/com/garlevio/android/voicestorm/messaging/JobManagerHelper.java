@@ -31,10 +31,10 @@ public class JobManagerHelper {
 
     private void configure() {
         Configuration.Builder builder = new Configuration.Builder(context)
-                .c(1)
-                .b(3)
-                .d(3)
-                .a(120);
+                .minConsumerCount(1)
+                .maxConsumerCount(3)
+                .loadFactor(3)
+                .consumerKeepAlive(120);
 
         jobManager = new JobManager(builder.build());
     }

@@ -17,7 +17,7 @@ public class MessageActivity extends HelperActivity {
         super.onCreate(savedInstanceState);
 
         // When the helper reports the intent as handled, no action bar or fragment setup happens.
-        if(!getActivityHelper().isHandled()) {
+        if(!getActivityHelper().exitToMainOnExpiredSession()) {
 
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -25,15 +25,15 @@ public class MessagingJobs {
     }
 
     public static void loadConversations() {
-        jobManager.a(new LoadConversationsJob());
+        jobManager.addJobInBackground(new LoadConversationsJob());
     }
 
     public static void loadMessages(String conversationId) {
-        jobManager.a(new LoadMessagesJob(conversationId));
+        jobManager.addJobInBackground(new LoadMessagesJob(conversationId));
     }
 
     public static void sendReply(String conversationId, String message, String incidentId) {
-        jobManager.a(new SendReplyJob(conversationId, message, incidentId));
+        jobManager.addJobInBackground(new SendReplyJob(conversationId, message, incidentId));
     }
 
     static class SendReplyJob extends DsApiNetworkJob<DsApiConversationMessage> {
@@ -48,7 +48,7 @@ public class MessagingJobs {
         private String incidentId;
 
         public SendReplyJob(String conversationId, String text, String incidentId) {
-            super(new Params(5).a("conversationReply"));
+            super(new Params(5).groupBy("conversationReply"));
             this.conversationId = conversationId;
             this.text = text;
             this.incidentId = incidentId;
@@ -71,7 +71,7 @@ public class MessagingJobs {
         @Override
         public DsApiResponse<DsApiConversationMessage> executeRequest() {
             super.executeRequest();
-            return DsApiMethods.postConversationReply(conversationId, text, incidentId);
+            return DsApiMethods.replyToConversation(conversationId, text, incidentId);
         }
 
         @Override

@@ -225,7 +225,7 @@ public class ScheduledDetailFragment extends HelperFragment implements FragmentM
         // one-element id array, and NO_CONFIRMATION. scheduledDate must be set by this point.
         Bundle args = BundleBuilder.fromPairs()
                 .putLong(ScheduledOptionsDialogFragment.dateKey, scheduledDate.getTime())
-                .putLong(SharePostTaskFragment.EXTRA_SCHEDULED_TIME, scheduledDate.getTime())
+                .putLong(SharePostTaskFragment.ORIGINAL_SCHEDULED_DATE, scheduledDate.getTime())
                 .putLongArray("SHARE_IDS", new long[]{shareId})
                 .putBoolean("NO_CONFIRMATION", true)
                 .build();
@@ -236,13 +236,13 @@ public class ScheduledDetailFragment extends HelperFragment implements FragmentM
 
                 // The callback is looked up by method name, so onScheduledDelete and
                 // onScheduledOptions must keep their names and parameter lists.
-                SharePostTaskFragment.findOrCreate(getFragmentManager()).deleteScheduledShare(shareId, userId, args,
-                        FragmentCallback.create("onScheduledDelete").withTarget(this));
+                SharePostTaskFragment.getOrCreate(getFragmentManager()).deleteShareAndNotify(shareId, userId, args,
+                        FragmentCallback.create("onScheduledDelete").setFragment(this));
                 break;
             // dialog to update date
             case R.id.scheduled_detail_reschedule:
-                SharePostTaskFragment.findOrCreate(getFragmentManager()).showScheduledOptions(args,
-                        FragmentCallback.create("onScheduledOptions").withTarget(this));
+                SharePostTaskFragment.getOrCreate(getFragmentManager()).showScheduledOptions(args,
+                        FragmentCallback.create("onScheduledOptions").setFragment(this));
                 break;
         }
     }

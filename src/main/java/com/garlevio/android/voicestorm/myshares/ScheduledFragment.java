@@ -179,12 +179,12 @@ public class ScheduledFragment extends ProgressFragment implements SwipeRefreshL
     public void openEditOptions(int position, DsApiScheduledShare item) {
         Bundle bundle = BundleBuilder.fromPairs()
                 .putLong(ScheduledOptionsDialogFragment.dateKey, item.nextShareDate.getTime())
-                .putLong(SharePostTaskFragment.ARG_SHARE_DATE, item.nextShareDate.getTime())
+                .putLong(SharePostTaskFragment.ORIGINAL_SCHEDULED_DATE, item.nextShareDate.getTime())
                 .putLongArray("SHARE_IDS", new long[]{item.id})
                 .putBoolean("NO_CONFIRMATION", true)
                 .build();
-        SharePostTaskFragment.findOrCreate(getFragmentManager())
-                .updateScheduledShares(bundle, FragmentCallback.create("onScheduledOptions").setFragment(this));
+        SharePostTaskFragment.getOrCreate(getFragmentManager())
+                .showScheduledOptions(bundle, FragmentCallback.create("onScheduledOptions").setFragment(this));
     }
 
     @CallbackKeep

@@ -191,7 +191,7 @@ public class ShareDetailFragment extends HelperFragment implements FragmentManag
                 Picasso
                     .with(getContext())
                     .load(user.getProfilePictureUrl())
-                    .a(R.drawable.ic_user)
+                    .placeholder(R.drawable.ic_user)
                     .into(profileImage);
             }
 

@@ -175,7 +175,7 @@ public abstract class Notification {
 	 */
 	public Context getContext() {
 		//noinspection ConstantConditions
-		return contextRef.get() != null ? contextRef.get() : VoiceStormApp.getAppContext();
+		return contextRef.get() != null ? contextRef.get() : VoiceStormApp.getInstance();
 	}
 
 	public void attachContext(Context context) {
@@ -211,7 +211,7 @@ public abstract class Notification {
 		@Override
 		public CharSequence getBody() {
 			return getUserNotification().mention.originalComment.getVisibilityStatus() == DsApiEnums.CommentVisibilityStatus.Visible ?
-					ItemCommentViewBinder.formatCommentText(getUserNotification().mention.originalComment.commentTextWithEntities, VoiceStormApp.getHighlightColor()) : "";
+					ItemCommentViewBinder.formatCommentText(getUserNotification().mention.originalComment.commentTextWithEntities, VoiceStormApp.getPrimaryColor()) : "";
 		}
 
 		@Override
@@ -255,7 +255,7 @@ public abstract class Notification {
 		@Override
 		public CharSequence getBody() {
 			return getUserNotification().replyToComment.originalComment.getVisibilityStatus() == DsApiEnums.CommentVisibilityStatus.Visible ?
-					ItemCommentViewBinder.formatCommentText(getUserNotification().replyToComment.originalComment.commentTextWithEntities, VoiceStormApp.getHighlightColor()) : "";
+					ItemCommentViewBinder.formatCommentText(getUserNotification().replyToComment.originalComment.commentTextWithEntities, VoiceStormApp.getPrimaryColor()) : "";
 		}
 
 		@Override
@@ -301,7 +301,7 @@ public abstract class Notification {
 		@Override
 		public CharSequence getBody() {
 			return getUserNotification().likeOnComment.originalComment.getVisibilityStatus() == DsApiEnums.CommentVisibilityStatus.Visible ?
-					ItemCommentViewBinder.formatCommentText(getUserNotification().likeOnComment.originalComment.commentTextWithEntities, VoiceStormApp.getHighlightColor()) : "";
+					ItemCommentViewBinder.formatCommentText(getUserNotification().likeOnComment.originalComment.commentTextWithEntities, VoiceStormApp.getPrimaryColor()) : "";
 		}
 
 		@Override

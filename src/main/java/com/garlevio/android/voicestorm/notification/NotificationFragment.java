@@ -142,7 +142,7 @@ public class NotificationFragment extends HelperFragment implements TabLayout.On
                 .putEnum("com.garlevio.android.voicestorm.Reason", DsApiEnums.UserActivityReasonEnum.Notification)
                 .putLong("com.garlevio.android.voicestorm.ActivityId", notification.broadcast.broadcastId)
                 .putString("com.garlevio.android.voicestorm.VerifyCode", ActivityHelper.ActivityType.Notifications.toString())
-                .putLong("BUNDLE_NEWSLETTER_ID", notification.broadcast.newsletter.newsletterId)
+                .putString("BUNDLE_NEWSLETTER_ID", notification.broadcast.newsletter.newsletterId)
                 .build();
     }
 
@@ -543,7 +543,7 @@ public class NotificationFragment extends HelperFragment implements TabLayout.On
                 // across binds.
                 truss.clear();
 
-                Drawable icon = Utilities.getPriorityIcon(getContext(), notification.getPriority2());
+                Drawable icon = Utilities.getPriorityIcon(getContext(), notification.getPriority());
                 if (icon != null) {
                     // ImageSpan draws within the drawable's bounds; without them the icon has no
                     // size.

@@ -79,14 +79,14 @@ public class NotificationTaskFragment extends TaskFragment {
     }
 
     public static void fetchNotifications(Context context, Long startDateMillis, int requestId) {
-        VoiceStormApp.fromContext(context).getJobManager().a(
+        VoiceStormApp.fromContext(context).getJobManager().addJobInBackground(
             new GetNotificationsJob(
                 context, requestId, startDateMillis, null, null));
     }
 
     public static void fetchUserNotification(final Context context, final Long notificationId, final int requestId) {
 
-        VoiceStormApp.fromContext(context).getJobManager().a(
+        VoiceStormApp.fromContext(context).getJobManager().addJobInBackground(
             new DsApiNetworkJob<DsApiUserNotification>(context) {
 
                 @Override
@@ -121,7 +121,7 @@ public class NotificationTaskFragment extends TaskFragment {
     public static void fetchNotificationsSummary(final Context context, final int requestId) {
         // Params(0) gives the job queue priority 0. A successful summary goes only to the cache;
         // only a failure is reported against requestId.
-        VoiceStormApp.fromContext(context).getJobManager().a(
+        VoiceStormApp.fromContext(context).getJobManager().addJobInBackground(
                 new DsApiNetworkJob<DsApiUserNotificationsSummary>(context,
                         new Params(0)) {
                     @Override
@@ -146,14 +146,14 @@ public class NotificationTaskFragment extends TaskFragment {
     }
 
     public static void markNotificationsRead(final Context context, final DsApiUserNotification notification, final int requestId) {
-        VoiceStormApp.fromContext(context).getJobManager().a(
+        VoiceStormApp.fromContext(context).getJobManager().addJobInBackground(
                 new DsApiNetworkJob<DsApiSuccess>(context) {
                     @Override
                     public DsApiResponse<DsApiSuccess> executeRequest() {
                         super.executeRequest();
                         // All ids in notificationIds are marked in one request. The cached copy
                         // changes only after the server confirms.
-                        return DsApiMethods.markUserNotificationsRead(null, notification.notificationIds);
+                        return DsApiMethods.confirmNotificationsRead(null, notification.notificationIds);
                     }
 
                     @Override
@@ -176,24 +176,24 @@ public class NotificationTaskFragment extends TaskFragment {
      * same holds for acknowledgeNotification.
      */
     public static void dismissNotification(final Context applicationContext, final long notificationId) {
-        VoiceStormApp.fromContext(applicationContext).getJobManager().a(
+        VoiceStormApp.fromContext(applicationContext).getJobManager().addJobInBackground(
                 new DsApiNetworkJob<DsApiSuccess>(applicationContext) {
                     @Override
                     public DsApiResponse<DsApiSuccess> executeRequest() {
                         super.executeRequest();
-                        return DsApiMethods.dismissUserNotification(notificationId, (Long) null);
+                        return DsApiMethods.markBroadcastRead(notificationId, (Long) null);
                     }
                 }
         );
     }
 
     public static void acknowledgeNotification(final Context applicationContext, final long notificationId) {
-        VoiceStormApp.fromContext(applicationContext).getJobManager().a(
+        VoiceStormApp.fromContext(applicationContext).getJobManager().addJobInBackground(
                 new DsApiNetworkJob<DsApiSuccess>(applicationContext) {
                     @Override
                     public DsApiResponse<DsApiSuccess> executeRequest() {
                         super.executeRequest();
-                        return DsApiMethods.acknowledgeUserNotification(notificationId, (Long) null);
+                        return DsApiMethods.markBroadcastViewed(notificationId, (Long) null);
                     }
                 }
         );
@@ -203,12 +203,12 @@ public class NotificationTaskFragment extends TaskFragment {
                                                    final DsApiUserNotification notification,
                                                    final DsApiEnums.NotificationActionSource source,
                                                    final int requestId) {
-        VoiceStormApp.fromContext(context).getJobManager().a(
+        VoiceStormApp.fromContext(context).getJobManager().addJobInBackground(
                 new DsApiNetworkJob<DsApiSuccess>(context) {
                     @Override
                     public DsApiResponse<DsApiSuccess> executeRequest() {
                         super.executeRequest();
-                        return DsApiMethods.postNotificationAcknowledge(null, notification.notificationIds, null, source);
+                        return DsApiMethods.markNotificationsRead(null, notification.notificationIds, null, source);
                     }
 
                     @Override

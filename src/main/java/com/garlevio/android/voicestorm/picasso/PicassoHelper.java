@@ -94,17 +94,17 @@ public class PicassoHelper {
 					.load(url)
 					.transform(transformation != null ? transformation : CircleTransformation.getInstance())
 					.resize(1500, 1500)
-					.d()
+					.centerInside()
 					.into(view);
 		} else {
 			Resources r = view.getResources();
 			Picasso.with(view.getContext())
 					.load(R.drawable.ic_user)
 					.transform(BackgroundColorTransformation
-							.forColor(ResourcesCompat.getColor(r, Utilities.getUserColorRes(userId), null)))
+							.forColor(ResourcesCompat.getColor(r, Utilities.getUserColor(userId), null)))
 					.transform(transformation != null ? transformation : CircleTransformation.getInstance())
 					.resize(1500, 1500)
-					.d()
+					.centerInside()
 					.into(view);
 		}
 	}

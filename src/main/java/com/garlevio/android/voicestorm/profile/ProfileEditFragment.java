@@ -139,8 +139,8 @@ public class ProfileEditFragment extends HelperFragment implements GenericDialog
     public void onImageClick(View view) {
         // Allow user to choose between image & photo
         BranchDialog.newBuilder()
-                .addBranch(R.drawable.ic_image, R.string.pick_image_choose_image, 4)
-                .addBranch(R.drawable.ic_camera, R.string.pick_image_take_photo, 5)
+                .addIconOption(R.drawable.ic_image, R.string.pick_image_choose_image, 4)
+                .addIconOption(R.drawable.ic_camera, R.string.pick_image_take_photo, 5)
                 .setCallback(createCallback("onPickImageBranch"))
                 .show(getFragmentManager());
     }
@@ -206,7 +206,7 @@ public class ProfileEditFragment extends HelperFragment implements GenericDialog
     public void onDialogButtonPressed(Bundle extras) {
         // Only the positive button acts. Cancelling drops the oversize image and keeps the
         // previous one.
-        switch (extras.getInt(GenericDialogFragment.BUTTON_ID_KEY)) {
+        switch (extras.getInt(GenericDialogFragment.BUTTON_WHICH_KEY)) {
             case DialogInterface.BUTTON_POSITIVE:
                 ImageTaskFragment imageTaskFragment =
                         ImageTaskFragment.getOrCreate(getFragmentManager());
@@ -311,7 +311,7 @@ public class ProfileEditFragment extends HelperFragment implements GenericDialog
     }
 
     public void saveProfile() {
-        activityHelper.hideKeyboard(null);
+        activity.hideKeyboard(null);
 
         DsApiCurrentUser currentUser = DsApiHelper.getInstance(getContext()).getCurrentUser();
         DsApiUser user = currentUser.getUser();

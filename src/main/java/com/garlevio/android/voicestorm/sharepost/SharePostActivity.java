@@ -80,8 +80,7 @@ public class SharePostActivity extends HelperActivity {
         } else {
             boolean manageErrors = true;
             String message = getString(R.string.post_load_error_default);
-            String finishType = null;
-            boolean exited = handleApiErrors(manageErrors, message, finishType, dsApiResponse.error);
+            boolean exited = handleErrors(manageErrors, message, null, dsApiResponse.error);
             // If the error handling did not leave the activity, an error text replaces the
             // container; state loss is allowed because the result may arrive after state is saved.
             if (!exited) {
@@ -104,7 +103,7 @@ public class SharePostActivity extends HelperActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Up launches Home instead of finishing, then plays the slide-down exit.
-                ActivityHelper.launchActivity(getContext(), ActivityHelper.ActivityType.Home);
+                ActivityHelper.launchActivity(getContext2(), ActivityHelper.ActivityType.Home);
                 overridePendingTransition(0, R.anim.slide_down_exit);
                 break;
 

@@ -60,7 +60,7 @@ public class SharePostChannelHolder {
         // With the all-channels filter every non-media channel matches and the filter string is
         // ignored. Otherwise the provider must equal the filter, ignoring case, and a null filter
         // never matches.
-        if (fragment.isAllChannelsFilter()) {
+        if (fragment.isNewShare()) {
             result = !ChannelTypeHelper.isMediaChannel(channel.provider);
         } else {
             result = channel.provider.equalsIgnoreCase(filter);

@@ -150,7 +150,7 @@ public class SharePostTaskFragment extends TaskFragment implements GenericDialog
       bundle.putInt(REQUEST_CODE_KEY, 2563);
       bundle.putString(ScheduledOptionsDialogFragment.messageKey, getString(R.string.scheduled_options_date_prompt_share));
       dialog.setArguments(bundle);
-      dialog.setCallbacks(this, this);
+      dialog.setDialogCallback(this, this);
       dialog.show(getFragmentManager(), ScheduledOptionsDialogFragment.FRAGMENT_TAG);
    }
 
@@ -164,7 +164,7 @@ public class SharePostTaskFragment extends TaskFragment implements GenericDialog
       // Results carrying any other request code are ignored.
       switch (bundle.getInt(REQUEST_CODE_KEY)) {
          case 2563:
-            switch (bundle.getInt(GenericDialogFragment.BUTTON_RESULT_KEY)) {
+            switch (bundle.getInt(GenericDialogFragment.BUTTON_WHICH_KEY)) {
                case DialogInterface.BUTTON_NEGATIVE:
                   if (!bundle.getBoolean("NO_CONFIRMATION", false)) {
                      // Cancelling the options dialog puts the original date back in the bundle

@@ -391,7 +391,7 @@ public class ShareViewFragment extends ChannelHelperFragment implements View.OnC
 
         // show Twitter remaining character count if is reaction on Twitter post
         if (ChannelTypeHelper.isTwitter(post.provider) && (reactionType == null || reactionType != DsApiEnums.ProviderReactionTypeEnum.Like)) {
-            binding.twitterCharProgress.bindTextView(binding.reactionEdit);
+            binding.twitterCharProgress.attachEditText(binding.reactionEdit);
             binding.twitterCharProgress.setVisibility(View.VISIBLE);
         } else {
             binding.twitterCharProgress.setVisibility(View.GONE);
@@ -648,7 +648,7 @@ public class ShareViewFragment extends ChannelHelperFragment implements View.OnC
 
             }
         });
-        binding.twitterCharProgress.bindTextView(binding.twitterCommentText);
+        binding.twitterCharProgress.attachEditText(binding.twitterCommentText);
 
         // Twitter has no list to cycle, so its label starts disabled.
         twitterTarget.setTargetEnabled(false);
@@ -1005,7 +1005,7 @@ public class ShareViewFragment extends ChannelHelperFragment implements View.OnC
 
             showProgress();
             SharePostTaskFragment.getOrCreate(getFragmentManager())
-                    .submitReaction(post.postId, reactionType, userId, new ArrayList<>(channelIds), comment, reason,
+                    .reactToPost(post.postId, reactionType, userId, new ArrayList<>(channelIds), comment, reason,
                             activityId != null ? Long.toString(activityId) : null,
                             FragmentCallback.create("onReactionComplete").setFragment(this));
             FlurryEventEnum.DidSharePost.log(reactionText);
@@ -1040,7 +1040,7 @@ public class ShareViewFragment extends ChannelHelperFragment implements View.OnC
     /**
      * Only the comment card currently shown cycles its text.
      */
-    public void cycleSuggestedTexts() {
+    public void onChannelLabelClick() {
         for (ShareTarget targ : shareTargets) {
             if (targ.isChannelVisible())
                 targ.cycleText();
@@ -1063,11 +1063,11 @@ public class ShareViewFragment extends ChannelHelperFragment implements View.OnC
 
         switch (requestCode) {
             case 2563:
-                int whichButton = results.getInt(GenericDialogFragment.WHICH_BUTTON_KEY);
+                int whichButton = results.getInt(GenericDialogFragment.BUTTON_WHICH_KEY);
                 switch (whichButton) {
                     case DialogInterface.BUTTON_POSITIVE:
                         // share at the picked date
-                        Date scheduledDate = ScheduledOptionsDialogFragment.getPickedDate(results);
+                        Date scheduledDate = ScheduledOptionsDialogFragment.putArguments(results);
                         shareWithSchedule(DsApiEnums.ScheduleTypeEnum.Manual, Arrays.asList(scheduledDate));
                         break;
                 }
@@ -1176,7 +1176,7 @@ public class ShareViewFragment extends ChannelHelperFragment implements View.OnC
 
         showProgress();
 
-        List<SharePostTaskFragment.ChannelTargets> channelTargets = new ArrayList<>(3);
+        List<SharePostTaskFragment.ShareTarget> channelTargets = new ArrayList<>(3);
         List<DsApiUserChannel> channels;
         // Each visible icon group is sent with its own comment text. Groups whose selected
         // channels are empty are left out.
@@ -1184,7 +1184,7 @@ public class ShareViewFragment extends ChannelHelperFragment implements View.OnC
             if (shareTarget.isIconVisible()) {
                 channels = getChannelsForTarget(shareTarget.getShareTypeCode());
                 if (!channels.isEmpty()) {
-                    channelTargets.add(new SharePostTaskFragment.ChannelTargets(channels, shareTarget.getTargetText()));
+                    channelTargets.add(new SharePostTaskFragment.ShareTarget(channels, shareTarget.getTargetText()));
                 }
             }
         }
@@ -1193,7 +1193,7 @@ public class ShareViewFragment extends ChannelHelperFragment implements View.OnC
             activity.hideKeyboard(null);
 
             SharePostTaskFragment.getOrCreate(getFragmentManager())
-                    .submitShare(post.postId, scheduleType, reason, activityId != null ? Long.toString(activityId) : reasonString,
+                    .sharePost(post.postId, scheduleType, reason, activityId != null ? Long.toString(activityId) : reasonString,
                             createCallback("onShareComplete").setArgsAndReturn(scheduleType),
                             specificTimes, channelTargets);
 
@@ -1202,64 +1202,64 @@ public class ShareViewFragment extends ChannelHelperFragment implements View.OnC
     }
 
     @CallbackKeep
-    public void onShareComplete(DsApiEnums.ScheduleTypeEnum scheduleType, SharePostTaskFragment.ShareResult shareResult) {
+    public void onShareComplete(DsApiEnums.ScheduleTypeEnum scheduleType, SharePostTaskFragment.ShareTracker shareResult) {
         hideProgress();
 
         String message = "";
 
         // With no success at all, the first result's error is shown and the result code is 2.
         if (!shareResult.hasSuccess()) {
-            finishWithError(ErrorUtils.getErrorMessageOrResource(getContext(), R.string.share_failure_error_default, shareResult.results[0].error));
+            finishWithError(ErrorUtils.getErrorMessageOrResource(getContext(), R.string.share_failure_error_default, shareResult.responses[0].error));
         } else {
             if (scheduleType == DsApiEnums.ScheduleTypeEnum.Now) {
                 // mark the post as shared
                 Caches.markPostShared(post);
 
                 //Now lets condense the shareResult into a user message
-                if (shareResult.isFullSuccess()) {
+                if (shareResult.allSucceeded()) {
                     //All success
                     message = getString(R.string.share_success);
                 } else {
                     if (shareResult.hasSuccess()) {
                         //Show tailored partial success
-                        message = getString(R.string.share_partial_success_channel, shareResult.successCount, shareResult.results.length);
+                        message = getString(R.string.share_partial_success_channel, shareResult.successCount, shareResult.responses.length);
                     }
 
-                    if (!shareResult.isFullSuccess()) {
+                    if (!shareResult.allSucceeded()) {
                         //Partial Error or Complete
-                        finishWithError(ErrorUtils.getErrorMessageOrResource(getContext(), R.string.share_failure_error_default, shareResult.results[0].error));
+                        finishWithError(ErrorUtils.getErrorMessageOrResource(getContext(), R.string.share_failure_error_default, shareResult.responses[0].error));
 
                     }
                 }
             } else if (scheduleType == DsApiEnums.ScheduleTypeEnum.Auto) {
                 // auto schedule result
                 Caches.setScheduledSharesStale(true);
-                if (shareResult.isFullyScheduled()) {
+                if (shareResult.allScheduled()) {
                     //All scheduled
                     message = getString(R.string.scheduled_confirmation_message);
                 } else {
-                    if (shareResult.isPartiallyScheduled()) {
-                        message = getString(R.string.schedule_partial_success_channel, shareResult.successCount, shareResult.results.length);
+                    if (shareResult.hasScheduled()) {
+                        message = getString(R.string.schedule_partial_success_channel, shareResult.successCount, shareResult.responses.length);
                     }
-                    if (!shareResult.isFullyScheduled()) {
+                    if (!shareResult.allScheduled()) {
                         //Partial Error or Complete
-                        finishWithError(ErrorUtils.getErrorMessageOrResource(getContext(), R.string.schedule_failure_error_default, shareResult.results[0].error));
+                        finishWithError(ErrorUtils.getErrorMessageOrResource(getContext(), R.string.schedule_failure_error_default, shareResult.responses[0].error));
                     }
                 }
             } else {
                 // picked time schedule result
                 Caches.setScheduledSharesStale(true);
-                if (shareResult.isFullyScheduled()) {
+                if (shareResult.allScheduled()) {
                     //All scheduled
                     message = getString(R.string.scheduled_confirmation_message);
 
                 } else {
-                    if (shareResult.isPartiallyScheduled()) {
-                        message = getString(R.string.schedule_partial_success_channel, shareResult.successCount, shareResult.results.length);
+                    if (shareResult.hasScheduled()) {
+                        message = getString(R.string.schedule_partial_success_channel, shareResult.successCount, shareResult.responses.length);
                     }
-                    if (!shareResult.isFullyScheduled()) {
+                    if (!shareResult.allScheduled()) {
                         //Partial Error or Complete
-                        finishWithError(ErrorUtils.getErrorMessageOrResource(getContext(), R.string.schedule_failure_error_default, shareResult.results[0].error));
+                        finishWithError(ErrorUtils.getErrorMessageOrResource(getContext(), R.string.schedule_failure_error_default, shareResult.responses[0].error));
                     }
                 }
             }
@@ -1280,7 +1280,7 @@ public class ShareViewFragment extends ChannelHelperFragment implements View.OnC
         // notify the caller's callback
         Callback callback = getArgs().getParcelable("com.garlevio.android.voicestorm.Callback");
         if (callback != null) {
-            callback.invokeActivity(getActivity(), scheduleType, shareResult.isFullSuccess());
+            callback.invokeActivity(getActivity(), scheduleType, shareResult.allSucceeded());
         }
     }
 
@@ -1424,7 +1424,7 @@ public class ShareViewFragment extends ChannelHelperFragment implements View.OnC
 
         for (SharePostChannelHolder holder : channelHolders) {
             grantChannel = false;
-            if (holder.selector.isSelected()) {
+            if (holder.isChecked()) {
                 boolean isTwi = ChannelTypeHelper.isTwitter(holder.channel.provider);
                 boolean isFbk = ChannelTypeHelper.isFacebook(holder.channel.provider);
 

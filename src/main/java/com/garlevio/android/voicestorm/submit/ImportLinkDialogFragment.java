@@ -190,7 +190,7 @@ public class ImportLinkDialogFragment extends DialogFragment implements TextWatc
     public void onDialogButtonPressed(Bundle extras) {
         // Extras come from either the duplicate warning or the error message dialog, told apart by
         // result code and whichDialogKey. Result codes not listed, such as cancel, do nothing.
-        switch (extras.getInt(GenericDialogFragment.RESULT_KEY_RESULT_CODE)) {
+        switch (extras.getInt(GenericDialogFragment.BUTTON_WHICH_KEY)) {
             case DialogInterface.BUTTON_POSITIVE:
                 if (extras.getInt(whichDialogKey) == 1) {
                     ActivityHelper.launchActivityWithBundle((Context) getActivity(), ActivityHelper.ActivityType.SubmitPost, extras);

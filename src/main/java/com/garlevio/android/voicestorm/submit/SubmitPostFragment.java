@@ -128,7 +128,7 @@ public class SubmitPostFragment extends HelperFragment implements ViewPager.OnPa
 	}
 
 	public class CategoriesHelper extends BaseObservable {
-		public boolean isCategoriesRequired() {
+		public boolean categoriesRequired() {
 			return SubmitPostFragment.categoriesPermission == DsApiEnums.AllowOrRequireEnum.Required;
 		}
 
@@ -265,10 +265,10 @@ public class SubmitPostFragment extends HelperFragment implements ViewPager.OnPa
 				// turned off, just as when the server returns none.
 				if (selectableCategories.isEmpty())
 					categoriesPermission = DsApiEnums.AllowOrRequireEnum.Disabled;
-				Caches.setCategoryFilterCache(selectableCategories);
+				Caches.putCategoryFilter(selectableCategories);
 				getCategoriesHelper().notifyChange();
 			} else {
-				Caches.setCategoryFilterCache((List<DsApiCategory>) null);
+				Caches.putCategoryFilter((List<DsApiCategory>) null);
 				categoriesPermission = DsApiEnums.AllowOrRequireEnum.Disabled;
 				getCategoriesHelper().notifyChange();
 			}
@@ -550,7 +550,7 @@ public class SubmitPostFragment extends HelperFragment implements ViewPager.OnPa
 		binding.videoView.setFullscreenEnabled(false);
 		binding.videoView.setCaptionsEnabled(false);
 		binding.videoView.setVisibility(View.VISIBLE);
-		binding.videoView.setMediaUri(mediaSource.getUri(), null, null);
+		binding.videoView.load(mediaSource.getUri(), null, null);
 		binding.imageView.setVisibility(View.GONE);
 	}
 
@@ -790,7 +790,7 @@ public class SubmitPostFragment extends HelperFragment implements ViewPager.OnPa
 	@CallbackKeep
 	public void onDialogButtonPressed(Bundle args) {
 		// Only the positive button submits.
-		switch (args.getInt(GenericDialogFragment.RESULT_CODE_KEY)) {
+		switch (args.getInt(GenericDialogFragment.BUTTON_WHICH_KEY)) {
 			case DialogInterface.BUTTON_POSITIVE:
 				submitPost();
 				break;

@@ -232,7 +232,7 @@ public class SubmitPostOptionFragment extends HelperFragment
         // just closes the dialog. The resize targets the same 5242880-byte limit and reports back
         // through onPickImage with RESULT_OK. A result still over the limit therefore prompts
         // again.
-        switch (extras.getInt(GenericDialogFragment.RESULT_KEY_RESULT_CODE)) {
+        switch (extras.getInt(GenericDialogFragment.BUTTON_WHICH_KEY)) {
 
             /* user wants to resize image */
             case DialogInterface.BUTTON_POSITIVE:

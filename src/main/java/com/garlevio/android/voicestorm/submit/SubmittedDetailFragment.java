@@ -258,7 +258,7 @@ public class SubmittedDetailFragment extends ProgressFragment
     @CallbackKeep
     private void onPostCommentsTaskComplete(String postId, DsApiResponse<DsApiPostComments> response) {
         if (DsApiUtilities.hasResult(response)) {
-            Caches.putPostComments(postId, response.result.comments);
+            Caches.putPostCommentsForPost(postId, response.result.comments);
             // Reads the list back from the cache after storing it, so the rows match what later
             // cache reads return.
             showComments(Caches.getPostCommentsForPost(postId));

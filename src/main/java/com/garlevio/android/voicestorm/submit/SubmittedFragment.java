@@ -54,7 +54,7 @@ public class SubmittedFragment extends ProgressFragment implements SwipeRefreshL
         // The flag is cleared before the fetch starts. If the view is created again while the
         // request is in flight, it shows the cached stream instead of starting a second load.
         if (Caches.needsPostsRefresh()) {
-            Caches.setPostsRefreshNeeded(false);
+            Caches.setPostStreamStale(false);
             updateState((String) null, true);
 
             fetchUserPosts();
@@ -81,7 +81,7 @@ public class SubmittedFragment extends ProgressFragment implements SwipeRefreshL
     public void onRefresh() {
         // Only onCreateView clears this flag, so after a pull-to-refresh the next view creation
         // fetches again.
-        Caches.setPostsRefreshNeeded(true);
+        Caches.setPostStreamStale(true);
         fetchUserPosts();
     }
 

@@ -62,7 +62,7 @@ public class ManageFeedSubscriptionFragment extends ProgressFragment{
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_done, menu);
-        getHelperActivity().onOptionsMenuInflated();
+        getHelperActivity().applyMenuTint();
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -120,7 +120,7 @@ public class ManageFeedSubscriptionFragment extends ProgressFragment{
             b.subscriptionsList.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
             // The cache must be filled before the adapter is built, because CategoryAdapter2 reads
             // its list from Caches in its constructor.
-            Caches.setCategoriesCache(response.result.categories);
+            Caches.putCategories(response.result.categories);
             Caches.setTagsStale(response.result.requireSubscriptionSelection);
             b.subscriptionsList.setAdapter(new ManageFeedSubscriptionFragment.CategoryAdapter2());
         } else {

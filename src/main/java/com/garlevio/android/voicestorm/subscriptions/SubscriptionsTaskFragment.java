@@ -73,7 +73,7 @@ public class SubscriptionsTaskFragment extends TaskFragment {
         new AsyncTask<Void, Void, DsApiResponse<DsApiCategories>>() {
             @Override
             protected DsApiResponse<DsApiCategories> doInBackground(Void... ignored) {
-                DsApiResponse<DsApiCategories> dsApiResponse = DsApiMethods.putCategories(userId, categoryIds);
+                DsApiResponse<DsApiCategories> dsApiResponse = DsApiMethods.updateUserSubscriptions(userId, categoryIds);
                 DsApiUtilities.logResponse("SubscriptionTaskFragment", "putCategories", dsApiResponse);
                 return dsApiResponse;
             }
@@ -129,7 +129,7 @@ public class SubscriptionsTaskFragment extends TaskFragment {
         new AsyncTask<Void, Void, DsApiResponse<DsApiPostStream>>() {
             @Override
             protected DsApiResponse<DsApiPostStream> doInBackground(Void... ignored) {
-                DsApiResponse<DsApiPostStream> dsApiResponse = DsApiMethods.getPostsCategories(categoryId,
+                DsApiResponse<DsApiPostStream> dsApiResponse = DsApiMethods.getCategoryPostStream(categoryId,
                         postStreamId,
                         includeChildCategories,
                         page,
@@ -184,7 +184,7 @@ public class SubscriptionsTaskFragment extends TaskFragment {
         new AsyncTask<Void, Void, DsApiResponse<DsApiCategory>>() {
             @Override
             protected DsApiResponse<DsApiCategory> doInBackground(Void... ignored) {
-                DsApiResponse<DsApiCategory> dsApiResponse = DsApiMethods.getLandingPageDefaultCategory(userId);
+                DsApiResponse<DsApiCategory> dsApiResponse = DsApiMethods.getCategory(userId);
                 DsApiUtilities.logResponse("SubscriptionTaskFragment", "getLandingPageDefaultCategory", dsApiResponse);
                 return dsApiResponse;
             }

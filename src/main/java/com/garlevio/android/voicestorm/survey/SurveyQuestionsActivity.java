@@ -63,7 +63,7 @@ public class SurveyQuestionsActivity extends HelperActivity {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_cross);
 
-            setupToolbar();
+            applyToolbarTint();
         }
     }
 

@@ -1176,7 +1176,7 @@ public class SurveyQuestionsFragment extends HelperFragment implements ViewPager
          */
         public SurveyQuestionLayoutBinding findBindingForQuestion(long questionId) {
             View view = binding.viewPager.findViewWithTag(questionId);
-            return (null != view ? (SurveyQuestionLayoutBinding) DataBindingUtil.c(view) : null);
+            return (null != view ? (SurveyQuestionLayoutBinding) DataBindingUtil.findBinding(view) : null);
         }
 
         @NonNull

@@ -59,7 +59,7 @@ public class SurveyWelcomeActivity extends HelperActivity {
             }
 
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            setupToolbar();
+            applyToolbarTint();
         }
     }
 

@@ -60,7 +60,7 @@ public class SurveyWelcomeFragment extends HelperFragment {
 
 		// If we do not have any survey data or the information is stale, fill it from the API.
 		// Otherwise, fill in the survey view with the existing data.
-		if (Caches.surveyIsStale(surveyId)) {
+		if (Caches.isSurveyStale(surveyId)) {
 			retrieveSurvey();
 		} else {
 			bindSurveyData();
@@ -138,11 +138,11 @@ public class SurveyWelcomeFragment extends HelperFragment {
 		}
 	}
 
-	public void startSurvey() {
+	public void onStartSurveyClicked() {
 		launchSurveyQuestions();
 	}
 
-	public void resumeSurvey() {
+	public void onEditAnswersClicked() {
 		launchSurveyQuestions();
 	}
 

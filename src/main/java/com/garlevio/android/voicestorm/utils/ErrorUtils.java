@@ -180,11 +180,11 @@ public class ErrorUtils {
     public static String getJsonString(JsonObject data, String key) {
         String s = null;
 
-        if (data != null && data.h()) {
+        if (data != null && data.isJsonObject()) {
             try {
                 if (data.has(key)) {
-                    JsonElement json = data.b(key);
-                    if (json != null && (json.i() || json.g())) {
+                    JsonElement json = data.get(key);
+                    if (json != null && (json.isJsonPrimitive() || json.isJsonArray())) {
                         s = json.getAsString();
                     }
                 }

@@ -72,6 +72,25 @@ public class IntentUtils {
     }
 
     /**
+     * Creates a plain send Intent, open to every app that shares text (or an image): the subject,
+     * the text, optional recipients and an optional image Uri.
+     */
+    public static Intent buildShareIntent(CharSequence subject, CharSequence text,
+                                          @Nullable String[] emailList, @Nullable Uri imageUri) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType(imageUri != null ? "image/*" : "text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        if (emailList != null) {
+            intent.putExtra(Intent.EXTRA_EMAIL, emailList);
+        }
+        if (imageUri != null) {
+            intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        }
+        return intent;
+    }
+
+    /**
      * Creates a chooser Intent for sharing a subject and text. The common social clients
      * are always excluded from the list.
      *

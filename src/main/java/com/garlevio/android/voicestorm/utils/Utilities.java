@@ -573,7 +573,7 @@ public class Utilities {
    * @param array Array to turn into a Set
    * @return {@link Set} which contains all the members of provided array
    */
-  public static <T> Set<T> toSet(T[] array) {
+  public static <T> Set<T> toSet(T... array) {
     HashSet<T> set = new HashSet<>(array.length);
     set.addAll(Arrays.asList(array));
     return set;

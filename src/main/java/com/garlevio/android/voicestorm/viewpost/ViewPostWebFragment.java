@@ -60,7 +60,7 @@ public class ViewPostWebFragment extends HelperFragment {
                 attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                 attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                 getHelperActivity().getWindow().setAttributes(attrs);
-                getHelperActivity().transitionState(View.GONE);
+                getHelperActivity().setToolbarVisibility(View.GONE);
                 discussionHeaderView.setVisibility(View.GONE);
 
                 view.setBackgroundColor(Color.BLACK);
@@ -78,7 +78,7 @@ public class ViewPostWebFragment extends HelperFragment {
                 attrs.flags &= (~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 getHelperActivity().getWindow().setAttributes(attrs);
 
-                getHelperActivity().transitionState(View.VISIBLE);
+                getHelperActivity().setToolbarVisibility(View.VISIBLE);
                 discussionHeaderView.setVisibility(View.VISIBLE);
             }
         });

@@ -66,13 +66,12 @@ public class DsApiHelper {
             Log.e("DsApiHelper", "Exception in constructor", e);
         }
         settings = DsApiSettings.getInstance();
-        settings.setClientInfo(appVersion, deviceInfo);
-        settings.setAppIdentifier(algSet);
-        settings.setApiHost(DsApiCustomization.getApiHost());
-        settings.setClientId(DsApiCustomization.getClientId());
-        settings.setClientSecret(DsApiCustomization.getClientSecret());
-        settings.setDebugEnabled(DsApiCustomization.getDebugEnabled());
-        settings.setRequestTimeout(DsApiCustomization.getRequestTimeout());
+        settings.setUserAgent(appVersion, deviceInfo);
+        settings.setAccessToken(algSet);
+        settings.setUrlFormat(DsApiCustomization.getUrlTemplate());
+        settings.setDomain(DsApiCustomization.getDomain());
+        settings.setApiKey(DsApiCustomization.getLoginUrl());
+        settings.setDebugEnabled(DsApiCustomization.isStagingEnabled());
         currentUser = DsApiCurrentUser.getInstance();
     }
 
@@ -102,7 +101,7 @@ public class DsApiHelper {
      * A missing expiration counts as expired, so isLoggedIn is false without one.
      */
     private boolean isSessionExpired() {
-        Date tokenExpiration = getCurrentUser().getAccessTokenExpiration();
+        Date tokenExpiration = getCurrentUser().getAccessTokenExpiry();
         Date now = new Date(System.currentTimeMillis());
         return (tokenExpiration == null) || tokenExpiration.before(now);
     }
@@ -154,19 +153,19 @@ public class DsApiHelper {
             return response;
         }
         hashLoginPassword = loginVerifierResponse.result.token;
-        String clientHashedPassword = DsApiCrypto.hash(hashLoginPassword);
+        String clientHashedPassword = DsApiCrypto.digestSha1(hashLoginPassword);
 
-        response = DsApiMethods.postLoginToken(
+        response = DsApiMethods.loginWithToken(
                 verifier,
                 verifierToken,
                 clientHashedPassword,
                 DsApiEnums.UserActivitySourceEnum.Android);
         DsApiUtilities.logResponse("DsApiHelper", "postLoginToken", response);
 
-        if (DsApiUtilities.isSuccess(response)) {
+        if (DsApiUtilities.hasResult(response)) {
             DsApiLogin login = response.result;
             DsApiResponse<DsApiUser> innerResponse = loadCurrentUser(context, login.token, login.expiration, login.refreshToken, login.deviceId);
-            if (DsApiUtilities.isSuccess(innerResponse)) {
+            if (DsApiUtilities.hasResult(innerResponse)) {
                 response.result.user = innerResponse.result;
             } else {
                 response.error = innerResponse.error;
@@ -185,17 +184,17 @@ public class DsApiHelper {
     public static DsApiResponse<DsApiUser> loadCurrentUser(Context context, String accessToken, Date accessTokenExpiration, String refreshToken, String deviceId) {
         DsApiCurrentUser user = getInstance(context).getCurrentUser();
         String tempToken = user.getAccessToken();
-        Date tempExp = user.getAccessTokenExpiration();
+        Date tempExp = user.getAccessTokenExpiry();
         user.setAccessToken(accessToken);
-        user.setAccessTokenExpiration(accessTokenExpiration);
+        user.setAccessTokenExpiry(accessTokenExpiration);
         DsApiResponse<DsApiUser> userResponse = DsApiMethods.getUser(3);
         DsApiUtilities.logResponse("DsApiHelper", "getUser", userResponse);
-        if (DsApiUtilities.isSuccess(userResponse)) {
+        if (DsApiUtilities.hasResult(userResponse)) {
             // Clearing first drops fields from any earlier session, such as an old refresh token,
             // before the new values are set.
-            user.clear();
+            user.reset();
             user.setAccessToken(accessToken);
-            user.setAccessTokenExpiration(accessTokenExpiration);
+            user.setAccessTokenExpiry(accessTokenExpiration);
             user.setRefreshToken(refreshToken);
             user.setDeviceId(deviceId);
             user.setUser(userResponse.result);
@@ -241,16 +240,16 @@ public class DsApiHelper {
                     ppRefreshToken,
                     ppDeviceId,
                     userResponse.result,
-                    settings.getSphereUrl(),
+                    settings.getNetworkName(),
                     settings.getSphereId(),
-                    settings.getSphereName(),
+                    settings.getSphere(),
                     squareLogoUrl,
                     mobileAccentColor);
             DsApiPersister.saveSphereLogoUrl(context, settings.getSphereId(), squareLogoUrl);
             loadSettingsLists(settings);
         } else {
             user.setAccessToken(tempToken);
-            user.setAccessTokenExpiration(tempExp);
+            user.setAccessTokenExpiry(tempExp);
         }
         return userResponse;
     }
@@ -265,10 +264,10 @@ public class DsApiHelper {
         DsApiResponse<DsApiPrivateMobileCommunityInfo>  privateMobileCommunityInfoResponse = DsApiMethods.getPrivateMobileCommunityInfo();
         DsApiUtilities.logResponse("DsApiHelper", "getPrivateMobileCommunityInfo", privateMobileCommunityInfoResponse);
 
-        if (DsApiUtilities.isSuccess(communityInfoResponse)) {
+        if (DsApiUtilities.hasResult(communityInfoResponse)) {
             settings.setCommunityInfo(communityInfoResponse.result);
         }
-        if (DsApiUtilities.isSuccess(privateMobileCommunityInfoResponse)) {
+        if (DsApiUtilities.hasResult(privateMobileCommunityInfoResponse)) {
             settings.setPrivateMobileCommunityInfo(privateMobileCommunityInfoResponse.result);
         }
     }
@@ -278,17 +277,17 @@ public class DsApiHelper {
         // Each list is stored only on success, so a failure keeps the earlier list.
         DsApiResponse<DsApiProviders> providersResponse = DsApiMethods.getProviders(DsApiEnums.ProviderListTypeEnum.AddChannel);
         DsApiUtilities.logResponse("LoginTaskFragment", "getProviders", providersResponse);
-        final DsApiResponse<DsApiLanguages> languagesResponse = DsApiMethods.getUtilityLanguages();
+        final DsApiResponse<DsApiLanguages> languagesResponse = DsApiMethods.getLanguages();
         DsApiUtilities.logResponse("LoginTaskFragment", "getUtilityLanguages", languagesResponse);
         final DsApiResponse<DsApiDivisions> divisionsResponse = DsApiMethods.getDivisions();
         DsApiUtilities.logResponse("LoginTaskFragment", "getDivisions", divisionsResponse);
-        if (DsApiUtilities.isSuccess(providersResponse)) {
+        if (DsApiUtilities.hasResult(providersResponse)) {
             settings.setProviders(providersResponse.result);
         }
-        if (DsApiUtilities.isSuccess(languagesResponse)) {
+        if (DsApiUtilities.hasResult(languagesResponse)) {
             settings.setLanguages(languagesResponse.result.languages);
         }
-        if (DsApiUtilities.isSuccess(divisionsResponse)) {
+        if (DsApiUtilities.hasResult(divisionsResponse)) {
             settings.setDivisions(divisionsResponse.result);
         }
     }
@@ -355,7 +354,7 @@ public class DsApiHelper {
                 return initAccountResult;
             }
         }
-        DsApiPersister.loadSettings(context);
+        DsApiPersister.initHostname(context);
         DsApiHelper helper = DsApiHelper.getInstance(context);
         DsApiCurrentUser currentUser = helper.getCurrentUser();
         int loginResult = DsApiHelper.restoreSession(context);
@@ -364,19 +363,19 @@ public class DsApiHelper {
         DsApiSettings settings = helper.getSettings();
         // Community data is refreshed only when a sphere URL is known. The accent color and logo
         // URL are written back only when they differ from the persisted values.
-        if (!TextUtils.isEmpty(settings.getSphereUrl())) {
+        if (!TextUtils.isEmpty(settings.getNetworkName())) {
             loadCommunitySettings(settings);
             loadSettingsLists(settings);
 
-            final Integer persistedMobileAccentColor = DsApiPersister.getMobileAccentColor(context);
+            final Integer persistedMobileAccentColor = DsApiPersister.getSphereColor(context);
             final Integer mobileAccentColor = settings.getMobileAccentColor();
             if (!Utilities.areEqual(persistedMobileAccentColor, mobileAccentColor)) {
-                DsApiPersister.saveMobileAccentColor(context, mobileAccentColor);
+                DsApiPersister.setSphereColor(context, mobileAccentColor);
             }
             final String persistedSquareLogoUrl = DsApiPersister.getString(context, "pref120");
             final String squareLogoUrl = getSquareLogoUrl(settings);
             if (!Utilities.areEqual(persistedSquareLogoUrl, squareLogoUrl)) {
-                DsApiPersister.putString(context, "pref120", squareLogoUrl);
+                DsApiPersister.setString(context, "pref120", squareLogoUrl);
                 DsApiPersister.saveSphereLogoUrl(context, settings.getSphereId(), squareLogoUrl);
             }
         }
@@ -394,7 +393,7 @@ public class DsApiHelper {
                 initAccountResult.loginResult = -4;
                 initAccountResult.error = leaderboardsResponse.error;
             } else {
-                DsApiResponse notificationUnreadCountsResponse = DsApiMethods.getUserNotificationCounts(null, Collections.singletonList(DsApiEnums.UserNotificationState.New));
+                DsApiResponse notificationUnreadCountsResponse = DsApiMethods.getUserNotificationsCount(null, Collections.singletonList(DsApiEnums.UserNotificationState.New));
                 Caches.setNotificationCounts(notificationUnreadCountsResponse);
                 if (notificationUnreadCountsResponse.error != null && ErrorUtils.isMucError(notificationUnreadCountsResponse.error)) {
                     initAccountResult.loginResult = -4;
@@ -411,7 +410,7 @@ public class DsApiHelper {
         DsApiCurrentUser currentUser = getInstance(context).getCurrentUser();
         int errorReason = 0;
         DsApiResponse<DsApiUser> getUser;
-        DsApiPersister.loadSettings(context);
+        DsApiPersister.initHostname(context);
         if (!TextUtils.isEmpty(currentUser.getAccessToken()) && !currentUser.isAccessTokenExpired()) {
             // Try current session token
             if (currentUser.getUser() != null) {
@@ -419,7 +418,7 @@ public class DsApiHelper {
             }
             getUser = DsApiMethods.getUser(3);
             DsApiUtilities.logResponse("DsApiHelper", "getUser", getUser);
-            if (DsApiUtilities.isSuccess(getUser)) {
+            if (DsApiUtilities.hasResult(getUser)) {
                 currentUser.setUser(getUser.result);
                 return loginResult;
             }
@@ -427,16 +426,16 @@ public class DsApiHelper {
         }
         DsApiPersister.AccessSettings accessSettings = DsApiPersister.getAccessSettings(context);
         // Attempt to restore credentials from saved access token
-        if (accessSettings != null && !accessSettings.isEmpty()) {
+        if (accessSettings != null && !accessSettings.isInvalid()) {
             // When nothing is persisted, the in-memory token stays and is checked again below.
             currentUser.setAccessToken(accessSettings.accessToken);
-            currentUser.setAccessTokenExpiration(accessSettings.accessTokenExpiration);
+            currentUser.setAccessTokenExpiry(accessSettings.expirationDate);
         }
         if (!TextUtils.isEmpty(currentUser.getAccessToken()) && !currentUser.isAccessTokenExpired()) {
             // Try to login with saved access token
             getUser = DsApiMethods.getUser(3);
             DsApiUtilities.logResponse("DsApiHelper", "getUser", getUser);
-            if (DsApiUtilities.isSuccess(getUser)) {
+            if (DsApiUtilities.hasResult(getUser)) {
                 currentUser.setUser(getUser.result);
                 return 1;
             }
@@ -445,27 +444,27 @@ public class DsApiHelper {
         if (!TextUtils.isEmpty(currentUser.getRefreshToken()) && !TextUtils.isEmpty(currentUser.getDeviceId())) {
             // Try the refresh token and device id of the current user
             DsApiResponse<DsApiLogin> loginVerifier = loginWithVerifier(context, currentUser.getRefreshToken(), currentUser.getDeviceId());
-            if (DsApiUtilities.isSuccess(loginVerifier)) {
+            if (DsApiUtilities.hasResult(loginVerifier)) {
                 return 2;
             }
             errorReason = getLoginErrorCode(context, loginVerifier);
         }
         // Try auth token refresh
         DsApiPersister.RefreshSettings refreshSettings = DsApiPersister.getRefreshSettings(context);
-        if (refreshSettings != null && !refreshSettings.isEmpty()) {
+        if (refreshSettings != null && !refreshSettings.isIncomplete()) {
             // Try refresh token
             DsApiResponse<DsApiLogin> loginVerifier = loginWithVerifier(context, refreshSettings.refreshToken, refreshSettings.deviceId);
-            if (DsApiUtilities.isSuccess(loginVerifier)) {
+            if (DsApiUtilities.hasResult(loginVerifier)) {
                 loginResult = 2;
             } else {
                 // Only the final refresh attempt clears the user on failure; earlier failures fall
                 // through to the next source.
-                currentUser.clear();
+                currentUser.reset();
                 loginResult = getLoginErrorCode(context, loginVerifier);
             }
         } else {
             // Nothing to try, no more credentials to restore
-            currentUser.clear();
+            currentUser.reset();
             // getLoginErrorCode only returns negative codes, so errorReason is still 0 only when
             // no attempt was made; that case reports -3 (no credentials).
             loginResult = errorReason < 0 ?  errorReason : -3;
@@ -495,15 +494,15 @@ public class DsApiHelper {
         Caches.clearLeaderboards();
         DsApiResponse<DsApiLeaderboardList> getLeaderboards = DsApiMethods.getLeaderboards();
         DsApiUtilities.logResponse("DsApiHelper", "getLeaderboards", getLeaderboards);
-        if (DsApiUtilities.isSuccess(getLeaderboards)) {
+        if (DsApiUtilities.hasResult(getLeaderboards)) {
             Caches.setLeaderboards(getLeaderboards.result.leaderboards);
         }
         return getLeaderboards;
     }
 
     private void clearSessionState() {
-        currentUser.clear();
-        settings.clear();
+        currentUser.reset();
+        settings.reset();
     }
 
     /**

@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.garlevio.android.voicestorm.utils.Utilities;
 import com.garlevio.dsapi.v1.DsApiSettings;
+import com.garlevio.dsapi.v1.DsApiUtilities;
 import com.garlevio.dsapi.v1.type.DsApiAuthGetSphere;
 import com.garlevio.dsapi.v1.type.DsApiUser;
 import com.google.gson.Gson;
@@ -54,10 +55,11 @@ public class DsApiPersister
 		"pref117",
 		"pref120",
 		"pref118",
-		"pref119"
+		"pref119",
+		"pref121"
 	);
 	/**
-	 * A subset of allPrefKeys. Tokens, pref107, pref119 and pref120 are excluded.
+	 * A subset of allPrefKeys. Tokens, pref107, pref119, pref120 and pref121 are excluded.
 	 */
 	static final List<String> accountPrefKeys = Arrays.asList(
 		"pref104",
@@ -285,6 +287,7 @@ public class DsApiPersister
 		map.put("pref103", expirationDate != null ? dateFormat.format(expirationDate) : null);
 		map.put("pref104", String.valueOf(user.id));
 		map.put("pref105", user.userName);
+		map.put("pref121", DsApiUtilities.createGson().toJson(user));
 		map.put("pref107", networkName);
 		map.put("pref113", String.valueOf(sphereId));
 		if (sphere != null) {
@@ -325,7 +328,7 @@ public class DsApiPersister
 			throw new IllegalArgumentException("saveImage: url is empty");
 		}
 		try {
-			Bitmap bitmap = Picasso.with(context).load(sphereLogoUrl).a(256, 256).d().e();
+			Bitmap bitmap = Picasso.with(context).load(sphereLogoUrl).resize(256, 256).centerInside().get();
 			// With no bitmap, any existing logo file is left in place.
 			if (bitmap == null) return;
 
@@ -354,6 +357,28 @@ public class DsApiPersister
 		} catch (IOException ioe) {
 			Log.e("DsApiPersister", "java.io.IOException", ioe);
 		}
+	}
+
+	/**
+	 * Keeps the stored logo in step with the community's logo URL: a URL is downloaded into the
+	 * logo file, and no URL removes the file.
+	 */
+	public static void saveSphereLogoUrl(Context context, long sphereId, @Nullable String sphereLogoUrl)
+	{
+		if (TextUtils.isEmpty(sphereLogoUrl))
+			getSphereLogoFile(context, sphereId).delete();
+		else
+			saveSphereLogo(context, sphereId, sphereLogoUrl);
+	}
+
+	/**
+	 * The user saved with the current account's login, or null if none was saved.
+	 */
+	@Nullable
+	public static DsApiUser loadUser(Context context)
+	{
+		String json = getString(context, "pref121");
+		return TextUtils.isEmpty(json) ? null : DsApiUtilities.createGson().fromJson(json, DsApiUser.class);
 	}
 
 	@Nullable
@@ -449,7 +474,7 @@ public class DsApiPersister
 			}
 
 			Gson gson = new Gson();
-			String historyJson = gson.toJson(history, new TypeToken<List<Map<String,String>>>(){}.b());
+			String historyJson = gson.toJson(history, new TypeToken<List<Map<String,String>>>(){}.getType());
 
 			PackageInfo packageInfo = getPackageInfo(context);
 			prefs.edit2()
@@ -568,7 +593,7 @@ public class DsApiPersister
 				} else {
 					Gson gson = new Gson();
 					String historyJson = gson.toJson(history, new TypeToken<List<Map<String,String>>>() {
-					}.b());
+					}.getType());
 					editor.putString("pref111", historyJson);
 				}
 				editor.commit();

@@ -29,11 +29,11 @@ public class DsApiDivision$$Parcelable implements Parcelable, ParcelWrapper<com.
 	 * and these types must match read exactly.
 	 */
 	public static void write(com.garlevio.dsapi.v1.type.DsApiDivision division, Parcel parcel, int flags, IdentityCollection identityCollection) {
-		int identity = identityCollection.b(division);
+		int identity = identityCollection.getKey(division);
 		if (identity != -1) {
 			parcel.writeInt(identity);
 		} else {
-			parcel.writeInt(identityCollection.a(division));
+			parcel.writeInt(identityCollection.put(division));
 			// The boolean is written as 1 or 0, and read treats only 1 as true.
 			parcel.writeInt(((division).memberHidden) ? 1 : 0);
 			parcel.writeLong((division).parentDivisionId);
@@ -71,21 +71,21 @@ public class DsApiDivision$$Parcelable implements Parcelable, ParcelWrapper<com.
 	public static com.garlevio.dsapi.v1.type.DsApiDivision read(Parcel parcel, IdentityCollection identityCollection) {
 		com.garlevio.dsapi.v1.type.DsApiDivision division;
 		int identity = parcel.readInt();
-		if (identityCollection.a(identity)) {
-			if (identityCollection.b(identity)) {
+		if (identityCollection.containsKey(identity)) {
+			if (identityCollection.isReserved(identity)) {
 				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
-			division = ((com.garlevio.dsapi.v1.type.DsApiDivision) identityCollection.c(identity));
+			division = ((com.garlevio.dsapi.v1.type.DsApiDivision) identityCollection.get(identity));
 		} else {
-			int reservation = identityCollection.a();
+			int reservation = identityCollection.reserve();
 			division = new com.garlevio.dsapi.v1.type.DsApiDivision();
 			// The new instance goes to the collection before any field is read from the parcel.
-			identityCollection.a(reservation, division);
+			identityCollection.put(reservation, division);
 			(division).memberHidden = parcel.readInt() == 1;
 			(division).parentDivisionId = parcel.readLong();
 			(division).name = parcel.readString();
 			(division).divisionId = parcel.readLong();
-			identityCollection.a(identity, division);
+			identityCollection.put(identity, division);
 		}
 		return division;
 	}

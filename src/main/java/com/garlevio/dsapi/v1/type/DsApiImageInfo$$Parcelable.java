@@ -28,11 +28,11 @@ public class DsApiImageInfo$$Parcelable implements Parcelable, ParcelWrapper<com
 	 * read must follow the same order and types.
 	 */
 	public static void write(com.garlevio.dsapi.v1.type.DsApiImageInfo info, Parcel parcel, int flags, IdentityCollection identityCollection) {
-		int identity = identityCollection.b(info);
+		int identity = identityCollection.getKey(info);
 		if (identity != -1) {
 			parcel.writeInt(identity);
 		} else {
-			parcel.writeInt(identityCollection.a(info));
+			parcel.writeInt(identityCollection.put(info));
 			parcel.writeString((info).size);
 			// width and height are ints interleaved with strings. Moving either one past a string
 			// field would misalign every later read.
@@ -72,21 +72,21 @@ public class DsApiImageInfo$$Parcelable implements Parcelable, ParcelWrapper<com
 	public static com.garlevio.dsapi.v1.type.DsApiImageInfo read(Parcel parcel, IdentityCollection identityCollection) {
 		com.garlevio.dsapi.v1.type.DsApiImageInfo info;
 		int identity = parcel.readInt();
-		if (identityCollection.a(identity)) {
-			if (identityCollection.b(identity)) {
+		if (identityCollection.containsKey(identity)) {
+			if (identityCollection.isReserved(identity)) {
 				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
-			info = ((com.garlevio.dsapi.v1.type.DsApiImageInfo) identityCollection.c(identity));
+			info = ((com.garlevio.dsapi.v1.type.DsApiImageInfo) identityCollection.get(identity));
 		} else {
-			int reservation = identityCollection.a();
+			int reservation = identityCollection.reserve();
 			info = new com.garlevio.dsapi.v1.type.DsApiImageInfo();
-			identityCollection.a(reservation, info);
+			identityCollection.put(reservation, info);
 			(info).size = parcel.readString();
 			(info).width = parcel.readInt();
 			(info).mimeType = parcel.readString();
 			(info).url = parcel.readString();
 			(info).height = parcel.readInt();
-			identityCollection.a(identity, info);
+			identityCollection.put(identity, info);
 		}
 		return info;
 	}

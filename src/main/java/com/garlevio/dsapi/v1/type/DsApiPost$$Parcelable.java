@@ -47,20 +47,20 @@ public class DsApiPost$$Parcelable
     }
 
     /**
-     * The first int written is the identity. When identitycollection.b(post) is not -1, only that
+     * The first int written is the identity. When identitycollection.getKey(post) is not -1, only that
      * int is written and no fields follow. read handles this case by returning a stored instance
      * without reading fields.
      */
     public static void write(com.garlevio.dsapi.v1.type.DsApiPost post, Parcel parcel, int i, IdentityCollection identitycollection)
     {
-        int identity = identitycollection.b(post);
+        int identity = identitycollection.getKey(post);
         if(identity != -1)
         {
             parcel.writeInt(identity);
             return;
         } else
         {
-            parcel.writeInt(identitycollection.a(post));
+            parcel.writeInt(identitycollection.put(post));
             // Booleans are written as 1 or 0. read treats only 1 as true.
             parcel.writeInt(post.shareImagesOnly ? 1 : 0);
             parcel.writeString(post.postBylineType);
@@ -309,22 +309,22 @@ public class DsApiPost$$Parcelable
     {
         int identity = parcel.readInt();
         // Reads the same leading int that write produced.
-        if(identitycollection.a(identity))
+        if(identitycollection.containsKey(identity))
         {
             // When this check is true, deserialization stops with ParcelerRuntimeException.
             // Otherwise the instance stored under this identity is returned and no fields are
             // read.
-            if(identitycollection.b(identity))
+            if(identitycollection.isReserved(identity))
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             else
-                return (com.garlevio.dsapi.v1.type.DsApiPost)identitycollection.c(identity);
+                return (com.garlevio.dsapi.v1.type.DsApiPost)identitycollection.get(identity);
         } else
         {
             // The new post is stored under the reservation before any field is read. Nested reads
             // below share this identitycollection while the post is still being filled.
-            int reservation = identitycollection.a();
+            int reservation = identitycollection.reserve();
             com.garlevio.dsapi.v1.type.DsApiPost dsapipost = new com.garlevio.dsapi.v1.type.DsApiPost();
-            identitycollection.a(reservation, dsapipost);
+            identitycollection.put(reservation, dsapipost);
             // From here on, each line must match the write order above, one for one.
             dsapipost.shareImagesOnly = parcel.readInt() == 1;
             dsapipost.postBylineType = parcel.readString();
@@ -358,7 +358,7 @@ public class DsApiPost$$Parcelable
             if(imagesSize >= 0)
             {
                 // The capacity is derived from imagesSize through MapsUtil.a.
-                hashmap = new HashMap(MapsUtil.a(imagesSize));
+                hashmap = new HashMap(MapsUtil.initialHashMapCapacity(imagesSize));
                 for(int i = 0; i < imagesSize; i++)
                     hashmap.put(parcel.readString(), DsApiImageInfo$$Parcelable.read(parcel, identitycollection));
 
@@ -488,7 +488,7 @@ public class DsApiPost$$Parcelable
             HashMap hashmap1 = null;
             if(propertiesSize >= 0)
             {
-                hashmap1 = new HashMap(MapsUtil.a(propertiesSize));
+                hashmap1 = new HashMap(MapsUtil.initialHashMapCapacity(propertiesSize));
                 for(int i = 0; i < propertiesSize; i++)
                     hashmap1.put(parcel.readString(), parcel.readString());
 
@@ -498,7 +498,7 @@ public class DsApiPost$$Parcelable
             dsapipost.statistics = DsApiPostStatistics$$Parcelable.read(parcel, identitycollection);
             // Once every field is filled, the post is stored again under the identity read at the
             // start.
-            identitycollection.a(identity, dsapipost);
+            identitycollection.put(identity, dsapipost);
             return dsapipost;
         }
     }

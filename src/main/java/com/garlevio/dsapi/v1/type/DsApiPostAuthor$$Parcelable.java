@@ -29,11 +29,11 @@ public class DsApiPostAuthor$$Parcelable
 
   public static void write(DsApiPostAuthor dsApiPostAuthor$$1, Parcel parcel$$1, int flags, IdentityCollection identityCollection$$0) {
     // A result other than -1 is written alone, with no fields after it.
-    int identity = identityCollection$$0.b(dsApiPostAuthor$$1);
+    int identity = identityCollection$$0.getKey(dsApiPostAuthor$$1);
     if (identity != -1) {
       parcel$$1.writeInt(identity);
     } else {
-      parcel$$1.writeInt(identityCollection$$0.a(dsApiPostAuthor$$1));
+      parcel$$1.writeInt(identityCollection$$0.put(dsApiPostAuthor$$1));
       parcel$$1.writeString(dsApiPostAuthor$$1.profileUrl);
       parcel$$1.writeString(dsApiPostAuthor$$1.postSourceName);
       // postSourceId and userId are longs; read() must call readLong at the same positions.
@@ -72,17 +72,17 @@ public class DsApiPostAuthor$$Parcelable
     // The leading int picks the path: when a(identity) holds, no fields are read; otherwise all
     // nine fields follow in write() order.
     int identity = parcel$$3.readInt();
-    if (identityCollection$$1.a(identity)) {
-      if (identityCollection$$1.b(identity)) {
+    if (identityCollection$$1.containsKey(identity)) {
+      if (identityCollection$$1.isReserved(identity)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      dsApiPostAuthor = (DsApiPostAuthor) identityCollection$$1.c(identity);
+      dsApiPostAuthor = (DsApiPostAuthor) identityCollection$$1.get(identity);
     } else {
-      int key = identityCollection$$1.a();
+      int key = identityCollection$$1.reserve();
       dsApiPostAuthor = new DsApiPostAuthor();
       // The empty instance is handed to the collection under key before any field is read, and
       // again under identity after the last one.
-      identityCollection$$1.a(key, dsApiPostAuthor);
+      identityCollection$$1.put(key, dsApiPostAuthor);
       dsApiPostAuthor.profileUrl = parcel$$3.readString();
       dsApiPostAuthor.postSourceName = parcel$$3.readString();
       dsApiPostAuthor.postSourceId = parcel$$3.readLong();
@@ -92,7 +92,7 @@ public class DsApiPostAuthor$$Parcelable
       dsApiPostAuthor.userId = parcel$$3.readLong();
       dsApiPostAuthor.profileImageUrl = parcel$$3.readString();
       dsApiPostAuthor.providerUserId = parcel$$3.readString();
-      identityCollection$$1.a(identity, dsApiPostAuthor);
+      identityCollection$$1.put(identity, dsApiPostAuthor);
     }
     return dsApiPostAuthor;
   }

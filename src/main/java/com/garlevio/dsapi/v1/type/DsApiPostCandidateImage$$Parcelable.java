@@ -28,13 +28,13 @@ public class DsApiPostCandidateImage$$Parcelable
   }
 
   public static void write(DsApiPostCandidateImage dsApiPostCandidateImage$$1, Parcel parcel$$1, int flags, IdentityCollection identityCollection$$0) {
-    int identity = identityCollection$$0.b(dsApiPostCandidateImage$$1);
+    int identity = identityCollection$$0.getKey(dsApiPostCandidateImage$$1);
     // Any result but -1 is written alone, with no fields after it; read() then takes the
     // c(identity) path instead of reading fields.
     if (identity != -1) {
       parcel$$1.writeInt(identity);
     } else {
-      parcel$$1.writeInt(identityCollection$$0.a(dsApiPostCandidateImage$$1));
+      parcel$$1.writeInt(identityCollection$$0.put(dsApiPostCandidateImage$$1));
       parcel$$1.writeString(dsApiPostCandidateImage$$1.sslUrl);
       // width and height are ints between strings; moving one here means moving it in read() too.
       parcel$$1.writeInt(dsApiPostCandidateImage$$1.width);
@@ -67,23 +67,23 @@ public class DsApiPostCandidateImage$$Parcelable
   public static DsApiPostCandidateImage read(Parcel parcel$$3, IdentityCollection identityCollection$$1) {
     DsApiPostCandidateImage dsApiPostCandidateImage;
     int identity = parcel$$3.readInt();
-    if (identityCollection$$1.a(identity)) {
-      if (identityCollection$$1.b(identity)) {
+    if (identityCollection$$1.containsKey(identity)) {
+      if (identityCollection$$1.isReserved(identity)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      dsApiPostCandidateImage = (DsApiPostCandidateImage) identityCollection$$1.c(identity);
+      dsApiPostCandidateImage = (DsApiPostCandidateImage) identityCollection$$1.get(identity);
     } else {
       // The empty instance is handed to the collection under key before any field is read, and
       // again under identity once all five are set.
-      int key = identityCollection$$1.a();
+      int key = identityCollection$$1.reserve();
       dsApiPostCandidateImage = new DsApiPostCandidateImage();
-      identityCollection$$1.a(key, dsApiPostCandidateImage);
+      identityCollection$$1.put(key, dsApiPostCandidateImage);
       dsApiPostCandidateImage.sslUrl = parcel$$3.readString();
       dsApiPostCandidateImage.width = parcel$$3.readInt();
       dsApiPostCandidateImage.mimeType = parcel$$3.readString();
       dsApiPostCandidateImage.url = parcel$$3.readString();
       dsApiPostCandidateImage.height = parcel$$3.readInt();
-      identityCollection$$1.a(identity, dsApiPostCandidateImage);
+      identityCollection$$1.put(identity, dsApiPostCandidateImage);
     }
     return dsApiPostCandidateImage;
   }

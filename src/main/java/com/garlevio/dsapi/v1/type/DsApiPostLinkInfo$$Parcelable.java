@@ -30,12 +30,12 @@ public class DsApiPostLinkInfo$$Parcelable
   }
 
   public static void write(DsApiPostLinkInfo dsApiPostLinkInfo$$1, Parcel parcel$$1, int flags, IdentityCollection identityCollection$$0) {
-    int identity = identityCollection$$0.b(dsApiPostLinkInfo$$1);
+    int identity = identityCollection$$0.getKey(dsApiPostLinkInfo$$1);
     // Any result but -1 is written alone, with no fields after it.
     if (identity != -1) {
       parcel$$1.writeInt(identity);
     } else {
-      parcel$$1.writeInt(identityCollection$$0.a(dsApiPostLinkInfo$$1));
+      parcel$$1.writeInt(identityCollection$$0.put(dsApiPostLinkInfo$$1));
       parcel$$1.writeString(dsApiPostLinkInfo$$1.faviconUrl);
       // Dates go through Java serialization, which preserves null; read() casts them back to Date.
       parcel$$1.writeSerializable(dsApiPostLinkInfo$$1.createdDate);
@@ -73,17 +73,17 @@ public class DsApiPostLinkInfo$$Parcelable
   public static DsApiPostLinkInfo read(Parcel parcel$$3, IdentityCollection identityCollection$$1) {
     DsApiPostLinkInfo dsApiPostLinkInfo;
     int identity = parcel$$3.readInt();
-    if (identityCollection$$1.a(identity)) {
-      if (identityCollection$$1.b(identity)) {
+    if (identityCollection$$1.containsKey(identity)) {
+      if (identityCollection$$1.isReserved(identity)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      dsApiPostLinkInfo = (DsApiPostLinkInfo) identityCollection$$1.c(identity);
+      dsApiPostLinkInfo = (DsApiPostLinkInfo) identityCollection$$1.get(identity);
     } else {
       // The empty instance is handed to the collection under key before fields are read, and again
       // under identity once all ten are set.
-      int key = identityCollection$$1.a();
+      int key = identityCollection$$1.reserve();
       dsApiPostLinkInfo = new DsApiPostLinkInfo();
-      identityCollection$$1.a(key, dsApiPostLinkInfo);
+      identityCollection$$1.put(key, dsApiPostLinkInfo);
       dsApiPostLinkInfo.faviconUrl = parcel$$3.readString();
       // The cast throws ClassCastException if a non-Date sits at this position, for example after
       // reordering fields on one side only.
@@ -96,7 +96,7 @@ public class DsApiPostLinkInfo$$Parcelable
       dsApiPostLinkInfo.expandedUrl = parcel$$3.readString();
       dsApiPostLinkInfo.title = parcel$$3.readString();
       dsApiPostLinkInfo.url = parcel$$3.readString();
-      identityCollection$$1.a(identity, dsApiPostLinkInfo);
+      identityCollection$$1.put(identity, dsApiPostLinkInfo);
     }
     return dsApiPostLinkInfo;
   }

@@ -31,12 +31,12 @@ public class DsApiPostMedia$$Parcelable
   }
 
   public static void write(DsApiPostMedia dsApiPostMedia$$1, Parcel parcel$$1, int flags, IdentityCollection identityCollection$$0) {
-    int identity = identityCollection$$0.b(dsApiPostMedia$$1);
+    int identity = identityCollection$$0.getKey(dsApiPostMedia$$1);
     // Any result but -1 is written alone, with no fields after it.
     if (identity != -1) {
       parcel$$1.writeInt(identity);
     } else {
-      parcel$$1.writeInt(identityCollection$$0.a(dsApiPostMedia$$1));
+      parcel$$1.writeInt(identityCollection$$0.put(dsApiPostMedia$$1));
       parcel$$1.writeString(dsApiPostMedia$$1.role);
       parcel$$1.writeString(dsApiPostMedia$$1.origin);
       parcel$$1.writeString(dsApiPostMedia$$1.description);
@@ -87,17 +87,17 @@ public class DsApiPostMedia$$Parcelable
   public static DsApiPostMedia read(Parcel parcel$$3, IdentityCollection identityCollection$$1) {
     DsApiPostMedia dsApiPostMedia;
     int identity = parcel$$3.readInt();
-    if (identityCollection$$1.a(identity)) {
-      if (identityCollection$$1.b(identity)) {
+    if (identityCollection$$1.containsKey(identity)) {
+      if (identityCollection$$1.isReserved(identity)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      dsApiPostMedia = (DsApiPostMedia) identityCollection$$1.c(identity);
+      dsApiPostMedia = (DsApiPostMedia) identityCollection$$1.get(identity);
     } else {
-      int key = identityCollection$$1.a();
+      int key = identityCollection$$1.reserve();
       dsApiPostMedia = new DsApiPostMedia();
       // The empty instance is handed to the collection under key before any field is read, and
       // again under identity after the last one.
-      identityCollection$$1.a(key, dsApiPostMedia);
+      identityCollection$$1.put(key, dsApiPostMedia);
       dsApiPostMedia.role = parcel$$3.readString();
       dsApiPostMedia.origin = parcel$$3.readString();
       dsApiPostMedia.description = parcel$$3.readString();
@@ -109,7 +109,7 @@ public class DsApiPostMedia$$Parcelable
       if (size$$0 < 0) {
         map$$0 = null;
       } else {
-        map$$0 = new HashMap<java.lang.String, java.lang.String>(MapsUtil.a(size$$0));
+        map$$0 = new HashMap<java.lang.String, java.lang.String>(MapsUtil.initialHashMapCapacity(size$$0));
         for (int i$$0 = 0; i$$0 < size$$0; i$$0++) {
           java.lang.String key$$0 = parcel$$3.readString();
           java.lang.String value$$0 = parcel$$3.readString();
@@ -125,7 +125,7 @@ public class DsApiPostMedia$$Parcelable
       dsApiPostMedia.html = parcel$$3.readString();
       dsApiPostMedia.hasVideoUrl = (parcel$$3.readInt() == 1);
       dsApiPostMedia.height = parcel$$3.readInt();
-      identityCollection$$1.a(identity, dsApiPostMedia);
+      identityCollection$$1.put(identity, dsApiPostMedia);
     }
     return dsApiPostMedia;
   }

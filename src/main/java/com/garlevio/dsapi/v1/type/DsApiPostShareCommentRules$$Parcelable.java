@@ -28,13 +28,13 @@ public class DsApiPostShareCommentRules$$Parcelable
   }
 
   public static void write(DsApiPostShareCommentRules dsApiPostShareCommentRules$$1, Parcel parcel$$1, int flags, IdentityCollection identityCollection$$0) {
-    int identity = identityCollection$$0.b(dsApiPostShareCommentRules$$1);
+    int identity = identityCollection$$0.getKey(dsApiPostShareCommentRules$$1);
     // Any result but -1 is written alone, with no fields after it; read() then skips both field
     // reads.
     if (identity != -1) {
       parcel$$1.writeInt(identity);
     } else {
-      parcel$$1.writeInt(identityCollection$$0.a(dsApiPostShareCommentRules$$1));
+      parcel$$1.writeInt(identityCollection$$0.put(dsApiPostShareCommentRules$$1));
       parcel$$1.writeString(dsApiPostShareCommentRules$$1.provider);
       // The limit travels as a plain int, so an unset limit arrives as 0.
       parcel$$1.writeInt(dsApiPostShareCommentRules$$1.shareMaxCharacterLimit);
@@ -64,20 +64,20 @@ public class DsApiPostShareCommentRules$$Parcelable
   public static DsApiPostShareCommentRules read(Parcel parcel$$3, IdentityCollection identityCollection$$1) {
     DsApiPostShareCommentRules dsApiPostShareCommentRules;
     int identity = parcel$$3.readInt();
-    if (identityCollection$$1.a(identity)) {
-      if (identityCollection$$1.b(identity)) {
+    if (identityCollection$$1.containsKey(identity)) {
+      if (identityCollection$$1.isReserved(identity)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      dsApiPostShareCommentRules = (DsApiPostShareCommentRules) identityCollection$$1.c(identity);
+      dsApiPostShareCommentRules = (DsApiPostShareCommentRules) identityCollection$$1.get(identity);
     } else {
       // The empty instance is handed to the collection under key before its two fields are read,
       // and again under identity afterwards.
-      int key = identityCollection$$1.a();
+      int key = identityCollection$$1.reserve();
       dsApiPostShareCommentRules = new DsApiPostShareCommentRules();
-      identityCollection$$1.a(key, dsApiPostShareCommentRules);
+      identityCollection$$1.put(key, dsApiPostShareCommentRules);
       dsApiPostShareCommentRules.provider = parcel$$3.readString();
       dsApiPostShareCommentRules.shareMaxCharacterLimit = parcel$$3.readInt();
-      identityCollection$$1.a(identity, dsApiPostShareCommentRules);
+      identityCollection$$1.put(identity, dsApiPostShareCommentRules);
     }
     return dsApiPostShareCommentRules;
   }

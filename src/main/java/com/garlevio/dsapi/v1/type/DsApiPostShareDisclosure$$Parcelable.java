@@ -28,13 +28,13 @@ public class DsApiPostShareDisclosure$$Parcelable
   }
 
   public static void write(DsApiPostShareDisclosure dsApiPostShareDisclosure$$1, Parcel parcel$$1, int flags, IdentityCollection identityCollection$$0) {
-    int identity = identityCollection$$0.b(dsApiPostShareDisclosure$$1);
+    int identity = identityCollection$$0.getKey(dsApiPostShareDisclosure$$1);
     // Any result but -1 is written alone, with no fields after it; read() then returns without
     // reading the strings.
     if (identity != -1) {
       parcel$$1.writeInt(identity);
     } else {
-      parcel$$1.writeInt(identityCollection$$0.a(dsApiPostShareDisclosure$$1));
+      parcel$$1.writeInt(identityCollection$$0.put(dsApiPostShareDisclosure$$1));
       // Null strings stay null through writeString and readString.
       parcel$$1.writeString(dsApiPostShareDisclosure$$1.shareDisclosureText);
       parcel$$1.writeString(dsApiPostShareDisclosure$$1.provider);
@@ -66,21 +66,21 @@ public class DsApiPostShareDisclosure$$Parcelable
     DsApiPostShareDisclosure dsApiPostShareDisclosure;
     // The leading int decides whether the three strings follow.
     int identity = parcel$$3.readInt();
-    if (identityCollection$$1.a(identity)) {
-      if (identityCollection$$1.b(identity)) {
+    if (identityCollection$$1.containsKey(identity)) {
+      if (identityCollection$$1.isReserved(identity)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      dsApiPostShareDisclosure = (DsApiPostShareDisclosure) identityCollection$$1.c(identity);
+      dsApiPostShareDisclosure = (DsApiPostShareDisclosure) identityCollection$$1.get(identity);
     } else {
       // The empty instance is handed to the collection under key before the strings are read, and
       // again under identity afterwards.
-      int key = identityCollection$$1.a();
+      int key = identityCollection$$1.reserve();
       dsApiPostShareDisclosure = new DsApiPostShareDisclosure();
-      identityCollection$$1.a(key, dsApiPostShareDisclosure);
+      identityCollection$$1.put(key, dsApiPostShareDisclosure);
       dsApiPostShareDisclosure.shareDisclosureText = parcel$$3.readString();
       dsApiPostShareDisclosure.provider = parcel$$3.readString();
       dsApiPostShareDisclosure.providerDisplayName = parcel$$3.readString();
-      identityCollection$$1.a(identity, dsApiPostShareDisclosure);
+      identityCollection$$1.put(identity, dsApiPostShareDisclosure);
     }
     return dsApiPostShareDisclosure;
   }

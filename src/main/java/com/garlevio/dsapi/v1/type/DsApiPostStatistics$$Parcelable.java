@@ -29,22 +29,22 @@ public class DsApiPostStatistics$$Parcelable
     public static DsApiPostStatistics read(Parcel parcel, IdentityCollection identitycollection)
     {
         int i = parcel.readInt();
-        if (identitycollection.a(i))
+        if (identitycollection.containsKey(i))
         {
-            if (identitycollection.b(i))
+            if (identitycollection.isReserved(i))
             {
                 // This branch ends deserialization with an exception rather than returning an
                 // object.
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else
             {
-                return (DsApiPostStatistics)identitycollection.c(i);
+                return (DsApiPostStatistics)identitycollection.get(i);
             }
         } else
         {
-            int j = identitycollection.a();
+            int j = identitycollection.reserve();
             DsApiPostStatistics dsapipoststatistics = new DsApiPostStatistics();
-            identitycollection.a(j, dsapipoststatistics);
+            identitycollection.put(j, dsapipoststatistics);
             // Apart from the string, the leading int plus eight 8-byte longs and one 4-byte int
             // come to 4 + 64 + 4 = 72 bytes.
             dsapipoststatistics.shareCount = parcel.readLong();
@@ -59,14 +59,14 @@ public class DsApiPostStatistics$$Parcelable
             dsapipoststatistics.reactionCount = parcel.readLong();
             dsapipoststatistics.trackingId = parcel.readString();
             dsapipoststatistics.commentCount = parcel.readLong();
-            identitycollection.a(i, dsapipoststatistics);
+            identitycollection.put(i, dsapipoststatistics);
             return dsapipoststatistics;
         }
     }
 
     public static void write(DsApiPostStatistics dsapipoststatistics, Parcel parcel, int i, IdentityCollection identitycollection)
     {
-        int j = identitycollection.b(dsapipoststatistics);
+        int j = identitycollection.getKey(dsapipoststatistics);
         // Any value other than -1 writes only this int, and no fields follow it.
         if (j != -1)
         {
@@ -75,7 +75,7 @@ public class DsApiPostStatistics$$Parcelable
         {
             // The field order below is the wire format. Keep it identical to read, including the
             // int in fifth place and the string in ninth.
-            parcel.writeInt(identitycollection.a(dsapipoststatistics));
+            parcel.writeInt(identitycollection.put(dsapipoststatistics));
             parcel.writeLong(dsapipoststatistics.shareCount);
             parcel.writeLong(dsapipoststatistics.commentLikeCount);
             parcel.writeLong(dsapipoststatistics.clickCount);

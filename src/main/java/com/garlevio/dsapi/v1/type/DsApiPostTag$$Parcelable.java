@@ -27,42 +27,42 @@ public class DsApiPostTag$$Parcelable
     {
         // Always read first, and it decides whether the three strings follow.
         int i = parcel.readInt();
-        if (identitycollection.a(i))
+        if (identitycollection.containsKey(i))
         {
-            if (identitycollection.b(i))
+            if (identitycollection.isReserved(i))
             {
                 // This branch ends deserialization with an exception instead of returning an
                 // object.
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else
             {
-                return (DsApiPostTag)identitycollection.c(i);
+                return (DsApiPostTag)identitycollection.get(i);
             }
         } else
         {
-            int j = identitycollection.a();
+            int j = identitycollection.reserve();
             DsApiPostTag dsapiposttag = new DsApiPostTag();
-            identitycollection.a(j, dsapiposttag);
+            identitycollection.put(j, dsapiposttag);
             // All three fields are strings, so swapping any two reads would silently mix them up,
             // with no type mismatch to catch it.
             dsapiposttag.name = parcel.readString();
             dsapiposttag.value = parcel.readString();
             dsapiposttag.urlSafeName = parcel.readString();
-            identitycollection.a(i, dsapiposttag);
+            identitycollection.put(i, dsapiposttag);
             return dsapiposttag;
         }
     }
 
     public static void write(DsApiPostTag dsapiposttag, Parcel parcel, int i, IdentityCollection identitycollection)
     {
-        int j = identitycollection.b(dsapiposttag);
+        int j = identitycollection.getKey(dsapiposttag);
         // Any value other than -1 writes only this int, with no strings after it.
         if (j != -1)
         {
             parcel.writeInt(j);
         } else
         {
-            parcel.writeInt(identitycollection.a(dsapiposttag));
+            parcel.writeInt(identitycollection.put(dsapiposttag));
             parcel.writeString(dsapiposttag.name);
             parcel.writeString(dsapiposttag.value);
             parcel.writeString(dsapiposttag.urlSafeName);

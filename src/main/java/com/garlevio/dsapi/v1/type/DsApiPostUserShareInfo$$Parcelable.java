@@ -29,42 +29,42 @@ public class DsApiPostUserShareInfo$$Parcelable
     {
         // The leading int is read first, and it decides whether the three fields follow.
         int i = parcel.readInt();
-        if (identitycollection.a(i))
+        if (identitycollection.containsKey(i))
         {
-            if (identitycollection.b(i))
+            if (identitycollection.isReserved(i))
             {
                 // This branch ends deserialization with an exception rather than returning an
                 // object.
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else
             {
-                return (DsApiPostUserShareInfo)identitycollection.c(i);
+                return (DsApiPostUserShareInfo)identitycollection.get(i);
             }
         } else
         {
-            int j = identitycollection.a();
+            int j = identitycollection.reserve();
             DsApiPostUserShareInfo dsapipostusershareinfo = new DsApiPostUserShareInfo();
-            identitycollection.a(j, dsapipostusershareinfo);
+            identitycollection.put(j, dsapipostusershareinfo);
             dsapipostusershareinfo.shareCount = parcel.readInt();
             dsapipostusershareinfo.pointsEarned = parcel.readInt();
             // The cast requires that a Date was written here. writeSerializable and
             // readSerializable must stay paired at this same position.
             dsapipostusershareinfo.mostRecentShareDate = (Date)parcel.readSerializable();
-            identitycollection.a(i, dsapipostusershareinfo);
+            identitycollection.put(i, dsapipostusershareinfo);
             return dsapipostusershareinfo;
         }
     }
 
     public static void write(DsApiPostUserShareInfo dsapipostusershareinfo, Parcel parcel, int i, IdentityCollection identitycollection)
     {
-        int j = identitycollection.b(dsapipostusershareinfo);
+        int j = identitycollection.getKey(dsapipostusershareinfo);
         // Any value other than -1 writes only this int, and no fields follow it.
         if (j != -1)
         {
             parcel.writeInt(j);
         } else
         {
-            parcel.writeInt(identitycollection.a(dsapipostusershareinfo));
+            parcel.writeInt(identitycollection.put(dsapipostusershareinfo));
             parcel.writeInt(dsapipostusershareinfo.shareCount);
             parcel.writeInt(dsapipostusershareinfo.pointsEarned);
             parcel.writeSerializable(dsapipostusershareinfo.mostRecentShareDate);

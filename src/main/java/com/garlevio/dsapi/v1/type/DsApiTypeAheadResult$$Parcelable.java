@@ -34,10 +34,10 @@ public class DsApiTypeAheadResult$$Parcelable implements Parcelable, ParcelWrapp
 		int identity;
 		// When b returns anything but -1, only that int is written and no fields follow. The
 		// reader must take its early-return branch for it.
-		if ((identity = identityMap.b(dsApiTypeAheadResult)) != -1) {
+		if ((identity = identityMap.getKey(dsApiTypeAheadResult)) != -1) {
 			parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.a(dsApiTypeAheadResult));
+            parcel.writeInt(identityMap.put(dsApiTypeAheadResult));
             // -1 marks a null map, distinct from an empty map, which writes size 0.
             if (dsApiTypeAheadResult.images == null) {
                 parcel.writeInt(-1);
@@ -87,19 +87,19 @@ public class DsApiTypeAheadResult$$Parcelable implements Parcelable, ParcelWrapp
 	public static DsApiTypeAheadResult read(Parcel parcel, IdentityCollection identityMap) {
 		int identity = parcel.readInt();
         DsApiTypeAheadResult dsApiTypeAheadResult;
-        if (identityMap.a(identity)) {
-            if (identityMap.b(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
 				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue."
 						+ "  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
-			return (DsApiTypeAheadResult) identityMap.c(identity);
+			return (DsApiTypeAheadResult) identityMap.get(identity);
 		} else {
-			int token = identityMap.a();
+			int token = identityMap.reserve();
 			dsApiTypeAheadResult = new DsApiTypeAheadResult();
-            identityMap.a(token, dsApiTypeAheadResult);
+            identityMap.put(token, dsApiTypeAheadResult);
 			int size = parcel.readInt();
 			// A negative size marks a null map
-			HashMap<String, DsApiImageInfo> map = ((size < 0) ? null : new HashMap<String, DsApiImageInfo>(MapsUtil.a(size)));
+			HashMap<String, DsApiImageInfo> map = ((size < 0) ? null : new HashMap<String, DsApiImageInfo>(MapsUtil.initialHashMapCapacity(size)));
 			// Size 0 yields an empty map. For a negative size the loop never runs, so put is never
 			// called on the null map.
 			while (size-- > 0) {
@@ -114,7 +114,7 @@ public class DsApiTypeAheadResult$$Parcelable implements Parcelable, ParcelWrapp
 			dsApiTypeAheadResult.type = parcel.readString();
 			dsApiTypeAheadResult.isWhitelisted = parcel.readInt() == 1;
 			dsApiTypeAheadResult.email = parcel.readString();
-			identityMap.a(identity, dsApiTypeAheadResult);
+			identityMap.put(identity, dsApiTypeAheadResult);
 			return dsApiTypeAheadResult;
 		}
 	}

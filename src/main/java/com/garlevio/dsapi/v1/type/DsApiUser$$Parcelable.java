@@ -34,14 +34,14 @@ public class DsApiUser$$Parcelable
   }
 
   public static void write(com.garlevio.dsapi.v1.type.DsApiUser dsApiUser$$1, Parcel parcel$$1, int flags, IdentityCollection identityMap$$0) {
-    int identity$$0 = identityMap$$0.b(dsApiUser$$1);
+    int identity$$0 = identityMap$$0.getKey(dsApiUser$$1);
     // An instance already written in this parcel is emitted as its identity int alone, with no
     // fields after it. Read expects nothing more.
     if (identity$$0 != -1) {
       parcel$$1.writeInt(identity$$0);
     } else {
       // Otherwise the identity int is followed by every field below, in this fixed order.
-      parcel$$1.writeInt(identityMap$$0.a(dsApiUser$$1));
+      parcel$$1.writeInt(identityMap$$0.put(dsApiUser$$1));
       com.garlevio.dsapi.v1.type.DsApiUserPrivileges$$Parcelable.write(dsApiUser$$1.privileges, parcel$$1, flags, identityMap$$0);
       // Booleans travel as 1 or 0, and read treats only 1 as true.
       parcel$$1.writeInt(dsApiUser$$1.hasPassword ? 1 : 0);
@@ -195,17 +195,17 @@ public class DsApiUser$$Parcelable
     // When the identity collection already holds this identity, the parcel carries no fields for
     // it, matching the lone int written for a repeat. The exception ends reading instead of
     // returning an instance whose fields are still being read.
-    if (identityMap$$1.a(identity$$1)) {
-      if (identityMap$$1.b(identity$$1)) {
+    if (identityMap$$1.containsKey(identity$$1)) {
+      if (identityMap$$1.isReserved(identity$$1)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (com.garlevio.dsapi.v1.type.DsApiUser) identityMap$$1.c(identity$$1);
+      return (com.garlevio.dsapi.v1.type.DsApiUser) identityMap$$1.get(identity$$1);
     }
     // Registered before any field is read. Keep this ahead of the nested reads below, which share
     // identityMap$$1.
-    int a$$0 = identityMap$$1.a();
+    int a$$0 = identityMap$$1.reserve();
     com.garlevio.dsapi.v1.type.DsApiUser dsApiUser$$3 = new com.garlevio.dsapi.v1.type.DsApiUser();
-    identityMap$$1.a(a$$0, dsApiUser$$3);
+    identityMap$$1.put(a$$0, dsApiUser$$3);
     dsApiUser$$3.privileges = com.garlevio.dsapi.v1.type.DsApiUserPrivileges$$Parcelable.read(parcel$$3, identityMap$$1);
     // Any value other than 1 reads as false.
     dsApiUser$$3.hasPassword = parcel$$3.readInt() == 1;
@@ -241,7 +241,7 @@ public class DsApiUser$$Parcelable
     } else {
       // Keys are read before values, mirroring write. A repeated key would overwrite the earlier
       // entry, but write takes its entries from a HashMap.
-      map$$0 = new java.util.HashMap<java.lang.String, com.garlevio.dsapi.v1.type.DsApiUserTag>(org.parceler.MapsUtil.a(int$$4));
+      map$$0 = new java.util.HashMap<java.lang.String, com.garlevio.dsapi.v1.type.DsApiUserTag>(org.parceler.MapsUtil.initialHashMapCapacity(int$$4));
       for (int int$$5 = 0; int$$5 < int$$4; int$$5++) {
         java.lang.String string$$4 = parcel$$3.readString();
         com.garlevio.dsapi.v1.type.DsApiUserTag dsApiUserTag$$0 = com.garlevio.dsapi.v1.type.DsApiUserTag$$Parcelable.read(parcel$$3, identityMap$$1);
@@ -290,7 +290,7 @@ public class DsApiUser$$Parcelable
     if (int$$11 < 0) {
       map$$1 = null;
     } else {
-      map$$1 = new java.util.HashMap<java.lang.String, com.garlevio.dsapi.v1.type.DsApiImageInfo>(org.parceler.MapsUtil.a(int$$11));
+      map$$1 = new java.util.HashMap<java.lang.String, com.garlevio.dsapi.v1.type.DsApiImageInfo>(org.parceler.MapsUtil.initialHashMapCapacity(int$$11));
       for (int int$$12 = 0; int$$12 < int$$11; int$$12++) {
         java.lang.String string$$6 = parcel$$3.readString();
         com.garlevio.dsapi.v1.type.DsApiImageInfo dsApiImageInfo$$0 = com.garlevio.dsapi.v1.type.DsApiImageInfo$$Parcelable.read(parcel$$3, identityMap$$1);
@@ -342,7 +342,7 @@ public class DsApiUser$$Parcelable
     if (int$$18 < 0) {
       map$$3 = null;
     } else {
-      map$$3 = new java.util.HashMap<java.lang.String, com.garlevio.dsapi.v1.type.DsApiUserBadge>(org.parceler.MapsUtil.a(int$$18));
+      map$$3 = new java.util.HashMap<java.lang.String, com.garlevio.dsapi.v1.type.DsApiUserBadge>(org.parceler.MapsUtil.initialHashMapCapacity(int$$18));
       for (int int$$19 = 0; int$$19 < int$$18; int$$19++) {
         java.lang.String string$$8 = parcel$$3.readString();
         com.garlevio.dsapi.v1.type.DsApiUserBadge dsApiUserBadge$$0 = com.garlevio.dsapi.v1.type.DsApiUserBadge$$Parcelable.read(parcel$$3, identityMap$$1);
@@ -377,7 +377,7 @@ public class DsApiUser$$Parcelable
     // read.
     dsApiUser$$3.statistics = com.garlevio.dsapi.v1.type.DsApiPostStatistics$$Parcelable.read(parcel$$3, identityMap$$1);
     // Records the finished instance under the identity read at the start.
-    identityMap$$1.a(identity$$1, dsApiUser$$3);
+    identityMap$$1.put(identity$$1, dsApiUser$$3);
     return dsApiUser$$3;
   }
 

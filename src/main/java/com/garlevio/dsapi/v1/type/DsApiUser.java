@@ -3,6 +3,7 @@ package com.garlevio.dsapi.v1.type;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * User definition.
@@ -238,7 +239,7 @@ public class DsApiUser {
     public DsApiUserPrivileges privileges;
 
     /** Divisions in which the user belongs. */
-    public ArrayList<DsApiDivision> divisions;
+    public List<DsApiDivision> divisions;
 
     /** Tags (wrapped in DsApiUserTag) associated with the user. */
     public HashMap<String, DsApiUserTag> tags;

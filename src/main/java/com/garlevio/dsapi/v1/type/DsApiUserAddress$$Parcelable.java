@@ -27,13 +27,13 @@ public class DsApiUserAddress$$Parcelable
   }
 
   public static void write(com.garlevio.dsapi.v1.type.DsApiUserAddress dsApiUserAddress$$1, Parcel parcel$$1, int flags, IdentityCollection identityMap$$0) {
-    int identity$$0 = identityMap$$0.b(dsApiUserAddress$$1);
+    int identity$$0 = identityMap$$0.getKey(dsApiUserAddress$$1);
     // For an identity already seen, only that int is written and no strings follow. Read relies on
     // this.
     if (identity$$0 != -1) {
       parcel$$1.writeInt(identity$$0);
     } else {
-      parcel$$1.writeInt(identityMap$$0.a(dsApiUserAddress$$1));
+      parcel$$1.writeInt(identityMap$$0.put(dsApiUserAddress$$1));
       // A null string round-trips as null through writeString and readString.
       parcel$$1.writeString(dsApiUserAddress$$1.city);
       parcel$$1.writeString(dsApiUserAddress$$1.mailingAddress2);
@@ -58,23 +58,23 @@ public class DsApiUserAddress$$Parcelable
     int identity$$1 = parcel$$3.readInt();
     // A known identity has no strings after it in the parcel. The exception stops reading rather
     // than returning a half-read address.
-    if (identityMap$$1.a(identity$$1)) {
-      if (identityMap$$1.b(identity$$1)) {
+    if (identityMap$$1.containsKey(identity$$1)) {
+      if (identityMap$$1.isReserved(identity$$1)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (com.garlevio.dsapi.v1.type.DsApiUserAddress) identityMap$$1.c(identity$$1);
+      return (com.garlevio.dsapi.v1.type.DsApiUserAddress) identityMap$$1.get(identity$$1);
     }
-    int a$$0 = identityMap$$1.a();
+    int a$$0 = identityMap$$1.reserve();
     com.garlevio.dsapi.v1.type.DsApiUserAddress dsApiUserAddress$$3 = new com.garlevio.dsapi.v1.type.DsApiUserAddress();
     // Keep this ahead of the string reads, the same order as in the other read methods.
-    identityMap$$1.a(a$$0, dsApiUserAddress$$3);
+    identityMap$$1.put(a$$0, dsApiUserAddress$$3);
     dsApiUserAddress$$3.city = parcel$$3.readString();
     dsApiUserAddress$$3.mailingAddress2 = parcel$$3.readString();
     dsApiUserAddress$$3.countryCode = parcel$$3.readString();
     dsApiUserAddress$$3.mailingAddress1 = parcel$$3.readString();
     dsApiUserAddress$$3.postalCode = parcel$$3.readString();
     dsApiUserAddress$$3.stateProvince = parcel$$3.readString();
-    identityMap$$1.a(identity$$1, dsApiUserAddress$$3);
+    identityMap$$1.put(identity$$1, dsApiUserAddress$$3);
     return dsApiUserAddress$$3;
   }
 

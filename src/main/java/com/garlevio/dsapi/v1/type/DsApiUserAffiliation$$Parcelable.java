@@ -26,13 +26,13 @@ public class DsApiUserAffiliation$$Parcelable
   }
 
   public static void write(com.garlevio.dsapi.v1.type.DsApiUserAffiliation dsApiUserAffiliation$$1, Parcel parcel$$1, int flags, IdentityCollection identityMap$$0) {
-    int identity$$0 = identityMap$$0.b(dsApiUserAffiliation$$1);
+    int identity$$0 = identityMap$$0.getKey(dsApiUserAffiliation$$1);
     // For a repeat instance, only its identity int is written, and read expects no question or
     // answer after it.
     if (identity$$0 != -1) {
       parcel$$1.writeInt(identity$$0);
     } else {
-      parcel$$1.writeInt(identityMap$$0.a(dsApiUserAffiliation$$1));
+      parcel$$1.writeInt(identityMap$$0.put(dsApiUserAffiliation$$1));
       // Question and answer share this write's identity collection, so a repeated instance is
       // written only once per parcel.
       com.garlevio.dsapi.v1.type.DsApiAffiliationQuestion$$Parcelable.write(dsApiUserAffiliation$$1.question, parcel$$1, flags, identityMap$$0);
@@ -54,20 +54,20 @@ public class DsApiUserAffiliation$$Parcelable
     int identity$$1 = parcel$$3.readInt();
     // A known identity has no fields after it in the parcel. The exception stops reading rather
     // than returning a half-built affiliation.
-    if (identityMap$$1.a(identity$$1)) {
-      if (identityMap$$1.b(identity$$1)) {
+    if (identityMap$$1.containsKey(identity$$1)) {
+      if (identityMap$$1.isReserved(identity$$1)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (com.garlevio.dsapi.v1.type.DsApiUserAffiliation) identityMap$$1.c(identity$$1);
+      return (com.garlevio.dsapi.v1.type.DsApiUserAffiliation) identityMap$$1.get(identity$$1);
     }
-    int a$$0 = identityMap$$1.a();
+    int a$$0 = identityMap$$1.reserve();
     com.garlevio.dsapi.v1.type.DsApiUserAffiliation dsApiUserAffiliation$$3 = new com.garlevio.dsapi.v1.type.DsApiUserAffiliation();
     // Registered before question and answer are read, because those nested reads share
     // identityMap$$1.
-    identityMap$$1.a(a$$0, dsApiUserAffiliation$$3);
+    identityMap$$1.put(a$$0, dsApiUserAffiliation$$3);
     dsApiUserAffiliation$$3.question = com.garlevio.dsapi.v1.type.DsApiAffiliationQuestion$$Parcelable.read(parcel$$3, identityMap$$1);
     dsApiUserAffiliation$$3.answer = com.garlevio.dsapi.v1.type.DsApiAffiliationAnswer$$Parcelable.read(parcel$$3, identityMap$$1);
-    identityMap$$1.a(identity$$1, dsApiUserAffiliation$$3);
+    identityMap$$1.put(identity$$1, dsApiUserAffiliation$$3);
     return dsApiUserAffiliation$$3;
   }
 

@@ -52,14 +52,14 @@ public class DsApiUserChannel$$Parcelable implements android.os.Parcelable, Parc
    */
   public static void write(com.garlevio.dsapi.v1.type.DsApiUserChannel dsApiUserChannel$$1, Parcel parcel$$1, int flags, IdentityCollection identityMap$$0)
   {
-    int identity$$0 = identityMap$$0.b(dsApiUserChannel$$1);
+    int identity$$0 = identityMap$$0.getKey(dsApiUserChannel$$1);
     if (identity$$0 != -1)
     {
       parcel$$1.writeInt(identity$$0);
     }
     else
     {
-      parcel$$1.writeInt(identityMap$$0.a(dsApiUserChannel$$1));
+      parcel$$1.writeInt(identityMap$$0.put(dsApiUserChannel$$1));
       parcel$$1.writeString(dsApiUserChannel$$1.sourceDisplayName);
       parcel$$1.writeLong(dsApiUserChannel$$1.userChannelId);
       parcel$$1.writeString(dsApiUserChannel$$1.displayName);
@@ -109,16 +109,16 @@ public class DsApiUserChannel$$Parcelable implements android.os.Parcelable, Parc
   public static com.garlevio.dsapi.v1.type.DsApiUserChannel read(Parcel parcel$$2, IdentityCollection identityMap$$1)
   {
     int int$$0 = parcel$$2.readInt();
-    if (identityMap$$1.a(int$$0))
+    if (identityMap$$1.containsKey(int$$0))
     {
-      if (identityMap$$1.b(int$$0)) throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
-      return (com.garlevio.dsapi.v1.type.DsApiUserChannel) identityMap$$1.c(int$$0);
+      if (identityMap$$1.isReserved(int$$0)) throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      return (com.garlevio.dsapi.v1.type.DsApiUserChannel) identityMap$$1.get(int$$0);
     }
     else
     {
-      int dsApiUserChannel$$178$$1 = identityMap$$1.a();
+      int dsApiUserChannel$$178$$1 = identityMap$$1.reserve();
       com.garlevio.dsapi.v1.type.DsApiUserChannel dsApiUserChannel$$2 = new com.garlevio.dsapi.v1.type.DsApiUserChannel();
-      identityMap$$1.a(dsApiUserChannel$$178$$1, dsApiUserChannel$$2);
+      identityMap$$1.put(dsApiUserChannel$$178$$1, dsApiUserChannel$$2);
       dsApiUserChannel$$2.sourceDisplayName = parcel$$2.readString();
       dsApiUserChannel$$2.userChannelId = parcel$$2.readLong();
       dsApiUserChannel$$2.displayName = parcel$$2.readString();
@@ -132,7 +132,7 @@ public class DsApiUserChannel$$Parcelable implements android.os.Parcelable, Parc
       }
       else
       {
-        map$$8 = new java.util.HashMap<String, com.garlevio.dsapi.v1.type.DsApiImageInfo>(MapsUtil.a(count$$8));
+        map$$8 = new java.util.HashMap<String, com.garlevio.dsapi.v1.type.DsApiImageInfo>(MapsUtil.initialHashMapCapacity(count$$8));
         for (int i$$8 = 0; i$$8 < count$$8; i$$8++)
         {
           map$$8.put(parcel$$2.readString(), com.garlevio.dsapi.v1.type.DsApiImageInfo$$Parcelable.read(parcel$$2, identityMap$$1));
@@ -156,7 +156,7 @@ public class DsApiUserChannel$$Parcelable implements android.os.Parcelable, Parc
       dsApiUserChannel$$2.pointBalance = parcel$$2.readLong();
       dsApiUserChannel$$2.status = parcel$$2.readString();
       dsApiUserChannel$$2.statistics = com.garlevio.dsapi.v1.type.DsApiPostStatistics$$Parcelable.read(parcel$$2, identityMap$$1);
-      identityMap$$1.a(int$$0, dsApiUserChannel$$2);
+      identityMap$$1.put(int$$0, dsApiUserChannel$$2);
       return dsApiUserChannel$$2;
     }
   }

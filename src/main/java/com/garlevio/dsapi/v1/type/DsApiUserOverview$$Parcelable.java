@@ -48,14 +48,14 @@ public class DsApiUserOverview$$Parcelable implements android.os.Parcelable, Par
    */
   public static void write(com.garlevio.dsapi.v1.type.DsApiUserOverview dsApiUserOverview$$1, Parcel parcel$$1, int flags, IdentityCollection identityMap$$0)
   {
-    int identity$$0 = identityMap$$0.b(dsApiUserOverview$$1);
+    int identity$$0 = identityMap$$0.getKey(dsApiUserOverview$$1);
     if (identity$$0 != -1)
     {
       parcel$$1.writeInt(identity$$0);
     }
     else
     {
-      parcel$$1.writeInt(identityMap$$0.a(dsApiUserOverview$$1));
+      parcel$$1.writeInt(identityMap$$0.put(dsApiUserOverview$$1));
       // createdDate goes through Java serialization. read casts the result back to java.util.Date,
       // so changing the field's type means changing that cast too.
       parcel$$1.writeSerializable(dsApiUserOverview$$1.createdDate);
@@ -82,16 +82,16 @@ public class DsApiUserOverview$$Parcelable implements android.os.Parcelable, Par
   public static com.garlevio.dsapi.v1.type.DsApiUserOverview read(Parcel parcel$$2, IdentityCollection identityMap$$1)
   {
     int int$$0 = parcel$$2.readInt();
-    if (identityMap$$1.a(int$$0))
+    if (identityMap$$1.containsKey(int$$0))
     {
-      if (identityMap$$1.b(int$$0)) throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
-      return (com.garlevio.dsapi.v1.type.DsApiUserOverview) identityMap$$1.c(int$$0);
+      if (identityMap$$1.isReserved(int$$0)) throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      return (com.garlevio.dsapi.v1.type.DsApiUserOverview) identityMap$$1.get(int$$0);
     }
     else
     {
-      int dsApiUserOverview$$178$$1 = identityMap$$1.a();
+      int dsApiUserOverview$$178$$1 = identityMap$$1.reserve();
       com.garlevio.dsapi.v1.type.DsApiUserOverview dsApiUserOverview$$2 = new com.garlevio.dsapi.v1.type.DsApiUserOverview();
-      identityMap$$1.a(dsApiUserOverview$$178$$1, dsApiUserOverview$$2);
+      identityMap$$1.put(dsApiUserOverview$$178$$1, dsApiUserOverview$$2);
       // The cast fails with ClassCastException if the serialized object at this position is not a
       // Date.
       dsApiUserOverview$$2.createdDate = (java.util.Date) parcel$$2.readSerializable();
@@ -105,7 +105,7 @@ public class DsApiUserOverview$$Parcelable implements android.os.Parcelable, Par
       }
       else
       {
-        map$$4 = new java.util.HashMap<String, com.garlevio.dsapi.v1.type.DsApiImageInfo>(MapsUtil.a(count$$4));
+        map$$4 = new java.util.HashMap<String, com.garlevio.dsapi.v1.type.DsApiImageInfo>(MapsUtil.initialHashMapCapacity(count$$4));
         for (int i$$4 = 0; i$$4 < count$$4; i$$4++)
         {
           map$$4.put(parcel$$2.readString(), com.garlevio.dsapi.v1.type.DsApiImageInfo$$Parcelable.read(parcel$$2, identityMap$$1));
@@ -115,7 +115,7 @@ public class DsApiUserOverview$$Parcelable implements android.os.Parcelable, Par
       // Only 1 reads as true.
       dsApiUserOverview$$2.isActive = parcel$$2.readInt() == 1;
       dsApiUserOverview$$2.userId = parcel$$2.readLong();
-      identityMap$$1.a(int$$0, dsApiUserOverview$$2);
+      identityMap$$1.put(int$$0, dsApiUserOverview$$2);
       return dsApiUserOverview$$2;
     }
   }

@@ -49,14 +49,14 @@ public class DsApiUserPermissions$$Parcelable implements android.os.Parcelable, 
   public static void write(com.garlevio.dsapi.v1.type.DsApiUserPermissions dsApiUserPermissions$$1, Parcel parcel$$1, int flags, IdentityCollection identityMap$$0)
   {
     // Any result other than -1 writes only that int and none of the flags.
-    int identity$$0 = identityMap$$0.b(dsApiUserPermissions$$1);
+    int identity$$0 = identityMap$$0.getKey(dsApiUserPermissions$$1);
     if (identity$$0 != -1)
     {
       parcel$$1.writeInt(identity$$0);
     }
     else
     {
-      parcel$$1.writeInt(identityMap$$0.a(dsApiUserPermissions$$1));
+      parcel$$1.writeInt(identityMap$$0.put(dsApiUserPermissions$$1));
       // Each flag is written as 1 for true and 0 for false.
       parcel$$1.writeInt(dsApiUserPermissions$$1.viewPost ? 1 : 0);
       parcel$$1.writeInt(dsApiUserPermissions$$1.communitySettings ? 1 : 0);
@@ -79,16 +79,16 @@ public class DsApiUserPermissions$$Parcelable implements android.os.Parcelable, 
   public static com.garlevio.dsapi.v1.type.DsApiUserPermissions read(Parcel parcel$$2, IdentityCollection identityMap$$1)
   {
     int int$$0 = parcel$$2.readInt();
-    if (identityMap$$1.a(int$$0))
+    if (identityMap$$1.containsKey(int$$0))
     {
-      if (identityMap$$1.b(int$$0)) throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
-      return (com.garlevio.dsapi.v1.type.DsApiUserPermissions) identityMap$$1.c(int$$0);
+      if (identityMap$$1.isReserved(int$$0)) throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      return (com.garlevio.dsapi.v1.type.DsApiUserPermissions) identityMap$$1.get(int$$0);
     }
     else
     {
-      int dsApiUserPermissions$$178$$1 = identityMap$$1.a();
+      int dsApiUserPermissions$$178$$1 = identityMap$$1.reserve();
       com.garlevio.dsapi.v1.type.DsApiUserPermissions dsApiUserPermissions$$2 = new com.garlevio.dsapi.v1.type.DsApiUserPermissions();
-      identityMap$$1.a(dsApiUserPermissions$$178$$1, dsApiUserPermissions$$2);
+      identityMap$$1.put(dsApiUserPermissions$$178$$1, dsApiUserPermissions$$2);
       // Only an int of exactly 1 reads as true; any other value gives false.
       dsApiUserPermissions$$2.viewPost = parcel$$2.readInt() == 1;
       dsApiUserPermissions$$2.communitySettings = parcel$$2.readInt() == 1;
@@ -102,7 +102,7 @@ public class DsApiUserPermissions$$Parcelable implements android.os.Parcelable, 
       dsApiUserPermissions$$2.viewBroadcast = parcel$$2.readInt() == 1;
       dsApiUserPermissions$$2.viewSurvey = parcel$$2.readInt() == 1;
       dsApiUserPermissions$$2.editSurvey = parcel$$2.readInt() == 1;
-      identityMap$$1.a(int$$0, dsApiUserPermissions$$2);
+      identityMap$$1.put(int$$0, dsApiUserPermissions$$2);
       return dsApiUserPermissions$$2;
     }
   }

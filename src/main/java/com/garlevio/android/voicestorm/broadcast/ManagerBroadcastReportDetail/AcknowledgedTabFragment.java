@@ -68,7 +68,7 @@ public class AcknowledgedTabFragment extends HelperFragment {
         if(Caches.isBroadcastRecipientsStale(broadcastId, null, true, null, null)) {
             fetchAcknowledgedRecipients(CB_ACKNOWLEDGED_RECIPIENTS);
         } else {
-            showRecipients(Caches.getCachedBroadcastRecipients(broadcastId, null, true, null, null), CB_ACKNOWLEDGED_RECIPIENTS);
+            showRecipients(Caches.getBroadcastRecipients(broadcastId, null, true, null, null), CB_ACKNOWLEDGED_RECIPIENTS);
         }
         return binding.getRoot();
     }
@@ -143,7 +143,7 @@ public class AcknowledgedTabFragment extends HelperFragment {
         DsApiBroadcastRecipientList recipientList;
 
         public AcknowledgedAdapter() {
-            recipientList = Caches.getCachedBroadcastRecipients(broadcastId, null, true, null, null);
+            recipientList = Caches.getBroadcastRecipients(broadcastId, null, true, null, null);
             // The header shows recipientList.total as a percentage of reportTotal and as a count.
             // The total is narrowed to int to choose the plural form.
             binding.recipientsTotalText.setText(getString(R.string.broadcast_stats_acknowledged_count, Utilities.formatPercent(recipientList.total, reportTotal), getResources().getQuantityString(R.plurals.broadcast_report_recipients_recipients_format, (int)recipientList.total, Utilities.formatCount(recipientList.total))));

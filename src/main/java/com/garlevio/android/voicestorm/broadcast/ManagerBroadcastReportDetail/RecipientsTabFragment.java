@@ -65,7 +65,7 @@ public class RecipientsTabFragment extends HelperFragment {
         if(Caches.isBroadcastRecipientsStale(broadcastId, null, null, null, null)) {
             fetchBroadcastRecipients(CB_ALL_RECIPIENTS);
         } else {
-            showRecipients(Caches.getCachedBroadcastRecipients(broadcastId, null, null, null, null), CB_ALL_RECIPIENTS);
+            showRecipients(Caches.getBroadcastRecipients(broadcastId, null, null, null, null), CB_ALL_RECIPIENTS);
         }
         return binding.getRoot();
     }
@@ -142,7 +142,7 @@ public class RecipientsTabFragment extends HelperFragment {
         private DsApiBroadcastRecipientList recipientList;
 
         public RecipientsAdapter() {
-            recipientList = Caches.getCachedBroadcastRecipients(broadcastId, null, null, null, null);
+            recipientList = Caches.getBroadcastRecipients(broadcastId, null, null, null, null);
             // This tab's header shows only the formatted total count, with no percentage.
             binding.recipientsTotalText.setText(getString(R.string.broadcast_stats_recipients_count, Utilities.formatCount(recipientList.total)));
             setEventListener(this);

@@ -67,7 +67,7 @@ public class SharedPostTabFragment extends HelperFragment {
         if(Caches.isBroadcastRecipientsStale(broadcastId, null, null, null, true)) {
             fetchSharedPostRecipients(CB_SHARED_POST_RECIPIENTS);
         } else {
-            showRecipients(Caches.getCachedBroadcastRecipients(broadcastId, null, null, null, true), CB_SHARED_POST_RECIPIENTS);
+            showRecipients(Caches.getBroadcastRecipients(broadcastId, null, null, null, true), CB_SHARED_POST_RECIPIENTS);
         }
         return binding.getRoot();
     }
@@ -142,7 +142,7 @@ public class SharedPostTabFragment extends HelperFragment {
         DsApiBroadcastRecipientList recipientList;
 
         public SharedPostAdapter() {
-            recipientList = Caches.getCachedBroadcastRecipients(broadcastId, null, null, null, true);
+            recipientList = Caches.getBroadcastRecipients(broadcastId, null, null, null, true);
             // The header gives recipientList.total as a percentage of reportTotal and as a count.
             // The int cast selects the plural form.
             binding.recipientsTotalText.setText(getString(R.string.broadcast_stats_shared_post_count, Utilities.formatPercent(recipientList.total, reportTotal), getResources().getQuantityString(R.plurals.broadcast_report_recipients_recipients_format, (int)recipientList.total, Utilities.formatCount(recipientList.total))));

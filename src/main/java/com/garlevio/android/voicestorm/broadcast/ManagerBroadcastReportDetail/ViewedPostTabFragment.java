@@ -45,7 +45,7 @@ public class ViewedPostTabFragment extends HelperFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     binding = FragmentManagerBroadcastReportStatsBinding.inflate(inflater, container, false);
-    binding.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+    binding.recipientsList.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
     // The filter arguments (null, null, true, null) select the viewed-post list. The stale check,
     // cache reads, cache writes and requests must all pass the same set, or they address different
     // entries.
@@ -110,14 +110,14 @@ public class ViewedPostTabFragment extends HelperFragment {
         // Resets the count to the first page's size, whether that page came from the network or
         // the cache.
         loadedCount = result.recipients.size();
-        binding.recyclerView.setAdapter(new ViewedPostRecipientAdapter());
+        binding.recipientsList.setAdapter(new ViewedPostRecipientAdapter());
         break;
       case 132216:
-        binding.loadingView.setVisibility(View.GONE);
+        binding.loadingProgress.setVisibility(View.GONE);
         // Needs an adapter set by an earlier first-page call. The range starts at the old count,
         // so the count is advanced only after notifying: 25 loaded plus 25 new inserts at 25, then
         // the count becomes 50.
-        binding.recyclerView.getAdapter().notifyItemRangeInserted(loadedCount, result.recipients.size());
+        binding.recipientsList.getAdapter().notifyItemRangeInserted(loadedCount, result.recipients.size());
         loadedCount += result.recipients.size();
         break;
     }
@@ -130,7 +130,7 @@ public class ViewedPostTabFragment extends HelperFragment {
       recipientList = Caches.getBroadcastRecipients(broadcastId, null, null, true, null);
       // Reports the list total, not the number loaded. The total is cast to int only to pick the
       // plural form.
-      binding.statsText.setText(getString(R.string.broadcast_stats_viewed_post_count, Utilities.formatPercent(recipientList.total, audienceSize),
+      binding.recipientsTotalText.setText(getString(R.string.broadcast_stats_viewed_post_count, Utilities.formatPercent(recipientList.total, audienceSize),
               getResources().getQuantityString(R.plurals.broadcast_report_recipients_recipients_format, (int) recipientList.total,
                       Utilities.formatCount(recipientList.total))));
       setEventListener(this);
@@ -142,7 +142,7 @@ public class ViewedPostTabFragment extends HelperFragment {
 
     @Override
     public void onLastItemReached() {
-      binding.loadingView.setVisibility(View.VISIBLE);
+      binding.loadingProgress.setVisibility(View.VISIBLE);
       fetchViewedPostRecipients(132216);
     }
 
@@ -180,7 +180,7 @@ public class ViewedPostTabFragment extends HelperFragment {
       public void bindRecipient(DsApiBroadcastRecipient recipient) {
         binding.setUser(recipient.user);
         // This is the row's own binding field, which hides the fragment's binding.
-        binding.displayName.setText(DsApiUtilities.getDisplayName(getContext(), recipient.user));
+        binding.recipientName.setText(DsApiUtilities.getDisplayName(getContext(), recipient.user));
       }
     }
   }

@@ -44,7 +44,7 @@ public class ViewedTabFragment extends HelperFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     binding = FragmentManagerBroadcastReportStatsBinding.inflate(inflater, container, false);
-    binding.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+    binding.recipientsList.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
     // The filter arguments (true, null, null, null) select the viewed list. The stale check, cache
     // reads and writes, and both requests must pass the same set.
     if (Caches.isBroadcastRecipientsStale(broadcastId, true, null, null, null)) {
@@ -109,14 +109,14 @@ public class ViewedTabFragment extends HelperFragment {
         // Resets the count to the first page's size, whether that page came from the network or
         // the cache.
         loadedCount = result.recipients.size();
-        binding.recyclerView.setAdapter(new ViewedRecipientAdapter());
+        binding.recipientsList.setAdapter(new ViewedRecipientAdapter());
         break;
       case 131522:
-        binding.loadingView.setVisibility(View.GONE);
+        binding.loadingProgress.setVisibility(View.GONE);
         // Needs an adapter set by an earlier first-page call. The range starts at the old count,
         // so the count is advanced only after notifying: 10 loaded plus 10 new inserts at 10, then
         // the count is 20.
-        binding.recyclerView.getAdapter().notifyItemRangeInserted(loadedCount, result.recipients.size());
+        binding.recipientsList.getAdapter().notifyItemRangeInserted(loadedCount, result.recipients.size());
         loadedCount += result.recipients.size();
         break;
     }
@@ -129,7 +129,7 @@ public class ViewedTabFragment extends HelperFragment {
       recipientList = Caches.getBroadcastRecipients(broadcastId, true, null, null, null);
       // Reports the list total, not the number loaded. The total is cast to int only to choose the
       // plural form.
-      binding.statsText.setText(getString(R.string.broadcast_stats_viewed_count, Utilities.formatPercent(recipientList.total, audienceSize),
+      binding.recipientsTotalText.setText(getString(R.string.broadcast_stats_viewed_count, Utilities.formatPercent(recipientList.total, audienceSize),
               getResources().getQuantityString(R.plurals.broadcast_report_recipients_recipients_format, (int) recipientList.total,
                       Utilities.formatCount(recipientList.total))));
       setEventListener(this);
@@ -141,7 +141,7 @@ public class ViewedTabFragment extends HelperFragment {
 
     @Override
     public void onLastItemReached() {
-      binding.loadingView.setVisibility(View.VISIBLE);
+      binding.loadingProgress.setVisibility(View.VISIBLE);
       fetchViewedRecipients(131522);
     }
 
@@ -179,7 +179,7 @@ public class ViewedTabFragment extends HelperFragment {
       public void bindRecipient(DsApiBroadcastRecipient recipient) {
         binding.setUser(recipient.user);
         // Uses the row's own binding field, which hides the fragment's binding of the same name.
-        binding.displayName.setText(DsApiUtilities.getDisplayName(getContext(), recipient.user));
+        binding.recipientName.setText(DsApiUtilities.getDisplayName(getContext(), recipient.user));
       }
     }
   }

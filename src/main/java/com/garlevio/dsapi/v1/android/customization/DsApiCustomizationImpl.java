@@ -1,19 +1,25 @@
 package com.garlevio.dsapi.v1.android.customization;
 
 public class DsApiCustomizationImpl implements DsApiCustomization.CustomizationValues {
+    /**
+     * Base of a server on this machine, e.g. "http://127.0.0.1:8080" from the system property
+     * voicestorm.server. When set, the API, the director and the web login all go to it.
+     */
+    private static final String SERVER = System.getProperty("voicestorm.server");
+
     @Override
     public String getDomain() {
-        return "api-host.example";
+        return SERVER != null ? null : "api-host.example";
     }
 
     @Override
     public String getUrlTemplate() {
-        return "https://%s/v1";
+        return SERVER != null ? SERVER + "/v1" : "https://%s/v1";
     }
 
     @Override
     public String getLoginUrl() {
-        return "https://login.api-host.example/v1";
+        return SERVER != null ? SERVER + "/v1" : "https://login.api-host.example/v1";
     }
 
     @Override

@@ -1,0 +1,8 @@
+package com.garlevio.dsapi.v1.type;
+
+public class DsApiLanguage {
+    public String isoCode;
+    public String englishName;
+    public String nativeName;
+    public boolean interfaceSupport;
+}

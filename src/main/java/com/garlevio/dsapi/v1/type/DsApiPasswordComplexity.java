@@ -1,0 +1,4 @@
+package com.garlevio.dsapi.v1.type;
+
+public class DsApiPasswordComplexity {
+}

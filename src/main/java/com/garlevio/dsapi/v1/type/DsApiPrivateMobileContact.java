@@ -1,0 +1,7 @@
+package com.garlevio.dsapi.v1.type;
+
+public class DsApiPrivateMobileContact {
+    public String firstName;
+    public String lastName;
+    public String email;
+}

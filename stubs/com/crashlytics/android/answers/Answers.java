@@ -1,0 +1,16 @@
+// Stand-in for Crashlytics Answers (not served by any registry): events are logged locally, sent nowhere.
+package com.crashlytics.android.answers;
+
+import android.util.Log;
+
+public class Answers {
+    private static final Answers INSTANCE = new Answers();
+
+    public static Answers getInstance() {
+        return INSTANCE;
+    }
+
+    public void logCustom(CustomEvent event) {
+        Log.d("Answers", String.valueOf(event));
+    }
+}
