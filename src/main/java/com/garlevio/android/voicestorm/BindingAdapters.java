@@ -99,6 +99,24 @@ public class BindingAdapters
         }
     }
 
+    /**
+     * Makes the view at least dp wide and tall, so it is easy to touch.
+     */
+    public static void setMinTouchSize(View view, float dp)
+    {
+        int px = Utilities.dpToPx(view.getContext(), dp);
+        view.setMinimumWidth(px);
+        view.setMinimumHeight(px);
+    }
+
+    /**
+     * Gives a label at least the height, in dp, of the touch target it belongs to.
+     */
+    public static void applyDimension(TextView view, int dp)
+    {
+        view.setMinHeight(Utilities.dpToPx(view.getContext(), dp));
+    }
+
     public static void setImageSize(ImageView view, float size)
     {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();

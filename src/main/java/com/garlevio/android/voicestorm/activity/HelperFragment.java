@@ -49,11 +49,11 @@ public abstract class HelperFragment extends Fragment {
       switch (this.visibilityState) {
         case STATE_NEUTRAL:
           this.visibilityState = nextState;
-          onActive();
+          onInactive();
           break;
         case STATE_ACTIVE:
           this.visibilityState = nextState;
-          onInactive();
+          onActive();
           break;
       }
     }

@@ -126,7 +126,7 @@ public class BroadcastSelectDivisionFragment extends HelperFragment implements D
 
 	public void onNextClick(View v) {
 		// Commits the view's pending selection before reading it.
-		binding.divisionsView.commitSelection();
+		binding.divisionsView.setSelectedIds(null);
 		proceedWithDivisions(binding.divisionsView.getOrderedSelectedDivisions());
 	}
 

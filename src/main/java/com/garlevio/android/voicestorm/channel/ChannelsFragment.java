@@ -341,7 +341,7 @@ public class ChannelsFragment extends ChannelHelperFragment {
                     binding.selectAllCheckBox.setEnabled(true);
                     // If every channel is ineligible, 0 == 0 leaves select-all checked.
                     binding.selectAllCheckBox.setChecked(selectedChannelIds.size() == channelBindings.size());
-                    binding.doneButton.setTextColor(VoiceStormApp.getAccentColor());
+                    binding.doneButton.setTextColor(VoiceStormApp.getPrimaryColor());
                 } else {
                     // With no eligible channels, one row is made visible and select-all is
                     // disabled.

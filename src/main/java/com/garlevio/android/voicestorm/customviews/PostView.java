@@ -553,7 +553,7 @@ import com.sage.voices.R;
 				reactionView.setClickable(false);
 				reactionView.setTag(null);
 			}
-			if (PostViewHelper.supportsReactions(post)) {
+			if (PostViewHelper.isPostShareableOnChannel(post)) {
 				DsApiProviderReaction[] providerReactions = PostViewHelper.getProviderReactions(getContext(), post);
 				if (providerReactions != null && providerReactions.length > 0) {
 					reactionsContainer.setVisibility(View.VISIBLE);

@@ -14,8 +14,8 @@ import com.linkedin.android.spyglass.ui.RichEditorView;
 import com.sage.voices.R;
 
 /**
- * Binding for the new-comment layout. It declares no variables, so invalidateAll() is the only source of a
- * dirty bit, and executeBindings() binds nothing.
+ * Binding for the new-comment layout. It declares no variables, so invalidateAll() is the only
+ * source of a dirty bit, and executeBindings() binds nothing.
  */
 public class FragmentNewCommentBinding extends ViewDataBinding {
     @Nullable
@@ -93,7 +93,8 @@ public class FragmentNewCommentBinding extends ViewDataBinding {
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
-            // The flags are swapped to zero under the lock, so hasPendingBindings() reports clean after this pass.
+            // The flags are swapped to zero under the lock, so hasPendingBindings() reports clean
+            // after this pass.
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }

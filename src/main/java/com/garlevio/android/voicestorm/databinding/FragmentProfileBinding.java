@@ -25,7 +25,8 @@ import com.sage.voices.R;
 
 /**
  * Binding for the profile layout. Bits: 0x1 is the fragment, 0x2 the user and 0x4 the full refresh
- * from invalidateAll(). The mask 0x5 drives the edit-profile listener and 0x6 drives every user-derived view.
+ * from invalidateAll(). The mask 0x5 drives the edit-profile listener and 0x6 drives every user-
+ * derived view.
  */
 public class FragmentProfileBinding extends ViewDataBinding {
     @Nullable
@@ -290,8 +291,8 @@ public class FragmentProfileBinding extends ViewDataBinding {
             // statisticsCard follows total points, while pointsCard follows canSharePosts.
             this.pointsCard.setVisibility(canSharePostsVisibility);
             TextViewBindingAdapter.setText(this.reactionCountText, reactionCountString);
-            // The impression count goes through Utilities.setFormattedCount as a raw long. The other
-            // counts are set as decimal strings.
+            // The impression count goes through Utilities.setFormattedCount as a raw long. The
+            // other counts are set as decimal strings.
             Utilities.setFormattedCount(this.impressionCountText, userStatisticsImpressionCount);
             this.unredeemedRow.setVisibility(unredeemedRowVisibility);
             TextViewBindingAdapter.setText(this.unredeemedPointsText, unredeemedPointsString);

@@ -25,8 +25,8 @@ import com.squareup.picasso.Transformation;
 
 /**
  * Binding for the profile-edit layout. Bits: 0x1 is the image URL, 0x2 the fragment, 0x4 the user
- * and 0x8 the full refresh from invalidateAll(). The masks in executeBindings() are 0xa for the four handlers, 0xc for the
- * name fields and 0x9 for the avatar image.
+ * and 0x8 the full refresh from invalidateAll(). The masks in executeBindings() are 0xa for the
+ * four handlers, 0xc for the name fields and 0x9 for the avatar image.
  */
 public class FragmentProfileEditBinding extends ViewDataBinding {
     @Nullable
@@ -69,8 +69,8 @@ public class FragmentProfileEditBinding extends ViewDataBinding {
     private OnClickListenerImpl2 mFragmentOnSubmitClickAndroidViewViewOnClickListener;
     
     /**
-     * Starts with every bit set. The invalidateAll() call in the constructor replaces this with 0x8 before any
-     * pass.
+     * Starts with every bit set. The invalidateAll() call in the constructor replaces this with 0x8
+     * before any pass.
      */
     private long dirtyFlags = -1L;
 

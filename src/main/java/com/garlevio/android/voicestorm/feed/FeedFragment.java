@@ -518,7 +518,7 @@ public class FeedFragment extends ProgressFragment implements
 					ActivityHelper.launchActivityWithBundle((Context) getActivity(), ActivityHelper.ActivityType.ManageFeedActivity, (Bundle) null);
 				}
 			} else {
-				if (Caches.setSelectedCategoryIndex(position) || Caches.hasCategoryFilterChanged()) {
+				if (Caches.setSelectedCategoryIndex(position) || Caches.isCategoryPostsStale()) {
 					// category or filter changed - set category id to new
 					loadCategoryPosts(getString(R.string.feed_progress_loading_feed, Caches.getSelectedCategoryName()), true);
 				} else {
@@ -526,7 +526,7 @@ public class FeedFragment extends ProgressFragment implements
 				}
 			}
 		} else {
-			if (Caches.setSelectedStreamIndex(position) || Caches.hasStreamFilterChanged()) {
+			if (Caches.setSelectedStreamIndex(position) || Caches.isCurrentPostsStale()) {
 				loadCategoryFeed(getString(R.string.feed_progress_loading_feed, Caches.getSelectedStreamReferenceName()), true);
 			} else {
 				updatePosts(false, true);

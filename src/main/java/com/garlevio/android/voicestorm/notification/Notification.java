@@ -211,7 +211,7 @@ public abstract class Notification {
 		@Override
 		public CharSequence getBody() {
 			return getUserNotification().mention.originalComment.getVisibilityStatus() == DsApiEnums.CommentVisibilityStatus.Visible ?
-					ItemCommentViewBinder.formatCommentText(getUserNotification().mention.originalComment.commentTextWithEntities, VoiceStormApp.getPrimaryColor()) : "";
+					ItemCommentViewBinder.buildMentionText(getUserNotification().mention.originalComment.commentTextWithEntities, VoiceStormApp.getPrimaryColor()) : "";
 		}
 
 		@Override
@@ -255,7 +255,7 @@ public abstract class Notification {
 		@Override
 		public CharSequence getBody() {
 			return getUserNotification().replyToComment.originalComment.getVisibilityStatus() == DsApiEnums.CommentVisibilityStatus.Visible ?
-					ItemCommentViewBinder.formatCommentText(getUserNotification().replyToComment.originalComment.commentTextWithEntities, VoiceStormApp.getPrimaryColor()) : "";
+					ItemCommentViewBinder.buildMentionText(getUserNotification().replyToComment.originalComment.commentTextWithEntities, VoiceStormApp.getPrimaryColor()) : "";
 		}
 
 		@Override
@@ -301,7 +301,7 @@ public abstract class Notification {
 		@Override
 		public CharSequence getBody() {
 			return getUserNotification().likeOnComment.originalComment.getVisibilityStatus() == DsApiEnums.CommentVisibilityStatus.Visible ?
-					ItemCommentViewBinder.formatCommentText(getUserNotification().likeOnComment.originalComment.commentTextWithEntities, VoiceStormApp.getPrimaryColor()) : "";
+					ItemCommentViewBinder.buildMentionText(getUserNotification().likeOnComment.originalComment.commentTextWithEntities, VoiceStormApp.getPrimaryColor()) : "";
 		}
 
 		@Override

@@ -175,7 +175,7 @@ implements SwipeRefreshLayout.OnRefreshListener {
 
         // These must be set on the CollapsingToolbarLayout AFTER inflating the custom header to
         // enable the collapsing effect
-        getBinding().collapsingToolbar.setHeaderViews(headerBinding.avatar, headerBinding.name);
+        getBinding().collapsingToolbar.setExpandedViews(headerBinding.avatar, headerBinding.name);
     }
 
     public void refreshHeader() {

@@ -10,6 +10,7 @@ import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 import android.support.annotation.AnyRes;
 import android.support.annotation.ColorInt;
+import android.support.annotation.ColorRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -240,6 +241,25 @@ public class ViewUtils {
      */
     public static Drawable createSelectableBackground() {
         return Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT ? new RippleDrawable(ColorStateList.valueOf(VoiceStormApp.getPrimaryColor()), new ColorDrawable(Color.WHITE), null) : ContextCompat.getDrawable(VoiceStormApp.getInstance(), R.drawable.states_view);
+    }
+
+    @ColorInt
+    public static int resolveColor(Context context, @ColorRes int colorRes) {
+        return ContextCompat.getColor(context, colorRes);
+    }
+
+    /**
+     * Padding around the content of a detail screen: the activity margin, in pixels.
+     */
+    public static float getContentPadding() {
+        return VoiceStormApp.getInstance().getResources().getDimension(R.dimen.activity_vertical_margin);
+    }
+
+    /**
+     * Padding inside a list item: half the content padding, in pixels.
+     */
+    public static float getItemPadding() {
+        return getContentPadding() / 2;
     }
 
     /**

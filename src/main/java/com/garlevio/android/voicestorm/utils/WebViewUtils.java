@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -34,6 +35,14 @@ public class WebViewUtils {
             cookieSyncManager.stopSync();
             cookieSyncManager.sync();
         }
+    }
+
+    /**
+     * Clears the cookies and the web storage of every origin, for all WebViews of the app.
+     */
+    public static void clearWebViewData() {
+        clearCookies();
+        WebStorage.getInstance().deleteAllData();
     }
 
     /**

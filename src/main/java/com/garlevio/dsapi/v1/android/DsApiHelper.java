@@ -336,8 +336,8 @@ public class DsApiHelper {
     public static void resetLanguage(Context context) {
         reset(context);
         Caches.clearAll();
-        LanguageUtils.applyUserLanguage(context, null);
-        LanguageUtils.updateAppLocale(context);
+        LanguageUtils.updateLanguage(context, null);
+        LanguageUtils.applyAppLocale(context);
     }
 
     @WorkerThread
@@ -369,12 +369,12 @@ public class DsApiHelper {
 
             final Integer persistedMobileAccentColor = DsApiPersister.getSphereColor(context);
             final Integer mobileAccentColor = settings.getMobileAccentColor();
-            if (!Utilities.areEqual(persistedMobileAccentColor, mobileAccentColor)) {
+            if (!Utilities.equalsNullSafe(persistedMobileAccentColor, mobileAccentColor)) {
                 DsApiPersister.setSphereColor(context, mobileAccentColor);
             }
             final String persistedSquareLogoUrl = DsApiPersister.getString(context, "pref120");
             final String squareLogoUrl = getSquareLogoUrl(settings);
-            if (!Utilities.areEqual(persistedSquareLogoUrl, squareLogoUrl)) {
+            if (!Utilities.equalsNullSafe(persistedSquareLogoUrl, squareLogoUrl)) {
                 DsApiPersister.setString(context, "pref120", squareLogoUrl);
                 DsApiPersister.saveSphereLogoUrl(context, settings.getSphereId(), squareLogoUrl);
             }
@@ -383,19 +383,19 @@ public class DsApiHelper {
         // saved.
         currentUser.setUser(DsApiPersister.loadUser(context));
         DsApiUser user = currentUser.getUser();
-        LanguageUtils.applyUserLanguage(context, user);
+        LanguageUtils.updateLanguage(context, user);
         // refresh key caches
         if (user != null) {
             // A MUC error from leaderboards reports -4 and skips the notification request.
             // Notification counts are cached whatever the response holds.
             DsApiResponse leaderboardsResponse = loadLeaderboards();
-            if (leaderboardsResponse.error != null && ErrorUtils.isMucError(leaderboardsResponse.error)) {
+            if (leaderboardsResponse.error != null && ErrorUtils.isUsageComplianceRequired(leaderboardsResponse.error)) {
                 initAccountResult.loginResult = -4;
                 initAccountResult.error = leaderboardsResponse.error;
             } else {
                 DsApiResponse notificationUnreadCountsResponse = DsApiMethods.getUserNotificationsCount(null, Collections.singletonList(DsApiEnums.UserNotificationState.New));
-                Caches.setNotificationCounts(notificationUnreadCountsResponse);
-                if (notificationUnreadCountsResponse.error != null && ErrorUtils.isMucError(notificationUnreadCountsResponse.error)) {
+                Caches.updateNotificationCount(notificationUnreadCountsResponse);
+                if (notificationUnreadCountsResponse.error != null && ErrorUtils.isUsageComplianceRequired(notificationUnreadCountsResponse.error)) {
                     initAccountResult.loginResult = -4;
                     initAccountResult.error = notificationUnreadCountsResponse.error;
                 }
@@ -480,9 +480,9 @@ public class DsApiHelper {
         int errorCode;
         if (response.exception instanceof UnknownHostException) {
             // Host lookup failed; tell apart a missing connection from an unreachable server
-            errorCode = Utilities.isNetworkAvailable(context) ? -20 : -10;
+            errorCode = Utilities.isNetworkConnected(context) ? -20 : -10;
         } else {
-            errorCode = ErrorUtils.isMucError(response.error) ? -4 : -2;
+            errorCode = ErrorUtils.isUsageComplianceRequired(response.error) ? -4 : -2;
         }
         return errorCode;
     }
