@@ -13,7 +13,8 @@ import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
 import com.garlevio.android.voicestorm.activity.MainActivity;
-import com.garlevio.dsapi.v1.DsApiSettings;
+import com.garlevio.android.voicestorm.login.LoginTaskFragment;
+import com.garlevio.dsapi.v1.DsApiAuthMethods;
 import com.garlevio.dsapi.v1.DsApiUtilities;
 import com.garlevio.dsapi.v1.android.DsApiHelper;
 
@@ -153,18 +154,25 @@ public final class StandIn {
 
     /**
      * A signed-in session for a seeded user, made as the sign-in screens make it: the community
-     * from the director sets the network name (LoginTaskFragment.applySphere), the web form gives
-     * the tokens, and DsApiHelper.loadCurrentUser loads the user and persists the session.
+     * from the director sets the sphere and network name (LoginTaskFragment.applySphere), the web
+     * form gives the tokens, and DsApiHelper.loadCurrentUser loads the user and persists the session.
      */
     public static void signIn(String email, String password) {
         server();
-        DsApiSettings.getInstance().setNetworkName("acme");
+        DsApiHelper.getInstance(RuntimeEnvironment.getApplication());
+        LoginTaskFragment.applySphere(DsApiAuthMethods.getByEmailDomain(email).result);
         String redirect = postForm(server.baseUrl() + "/acme/Auth/LogIn",
                 "email=" + encode(email) + "&password=" + encode(password) + "&returnUrl=" + encode("voicestorm://"));
-        Uri uri = Uri.parse(redirect.replace("voicestorm://", "http://www.app.example/"));
-        Date expiration = DsApiUtilities.parseDate(uri.getQueryParameter("expiration"));
-        if (!DsApiHelper.loadCurrentUser(RuntimeEnvironment.getApplication(), uri.getQueryParameter("token"), expiration,
-                uri.getQueryParameter("refreshToken"), uri.getQueryParameter("deviceId")).success) {
+        final Uri uri = Uri.parse(redirect.replace("voicestorm://", "http://www.app.example/"));
+        final Date expiration = DsApiUtilities.parseDate(uri.getQueryParameter("expiration"));
+        final boolean[] signedIn = new boolean[1];
+        // loadCurrentUser is @WorkerThread (it fetches the community logo), as in LoginWebFragment
+        Thread worker = new Thread(() -> signedIn[0] = DsApiHelper.loadCurrentUser(RuntimeEnvironment.getApplication(),
+                uri.getQueryParameter("token"), expiration, uri.getQueryParameter("refreshToken"),
+                uri.getQueryParameter("deviceId")).success);
+        worker.start();
+        waitUntil("the sign-in", () -> !worker.isAlive());
+        if (!signedIn[0]) {
             fail("sign-in failed");
         }
     }

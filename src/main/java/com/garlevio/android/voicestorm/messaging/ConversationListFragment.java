@@ -2,6 +2,8 @@ package com.garlevio.android.voicestorm.messaging;
 
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -18,12 +20,14 @@ import com.sage.voices.R;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Observable;
+import java.util.Observer;
 
 /**
  * Shows the user's conversations as a list; tapping a row opens that conversation's messages in
  * the same container.
  */
-public class ConversationListFragment extends HelperFragment {
+public class ConversationListFragment extends HelperFragment implements Observer {
 
     public static final String FRAGMENT_TAG = ConversationListFragment.class.getSimpleName();
 
@@ -41,6 +45,19 @@ public class ConversationListFragment extends HelperFragment {
         // assigned. The adapter reads this field directly.
         conversations = new DsApiConversations();
         conversations.conversations = new ArrayList<>();
+        ConversationSummaryDao.getInstance().addObserver(this);
+    }
+
+    @Override
+    public void update(Observable o, Object arg) {
+        // The load job stores the summaries on its own thread; the list is refreshed on the UI thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                conversations.conversations = new ArrayList<>(ConversationSummaryDao.getInstance().findAll());
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     @Nullable
@@ -62,6 +79,7 @@ public class ConversationListFragment extends HelperFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ConversationSummaryDao.getInstance().removeObserver(this);
     }
 
     /**

@@ -3,16 +3,24 @@ package com.garlevio.android.voicestorm.viewpost;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.garlevio.android.voicestorm.BaseWebChromeClient;
 import com.garlevio.android.voicestorm.BundleBuilder;
 import com.garlevio.android.voicestorm.Caches;
+import com.garlevio.android.voicestorm.DefaultVideoPlayerEventListener;
+import com.garlevio.android.voicestorm.PostMediaHelper;
+import com.garlevio.android.voicestorm.PostViewHelper;
 import com.garlevio.android.voicestorm.VoiceStormApp;
 import com.garlevio.android.voicestorm.activity.ActivityHelper;
 import com.garlevio.android.voicestorm.activity.CallbackKeep;
 import com.garlevio.android.voicestorm.activity.HelperActivity;
+import com.garlevio.android.voicestorm.activity.HelperFragment;
 import com.garlevio.android.voicestorm.activity.PostTaskFragment;
 import com.garlevio.android.voicestorm.activity.TextViewFragment;
 import com.garlevio.android.voicestorm.customviews.DiscussionHeaderView;
+import com.garlevio.android.voicestorm.customviews.MediaView;
 import com.garlevio.android.voicestorm.discussions.ViewDiscussionsCommentFragment;
 import com.garlevio.android.voicestorm.discussions.ViewDiscussionsLikeFragment;
 import com.garlevio.android.voicestorm.jobs.LikePostJob;
@@ -27,13 +35,16 @@ import java.util.List;
 
 /**
  * Shows one post in full: its web page or HTML content in a ViewPostWebFragment under the
- * discussion header, whose like, comment, share and metrics events are handled here. The post is
- * taken from the cache or loaded first.
+ * discussion header, whose like, comment, share and metrics events are handled here. A native
+ * video plays above it, and its playback events are recorded. The post is taken from the cache or
+ * loaded first.
  */
-public class ViewPostFullActivity extends HelperActivity implements DiscussionHeaderView.DiscussionEvents {
+public class ViewPostFullActivity extends HelperActivity implements DiscussionHeaderView.DiscussionEvents,
+        DefaultVideoPlayerEventListener.Handler, BaseWebChromeClient.FullScreenListener {
     private static final int REQUEST_LIKE_POST = 6464;
 
     private String postId;
+    private MediaView mediaView;
 
     @Override
     protected int getTitleRes() {
@@ -47,6 +58,8 @@ public class ViewPostFullActivity extends HelperActivity implements DiscussionHe
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             Bundle extras = orEmptyBundle(getIntent().getExtras());
             postId = extras.getString("com.garlevio.android.voicestorm.PostId");
+            getLayoutInflater().inflate(R.layout.activity_view_post_full, (ViewGroup) findViewById(R.id.container));
+            mediaView = findViewById(R.id.post_media_container);
             String title = extras.getString("com.garlevio.android.voicestorm.Title");
             if (!TextUtils.isEmpty(title)) {
                 setTitle(title);
@@ -72,7 +85,7 @@ public class ViewPostFullActivity extends HelperActivity implements DiscussionHe
             showPost(Caches.getPost(postId));
         } else if (!handleErrors(true, getString(R.string.post_load_error_default), null, response.error)) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.container, TextViewFragment.newInstanceWithResId(R.string.post_load_error_default))
+                    .replace(R.id.view_post_full_content, TextViewFragment.newInstanceWithResId(R.string.post_load_error_default))
                     .commitAllowingStateLoss();
         }
     }
@@ -84,16 +97,60 @@ public class ViewPostFullActivity extends HelperActivity implements DiscussionHe
         String url = post.getDisplayMode() == DsApiEnums.DisplayModeEnum.DisplayInApp ? null : post.permaLink;
         if (TextUtils.isEmpty(url) && TextUtils.isEmpty(post.content)) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.container, TextViewFragment.newInstanceWithResId(R.string.post_load_error_default))
+                    .replace(R.id.view_post_full_content, TextViewFragment.newInstanceWithResId(R.string.post_load_error_default))
                     .commitAllowingStateLoss();
             return;
         }
         if (TextUtils.isEmpty(getTitle())) {
             setTitle(post.title);
         }
+        if (PostMediaHelper.NativeVideoMediaHelper.isNativeVideo(post)) {
+            showVideo(post);
+        }
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, ViewPostWebFragment.newInstance(post.postId, url, post.content))
+                .replace(R.id.view_post_full_content, ViewPostWebFragment.newInstance(post.postId, url, post.content))
                 .commitAllowingStateLoss();
+    }
+
+    /**
+     * The video shows its poster until tapped, or plays at once when the opener's player was
+     * playing it.
+     */
+    private void showVideo(DsApiPost post) {
+        MediaInfo mediaInfo = new MediaInfo();
+        mediaInfo.displayWidth = getScreenWidth();
+        if (PostMediaHelper.populateMediaInfo(post, mediaInfo.displayWidth, mediaInfo)) {
+            mediaInfo.imageInfo = PostViewHelper.getImageForWidth(post, mediaInfo.displayWidth);
+            mediaView.addPlayerEventListener(new DefaultVideoPlayerEventListener(this));
+            mediaView.setFullScreenListener(this);
+            mediaView.bind(mediaInfo);
+            if (getIntent().getBooleanExtra("BUNDLE_NATIVE_VIDEO_PLAYING", false)) {
+                mediaView.bindPostMedia(mediaInfo.postMedia);
+            }
+        }
+    }
+
+    @Override
+    public void onMediaViewEvent(DsApiEnums.MediaViewEventTypeEnum eventType) {
+        DefaultVideoPlayerEventListener.reportMediaEvent(this, eventType, postId,
+                HelperFragment.getEnumFromBundle(DsApiEnums.UserActivityReasonEnum.class, getIntent().getExtras(), "com.garlevio.android.voicestorm.Reason"), null);
+    }
+
+    @Override
+    public boolean shouldShowCustomView(View view) {
+        return MediaView.enterFullScreen(this, mediaView, view, postId);
+    }
+
+    @Override
+    public void onExitFullScreen(View view) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaView != null) {
+            mediaView.release();
+        }
+        super.onDestroy();
     }
 
     /**

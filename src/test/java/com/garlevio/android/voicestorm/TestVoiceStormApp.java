@@ -1,0 +1,25 @@
+package com.garlevio.android.voicestorm;
+
+import com.squareup.picasso.Picasso;
+
+import java.lang.reflect.Field;
+
+/**
+ * VoiceStormApp as every Robolectric test creates it anew (robolectric.properties names it). Its
+ * onCreate hands Picasso a singleton, which Picasso keeps in a static field of the test JVM and
+ * accepts only once: the one of the previous test is dropped first.
+ */
+public class TestVoiceStormApp extends VoiceStormApp {
+
+    @Override
+    public void onCreate() {
+        try {
+            Field singleton = Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        super.onCreate();
+    }
+}
