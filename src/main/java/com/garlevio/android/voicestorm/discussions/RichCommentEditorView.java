@@ -511,7 +511,7 @@ public class RichCommentEditorView extends RelativeLayout
     }
 
     public void setSubmitButtonTextColor(int resId) {
-        // Takes a resource id, not a color value; it is resolved against this view's context.
+        // Takes a colour, or a colour resource id, which is resolved against this view's context.
         submitButton.setTextColor(ViewUtils.resolveColor(getContext(), resId));
     }
 

@@ -10,7 +10,6 @@ import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 import android.support.annotation.AnyRes;
 import android.support.annotation.ColorInt;
-import android.support.annotation.ColorRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -243,9 +242,13 @@ public class ViewUtils {
         return Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT ? new RippleDrawable(ColorStateList.valueOf(VoiceStormApp.getPrimaryColor()), new ColorDrawable(Color.WHITE), null) : ContextCompat.getDrawable(VoiceStormApp.getInstance(), R.drawable.states_view);
     }
 
+    /**
+     * A colour resource of the app is looked up; any other value (such as the community's primary
+     * colour) already is a colour.
+     */
     @ColorInt
-    public static int resolveColor(Context context, @ColorRes int colorRes) {
-        return ContextCompat.getColor(context, colorRes);
+    public static int resolveColor(Context context, int colorRes) {
+        return (colorRes >>> 24) == 0x7f ? ContextCompat.getColor(context, colorRes) : colorRes;
     }
 
     /**
