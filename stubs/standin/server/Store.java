@@ -316,6 +316,9 @@ public final class Store {
             String small = url.replaceFirst("/\\d+x\\d+/", "/" + (w / 2) + "x" + (h / 2) + "/");
             m.add("Small", o("url", small, "size", "Small", "width", w / 2, "height", h / 2, "mimeType", mimeType));
         }
+        // avatars are drawn from the 80-pixel square (PicassoHelper.loadUserAvatar)
+        String square = url.contains("/media/img/") ? url.replaceFirst("/\\d+x\\d+/", "/80x80/") : url;
+        m.add("Square80", o("url", square, "size", "Square80", "width", 80, "height", 80, "mimeType", mimeType));
         return m;
     }
 
@@ -480,6 +483,14 @@ public final class Store {
             if (documents.containsKey(d.getAsString())) docs.add(clean(documents.get(d.getAsString())));
         }
         o.add("documents", docs);
+        JsonArray rules = new JsonArray();
+        for (JsonObject pr : providers.values()) {
+            if (b(pr, "canShare")) rules.add(o("provider", s(pr, "canonicalName"), "shareMaxCharacterLimit", l(pr, "shareMaxCharacterLimit")));
+        }
+        o.add("shareCommentRules", rules);
+        JsonArray suggested = new JsonArray();
+        if (p.has("suggestedShareText")) suggested.add(s(p, "suggestedShareText"));
+        o.add("suggestedShareTextList", suggested);
         o.addProperty("currentTime", now());
         if (include != null && !include.isEmpty()) {
             if (!include.contains("content")) {

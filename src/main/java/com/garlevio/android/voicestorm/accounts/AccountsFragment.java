@@ -199,7 +199,7 @@ public class AccountsFragment extends HelperFragment {
     DsApiPersister.setCurrentAccountIndex(getContext(), position);
     // onStartup receives position and force first, ahead of the values supplied by the job.
     StartupJob job = new StartupJob(0, 0, TargetCallback.create(this, "onStartup").withArgs(position, force));
-    VoiceStormApp.getInstance().getJobManager().addJob(job);
+    VoiceStormApp.getInstance().getJobManager().addJobInBackground(job);
     // Rebinds the selected row so it shows the spinner and disables clicks until onStartup
     // launches the next screen.
     adapter.setInProgress(true);

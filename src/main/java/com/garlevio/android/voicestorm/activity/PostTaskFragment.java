@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import com.garlevio.android.voicestorm.BuildConfig;
 import com.garlevio.android.voicestorm.BundleBuilder;
 import com.garlevio.android.voicestorm.Caches;
 import com.garlevio.android.voicestorm.PopupMenu;
@@ -575,8 +576,8 @@ public class PostTaskFragment extends TaskFragment {
     }
 
     /**
-     * Menu ids: 1 native share, 2 broadcast, 3 email, 7 report. A null anchor falls back to the
-     * toolbar's action menu view.
+     * Menu ids: 1 native share, 2 broadcast, 3 email, 4 hide (given a second callback, which takes
+     * the post), 7 report. A null anchor falls back to the toolbar's action menu view.
      */
     public void showPostMenu(@NonNull final DsApiPost post, @Nullable View anchor, @NonNull final Callback... callbacks) {
         getFragmentManager().executePendingTransactions();
@@ -590,6 +591,9 @@ public class PostTaskFragment extends TaskFragment {
         DsApiCurrentUser currentUser = DsApiCurrentUser.getInstance();
         if (currentUser.getPermissions().editBroadcast || currentUser.getPrivileges().canManageOrganization) {
             builder.addItem(2, getString(R.string.post_menu_broadcast));
+        }
+        if (callbacks.length > 1) {
+            builder.addItem(4, R.string.post_menu_hide);
         }
         builder.addItem(7, R.string.post_menu_report);
         builder.setAnchorView(anchor != null ? anchor : PopupMenu.findActionMenuView(getHelperActivity().getToolbar()));
@@ -621,6 +625,7 @@ public class PostTaskFragment extends TaskFragment {
                         break;
 
                     case 4:
+                        callbacks[1].invokeActivity(getActivity(), post);
                         break;
 
                     case 5:
@@ -822,7 +827,7 @@ public class PostTaskFragment extends TaskFragment {
                 }
                 bodyBuilder.append(getString(R.string.rpe_body_description)).append(newLine);
 
-                Intent intent = IntentUtils.buildShareIntent(subject, bodyBuilder, new String[]{"help@support.example"}, null);
+                Intent intent = IntentUtils.buildShareIntent(subject, bodyBuilder, new String[]{BuildConfig.REPORT_POST_RECIPIENT}, null);
                 intent = Intent.createChooser(intent, getString(R.string.report_post));
                 getActivity().startActivity(intent);
                 break;

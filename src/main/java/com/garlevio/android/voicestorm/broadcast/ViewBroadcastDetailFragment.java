@@ -104,7 +104,7 @@ public class ViewBroadcastDetailFragment extends ProgressFragment implements Cac
     @CallbackKeep
     private void fetchBroadcastInfo() {
         VoiceStormApp.fromActivity(getActivity()).getJobManager()
-                .addJob(new DsApiNetworkJob<DsApiBroadcastInfo>(getContext()) {
+                .addJobInBackground(new DsApiNetworkJob<DsApiBroadcastInfo>(getContext()) {
                     @Override
                     public DsApiResponse<DsApiBroadcastInfo> executeRequest() {
                         super.executeRequest();

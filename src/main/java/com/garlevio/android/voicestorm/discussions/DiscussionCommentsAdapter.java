@@ -211,7 +211,7 @@ public class DiscussionCommentsAdapter extends DsApiAdapter implements Caches.Di
                     public void onClick(DialogInterface dialogInterface, int i) {
                        VoiceStormApp.fromActivity(getActivity())
                                .getJobManager()
-                               .addJob(new DeleteDiscussionCommentJob(
+                               .addJobInBackground(new DeleteDiscussionCommentJob(
                                        getActivity(),
                                        4855,
                                        discussionComment));
@@ -232,7 +232,7 @@ public class DiscussionCommentsAdapter extends DsApiAdapter implements Caches.Di
          // reverse.
          VoiceStormApp.fromActivity(getActivity())
                  .getJobManager()
-                 .addJob(new LikeDiscussionCommentJob(
+                 .addJobInBackground(new LikeDiscussionCommentJob(
                          getActivity(),
                          9857,
                          comment.postId,

@@ -136,7 +136,7 @@ public class PostDiscussionLikesFragment extends ProgressFragment implements DsA
                 });
             }
         };
-        VoiceStormApp.fromContext(this.getContext()).getJobManager().addJob(job);
+        VoiceStormApp.fromContext(this.getContext()).getJobManager().addJobInBackground(job);
     }
 
     private void handleUsersLoaded(List<DsApiUserOverview> users, DsApiCursors cursors, int requestCode) {

@@ -103,7 +103,7 @@ public class ViewDiscussionCommentLikesActivity extends HelperActivity implement
         getSupportFragmentManager().beginTransaction().replace(R.id.container, ProgressBarFragment.newInstanceWithMessage(
                 getString(R.string.progress_bar_loading), false), ProgressBarFragment.FRAGMENT_TAG).commit();
         // 3445 is the job id checked in onResponse.
-        VoiceStormApp.fromActivity(this).getJobManager().addJob(new GetIndividualDiscussionComment(
+        VoiceStormApp.fromActivity(this).getJobManager().addJobInBackground(new GetIndividualDiscussionComment(
                 getContext2(), 3445, postId, currentCommentId));
     }
 

@@ -127,7 +127,7 @@ public class FeedFragment extends ProgressFragment implements
 	private FloatingActionButton submitFab;
 	/**
 	 * Each source keeps its own offset. A new first-page load resets it to 0. The first page sets
-	 * it to count + 1, and each later page adds its count: 25 then 25 gives 26, then 51.
+	 * it to count, and each later page adds its count: 25 then 25 gives 25, then 50.
 	 */
 	private Integer categoryOffset = 0;
 	private Integer streamOffset = 0;
@@ -554,7 +554,7 @@ public class FeedFragment extends ProgressFragment implements
 		if (refName.equals(Caches.getSelectedStreamReferenceName())) { // A new feed may have been selected while this one was processing
 			if (DsApiUtilities.hasResult(response)) {
 				// set the cursor
-				streamOffset = response.result.posts.size() + 1 ;
+				streamOffset = response.result.posts.size();
 				Caches.setCurrentPosts(response.result.posts);
 				updatePosts(true, true);
 			} else {
@@ -598,7 +598,7 @@ public class FeedFragment extends ProgressFragment implements
 		// The id check drops replies for categories that are no longer selected.
 		if (categoryId == Caches.getSelectedCategoryId()) {
 			if (DsApiUtilities.hasResult(response)) {
-				categoryOffset = response.result.posts.size() + 1 ;
+				categoryOffset = response.result.posts.size();
 				Caches.setCurrentPosts(response.result.posts);
 				updatePosts(true, false);
 			} else {
@@ -721,7 +721,7 @@ public class FeedFragment extends ProgressFragment implements
 			if (DsApiUtilities.hasResult(response)) {
 				binding.recyclerView.scrollToPosition(0);
 				Caches.setSearchResults(response.result.results);
-				searchOffset = response.result.results.size() + 1;
+				searchOffset = response.result.results.size();
 				PostAdapter adapter = binding.getAdapter();
 				adapter.setViewType(VIEW_TYPE_SEARCH);
 				adapter.refresh();
@@ -762,6 +762,7 @@ public class FeedFragment extends ProgressFragment implements
 		}
 	}
 
+	@CallbackKeep
 	private void openPost(int viewType, boolean isVideoPlaying, String postId, DsApiEnums.ProviderReactionTypeEnum nativeLikeProtectionType) {
 		Bundle bundle = BundleBuilder.fromPairs()
 				.putString("com.garlevio.android.voicestorm.PostId", postId)
@@ -1208,7 +1209,7 @@ public class FeedFragment extends ProgressFragment implements
 							.showPostMenu(
 									currentPost(),
 									view,
-									createCallback("viewPost").setArgsAndReturn(viewType, true),
+									createCallback("openPost").setArgsAndReturn(viewType, true),
 									createCallback("onMenuClickHidePost").setArgsAndReturn(getAdapterPosition()));
 					break;
 				}

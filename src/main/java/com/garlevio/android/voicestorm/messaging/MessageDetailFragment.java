@@ -62,8 +62,6 @@ public class MessageDetailFragment extends HelperFragment implements Observer {
         // before the load finishes. findAll returns a copy, so later store changes reach the
         // adapter only through update().
         adapter = new MessageListAdapter(messageRepository.findAll());
-
-        MessagingJobs.loadMessages(conversationId);
     }
 
     @Nullable
@@ -91,6 +89,9 @@ public class MessageDetailFragment extends HelperFragment implements Observer {
         // Registered only from onStart to onStop. Store changes made while stopped are not applied
         // to the adapter's list.
         messageRepository.addObserver(this);
+
+        // Loaded once the observer is registered, so the loaded messages reach the adapter.
+        MessagingJobs.loadMessages(conversationId);
     }
 
     @Override

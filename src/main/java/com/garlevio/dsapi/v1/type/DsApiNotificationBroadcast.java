@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 public class DsApiNotificationBroadcast {
     public long broadcastId;
-    public Long applicationNotificationId;
+    public long applicationNotificationId;
     public String headline;
     public String customMessage;
     public DsApiUserOverview senderInfo;
