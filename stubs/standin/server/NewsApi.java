@@ -357,7 +357,8 @@ final class NewsApi {
                 "sentDate", Store.fmt(Math.max(sendDate, System.currentTimeMillis())), "_senderId", r.meId,
                 "surveyIds", new JsonArray(), "newsletterIds", new JsonArray());
         for (String[] k : new String[][]{{"userIds", "_userIds"}, {"groupIds", "_groupIds"}, {"divisionIds", "_divisionIds"},
-                {"tagIds", "_tagIds"}, {"organizationalHierarchyRecipients", "_hierarchy"}}) {
+                {"tagIds", "_tagIds"}, {"organizationalHierarchyRecipients", "_hierarchy"},
+                {"sendEmailNotification", "_sendEmail"}, {"sendMobileNotification", "_sendMobile"}, {"sendSmsNotification", "_sendSms"}}) {
             if (body.has(k[0])) b.add(k[1], body.get(k[0]).deepCopy());
         }
         if (!s(body, "postId").isEmpty()) {

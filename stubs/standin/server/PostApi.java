@@ -123,8 +123,10 @@ final class PostApi {
         api.on("DELETE", "post/*/discussion/*", 0, r -> {
             JsonObject c = comment(r);
             if (l(c, "_creatorId") != r.meId && !b(r.me, "canBroadcast")) throw error(403, "forbidden", "Only the author can delete a comment.");
-            long id = l(c, "commentId");
-            store.comments.values().removeIf(x -> l(x, "commentId") == id || l(x, "parentCommentId") == id);
+            // the comment keeps its place in the thread (and its replies), shown as deleted
+            c.addProperty("visibilityStatus", "MemberDeleted");
+            c.addProperty("commentText", "");
+            c.addProperty("commentTextWithEntities", "");
             return success();
         });
         api.on("POST", "post/*/discussion/*/like", 0, r -> {
@@ -692,6 +694,8 @@ final class PostApi {
         post.addProperty("modifiedDate", now);
         post.remove("candidateImages");
         post.remove("isPotentialDuplicate");
+        // an image map on every post, empty until an image is set (PostTaskFragment.publishPost adds to it)
+        if (!post.has("images")) post.add("images", new JsonObject());
         store.posts.put(id, post);
         return post;
     }

@@ -25,8 +25,9 @@ public abstract class HelperFragment extends Fragment {
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
-    // The host must be a HelperActivity, or this cast throws ClassCastException.
-    this.activity = (HelperActivity) activity;
+    // Task fragments are also hosted by MainActivity (a shared link's import), which is no
+    // HelperActivity; there the field stays null.
+    this.activity = activity instanceof HelperActivity ? (HelperActivity) activity : null;
   }
 
   @Override

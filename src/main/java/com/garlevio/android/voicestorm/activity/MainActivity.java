@@ -112,8 +112,8 @@ public class MainActivity extends MUCHandlerActivity {
         // The completion method is looked up by name, so renaming startupTaskComplete breaks the
         // callback. Only autoSelectUserId is bound here.
         VoiceStormApp.fromActivity(this).getJobManager().addJobInBackground(new StartupJob(
-                autoLoginSphereId,
                 autoSelectUserId,
+                autoLoginSphereId,
                 TargetCallback.create(this, "startupTaskComplete")
                         .withArgs(autoSelectUserId)));
     }

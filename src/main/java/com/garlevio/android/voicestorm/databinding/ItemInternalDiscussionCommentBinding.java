@@ -20,9 +20,10 @@ import com.garlevio.android.voicestorm.discussions.ItemCommentViewBinder;
 import com.sage.voices.R;
 
 /**
- * One discussion comment row. The like, reply, show-replies and show-previous-replies texts carry
- * the view holder as their tag, pass clicks to the event handler (both replies texts to
- * onShowRepliesClick) and are drawn in the primary colour. Everything else is filled by
+ * One discussion comment row. The like, reply, show-replies and show-previous-replies texts and the
+ * like count carry the view holder as their tag, pass clicks to the event handler (both replies
+ * texts to onShowRepliesClick, the like count to onViewDiscussionClick, which lists the likers)
+ * and the texts are drawn in the primary colour. Everything else is filled by
  * ItemCommentViewBinder.
  */
 public class ItemInternalDiscussionCommentBinding extends ViewDataBinding implements OnClickListener.Listener {
@@ -102,6 +103,8 @@ public class ItemInternalDiscussionCommentBinding extends ViewDataBinding implem
     @Nullable
     private final View.OnClickListener mShowRepliesClickListener;
     @Nullable
+    private final View.OnClickListener mLikesClickListener;
+    @Nullable
     private DiscussionCommentViewHolder mViewHolder;
     @Nullable
     private Integer mPrimaryColor;
@@ -143,6 +146,7 @@ public class ItemInternalDiscussionCommentBinding extends ViewDataBinding implem
         mLikeClickListener = new OnClickListener(this, 1);
         mReplyClickListener = new OnClickListener(this, 2);
         mShowRepliesClickListener = new OnClickListener(this, 3);
+        mLikesClickListener = new OnClickListener(this, 4);
         invalidateAll();
     }
 
@@ -232,6 +236,7 @@ public class ItemInternalDiscussionCommentBinding extends ViewDataBinding implem
             this.replyButton.setTag(viewHolder);
             this.showRepliesText.setTag(viewHolder);
             this.commentShowPreviousReplies.setTag(viewHolder);
+            this.likeCountContainer.setTag(viewHolder);
         }
         // A null colour keeps the layout's text colours.
         if ((dirtyFlags & 0xaL) != 0 && primaryColor != null) {
@@ -246,6 +251,7 @@ public class ItemInternalDiscussionCommentBinding extends ViewDataBinding implem
             this.replyButton.setOnClickListener(mReplyClickListener);
             this.showRepliesText.setOnClickListener(mShowRepliesClickListener);
             this.commentShowPreviousReplies.setOnClickListener(mShowRepliesClickListener);
+            this.likeCountContainer.setOnClickListener(mLikesClickListener);
         }
     }
 
@@ -267,6 +273,9 @@ public class ItemInternalDiscussionCommentBinding extends ViewDataBinding implem
                 break;
             case 3:
                 eventHandler.onShowRepliesClick(callbackArg_0);
+                break;
+            case 4:
+                eventHandler.onViewDiscussionClick(callbackArg_0);
                 break;
         }
     }

@@ -34,6 +34,7 @@ public class DiscussionCommentViewHolder extends RecyclerView.ViewHolder
     final ItemInternalDiscussionCommentBinding binding = DataBindingUtil.bind(view);
     binder = new ItemCommentViewBinder(view.getContext(), binding);
     binder.setEventHandler(adapter);
+    binding.commentContainer.setOnClickListener(v -> adapter.onCommentClick(this));
   }
 
   /**

@@ -12,9 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garlevio.android.voicestorm.BundleBuilder;
 import com.garlevio.android.voicestorm.Caches;
 import com.garlevio.android.voicestorm.DsApiAdapter;
 import com.garlevio.android.voicestorm.VoiceStormApp;
+import com.garlevio.android.voicestorm.activity.ActivityHelper;
 import com.garlevio.android.voicestorm.activity.HelperActivity;
 import com.garlevio.android.voicestorm.jobs.DeleteDiscussionCommentJob;
 import com.garlevio.android.voicestorm.jobs.LikeDiscussionCommentJob;
@@ -22,6 +24,7 @@ import com.garlevio.android.voicestorm.utils.ErrorUtils;
 import com.garlevio.android.voicestorm.utils.ViewUtils;
 import com.garlevio.dsapi.v1.DsApiError;
 import com.garlevio.dsapi.v1.DsApiResponse;
+import com.garlevio.dsapi.v1.DsApiUtilities;
 import com.garlevio.dsapi.v1.type.DsApiDiscussionComment;
 import com.sage.voices.R;
 
@@ -274,6 +277,22 @@ public class DiscussionCommentsAdapter extends DsApiAdapter implements Caches.Di
          DiscussionCommentViewHolder holder = (DiscussionCommentViewHolder) view.getTag();
          trackComment(holder.getComment());
          holder.expandReplies();
+      }
+   }
+
+   /**
+    * A tap on a top-level comment of a discussion opens its thread (the comment and its replies)
+    * on the reply screen; replies already shown under it are handed on as loaded. Rows of a thread
+    * open nothing.
+    */
+   void onCommentClick(DiscussionCommentViewHolder holder) {
+      DsApiDiscussionComment comment = holder.getComment();
+      if (comment != null && contentId == 0 && DsApiUtilities.isTopLevelComment(comment)) {
+         ActivityHelper.launchActivityWithBundle(activity, ActivityHelper.ActivityType.CommentReply, BundleBuilder.fromPairs()
+                 .putString("com.garlevio.android.voicestorm.PostId", comment.postId)
+                 .putLong("com.garlevio.android.voicestorm.ParentCommentId", comment.commentId)
+                 .putBoolean(CommentReplyListFragment.PRELOADED_ARG_KEY, holder.areRepliesExpanded())
+                 .build());
       }
    }
 

@@ -20,12 +20,11 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-
-import javax.net.ssl.HttpsURLConnection;
 
 public class IOUtils {
 
@@ -193,7 +192,7 @@ public class IOUtils {
     @WorkerThread
     public static boolean uploadStream(InputStream is, String url, String contentType, long contentLength, ProgressListener listener) throws IOException {
         URL connectUrl = new URL(url);
-        HttpsURLConnection connection = (HttpsURLConnection) connectUrl.openConnection();
+        HttpURLConnection connection = (HttpURLConnection) connectUrl.openConnection();
         connection.setRequestMethod("PUT");
         connection.setRequestProperty("Content-Type", contentType);
         connection.setRequestProperty("Content-Length", String.valueOf(contentLength));

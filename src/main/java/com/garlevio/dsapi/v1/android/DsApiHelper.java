@@ -344,7 +344,7 @@ public class DsApiHelper {
     public static InitAccountResult attemptAutoLogin(Context context, long lastUsedAccount, long lastUsedSphere) {
         InitAccountResult initAccountResult = new InitAccountResult();
         if (0 < lastUsedAccount) {
-            int result = DsApiPersister.selectAccount(context, lastUsedAccount, lastUsedSphere);
+            int result = DsApiPersister.selectAccount(context, lastUsedSphere, lastUsedAccount);
             if (result != 0) {
                 reset(context);
                 Caches.clearAll();

@@ -1,6 +1,6 @@
 package com.garlevio.dsapi.v1.type;
 
 public class DsApiCursors {
-    public Long beforeId;
-    public Long afterId;
+    public long beforeId;
+    public long afterId;
 }
