@@ -7,8 +7,14 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.garlevio.android.voicestorm.broadcast.BroadcastPopupActivity;
 import com.garlevio.android.voicestorm.feed.HomeActivity;
 import com.sage.voices.R;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.concurrent.Callable;
 
 /**
  * What the drawer job tests (J31-J37) share: a signed-in Home screen reached from the launcher
@@ -24,7 +30,8 @@ public final class Drawer {
      */
     public static HomeActivity home(String email, String password) {
         StandIn.signIn(email, password);
-        return StandIn.launch(StandIn.startApp());
+        Intent next = StandIn.startApp();
+        return StandIn.launch(next.getComponent().getClassName().equals(BroadcastPopupActivity.class.getName()) ? next() : next);
     }
 
     /** Taps the drawer row added with the given string and returns the intent it starts, if any. */
@@ -34,7 +41,7 @@ public final class Drawer {
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItemId(i) == item) {
                 list.performItemClick(null, i, item);
-                return org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+                return started();
             }
         }
         fail("no drawer row " + home.getString(item));
@@ -45,7 +52,32 @@ public final class Drawer {
     public static Intent openProfile(HomeActivity home) {
         ListView list = home.findViewById(R.id.profile_community_option_list);
         list.performItemClick(null, 0, 0);
-        return org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+        return started();
+    }
+
+    /**
+     * The next screen started, if any, passing over the urgent broadcast pop-up (J25) that the
+     * feed raises for the seeded urgent broadcast whenever Home loads it.
+     */
+    private static Intent started() {
+        Intent next;
+        do {
+            next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && next.getComponent().getClassName().equals(BroadcastPopupActivity.class.getName()));
+        return next;
+    }
+
+    /** Waits for the next screen started, passing over the urgent broadcast pop-up. */
+    public static Intent next() {
+        final Intent[] next = new Intent[1];
+        StandIn.waitUntil("the next screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = started();
+                return next[0] != null;
+            }
+        });
+        return next[0];
     }
 
     /** Lays a list out on a phone-sized area so that it binds its rows. */

@@ -1,5 +1,7 @@
 package com.garlevio.android.voicestorm;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
@@ -17,6 +19,11 @@ public class TestVoiceStormApp extends VoiceStormApp {
             Field singleton = Picasso.class.getDeclaredField("singleton");
             singleton.setAccessible(true);
             singleton.set(null, null);
+            // LocalBroadcastManager keeps the first test's application as the context it hands its
+            // receivers (the urgent pop-up's among them): it is made anew for this one.
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -194,6 +194,10 @@ public class DiscussionCommentsAdapter extends DsApiAdapter implements Caches.Di
                  .getSupportFragmentManager().findFragmentByTag(CommentBarFragment.TAG);
          if (commentBarFragment != null) {
             commentBarFragment.startEdit(comment);
+         } else {
+            // Without a comment bar (the reply screen) the comment screen edits it.
+            CommentActivity.start(getActivity(), comment.postId, comment.parentCommentId, comment.commentId, null,
+                    CommentActivity.CommentType.EDIT);
          }
          if (observer != null) {
             observer.onCommentSelected((DiscussionCommentViewHolder) view.getTag(), -1);
@@ -264,6 +268,11 @@ public class DiscussionCommentsAdapter extends DsApiAdapter implements Caches.Di
                  .findFragmentByTag(CommentBarFragment.TAG);
          if (commentBarFragment != null) {
             commentBarFragment.startReply(comment);
+         } else {
+            // Without a comment bar the comment screen writes the reply, in the top-level thread.
+            CommentActivity.start(getActivity(), comment.postId,
+                    DsApiUtilities.isTopLevelComment(comment) ? comment.commentId : comment.parentCommentId, 0,
+                    comment.creatorInfo, CommentActivity.CommentType.REPLY);
          }
          if (observer != null) {
             observer.onCommentSelected((DiscussionCommentViewHolder) view.getTag(), -1);
