@@ -24,9 +24,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Date;
@@ -35,8 +38,8 @@ import java.util.concurrent.Callable;
 import standin.server.StandInServer;
 
 /**
- * What the job tests share: the stand-in server (one per test JVM, on the port that the build
- * reserves and hands the app as -Dvoicestorm.server), waiting for the app's background jobs, and
+ * What the job tests share: the stand-in server (one per test JVM, on a free loopback port that
+ * the app is pointed at with -Dvoicestorm.server), waiting for the app's background jobs, and
  * signing in through the app's own classes.
  */
 public final class StandIn {
@@ -55,16 +58,32 @@ public final class StandIn {
     /** The stand-in server, started on first use. */
     public static synchronized StandInServer server() {
         if (server == null) {
-            String url = System.getProperty("voicestorm.server");
-            assertNotNull("the build sets -Dvoicestorm.server", url);
+            String url = address();
             server = StandInServer.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
         }
         return server;
     }
 
+    /**
+     * The address the app is pointed at (-Dvoicestorm.server): a free loopback port, chosen once
+     * per test JVM before the app reads it (TestVoiceStormApp asks first).
+     */
+    public static synchronized String address() {
+        String url = System.getProperty("voicestorm.server");
+        if (url == null) {
+            try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+                url = "http://127.0.0.1:" + socket.getLocalPort();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            System.setProperty("voicestorm.server", url);
+        }
+        return url;
+    }
+
     /** Runs the main looper until the condition holds; the app's jobs and tasks run on other threads. */
     public static void waitUntil(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();

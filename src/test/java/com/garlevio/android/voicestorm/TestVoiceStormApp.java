@@ -9,9 +9,15 @@ import java.lang.reflect.Field;
 /**
  * VoiceStormApp as every Robolectric test creates it anew (robolectric.properties names it). Its
  * onCreate hands Picasso a singleton, which Picasso keeps in a static field of the test JVM and
- * accepts only once: the one of the previous test is dropped first.
+ * accepts only once: the one of the previous test is dropped first. When a test ends, the jobs
+ * that its app still runs finish before the next test's app starts, so their results don't reach it.
  */
 public class TestVoiceStormApp extends VoiceStormApp {
+
+    static {
+        // the app reads its server address once, when it first starts
+        StandIn.address();
+    }
 
     @Override
     public void onCreate() {
@@ -28,5 +34,22 @@ public class TestVoiceStormApp extends VoiceStormApp {
             throw new AssertionError(e);
         }
         super.onCreate();
+    }
+
+    @Override
+    public void onTerminate() {
+        Thread stopping = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                getJobManager().waitUntilConsumersAreFinished();
+            }
+        });
+        stopping.start();
+        try {
+            stopping.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        super.onTerminate();
     }
 }

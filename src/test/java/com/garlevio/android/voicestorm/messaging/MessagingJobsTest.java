@@ -1,0 +1,99 @@
+package com.garlevio.android.voicestorm.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.garlevio.android.voicestorm.Drawer;
+import com.garlevio.android.voicestorm.StandIn;
+import com.garlevio.android.voicestorm.Views;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sage.voices.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import standin.server.Store;
+
+/**
+ * J38: my conversations, one conversation's messages and a reply. Nothing in the app starts
+ * MessageActivity (it has a manifest entry but no ActivityType), so once the app has started the
+ * test starts it by its class.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagingJobsTest {
+
+    @Test
+    public void conversationsListOpenOneAndReplyReachesTheServer() {
+        Drawer.home(StandIn.MEMBER_EMAIL, StandIn.MEMBER_PASSWORD);
+        final MessageActivity activity = StandIn.launch(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class));
+
+        // Both conversations are listed, with their last message.
+        final RecyclerView list = activity.findViewById(R.id.recycler_view);
+        StandIn.waitUntil("the conversations", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Drawer.layout(list);
+                String shown = Views.texts(list);
+                return shown.contains("Sure, I will do it this afternoon!") && shown.contains("Reminder: the pulse survey");
+            }
+        });
+
+        // Opening c-81 shows its messages.
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ("c-81".equals(list.getChildAt(i).getTag())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        final MessageDetailFragment[] opened = new MessageDetailFragment[1];
+        StandIn.waitUntil("the messages of c-81", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                opened[0] = (MessageDetailFragment) StandIn.fragment(activity, MessageDetailFragment.FRAGMENT_TAG);
+                return opened[0] != null && opened[0].getView() != null && opened[0].adapter.getItemCount() == 2;
+            }
+        });
+        final MessageDetailFragment detail = opened[0];
+        final RecyclerView messages = detail.getView().findViewById(R.id.recycler_view);
+        Drawer.layout(messages);
+        assertTrue(Views.texts(messages).contains("could you share the Lyon office post"));
+
+        // The reply shows at once, then is the server's message in the conversation.
+        ((EditText) detail.getView().findViewById(R.id.message_edit)).setText("Done, shared it.");
+        Views.find(detail.getView(), Button.class, null).performClick();
+        StandIn.waitUntil("the reply in the list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.adapter.getItemCount() == 3;
+            }
+        });
+        assertEquals("", ((EditText) detail.getView().findViewById(R.id.message_edit)).getText().toString());
+        StandIn.waitUntil("the server's message in place of the draft", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < 3; i++) {
+                    if ("Done, shared it.".equals(detail.adapter.getMessage(i).messageText)) {
+                        return detail.adapter.getMessage(i).conversationMessageId.startsWith("m");
+                    }
+                }
+                return false;
+            }
+        });
+        Store store = StandIn.server().store();
+        synchronized (store) {
+            JsonArray sent = store.conversations.get("c-81").getAsJsonArray("_messages");
+            JsonObject last = sent.get(sent.size() - 1).getAsJsonObject();
+            assertEquals("Done, shared it.", last.get("messageText").getAsString());
+            assertEquals(StandIn.MEMBER, last.get("userId").getAsLong());
+        }
+    }
+}
