@@ -153,12 +153,20 @@ public final class StandIn {
 
     /** POSTs a form and returns the Location of a redirect, or null when the page came back. */
     public static String postForm(String url, String body) {
+        return postForm(url, body, null);
+    }
+
+    /** POSTs a form with the given cookies (null for none), as postForm(url, body) does. */
+    public static String postForm(String url, String body, String cookies) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setInstanceFollowRedirects(false);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            if (cookies != null) {
+                connection.setRequestProperty("Cookie", cookies);
+            }
             OutputStream out = connection.getOutputStream();
             out.write(body.getBytes("UTF-8"));
             out.close();

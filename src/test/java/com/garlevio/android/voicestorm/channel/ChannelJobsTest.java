@@ -43,9 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -78,7 +75,7 @@ public class ChannelJobsTest {
         WebView web = waitForWebView(adding);
         String page = shadowOf(web).getLastLoadedUrl();
         List<Long> before = channelIds(StandIn.MANAGER);
-        String redirect = postForm(page, "account=markm&action=connect",
+        String redirect = StandIn.postForm(page, "account=markm&action=connect",
                 CookieManager.getInstance().getCookie(page.replaceFirst("^http:", "https:")));
         assertTrue(redirect, redirect.startsWith("js-call:"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
@@ -232,27 +229,5 @@ public class ChannelJobsTest {
             }
         }
         return ids;
-    }
-
-    /** POSTs a form with the given cookies and returns the Location it redirects to, or null. */
-    static String postForm(String url, String body, String cookies) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setInstanceFollowRedirects(false);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            if (cookies != null) {
-                connection.setRequestProperty("Cookie", cookies);
-            }
-            OutputStream out = connection.getOutputStream();
-            out.write(body.getBytes("UTF-8"));
-            out.close();
-            int status = connection.getResponseCode();
-            connection.disconnect();
-            return status / 100 == 3 ? connection.getHeaderField("Location") : null;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }
