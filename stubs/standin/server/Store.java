@@ -576,13 +576,17 @@ public final class Store {
         }
     }
 
-    /** The users a broadcast goes to: named users, groups, tags, divisions (and below), a manager's reports. */
+    /**
+     * The users a broadcast goes to: named users, groups and tags when any is given; only when none
+     * is, divisions (and below) and a manager's reports.
+     */
     List<Long> recipients(JsonObject b) {
         List<Long> out = new ArrayList<>(longs(b.get("_userIds")));
-        List<Long> divs = divisionTree(longs(b.get("_divisionIds")));
         List<Long> groupIds = longs(b.get("_groupIds"));
         List<Long> tagIds = longs(b.get("_tagIds"));
-        JsonObject h = b.has("_hierarchy") && b.get("_hierarchy").isJsonObject() ? b.getAsJsonObject("_hierarchy") : null;
+        boolean named = !out.isEmpty() || !groupIds.isEmpty() || !tagIds.isEmpty();
+        List<Long> divs = named ? new ArrayList<>() : divisionTree(longs(b.get("_divisionIds")));
+        JsonObject h = !named && b.has("_hierarchy") && b.get("_hierarchy").isJsonObject() ? b.getAsJsonObject("_hierarchy") : null;
         List<Long> reports = new ArrayList<>();
         if (h != null) {
             reports.add(l(h, "managerId"));

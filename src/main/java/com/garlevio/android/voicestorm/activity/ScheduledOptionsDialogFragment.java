@@ -80,7 +80,7 @@ public class ScheduledOptionsDialogFragment extends GenericDialogFragment implem
     }
 
     private String formatTimeZone(TimeZone timeZone) {
-        return timeZone.getDisplayName(true, TimeZone.SHORT, Locale.US) + " (" + timeZone.getID() + ") ";
+        return timeZone.getDisplayName(timeZone.inDaylightTime(scheduledDate), TimeZone.SHORT, Locale.US) + " (" + timeZone.getID() + ") ";
     }
 
     @Override

@@ -28,7 +28,7 @@ class MessageListAdapter extends RecyclerView.Adapter {
 
     public void addMessage(DsApiConversationMessage message) {
         messages.add(message);
-        notifyItemInserted(0);
+        notifyItemInserted(messages.size() - 1);
     }
 
     public void replaceMessage(String id, DsApiConversationMessage message) {

@@ -96,10 +96,11 @@ public class BroadcastJobsTest {
 
         BroadcastSelectDivisionFragment divisions = shown(compose, BroadcastSelectDivisionFragment.class);
         StandIn.waitUntil("the divisions", () -> divisions.binding.divisionsView.getAdapter() != null);
+        row(divisions.binding.divisionsView, "Sales").performClick();
         row(divisions.binding.divisionsView, "Sales North").performClick();
         shadowOf(compose).clickMenuItem(R.string.broadcast_compose_next);
 
-        // users found by type-ahead within the division, kept across searches
+        // users found by type-ahead within the divisions, kept across searches; they alone receive it
         BroadcastSelectRecipientFragment recipients = shown(compose, BroadcastSelectRecipientFragment.class);
         pick(recipients.binding.searchRecipients, recipients.binding.searchedRecipientsGroups, "ma", "Maria Member");
         pick(recipients.binding.searchRecipients, recipients.binding.searchedRecipientsGroups, "ni", "Nina Newcomer");
@@ -144,7 +145,7 @@ public class BroadcastJobsTest {
         assertEquals("Your 2024 benefits guide", sent.get("headline").getAsString());
         assertEquals("High", sent.get("priority").getAsString());
         assertEquals("[\"p1004\"]", sent.get("_postIds").toString());
-        assertEquals("[11]", sent.get("_divisionIds").toString());
+        assertEquals("[10,11]", sent.get("_divisionIds").toString());
         assertTrue(sent.get("_sendEmail").getAsBoolean());
         assertFalse(sent.get("_sendMobile").getAsBoolean());
         assertFalse(sent.has("_sendSms"));

@@ -20,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.server.Store;
@@ -67,7 +70,14 @@ public class MessagingJobsTest {
         Drawer.layout(messages);
         assertTrue(Views.texts(messages).contains("could you share the Lyon office post"));
 
-        // The reply shows at once, then is the server's message in the conversation.
+        // The reply shows at once, at the end of the list, then is the server's message in the conversation.
+        final List<Integer> inserted = new ArrayList<>();
+        detail.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
         ((EditText) detail.getView().findViewById(R.id.message_edit)).setText("Done, shared it.");
         Views.find(detail.getView(), Button.class, null).performClick();
         StandIn.waitUntil("the reply in the list", new Callable<Boolean>() {
@@ -77,6 +87,7 @@ public class MessagingJobsTest {
             }
         });
         assertEquals("", ((EditText) detail.getView().findViewById(R.id.message_edit)).getText().toString());
+        assertEquals(Collections.singletonList(2), inserted);
         StandIn.waitUntil("the server's message in place of the draft", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -18,6 +18,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.TextView;
 
 import com.garlevio.android.voicestorm.Caches;
 import com.garlevio.android.voicestorm.StandIn;
@@ -42,6 +43,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import standin.server.Store;
 
@@ -76,7 +78,10 @@ public class MySharesJobsTest {
     @Test
     public void scheduledSharesAreListedAndOneIsMovedAndAnotherDeleted() {
         Intent home = signInAndStart(StandIn.MANAGER_EMAIL, StandIn.MANAGER_PASSWORD);
-        long moved = share("p1002", DsApiEnums.ScheduleTypeEnum.Manual, inDays(2), "Orbit team").id;
+        // the first is set for a day in January at this time of day, when the manager's zone (Europe/Paris) is on standard time
+        Calendar january = Calendar.getInstance(TimeZone.getTimeZone("Europe/Paris"));
+        january.set(january.get(Calendar.YEAR) + 1, Calendar.JANUARY, 15);
+        long moved = share("p1002", DsApiEnums.ScheduleTypeEnum.Manual, Collections.singletonList(january.getTime()), "Orbit team").id;
         long deleted = share("p1003", DsApiEnums.ScheduleTypeEnum.Manual, inDays(3), "Trends").id;
         MySharesActivity shares = StandIn.launch(openFromDrawer(home, R.string.profile_community_drawer_item_scheduled_shares));
 
@@ -85,6 +90,7 @@ public class MySharesJobsTest {
         View row = rowOf(list, "Meet the team behind our new product");
         row.findViewById(R.id.scheduled_edit).performClick();
         AlertDialog options = dialog(shares, ScheduledOptionsDialogFragment.FRAGMENT_TAG);
+        assertEquals("CET (Europe/Paris) ", ((TextView) options.findViewById(R.id.scheduled_options_timezone)).getText().toString());
         options.findViewById(R.id.scheduled_options_date).performClick();
         AlertDialog date = dialog(shares, ScheduledDateDialogFragment.FRAGMENT_TAG);
         Calendar day = DateTimeUtils.getCalendar();
