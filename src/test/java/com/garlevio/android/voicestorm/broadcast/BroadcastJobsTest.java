@@ -7,10 +7,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.garlevio.android.voicestorm.notification.NotificationJobsTest.started;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -464,19 +464,6 @@ public class BroadcastJobsTest {
                 && activity.getSupportFragmentManager().findFragmentByTag(ScheduledOptionsDialogFragment.FRAGMENT_TAG) == null
                 && ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** Waits for the app to start an activity of the given class, passing over the others. */
-    static Intent started(Class<?> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent[] found = new Intent[1];
-        StandIn.waitUntil(type.getSimpleName() + " to start", () -> {
-            for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     static JsonObject broadcastWithHeadline(String headline) {
