@@ -104,12 +104,8 @@ public class ChannelJobsTest {
 
     @Test
     public void accountConnectedInTheBrowserTabComesBackThroughTheCallbackAndCanBeRemoved() {
-        installCustomTabsBrowser();
         List<Long> before = channelIds(ShareJobsTest.SAM);
-        AddChannelActivity adding = StandIn.launch(ShareJobsTest.openFromDrawer(ShareJobsTest.SAM_EMAIL,
-                ShareJobsTest.SAM_PASSWORD, R.string.profile_community_drawer_item_social_accounts));
-        tap(adding.findViewById(R.id.container), "LinkedIn");
-        tapOption(adding, adding.getString(R.string.add_channel_picker_new));
+        AddChannelActivity adding = connectNewLinkedIn();
 
         // the tab opens the stand-in's page; connecting there returns to voicestorm://AddChannel
         Intent tab = next(adding);
@@ -133,12 +129,8 @@ public class ChannelJobsTest {
 
     @Test
     public void connectionCancelledOnThePageShowsItsMessageAndAddsNoChannel() {
-        installCustomTabsBrowser();
         List<Long> before = channelIds(ShareJobsTest.SAM);
-        AddChannelActivity adding = StandIn.launch(ShareJobsTest.openFromDrawer(ShareJobsTest.SAM_EMAIL,
-                ShareJobsTest.SAM_PASSWORD, R.string.profile_community_drawer_item_social_accounts));
-        tap(adding.findViewById(R.id.container), "LinkedIn");
-        tapOption(adding, adding.getString(R.string.add_channel_picker_new));
+        AddChannelActivity adding = connectNewLinkedIn();
 
         String redirect = StandIn.postForm(next(adding).getDataString(), "account=&action=cancel");
         Robolectric.buildActivity(VoiceStormCallbackActivity.class, resolved(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)))).create();
@@ -155,6 +147,16 @@ public class ChannelJobsTest {
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         assertNotNull("an activity for " + intent, target);
         return intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+    }
+
+    /** Opens Social accounts as Sam, with a Custom Tabs browser installed, and starts connecting a new LinkedIn account. */
+    static AddChannelActivity connectNewLinkedIn() {
+        installCustomTabsBrowser();
+        AddChannelActivity adding = StandIn.launch(ShareJobsTest.openFromDrawer(ShareJobsTest.SAM_EMAIL,
+                ShareJobsTest.SAM_PASSWORD, R.string.profile_community_drawer_item_social_accounts));
+        tap(adding.findViewById(R.id.container), "LinkedIn");
+        tapOption(adding, adding.getString(R.string.add_channel_picker_new));
+        return adding;
     }
 
     /** A browser with a Custom Tabs service, as a phone has one. */

@@ -4,6 +4,7 @@ import static com.garlevio.android.voicestorm.sharepost.ShareJobsTest.next;
 import static com.garlevio.android.voicestorm.sharepost.ShareJobsTest.chooseOption;
 import static com.garlevio.android.voicestorm.sharepost.ShareJobsTest.dialog;
 import static com.garlevio.android.voicestorm.sharepost.ShareJobsTest.openFromDrawer;
+import static com.garlevio.android.voicestorm.sharepost.ShareJobsTest.scheduleInDays;
 import static com.garlevio.android.voicestorm.sharepost.ShareJobsTest.signInAndStart;
 import static com.garlevio.android.voicestorm.sharepost.ShareJobsTest.tap;
 import static com.garlevio.android.voicestorm.sharepost.ShareJobsTest.withText;
@@ -12,21 +13,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.garlevio.android.voicestorm.Caches;
 import com.garlevio.android.voicestorm.StandIn;
-import com.garlevio.android.voicestorm.activity.ScheduledDateDialogFragment;
 import com.garlevio.android.voicestorm.activity.ScheduledOptionsDialogFragment;
 import com.garlevio.android.voicestorm.sharepost.SharePostActivity;
 import com.garlevio.android.voicestorm.sharepost.ShareJobsTest;
-import com.garlevio.android.voicestorm.utils.DateTimeUtils;
 import com.garlevio.dsapi.v1.DsApiMethods;
 import com.garlevio.dsapi.v1.DsApiResponse;
 import com.garlevio.dsapi.v1.DsApiUtilities;
@@ -91,13 +88,7 @@ public class MySharesJobsTest {
         row.findViewById(R.id.scheduled_edit).performClick();
         AlertDialog options = dialog(shares, ScheduledOptionsDialogFragment.FRAGMENT_TAG);
         assertEquals("CET (Europe/Paris) ", ((TextView) options.findViewById(R.id.scheduled_options_timezone)).getText().toString());
-        options.findViewById(R.id.scheduled_options_date).performClick();
-        AlertDialog date = dialog(shares, ScheduledDateDialogFragment.FRAGMENT_TAG);
-        Calendar day = DateTimeUtils.getCalendar();
-        day.add(Calendar.DAY_OF_MONTH, 6);
-        ((DatePicker) date.findViewById(1)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Calendar day = scheduleInDays(shares, options, 6);
         StandIn.waitUntil("the share to move", () -> Math.abs(nextDate(moved) - day.getTimeInMillis()) < 120000);
 
         // delete the second from its detail screen

@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.Consumer;
 
 import standin.server.Store;
 
@@ -65,12 +66,7 @@ public class ShareJobsTest {
         View screen = waitForShareView(share);
 
         // the channel row opens the picker, where the member adds her Twitter account
-        ((View) screen.findViewById(R.id.channel_image).getParent()).performClick();
-        Intent pick = next(share);
-        ChannelsActivity channels = StandIn.launch(pick);
-        check(rowOf(channels, "Twitter"), true);
-        shadowOf(channels).clickMenuItem(R.id.menu_done);
-        shadowOf(share).receiveResult(pick, shadowOf(channels).getResultCode(), shadowOf(channels).getResultIntent());
+        pickChannels(share, screen, channels -> check(rowOf(channels, "Twitter"), true));
 
         // each network gets its own text; Twitter's may not be left empty
         View shareButton = screen.findViewById(R.id.share_button);
@@ -101,14 +97,7 @@ public class ShareJobsTest {
         waitForShareView(share).findViewById(R.id.share_button).performClick();
         chooseOption(share, R.string.schedule_share_custom);
 
-        AlertDialog options = dialog(share, ScheduledOptionsDialogFragment.FRAGMENT_TAG);
-        options.findViewById(R.id.scheduled_options_date).performClick();
-        AlertDialog date = dialog(share, ScheduledDateDialogFragment.FRAGMENT_TAG);
-        Calendar day = DateTimeUtils.getCalendar();
-        day.add(Calendar.DAY_OF_MONTH, 3);
-        ((DatePicker) date.findViewById(1)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Calendar day = scheduleInDays(share, dialog(share, ScheduledOptionsDialogFragment.FRAGMENT_TAG), 3);
         StandIn.waitUntil("the share to finish", share::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
@@ -124,13 +113,10 @@ public class ShareJobsTest {
         boolean[] defaults = {isDefault(9001), isDefault(9002)};
         SharePostActivity share = StandIn.launch(shareIntent("p1004"));
         View screen = waitForShareView(share);
-        ((View) screen.findViewById(R.id.channel_image).getParent()).performClick();
-        Intent pick = next(share);
-        ChannelsActivity channels = StandIn.launch(pick);
-        check(rowOf(channels, "LinkedIn"), false);
-        check(rowOf(channels, "Twitter"), true);
-        shadowOf(channels).clickMenuItem(R.id.menu_done);
-        shadowOf(share).receiveResult(pick, shadowOf(channels).getResultCode(), shadowOf(channels).getResultIntent());
+        pickChannels(share, screen, channels -> {
+            check(rowOf(channels, "LinkedIn"), false);
+            check(rowOf(channels, "Twitter"), true);
+        });
 
         ((EditText) screen.findViewById(R.id.twitter_comment_text)).setText("Benefits!");
         View shareButton = screen.findViewById(R.id.share_button);
@@ -157,10 +143,32 @@ public class ShareJobsTest {
         }
     }
 
+    /** Opens the channel picker from the share screen's channel row, sets its rows and hands its result back. */
+    static void pickChannels(SharePostActivity share, View screen, Consumer<ChannelsActivity> choose) {
+        ((View) screen.findViewById(R.id.channel_image).getParent()).performClick();
+        Intent pick = next(share);
+        ChannelsActivity channels = StandIn.launch(pick);
+        choose.accept(channels);
+        shadowOf(channels).clickMenuItem(R.id.menu_done);
+        shadowOf(share).receiveResult(pick, shadowOf(channels).getResultCode(), shadowOf(channels).getResultIntent());
+    }
+
     /** The dialog that the screen shows under a tag, once it shows. */
     public static AlertDialog dialog(FragmentActivity activity, String tag) {
         StandIn.waitUntil("the dialog " + tag, () -> StandIn.fragment(activity, tag) != null);
         return (AlertDialog) ((DialogFragment) StandIn.fragment(activity, tag)).getDialog();
+    }
+
+    /** Picks the day a number of days from now in the options dialog's date picker and confirms both dialogs. */
+    public static Calendar scheduleInDays(FragmentActivity activity, AlertDialog options, int days) {
+        options.findViewById(R.id.scheduled_options_date).performClick();
+        AlertDialog date = dialog(activity, ScheduledDateDialogFragment.FRAGMENT_TAG);
+        Calendar day = DateTimeUtils.getCalendar();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        ((DatePicker) date.findViewById(1)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return day;
     }
 
     /** The newest scheduled share of a user for a post in the stand-in's store. */
