@@ -37,15 +37,22 @@ import com.squareup.picasso.Transformation;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public class BindingAdapters
 {
     // MISC HELPERS
 
+    private static final Map<View, WeakReference<View.OnLayoutChangeListener>> sWidthListeners = new WeakHashMap<>();
+
     public static void bindWidthToParent(final View view, final float ratio, final boolean isFixedHeight)
     {
         ViewGroup parent = (ViewGroup)view.getParent();
-        parent.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
+        WeakReference<View.OnLayoutChangeListener> previousRef = sWidthListeners.get(view);
+        View.OnLayoutChangeListener previous = previousRef != null ? previousRef.get() : null;
+        if (previous != null)
+            parent.removeOnLayoutChangeListener(previous);
+        View.OnLayoutChangeListener listener = new View.OnLayoutChangeListener()
         {
             @Override
             public void onLayoutChange(View parentView, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
@@ -62,7 +69,7 @@ public class BindingAdapters
                 {
                     // With a fixed height only the width follows the parent; otherwise the height
                     // scales by the same factor to keep the aspect ratio.
-                    if (!isFixedHeight)
+                    if (!isFixedHeight && layoutParams.width > 0)
                     {
                         float scaleFactor = (float)toWidth / layoutParams.width;
                         layoutParams.height = (int)(layoutParams.height * scaleFactor);
@@ -71,7 +78,9 @@ public class BindingAdapters
                     view.setLayoutParams(layoutParams);
                 }
             }
-        });
+        };
+        parent.addOnLayoutChangeListener(listener);
+        sWidthListeners.put(view, new WeakReference<>(listener));
     }
 
     /**
@@ -122,6 +131,7 @@ public class BindingAdapters
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         layoutParams.width = (int)size;
         layoutParams.height = (int)size;
+        view.setLayoutParams(layoutParams);
     }
 
     // PICASSO HELPERS
