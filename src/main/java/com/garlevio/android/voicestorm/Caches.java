@@ -806,22 +806,28 @@ public class Caches {
         // replaced in that list.
         List<DsApiDiscussionComment> comments = discussionCommentsCache.getValue().get(
                 new DiscussionCommentsKey(postId, comment.parentCommentId));
-        int position = 0;
+        int position = -1;
         for (int i = 0; i < comments.size(); i++) {
             if (comments.get(i).commentId == comment.commentId) {
                 position = i;
                 break;
             }
         }
-        comments.set(position, comment);
-        notifyCommentUpdated(postId, comment.commentId, position, "MODIFIED", comment);
+        if (position >= 0) {
+            comments.set(position, comment);
+            notifyCommentUpdated(postId, comment.parentCommentId, position, "MODIFIED", comment);
+        }
 
         /**
          * If we modified a reply, we have to update the parent
          */
-        Pair<Integer, DsApiDiscussionComment> pair = findCommentPosition(postId, comment
-                .parentCommentId, comment.commentId);
-        notifyCommentUpdated(postId, comment.parentCommentId, pair.first, "MODIFIED", pair.second);
+        if (comment.parentCommentId != 0) {
+            Pair<Integer, DsApiDiscussionComment> pair = findCommentPosition(postId, 0L, comment
+                    .parentCommentId);
+            if (pair != null) {
+                notifyCommentUpdated(postId, 0L, pair.first, "MODIFIED", pair.second);
+            }
+        }
     }
 
     /**
@@ -981,7 +987,7 @@ public class Caches {
         }
         if (pair.second.isLikedByUser && !isLikedByUser) {
             pair.second.numberOfLikes--;
-        } else {
+        } else if (!pair.second.isLikedByUser && isLikedByUser) {
             pair.second.numberOfLikes++;
         }
         pair.second.isLikedByUser = isLikedByUser;
@@ -1201,7 +1207,7 @@ public class Caches {
                     }
                 }
             }
-            if (selectedCategoryId == 0 && !visibleCategoryIds.contains(selectedCategoryId)) {
+            if (selectedCategoryId != 0 && !visibleCategoryIds.contains(selectedCategoryId)) {
                 selectedCategoryId = 0;
             }
             // A visible default category overrides whatever was selected before.
@@ -1639,6 +1645,7 @@ public class Caches {
             for (DsApiSearchResult result : results) {
                 if (result.post != null) {
                     posts.add(result.post);
+                    putPost(result.post);
                     count++;
                 }
             }
@@ -1748,7 +1755,7 @@ public class Caches {
         if (post != null && post.statistics != null) {
             if (post.isLikedByUser && !isLikedByUser) {
                 post.statistics.likeCount--;
-            } else {
+            } else if (!post.isLikedByUser && isLikedByUser) {
                 post.statistics.likeCount++;
             }
             post.isLikedByUser = isLikedByUser;
@@ -1910,7 +1917,7 @@ public class Caches {
         // already set and do nothing.
         if (cachedNotification != null && cachedNotification.readConfirmationDate == null) {
             cachedNotification.readConfirmationDate = new Date();
-            notificationBroadcaster.notifyNotificationChanged(notification, 0, null);
+            notificationBroadcaster.notifyNotificationChanged(cachedNotification, 0, null);
 
             final UserNotificationsSummary summary = getNotificationsSummary();
             // Requires a summary holder whose summary is not null, since both are dereferenced
