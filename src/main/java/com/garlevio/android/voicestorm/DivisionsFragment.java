@@ -114,10 +114,12 @@ public class DivisionsFragment extends HelperFragment implements SwipeRefreshLay
     @CallbackKeep
     public void fetchDivisions() {
         // Nothing is queued when divisions are disabled for the community, and onDivisions is then
-        // never called.
+        // never called, so the refresh spinner is stopped here.
         if (DsApiSettings.getInstance().getCommunityInfo().enableDivisons) {
             VoiceStormApp.fromActivity(getActivity()).getJobManager()
                     .addJobInBackground(new GetDivisionsJob(getActivity(), createCallback("onDivisions")));
+        } else {
+            binding.swipeRefreshLayout.setRefreshing(false);
         }
     }
 
