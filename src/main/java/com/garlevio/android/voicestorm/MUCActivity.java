@@ -113,7 +113,7 @@ public class MUCActivity extends HelperActivity {
                             .replace(R.id.container, new MUCDeclineFragment(), MUCDeclineFragment.fragmentTag)
                             .addToBackStack(MUCDeclineFragment.fragmentTag)
                             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                            .commit();
+                            .commitAllowingStateLoss();
                 }
             });
         }
