@@ -28,7 +28,7 @@ public class PostMediaHelper {
         boolean ok = false;
         if (post.getPostType() == DsApiEnums.ArticleTypeEnum.Video) {
             VideoMediaHelper vmh = createVideoHelper(post, post.provider, maxWidthPixels);
-            if (vmh == null) {
+            if (vmh == null && post.media != null) {
                 for (DsApiPostMedia media : post.media) {
                     if (media != null && !TextUtils.isEmpty(media.provider)) {
                         vmh = createVideoHelper(post, media.provider, maxWidthPixels);
@@ -89,7 +89,7 @@ public class PostMediaHelper {
      * returns the media to display.
      * <p/>
      * Media are filtered by the first mimetype that yields matches and by the optional url pattern,
-     * then sorted by width; the last one at least optimalWidth wide is chosen, or the widest if none is wide enough.
+     * then sorted by width; the narrowest one at least optimalWidth wide is chosen, or the widest if none is wide enough.
      */
     @Nullable
     private static DsApiPostMedia pickBestMedia(
@@ -125,12 +125,13 @@ public class PostMediaHelper {
                     }
                 });
 
-                // keep the last media that is at least optimalWidth wide
+                // keep the first (narrowest) media that is at least optimalWidth wide
                 DsApiPostMedia leastWidest = null;
                 for (DsApiPostMedia media : medias) {
                     if (optimalWidth > media.width) {
                     } else {
                         leastWidest = media;
+                        break;
                     }
                 }
 
