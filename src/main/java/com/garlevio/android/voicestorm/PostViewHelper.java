@@ -433,21 +433,21 @@ public class PostViewHelper {
 		// post.provider must be non-null, since a switch on a null String throws
 		// NullPointerException. Labels match exactly.
 		switch (PostViewHelper.resolveChannelAlias(post.provider)) {
-			case "youtube": {
+			case "YouTube": {
 				SpannableString offenderName = new SpannableString(Utilities.nullToEmpty(post.author.author));
 				offenderName.setSpan(new StyleSpan(Typeface.BOLD), 0, offenderName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				ssb.append(offenderName);
 				break;
 			}
-			case "facebook":
-			case "linkedin": {
+			case "Facebook":
+			case "LinkedIn": {
 				// Prefers the provider user name and falls back to the author name.
 				SpannableString offenderName = new SpannableString(Utilities.firstNonEmpty(post.author.providerUserName, post.author.author));
 				offenderName.setSpan(new StyleSpan(Typeface.BOLD), 0, offenderName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				ssb.append(offenderName);
 				break;
 			}
-			case "twitter": {
+			case "Twitter": {
 				SpannableString offenderName = new SpannableString(Utilities.nullToEmpty(post.author.author));
 				offenderName.setSpan(new StyleSpan(Typeface.BOLD), 0, offenderName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				ssb.append(offenderName);
@@ -480,15 +480,15 @@ public class PostViewHelper {
 		SpannableStringBuilder spannedBody = new SpannableStringBuilder();
 		// Same non-null provider precondition as buildAuthorLine.
 		switch (PostViewHelper.resolveChannelAlias(post.provider)) {
-			case "youtube":
+			case "YouTube":
 				// title (bold), then description
 				SpannableString postTitle = new SpannableString(Utilities.nullToEmpty(post.title));
 				postTitle.setSpan(new StyleSpan(Typeface.BOLD), 0, postTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				SpannableString postDesc = new SpannableString(Utilities.nullToEmpty(post.description));
 				spannedBody.append(postTitle).append("\n").append(postDesc);
 				break;
-			case "facebook":
-			case "linkedin":
+			case "Facebook":
+			case "LinkedIn":
 				// title, then the first link's title (bold), caption and description (smaller)
 				SpannableString description = new SpannableString(Utilities.nullToEmpty(post.title));
 				spannedBody.append(description);
