@@ -211,7 +211,7 @@ public class TargetCallback implements Parcelable {
 
 	private TargetCallback(Parcel in) {
 		this.methodName = in.readString();
-		this.args = in.readArray(ClassLoader.getSystemClassLoader());
+		this.args = in.readArray(TargetCallback.class.getClassLoader());
 	}
 
 }
