@@ -74,6 +74,8 @@ public class VoiceStormApp extends MultiDexApplication {
 				VoiceStormApp.setThemeResId(R.style.AppTheme_Dark);
 
 				VoiceStormApp.primaryColor = Utilities.darkenColor(VoiceStormApp.primaryColor, 0.3f);
+			} else {
+				VoiceStormApp.setThemeResId(R.style.AppTheme);
 			}
 			result = true;
 		}
