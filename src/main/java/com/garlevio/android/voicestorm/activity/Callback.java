@@ -192,6 +192,6 @@ public abstract class Callback implements Parcelable {
     this.name = in.readString();
     // The class loader passed here is the one used to recreate any Parcelable or Serializable
     // values among the args.
-    this.args = in.readArray(ClassLoader.getSystemClassLoader());
+    this.args = in.readArray(Callback.class.getClassLoader());
   }
 }
