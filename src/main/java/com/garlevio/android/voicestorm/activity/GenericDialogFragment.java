@@ -120,8 +120,8 @@ public class GenericDialogFragment extends DialogFragment implements DialogInter
       neutralButtonText = args.getString(NEU_BUTTON_STR_KEY);
       showProgressBar = args.getBoolean(SHOW_PROGRESS_BAR_KEY);
       progressIndeterminate = args.getBoolean(PROGRESS_INDETERMINATE_KEY);
-      cancelable = args.getBoolean(CANCELABLE_KEY);
-      cancelableOnTouch = args.getBoolean(CANCELABLE_ON_TOUCH_KEY);
+      cancelable = args.getBoolean(CANCELABLE_KEY, true);
+      cancelableOnTouch = args.getBoolean(CANCELABLE_ON_TOUCH_KEY, true);
       globalLayoutCallback = args.getParcelable(GLOBAL_LAYOUT_KEY);
     }
   }
