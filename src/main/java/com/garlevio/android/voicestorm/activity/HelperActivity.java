@@ -186,7 +186,8 @@ public abstract class HelperActivity extends MUCHandlerActivity {
   private void applyLocale() {
     Locale locale = LanguageUtils.getOverrideLocale();
     if (locale != null) {
-      Configuration configuration = VoiceStormApp.getInstance().getResources().getConfiguration();
+      Configuration configuration = new Configuration();
+      configuration.fontScale = 0;
       configuration.setLocale(locale);
       applyOverrideConfiguration(configuration);
     }
