@@ -241,7 +241,7 @@ public class ImageTaskFragment extends TaskFragment {
 					}
 				}
 			} else {
-				String path = imageUri.getPath();
+				String path = imageFile != null ? imageFile.getAbsolutePath() : null;
 				if (!TextUtils.isEmpty(path)) {
 					File file = new File(path);
 					file.delete();
@@ -343,7 +343,13 @@ public class ImageTaskFragment extends TaskFragment {
 								bitmapOptions.inJustDecodeBounds = true;
 
 								InputStream is = getActivity().getContentResolver().openInputStream(uri);
-								BitmapFactory.decodeStream(is, null, bitmapOptions);
+								try {
+									BitmapFactory.decodeStream(is, null, bitmapOptions);
+								} finally {
+									if (is != null) {
+										is.close();
+									}
+								}
 
 								double uriSizeActual = Utilities.getUriSize(getActivity(), uri);
 								// uriSizeActual is a double, so this is floating-point division
@@ -371,21 +377,31 @@ public class ImageTaskFragment extends TaskFragment {
 								bitmapOptions.inScaled = false;
 
 								InputStream is2 = getActivity().getContentResolver().openInputStream(uri);
-								Bitmap inputBitmap = BitmapFactory.decodeStream(is2, null, bitmapOptions);
+								Bitmap inputBitmap;
+								try {
+									inputBitmap = BitmapFactory.decodeStream(is2, null, bitmapOptions);
+								} finally {
+									if (is2 != null) {
+										is2.close();
+									}
+								}
 
 								// Bitmap.compress writes no EXIF orientation, so passes after the
 								// first read a rotation of 0 from the written file and do not
 								// rotate it again.
 								Bitmap bitmap = rotateBitmap(inputBitmap, uri);
 
-								IOUtils.scanFile(getActivity(), photoFile);
-
 								// The false flag truncates the file, so each pass replaces the
 								// previous pass's output.
 								FileOutputStream outputStream = new FileOutputStream(photoFile, false);
-								bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-								outputStream.flush();
-								outputStream.close();
+								try {
+									bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+									outputStream.flush();
+								} finally {
+									outputStream.close();
+								}
+
+								IOUtils.scanFile(getActivity(), photoFile);
 
 								uri = Uri.fromFile(photoFile);
 								uriSize = Utilities.getUriSize(getContext(), uri);
@@ -630,6 +646,10 @@ public class ImageTaskFragment extends TaskFragment {
 			if (args != null) {
 				outState.putBundle("BUNDLE_ARGS", args);
 			}
+
+			if (imageFile != null) {
+				outState.putString("BUNDLE_IMAGE_FILE", imageFile.getAbsolutePath());
+			}
 		}
 	}
 
@@ -641,6 +661,10 @@ public class ImageTaskFragment extends TaskFragment {
 			callback = savedInstanceState.getParcelable("BUNDLE_CALLBACK");
 			imageUri = savedInstanceState.getParcelable("com.garlevio.android.voicestorm.ImageUri");
 			args = savedInstanceState.getBundle("BUNDLE_ARGS");
+			String imageFilePath = savedInstanceState.getString("BUNDLE_IMAGE_FILE");
+			if (imageFilePath != null) {
+				imageFile = new File(imageFilePath);
+			}
 		}
 	}
 
