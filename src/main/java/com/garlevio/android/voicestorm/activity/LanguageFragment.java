@@ -47,8 +47,7 @@ public class LanguageFragment extends HelperFragment implements View.OnClickList
 		user = DsApiCurrentUser.getInstance().getUser();
 		languages = LanguageUtils.getSupportedLanguages();
 
-		// Only the isoCode side is lowercased, so primaryLanguage matches only if it is already
-		// lowercase.
+		// The isoCode and primaryLanguage are compared without regard to case.
 		selectedPosition = findLanguageIndex(user.primaryLanguage);
 
 		// -3: the user's language is not in the supported list
@@ -74,7 +73,7 @@ public class LanguageFragment extends HelperFragment implements View.OnClickList
 	private int findLanguageIndex(String localeCode) {
 		if (languages != null) {
 			for (int i = 0; i < languages.size(); i++) {
-				if (Utilities.equalsNullSafe(languages.get(i).isoCode.toLowerCase(), localeCode)) {
+				if (languages.get(i).isoCode.equalsIgnoreCase(localeCode)) {
 					return i;
 				}
 			}
