@@ -23,7 +23,7 @@ public class MUCHandlerActivity extends AppCompatActivity {
             for (DsApiError error : errors) {
                 if (ErrorUtils.isUsageComplianceRequired(error)) {
                     Intent intent = ActivityHelper.createActivityIntent(this, ActivityHelper.ActivityType.MemberUsageCompliance,
-                            BundleBuilder.fromPairs("com.garlevio.android.voicestorm.Data", errors[0].data.toString())
+                            BundleBuilder.fromPairs("com.garlevio.android.voicestorm.Data", error.data.toString())
                                     .putParcelable("com.garlevio.android.voicestorm.Callback", callbackRetry).build(),
                             Intent.FLAG_ACTIVITY_CLEAR_TOP
                     );
