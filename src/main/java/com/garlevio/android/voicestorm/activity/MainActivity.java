@@ -193,7 +193,6 @@ public class MainActivity extends MUCHandlerActivity {
                 }
             }
             handleLaunchIntent();
-            finish();
         } else {
             handleLoginResult(autoLoginSphereId, result.loginResult);
         }
@@ -218,7 +217,12 @@ public class MainActivity extends MUCHandlerActivity {
                 postTaskFragment.importPost(sharedText, null, new ActivityCallback("onImportLink"));
                 return;
             } else {
-                DeepLink deepLink = parseDeepLink(getIntent());
+                DeepLink deepLink = null;
+                try {
+                    deepLink = parseDeepLink(getIntent());
+                } catch (NumberFormatException e) {
+                    Log.w(logTag, "handleLaunchIntent: invalid deep link", e);
+                }
                 if (deepLink != null) {
                     long sphereId = DsApiSettings.getInstance().getSphereId();
                     // A deep link is followed only when it names the current sphere. A missing
@@ -340,7 +344,8 @@ public class MainActivity extends MUCHandlerActivity {
     }
 
     private boolean isBiometricEnabled() {
-        return DsApiSettings.getInstance().getPrivateMobileCommunityInfo().isBiometricAuthenticationEnabled;
+        DsApiPrivateMobileCommunityInfo info = DsApiSettings.getInstance().getPrivateMobileCommunityInfo();
+        return info != null && info.isBiometricAuthenticationEnabled;
     }
 
     private boolean isFingerprintReady() {
