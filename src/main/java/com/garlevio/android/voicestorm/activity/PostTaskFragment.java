@@ -188,15 +188,16 @@ public class PostTaskFragment extends TaskFragment {
                     // The toast is shown before the document URL is fetched, so it appears even if
                     // the fetch fails.
                     ViewUtils.showToast(getContext(), getString(R.string.document_downloaded));
-                    new AsyncTask<Void, Void, Void>() {
+                    final Context appContext = getContext().getApplicationContext();
+                    new AsyncTask<Void, Void, DsApiResponse<DsApiDocument>>() {
                         @Override
-                        protected Void doInBackground(Void... params) {
+                        protected DsApiResponse<DsApiDocument> doInBackground(Void... params) {
                             // The download URL comes from a separate document call. The
                             // DownloadManager then enqueues the download and shows a notification
                             // when it completes.
                             DsApiResponse<DsApiDocument> response = DsApiMethods.getDocument(documentInfo.id);
                             if (DsApiUtilities.hasResult(response)) {
-                                DownloadManager downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
+                                DownloadManager downloadManager = (DownloadManager) appContext.getSystemService(Context.DOWNLOAD_SERVICE);
                                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(response.result.url));
                                 request.allowScanningByMediaScanner();
                                 request.setMimeType(documentInfo.mimeType);
@@ -205,10 +206,20 @@ public class PostTaskFragment extends TaskFragment {
                                 request.setNotificationVisibility(
                                         DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                                 downloadManager.enqueue(request);
-                            } else {
-                                performRequest(true, null, null, response.error);
                             }
-                            return null;
+                            return response;
+                        }
+
+                        @Override
+                        protected void onPostExecute(final DsApiResponse<DsApiDocument> response) {
+                            if (!DsApiUtilities.hasResult(response)) {
+                                runOrQueue(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        performRequest(true, null, null, response.error);
+                                    }
+                                });
+                            }
                         }
                     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
@@ -255,14 +266,17 @@ public class PostTaskFragment extends TaskFragment {
         // published. In every other case nothing is sent.
         DsApiPost post = Caches.getPost(postId);
         if (post != null && post.internalDiscussionsEnabled && post.getApprovalState()== DsApiEnums.ApprovalStateEnum.Published) {
-            new AsyncTask<Void, Void, Void>() {
+            new AsyncTask<Void, Void, DsApiResponse<DsApiSuccess>>() {
                 @Override
-                protected Void doInBackground(Void... params) {
-                    DsApiResponse<DsApiSuccess> response = DsApiMethods.recordDiscussionView(postId, null, DsApiEnums.UserActivitySourceEnum.Android, eventReason != null ? DsApiEnums.UserActivityReasonEnum.valueOf(eventReason) : DsApiEnums.UserActivityReasonEnum.Organic, eventInfo);
+                protected DsApiResponse<DsApiSuccess> doInBackground(Void... params) {
+                    return DsApiMethods.recordDiscussionView(postId, null, DsApiEnums.UserActivitySourceEnum.Android, eventReason != null ? DsApiEnums.UserActivityReasonEnum.valueOf(eventReason) : DsApiEnums.UserActivityReasonEnum.Organic, eventInfo);
+                }
+
+                @Override
+                protected void onPostExecute(DsApiResponse<DsApiSuccess> response) {
                     if (!DsApiUtilities.hasResult(response)) {
                         performRequest(false, null, createCallback("sendEventDiscussionViewed").setArgsAndReturn(postId, eventReason, eventInfo), response.error);
                     }
-                    return null;
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -755,15 +769,15 @@ public class PostTaskFragment extends TaskFragment {
                 @Override
                 protected void onPostExecute(final DsApiResponse<DsApiShortenUrl> response) {
                     try {
-                        // The dialog is found again by its fragment tag before it is dismissed,
-                        // not taken from the field.
-                        progressDialog = (GenericDialogFragment) getFragmentManager().findFragmentByTag(GenericDialogFragment.FRAGMENT_TAG);
-                        if (progressDialog != null) {
-                            progressDialog.dismiss();
-                        }
                         runOrQueue(new Runnable() {
                             @Override
                             public void run() {
+                                // The dialog is found again by its fragment tag before it is dismissed,
+                                // not taken from the field.
+                                progressDialog = (GenericDialogFragment) getFragmentManager().findFragmentByTag(GenericDialogFragment.FRAGMENT_TAG);
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
                                 try {
                                     // A failed response has no result, so reading shortUrl throws
                                     // NullPointerException. The catch turns this into an error
@@ -796,7 +810,7 @@ public class PostTaskFragment extends TaskFragment {
         // followed by a newline and the short link.
         String body = suggestedShareText;
         if (!TextUtils.isEmpty(shortenedUrl)) {
-            body += "\n" + shortenedUrl;
+            body = TextUtils.isEmpty(body) ? shortenedUrl : body + "\n" + shortenedUrl;
         }
         switch (shareBy) {
             // This builds a report email about the post. The sender line uses the display name,
