@@ -119,7 +119,7 @@ public class ScheduledOptionsDialogFragment extends GenericDialogFragment implem
             case DialogInterface.BUTTON_POSITIVE:
                 Date dialogDate = putArguments(data);
                 putScheduledDate(dialogDate, getArguments());
-                dateButton.setText(DateTimeUtils.Scheduled.formatDate(dialogDate));
+                dateButton.setText(DateTimeUtils.Scheduled.formatWeekday(dialogDate) + ", " + DateTimeUtils.Scheduled.formatDate(dialogDate));
                 break;
             default:
         }
