@@ -162,7 +162,9 @@ public class WebFragment extends Fragment {
                 @Override
                 public void onHideCustomView() {
                     super.onHideCustomView();
-                    progressBar.setVisibility(View.VISIBLE);
+                    if (WebFragment.this.webView.getProgress() < 100) {
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
                 }
             };
             this.webView.setWebChromeClient(chromeClient);
