@@ -160,6 +160,10 @@ public class BroadcastPopupActivity extends HelperActivity implements DialogInte
       binding2.callToActionButton.setOnClickListener(this);
       binding2.callToActionButton.setText(getString(onCleared() ? R.string.broadcast_cta_urgent_popup_acknowledge : R.string.broadcast_cta_view));
 
+      if (dialog != null) {
+        dialog.setOnDismissListener(null);
+        dialog.dismiss();
+      }
       dialog = new AlertDialog.Builder(getContext2())
           .setView(binding2.getRoot())
           .setCancelable(!onCleared())
@@ -173,8 +177,8 @@ public class BroadcastPopupActivity extends HelperActivity implements DialogInte
    */
   @Override
   public void onDismiss(DialogInterface dialogInterface) {
-    showNextOrFinish();
     dialog = null;
+    showNextOrFinish();
   }
 
   @Override
