@@ -106,6 +106,9 @@ public class BroadcastSearchPostFragment extends HelperFragment implements DsApi
   public void onPostSearch(String query, ArrayList<DsApiTypeAheadResult> items) {
     // The no-results toast appears only if the box still holds the searched text, so late replies
     // for older text stay silent.
+    if (!Utilities.equalsNullSafe((Object) query, (Object) binding.searchEdit.getText().toString())) {
+      return;
+    }
     if (items == null || items.size() < 1) {
       resultsAdapter.clearResults();
       if (Utilities.equalsNullSafe((Object) query, (Object) binding.searchEdit.getText().toString())) {
@@ -211,14 +214,15 @@ public class BroadcastSearchPostFragment extends HelperFragment implements DsApi
 
       @Override
       public void onClick(View v) {
-        // The chosen id is stored on params; the job reads it back from there.
-        params.extraData = getResult(getAdapterPosition()).id;
+        // The chosen id is stored on params; the job keeps its own copy of the chosen result.
+        final DsApiTypeAheadResult chosen = getResult(getAdapterPosition());
+        params.extraData = chosen.id;
         // fetch the full post before handing it to the compose screen
         VoiceStormApp.fromActivity(getActivity()).getJobManager().addJobInBackground(new DsApiNetworkJob<DsApiPost>(getContext()) {
           @Override
           public DsApiResponse<DsApiPost> executeRequest() {
             super.executeRequest();
-            return DsApiMethods.getPost(BroadcastSearchPostFragment.this.params.extraData, 17, null);
+            return DsApiMethods.getPost(chosen.id, 17, null);
           }
 
           @Override
@@ -231,6 +235,9 @@ public class BroadcastSearchPostFragment extends HelperFragment implements DsApi
               public void run() {
                 // The compose fragment is looked up by tag when the post arrives, not captured
                 // earlier.
+                if (!BroadcastSearchPostFragment.this.isAdded()) {
+                  return;
+                }
                 BroadcastComposeFragment composeFragment = ((BroadcastComposeFragment) BroadcastSearchPostFragment.this.getFragmentManager().findFragmentByTag(BroadcastComposeFragment.TAG));
                 composeFragment.onChoosePost(AdapterView.INVALID_POSITION, (DsApiPost) getResponse().result);
                 // Flag 0 pops the entries above the compose fragment's entry and leaves that entry
