@@ -250,7 +250,7 @@ public class ManagerBroadcastFragment extends ProgressFragment implements TabLay
                 Caches.setBroadcasts(broadcasts);
                 updateState(null, false);
                 // A first-page load resets the offset to the size of that page.
-                loadedCount = broadcasts.size();
+                loadedCount = (broadcasts != null) ? broadcasts.size() : 0;
                 if (broadcasts != null && !broadcasts.isEmpty()) {
                     // With no results, no new adapter is set and the list stays hidden behind the
                     // empty card.
@@ -265,7 +265,7 @@ public class ManagerBroadcastFragment extends ProgressFragment implements TabLay
                 // The inserted range starts at the old count, so this must come before the
                 // increment. For example, with 50 loaded and 20 new, positions 50 to 69 are
                 // inserted and the count becomes 70.
-                new BroadcastAdapter(loadedCount, broadcasts.size());
+                binding.listView.getAdapter().notifyItemRangeInserted(loadedCount, broadcasts.size());
                 loadedCount += broadcasts.size();
                 break;
             }
