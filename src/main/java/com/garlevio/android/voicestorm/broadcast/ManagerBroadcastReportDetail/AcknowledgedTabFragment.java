@@ -32,6 +32,7 @@ public class AcknowledgedTabFragment extends HelperFragment {
      * Argument key for the broadcast id. onCreate reads it and falls back to 0 when it is absent.
      */
     private static final String EXTRA_BROADCAST_ID = "com.garlevio.android.voicestorm.BroadcastId";
+    private static final String STATE_REPORT_TOTAL = "reportTotal";
 
     // Request codes: next page and first page of acknowledged recipients
     private static final int CB_FRESH_LOAD_ACKNOWLEDGED_RECIPIENTS = 131513;
@@ -39,16 +40,16 @@ public class AcknowledgedTabFragment extends HelperFragment {
 
     private long broadcastId;
     /**
-     * Set only by newInstance. It is the denominator for the acknowledged percentage in the
+     * Set by newInstance and kept in the saved state. It is the denominator for the acknowledged percentage in the
      * adapter header.
      */
     private long reportTotal;
     private FragmentManagerBroadcastReportStatsBinding binding;
     /**
-     * Static, so one count is shared by every instance of this class. It holds how many rows are
+     * Per instance. It holds how many rows are
      * loaded and is the offset of the next page request.
      */
-    private static int loadedCount = 0;
+    private int loadedCount = 0;
     private static int pageSize = 25;
 
     public static AcknowledgedTabFragment newInstance(Bundle args, long reportTotal) {
@@ -78,6 +79,15 @@ public class AcknowledgedTabFragment extends HelperFragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         broadcastId = getArgs().getLong(EXTRA_BROADCAST_ID, 0);
+        if(savedInstanceState != null) {
+            reportTotal = savedInstanceState.getLong(STATE_REPORT_TOTAL, reportTotal);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(STATE_REPORT_TOTAL, reportTotal);
     }
 
     /**
@@ -104,7 +114,7 @@ public class AcknowledgedTabFragment extends HelperFragment {
             Caches.putBroadcastRecipients(broadcastId, null, true,  null, null, resp.result);
             showRecipients(resp.result, CB_ACKNOWLEDGED_RECIPIENTS);
         } else {
-            performRequest(true, null, createCallback("fetchBroadcastRecipients"), resp.error);
+            performRequest(true, null, createCallback("retryAcknowledgedRecipients"), resp.error);
         }
     }
 
@@ -114,8 +124,18 @@ public class AcknowledgedTabFragment extends HelperFragment {
             Caches.putBroadcastRecipients(broadcastId, null, true,  null, null, resp.result);
             showRecipients(resp.result, CB_FRESH_LOAD_ACKNOWLEDGED_RECIPIENTS);
         } else {
-            performRequest(true, null, createCallback("fetchBroadcastRecipients"), resp.error);
+            performRequest(true, null, createCallback("retryMoreAcknowledgedRecipients"), resp.error);
         }
+    }
+
+    @CallbackKeep
+    private void retryAcknowledgedRecipients() {
+        fetchAcknowledgedRecipients(CB_ACKNOWLEDGED_RECIPIENTS);
+    }
+
+    @CallbackKeep
+    private void retryMoreAcknowledgedRecipients() {
+        fetchAcknowledgedRecipients(CB_FRESH_LOAD_ACKNOWLEDGED_RECIPIENTS);
     }
 
     /**
