@@ -43,10 +43,9 @@ public class RecipientsTabFragment extends HelperFragment {
     private long broadcastId;
     private FragmentManagerBroadcastReportStatsBinding binding;
     /**
-     * Static, so it is shared by every instance of this class. It counts the loaded rows and is
-     * the offset for the next page.
+     * Per instance. It counts the loaded rows and is the offset for the next page.
      */
-    private static int loadedCount = 0;
+    private int loadedCount = 0;
     private static int pageSize = 25;
 
     public static RecipientsTabFragment newInstance(Bundle args) {
@@ -103,7 +102,7 @@ public class RecipientsTabFragment extends HelperFragment {
         } else {
             // On failure the error goes to performRequest together with a callback naming this
             // class's fetch method.
-            performRequest(true, null, createCallback("fetchBroadcastRecipients"), resp.error);
+            performRequest(true, null, createCallback("fetchBroadcastRecipients").setArgsAndReturn(CB_ALL_RECIPIENTS), resp.error);
         }
     }
 
@@ -113,7 +112,7 @@ public class RecipientsTabFragment extends HelperFragment {
             Caches.putBroadcastRecipients(broadcastId, null, null,  null, null, resp.result);
             showRecipients(resp.result, CB_FRESH_LOAD_ALL_RECIPIENTS);
         } else {
-            performRequest(true, null, createCallback("fetchBroadcastRecipients"), resp.error);
+            performRequest(true, null, createCallback("fetchBroadcastRecipients").setArgsAndReturn(CB_FRESH_LOAD_ALL_RECIPIENTS), resp.error);
         }
     }
 
@@ -166,7 +165,7 @@ public class RecipientsTabFragment extends HelperFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new RecipientsViewHolder(ItemBroadcastReportRecipientsBinding.inflate(LayoutInflater.from(RecipientsTabFragment.this.getContext())));
+            return new RecipientsViewHolder(ItemBroadcastReportRecipientsBinding.inflate(LayoutInflater.from(RecipientsTabFragment.this.getContext()), parent, false));
         }
 
         @Override
