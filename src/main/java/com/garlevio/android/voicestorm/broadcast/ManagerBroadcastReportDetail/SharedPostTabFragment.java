@@ -32,6 +32,7 @@ public class SharedPostTabFragment extends HelperFragment {
      * Argument key for the broadcast id. Without it, broadcastId is 0.
      */
     private static final String EXTRA_BROADCAST_ID = "com.garlevio.android.voicestorm.BroadcastId";
+    private static final String STATE_REPORT_TOTAL = "reportTotal";
 
     // Request codes: next page and first page of shared-post recipients
     private static final int CB_FRESH_LOAD_SHARED_POST_RECIPIENTS = 131916;
@@ -40,14 +41,13 @@ public class SharedPostTabFragment extends HelperFragment {
     private long broadcastId;
     private FragmentManagerBroadcastReportStatsBinding binding;
     /**
-     * Assigned only in newInstance. It is the base for the shared-post percentage in the header.
+     * Assigned in newInstance and restored from saved state. It is the base for the shared-post percentage in the header.
      */
     private long reportTotal;
     /**
-     * Static, so one value serves every instance of this class. It is the number of loaded rows
-     * and the offset of the next request.
+     * Per instance. It is the number of loaded rows and the offset of the next request.
      */
-    private static int loadedCount = 0;
+    private int loadedCount = 0;
     private static int pageSize = 25;
 
     public static SharedPostTabFragment newInstance(Bundle args, long reportTotal) {
@@ -77,6 +77,15 @@ public class SharedPostTabFragment extends HelperFragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         broadcastId = getArgs().getLong(EXTRA_BROADCAST_ID, 0);
+        if(savedInstanceState != null) {
+            reportTotal = savedInstanceState.getLong(STATE_REPORT_TOTAL, reportTotal);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(STATE_REPORT_TOTAL, reportTotal);
     }
 
     /**
@@ -96,6 +105,16 @@ public class SharedPostTabFragment extends HelperFragment {
     }
 
     @CallbackKeep
+    private void retrySharedPostRecipients() {
+        fetchSharedPostRecipients(CB_SHARED_POST_RECIPIENTS);
+    }
+
+    @CallbackKeep
+    private void retryMoreSharedPostRecipients() {
+        fetchSharedPostRecipients(CB_FRESH_LOAD_SHARED_POST_RECIPIENTS);
+    }
+
+    @CallbackKeep
     private void onSharedPostRecipients(DsApiResponse<DsApiBroadcastRecipientList> resp) {
         if(DsApiUtilities.hasResult(resp)) {
             // Stored before showing because the adapter takes its list from the cache, not from
@@ -103,7 +122,7 @@ public class SharedPostTabFragment extends HelperFragment {
             Caches.putBroadcastRecipients(broadcastId, null, null,  null, true, resp.result);
             showRecipients(resp.result, CB_SHARED_POST_RECIPIENTS);
         } else {
-            performRequest(true, null, createCallback("fetchBroadcastRecipients"), resp.error);
+            performRequest(true, null, createCallback("retrySharedPostRecipients"), resp.error);
         }
     }
 
@@ -113,7 +132,7 @@ public class SharedPostTabFragment extends HelperFragment {
             Caches.putBroadcastRecipients(broadcastId, null, null,  null, true, resp.result);
             showRecipients(resp.result, CB_FRESH_LOAD_SHARED_POST_RECIPIENTS);
         } else {
-            performRequest(true, null, createCallback("fetchBroadcastRecipients"), resp.error);
+            performRequest(true, null, createCallback("retryMoreSharedPostRecipients"), resp.error);
         }
     }
 
