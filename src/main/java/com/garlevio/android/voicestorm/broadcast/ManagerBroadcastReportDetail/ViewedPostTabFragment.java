@@ -24,10 +24,10 @@ import com.sage.voices.R;
 
 public class ViewedPostTabFragment extends HelperFragment {
   /**
-   * Static, so every instance of this fragment shares one count. It holds how many recipients are
+   * Held per instance, so each tab keeps its own count. It holds how many recipients are
    * loaded and is the offset for the next page request.
    */
-  private static int loadedCount = 0;
+  private int loadedCount = 0;
   private static int pageSize = 25;
 
   private FragmentManagerBroadcastReportStatsBinding binding;
@@ -63,6 +63,15 @@ public class ViewedPostTabFragment extends HelperFragment {
     setHasOptionsMenu(true);
     Bundle arguments = getArgs();
     broadcastId = arguments.getLong("com.garlevio.android.voicestorm.BroadcastId", 0);
+    if (savedInstanceState != null) {
+      audienceSize = savedInstanceState.getLong("audienceSize", audienceSize);
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putLong("audienceSize", audienceSize);
   }
 
   // Request codes: 692216 loads the first page, 132216 loads the next page.
@@ -89,7 +98,7 @@ public class ViewedPostTabFragment extends HelperFragment {
       Caches.putBroadcastRecipients(broadcastId, null, null, true, null, apiResponse.result);
       showRecipients(apiResponse.result, 692216);
     } else {
-      performRequest(true, null, createCallback("fetchBroadcastRecipients"), apiResponse.error);
+      performRequest(true, null, createCallback("fetchViewedPostRecipients").setArgsAndReturn(692216), apiResponse.error);
     }
   }
 
@@ -100,7 +109,7 @@ public class ViewedPostTabFragment extends HelperFragment {
       Caches.putBroadcastRecipients(broadcastId, null, null, true, null, apiResponse.result);
       showRecipients(apiResponse.result, 132216);
     } else {
-      performRequest(true, null, createCallback("fetchBroadcastRecipients"), apiResponse.error);
+      performRequest(true, null, createCallback("fetchViewedPostRecipients").setArgsAndReturn(132216), apiResponse.error);
     }
   }
 
