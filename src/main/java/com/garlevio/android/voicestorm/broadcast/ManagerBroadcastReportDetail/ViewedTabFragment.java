@@ -61,6 +61,15 @@ public class ViewedTabFragment extends HelperFragment {
     setHasOptionsMenu(true);
     Bundle arguments = getArgs();
     broadcastId = arguments.getLong("com.garlevio.android.voicestorm.BroadcastId", 0);
+    if (savedInstanceState != null) {
+      audienceSize = savedInstanceState.getLong("com.garlevio.android.voicestorm.AudienceSize", audienceSize);
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putLong("com.garlevio.android.voicestorm.AudienceSize", audienceSize);
   }
 
   // Request codes: 692295 loads the first page, 131522 loads the next page.
@@ -88,7 +97,7 @@ public class ViewedTabFragment extends HelperFragment {
       Caches.putBroadcastRecipients(broadcastId, true, null, null, null, apiResponse.result);
       showRecipients(apiResponse.result, 692295);
     } else {
-      performRequest(true, null, createCallback("fetchViewedRecipients"), apiResponse.error);
+      performRequest(true, null, createCallback("fetchViewedRecipients").setArgsAndReturn(692295), apiResponse.error);
     }
   }
 
@@ -99,7 +108,7 @@ public class ViewedTabFragment extends HelperFragment {
       Caches.putBroadcastRecipients(broadcastId, true, null, null, null, apiResponse.result);
       showRecipients(apiResponse.result, 131522);
     } else {
-      performRequest(true, null, createCallback("fetchViewed"), apiResponse.error);
+      performRequest(true, null, createCallback("fetchViewedRecipients").setArgsAndReturn(131522), apiResponse.error);
     }
   }
 
