@@ -303,8 +303,8 @@ public class ManagerBroadcastReportFragment extends HelperFragment implements Sw
       }
     }
     if (selectedOrganizationalHierarchyLabel != null && organizationalSearchTypeEnum != null) {
-      if (selectedDivisions != null) {
-        // The newline is added whenever a division list was passed.
+      if (builder.length() > 0) {
+        // The newline is added only when division text was appended.
         builder.append("\n");
       }
       String[] types = getResources().getStringArray(R.array.org_hierarchy_type);
