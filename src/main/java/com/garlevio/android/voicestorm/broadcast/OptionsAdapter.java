@@ -74,6 +74,8 @@ public class OptionsAdapter extends ArrayAdapter {
     // Separator rows (id -1) draw the line background instead of text.
     if (getItemId(position) == -1) {
       view.setBackgroundResource(R.drawable.bg_line);
+    } else {
+      view.setBackgroundResource(0);
     }
     return view;
   }
