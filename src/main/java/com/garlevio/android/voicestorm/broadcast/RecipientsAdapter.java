@@ -109,6 +109,7 @@ public class RecipientsAdapter extends DsApiAdapter {
     public void bind(DsApiTypeAheadResult result) {
       try {
         this.result = result;
+        binding.getRoot().setVisibility(View.VISIBLE);
         binding.user.setName(result.name);
         if (!TextUtils.isEmpty(result.email)) {
           binding.user.setSubtitle(result.email);
