@@ -136,7 +136,7 @@ public class ViewBroadcastDetailFragment extends ProgressFragment implements Cac
         } else {
             if (!performRequest(false,
                     null,
-                    createCallback("fetchManagerBroadcast"),
+                    createCallback("fetchBroadcastInfo"),
                     response.error)) {
                 // When performRequest does not take over the error, show the default message and
                 // stop loading.
@@ -226,8 +226,8 @@ public class ViewBroadcastDetailFragment extends ProgressFragment implements Cac
             Caches.putSurvey(response.result);
             refreshContent();
         } else {
-            // retrieveSurvey is passed as the retry callback.
-            performRequest(true, null, createCallback("retrieveSurvey"), response.error);
+            // refreshContent is passed as the retry callback; it fetches the survey again.
+            performRequest(true, null, createCallback("refreshContent"), response.error);
         }
     }
 
