@@ -168,7 +168,11 @@ public class AddChannelFragment extends HelperFragment
     super.onDestroy();
 
     if (webView != null)
+    {
       webView.loadData("", "text/html", "utf-8");
+      webView.destroy();
+      webView = null;
+    }
   }
 
   private void handleJsCall(String url)
