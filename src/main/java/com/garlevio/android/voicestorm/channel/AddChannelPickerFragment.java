@@ -339,11 +339,11 @@ public class AddChannelPickerFragment extends ChannelHelperFragment
                                DsApiResponse<DsApiUser> requestCurrentUserResponse)
   {
     //give visual acknowledgement of channel removal to user, and keep track
-    if (DsApiUtilities.hasResult(removeChannelSuccess)
-        && DsApiUtilities.hasResult(requestCurrentUserResponse))
+    if (DsApiUtilities.hasResult(removeChannelSuccess))
     {
       Snackbar.make(getView(), R.string.profile_channel_removed, Snackbar.LENGTH_LONG).show();
-      reloadChannels();
+      if (DsApiUtilities.hasResult(requestCurrentUserResponse))
+        reloadChannels();
 
       if (addedChannelIds.contains(userChannelId))
         addedChannelIds.remove(Long.valueOf(userChannelId));
