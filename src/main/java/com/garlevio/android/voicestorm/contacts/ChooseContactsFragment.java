@@ -252,8 +252,8 @@ public class ChooseContactsFragment extends HelperFragment implements View.OnCli
                 public boolean onMenuItemActionCollapse(MenuItem item) {
                     //user closed the search text field, so remove the text entirely and remove filter
                     searchText = null;
-                    // Null shows the full lists without calling markMatches, so the matched flags
-                    // left from the last search are not consulted.
+                    // Null shows the full lists and clears the highlights left from the last
+                    // search.
                     applyFilter(null);
                     return true;
                 }
@@ -393,8 +393,8 @@ public class ChooseContactsFragment extends HelperFragment implements View.OnCli
 
         getActivity().setTitle(R.string.title_activity_contacts_2nd);
 
-        //attach an adapter with the unfiltered lists
-        applyFilter(null);
+        //attach an adapter with the lists filtered by the current search text, if any
+        applyFilter(searchText);
     }
 
     private void applyFilter(String text) {
@@ -402,7 +402,8 @@ public class ChooseContactsFragment extends HelperFragment implements View.OnCli
         List<Contact> displayJoinedContacts;
 
         if (text == null) {
-            //just show all lists un-filtered
+            //just show all lists un-filtered, clearing any highlights from a previous search
+            markMatches(null);
             displayInviteContacts = invitableContacts;
             displayJoinedContacts = joinedContacts;
         } else {
