@@ -31,6 +31,12 @@ public class EditTextActionLayout extends FrameLayout implements View.OnClickLis
 
     private OnActionListener actionListener;
 
+    private int editTextPaddingRight;
+
+    public EditTextActionLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public EditTextActionLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
@@ -48,6 +54,8 @@ public class EditTextActionLayout extends FrameLayout implements View.OnClickLis
             // Indices 0 and 1 are positions in R.styleable.EditTextActionLayout.
             defaultText = typedArray.getString(0);
             toggledText = typedArray.getString(1);
+            if (defaultText == null) defaultText = "";
+            if (toggledText == null) toggledText = "";
 
             actionView.setText(defaultText);
         } finally {
@@ -62,6 +70,7 @@ public class EditTextActionLayout extends FrameLayout implements View.OnClickLis
         // The last EditText added becomes the target for padding and the toggle.
         if (view instanceof EditText) {
             editText = (EditText) view;
+            editTextPaddingRight = editText.getPaddingRight();
         }
         super.addView(view, index, params);
     }
@@ -101,9 +110,9 @@ public class EditTextActionLayout extends FrameLayout implements View.OnClickLis
         int widestTextSize = Math.round(Math.max(actionView.getPaint().measureText(defaultText),
                                             actionView.getPaint().measureText(toggledText)));
 
-        actionView.setPadding(actionView.getPaddingLeft(), actionView.getPaddingTop(), editText.getPaddingRight(), actionView.getPaddingBottom());
-        // Adds to the current right padding, so each call widens it again.
-        editText.setPadding(editText.getPaddingLeft(), editText.getPaddingTop(), widestTextSize + editText.getPaddingRight(), editText.getPaddingBottom());
+        actionView.setPadding(actionView.getPaddingLeft(), actionView.getPaddingTop(), editTextPaddingRight, actionView.getPaddingBottom());
+        // Adds to the EditText's original right padding, so repeated calls give the same result.
+        editText.setPadding(editText.getPaddingLeft(), editText.getPaddingTop(), widestTextSize + editTextPaddingRight, editText.getPaddingBottom());
         ((ViewGroup) this).bringChildToFront(actionView);
     }
 
