@@ -110,6 +110,8 @@ public class FlowLayout extends ViewGroup {
             // This cast relies on checkLayoutParams converting any foreign params.
             final LayoutParams layoutParams = (LayoutParams)child.getLayoutParams();
 
+            final int previousExtraSpace = extraSpace;
+
             // Define spacing between this child and the next
             extraSpace = horizontalSpacing;
             if (layoutParams.extraSpace >= 0) {
@@ -125,7 +127,7 @@ public class FlowLayout extends ViewGroup {
 
                     // Keeps the widest line seen, minus one spacing so a trailing gap does not
                     // count.
-                    width2 = Math.max(width2, lineWidth - extraSpace);
+                    width2 = Math.max(width2, lineWidth - previousExtraSpace);
                     lineWidth = this.getPaddingLeft();
                 }
             }
