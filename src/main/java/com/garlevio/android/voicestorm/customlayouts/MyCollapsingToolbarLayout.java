@@ -294,8 +294,8 @@ public class MyCollapsingToolbarLayout extends CollapsingToolbarLayout implement
       titleHelper.setExpandedBounds(
           expandedTitle.getLeft() + expandedTitle.getPaddingLeft(),
           expandedTitle.getTop() + expandedTitle.getPaddingTop(),
-          expandedTitle.getRight() + expandedTitle.getPaddingRight(),
-          expandedTitle.getBottom() + expandedTitle.getPaddingBottom());
+          expandedTitle.getRight() - expandedTitle.getPaddingRight(),
+          expandedTitle.getBottom() - expandedTitle.getPaddingBottom());
       offsetDescendantRectToMyCoords((View) expandedTitle.getParent(), titleHelper.getExpandedBounds());
 
       titleHelper.setCollapsedTextStyle(toolbarTitle);
