@@ -74,6 +74,7 @@ public class AccentColorButton extends AppCompatButton {
 				defStyleAttr, 0);
 		// Only the accent flag is read. When it is false, the text color from the style stays.
 		boolean accented = styledAttrs.getBoolean(0, false);
+		styledAttrs.recycle();
 		if (accented) {
 			// The accent color is unboxed to int here, so it must be non-null when the flag is
 			// set.
