@@ -101,7 +101,7 @@ public class DivisionsView extends RecyclerView {
         // Saved state is applied once and then dropped, so a later populate starts from the post's
         // divisions.
         if (savedState != null) {
-            selectedDivisions = Parcels.unwrap(savedState.state);
+            if (savedState.state != null) selectedDivisions = Parcels.unwrap(savedState.state);
             savedState = null;
         }
         setAdapter(new DivisionsAdapter(selectedDivisions, divisions, showRadioButtons));
@@ -119,7 +119,7 @@ public class DivisionsView extends RecyclerView {
         Map<Long, DsApiDivision> selectedDivisions = new HashMap<>();
         setSelectedIds(selectedDivisions.keySet());
         if (savedState != null) {
-            selectedDivisions = Parcels.unwrap(savedState.state);
+            if (savedState.state != null) selectedDivisions = Parcels.unwrap(savedState.state);
             savedState = null;
         }
         setAdapter(new DivisionsAdapter(selectedDivisions, divisions, true));
@@ -258,7 +258,7 @@ public class DivisionsView extends RecyclerView {
             dest.writeParcelable(state, flags);
         }
 
-        static final Parcelable.Creator<DivisionsView.SavedState> CREATOR = new Parcelable.Creator<DivisionsView.SavedState>() {
+        public static final Parcelable.Creator<DivisionsView.SavedState> CREATOR = new Parcelable.Creator<DivisionsView.SavedState>() {
             public DivisionsView.SavedState createFromParcel(Parcel in) {
                 return new DivisionsView.SavedState(in);
             }
