@@ -57,6 +57,7 @@ public class DocumentsView extends LinearLayout implements View.OnClickListener 
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DocumentsView, defStyleAttr, 0);
         // Index 0 of the DocumentsView styleable. The default of Integer.MAX_VALUE means no limit.
         maxCount = array.getInteger(0, Integer.MAX_VALUE);
+        array.recycle();
 
         titleView = new TextView(getContext());
         recyclerView = new RecyclerView(getContext());
@@ -202,8 +203,9 @@ public class DocumentsView extends LinearLayout implements View.OnClickListener 
 
             @Override
             public void onClick(View view) {
-                if (listener != null) {
-                    listener.onDocumentSelected(getDocument(getAdapterPosition()));
+                int position = getAdapterPosition();
+                if (listener != null && position != RecyclerView.NO_POSITION) {
+                    listener.onDocumentSelected(getDocument(position));
                 }
             }
         }
