@@ -57,5 +57,6 @@ public class DsApiCheckBox extends AppCompatCheckBox {
         // or state wording. The description carries the state instead.
         info.setClassName(null);
         info.setCheckable(false);
+        info.setContentDescription(isChecked() && checkedDescription != null ? checkedDescription : description);
     }
 }
