@@ -247,6 +247,7 @@ public class ExoPlayerView extends VideoPlayerView implements View.OnClickListen
      * whenever the track set changes.
      */
     public void load(@NonNull Uri uri, @Nullable String contentType, @Nullable Map<String, String> headers) {
+        hide();
         player = DefaultPlayer.create(getContext(), uri, contentType, headers, preferredLanguage);
         eventListener = new PlayerListener();
         player.addListener(eventListener);
@@ -262,10 +263,8 @@ public class ExoPlayerView extends VideoPlayerView implements View.OnClickListen
             // so position and duration can still be read.
             player.removeListener(eventListener);
             playerView.setPlayer(null);
-            // Playback is paused only when the player is ready and actually playing.
-            if (player.getPlaybackState() == Player.STATE_READY && player.isPlaying()) {
-                player.setPlayWhenReady(false);
-            }
+            // Playback is paused so it cannot start while the view is hidden.
+            player.setPlayWhenReady(false);
         }
     }
 
