@@ -111,16 +111,18 @@ public class ForegroundImageView extends ImageView {
             // The drawable scales only when it does not fit strictly inside the padded area, and
             // it is never enlarged. For example, 80x80 in 100x50 gives min(1.25, 0.625) = 0.625,
             // so it becomes 50x50.
+            float scale = 1.0F;
             if (!(availableWidth > width && availableHeight > height)) {
                float min = Math.min((float) availableWidth / (float) width, (float) availableHeight / (float) height);
-               canvas.scale(min, min);
+               scale = min;
                width = (int) (width * min);
                height = (int) (height * min);
             }
 
-            float xOffset = (availableWidth - width) / 2.0F;
-            float yOffset = (availableHeight - height) / 2.0F;
+            float xOffset = getPaddingLeft() + (availableWidth - width) / 2.0F;
+            float yOffset = getPaddingTop() + (availableHeight - height) / 2.0F;
             canvas.translate(xOffset, yOffset);
+            canvas.scale(scale, scale);
 
             foreground.draw(canvas);
             canvas.restoreToCount(count);
