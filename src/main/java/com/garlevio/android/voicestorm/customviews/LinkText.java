@@ -98,13 +98,13 @@ public class LinkText {
             // Once a span is pressed, events for the same first pointer go only to it. Leaving the
             // hit rect clears the pressed look, and an UP outside the rect fires no click.
             if (pressedSpan != null && event.getPointerId(0) == pointerId) {
-                if (pressedSpan.hitRect.contains(x, y)) {
+                if (pressedAction != MotionEvent.ACTION_CANCEL && pressedSpan.hitRect.contains(x, y)) {
                     pressedSpan.onTouch(widget, event);
                 } else {
                     pressedSpan.onTouch(widget, null);
                 }
 
-                if (pressedAction == MotionEvent.ACTION_UP) {
+                if (pressedAction == MotionEvent.ACTION_UP || pressedAction == MotionEvent.ACTION_CANCEL) {
                     pressedSpan = null;
                 }
                 handled = true;
@@ -154,10 +154,10 @@ public class LinkText {
                         Rect rect = computeSpanRect(layout, spanned, span);
                         if (previous != null) {
                             Rect rectPrev = previous.hitRect;
-                            // Neighbouring rects that overlap horizontally are split at the
-                            // middle. For example, a previous right of 120 and a left of 100 give
-                            // (20 + 1) / 2 = 10, so both edges end at 110.
-                            if (rect.left < rectPrev.right) {
+                            // Neighbouring rects on the same line that overlap horizontally are
+                            // split at the middle. For example, a previous right of 120 and a left
+                            // of 100 give (20 + 1) / 2 = 10, so both edges end at 110.
+                            if (rect.top == rectPrev.top && rect.left < rectPrev.right) {
                                 int intersect = (rectPrev.right - rect.left + 1) / 2;
                                 rectPrev.right -= intersect;
                                 rect.left += intersect;
