@@ -28,6 +28,7 @@ public class MaxHeightFrameLayout extends FrameLayout {
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightFrameLayout);
         setMaxHeight(ta.getDimensionPixelSize(0, toPixels(400)));
+        ta.recycle();
     }
 
     private int toPixels(float dp) {
