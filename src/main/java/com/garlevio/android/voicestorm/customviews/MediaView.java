@@ -62,6 +62,7 @@ public class MediaView extends MaxHeightFrameLayout implements View.OnClickListe
     private int mediaType;
     private boolean clickable;
     private boolean nativeVideoFirst;
+    private boolean posterEndListenerAdded;
 
     public MediaView(@NonNull Context context) {
         super(context);
@@ -96,6 +97,7 @@ public class MediaView extends MaxHeightFrameLayout implements View.OnClickListe
         boolean useWebVideo = a.getBoolean(0, true);
         boolean useNativeVideo = a.getBoolean(2, true);
         nativeVideoFirst = a.getBoolean(1, true);
+        a.recycle();
 
         LayoutInflater.from(context).inflate(com.sage.voices.R.layout.view_media, this, true);
         foregroundImage = (ForegroundImageView) findViewById(com.sage.voices.R.id.view_media_image);
@@ -221,13 +223,18 @@ public class MediaView extends MaxHeightFrameLayout implements View.OnClickListe
 
                     /* Handle image vs native video view switching */
                     foregroundImage.setOnClickListener(v -> {
-                        videoView.addEventListener(new VideoPlayerView.EmptyVideoPlayerEventListener() {
-                            @Override
-                            public void onPlaybackEnded() {
-                                /* Show the (static) image when native player ends */
-                                foregroundImage.setVisibility(VISIBLE);
-                            }
-                        });
+                        if (!posterEndListenerAdded) {
+                            posterEndListenerAdded = true;
+                            videoView.addEventListener(new VideoPlayerView.EmptyVideoPlayerEventListener() {
+                                @Override
+                                public void onPlaybackEnded() {
+                                    /* Show the (static) image when native player ends */
+                                    if (mediaType == 3 && MediaView.this.mediaInfo != null && MediaView.this.mediaInfo.hasImage()) {
+                                        foregroundImage.setVisibility(VISIBLE);
+                                    }
+                                }
+                            });
+                        }
 
                         // Heights below 1 include 0 and the MATCH_PARENT (-1) and WRAP_CONTENT
                         // (-2) constants, so in those cases the poster's size is copied instead.
@@ -248,11 +255,14 @@ public class MediaView extends MaxHeightFrameLayout implements View.OnClickListe
                         // onClick starts playback for the native video id.
                         videoView.performClick();
                     });
+                } else {
+                    videoView.setPreferredLanguage(DsApiCurrentUser.getInstance().getUser().primaryLanguage);
+                    videoView.load(Uri.parse(mediaInfo.postMedia.url), mediaInfo.postMedia.mimeType, mediaInfo.postMedia.cookies);
                 }
             } else if (this.webView != null && mediaInfo.hasPostMedia()) {
-                // Web video: the HTML in mediaInfo.label is loaded only after the poster is
-                // clicked, and AutoPlayVideoWebViewClient taps the page centre once loading
-                // finishes.
+                // Web video: with a poster, the HTML in mediaInfo.label is loaded only after the
+                // poster is clicked; without one it is loaded at once. AutoPlayVideoWebViewClient
+                // taps the page centre once loading finishes.
                 this.mediaType = 5;
                 this.foregroundImage.setForegroundResource(com.sage.voices.R.drawable.video_play_overlay);
                 mediaInfo.applySize(webView.getLayoutParams());
@@ -285,6 +295,8 @@ public class MediaView extends MaxHeightFrameLayout implements View.OnClickListe
                     // The web view stays GONE until the poster is clicked, and the poster then
                     // goes GONE, so only one of them takes space.
                     webView.setVisibility(GONE);
+                } else {
+                    webView.loadDataWithBaseURL(null, mediaInfo.label, "text/html", "utf-8", null);
                 }
             } else if (mediaInfo.hasImage()) {
                 mediaType = 1;
@@ -517,8 +529,8 @@ public class MediaView extends MaxHeightFrameLayout implements View.OnClickListe
             // Simulate an immediate tap down / up at center
             long downTime = SystemClock.uptimeMillis();
             long upTime = downTime + 2;
-            float x = view.getLeft() + view.getWidth() / 2;
-            float y = view.getTop() + view.getHeight() / 2;
+            float x = view.getWidth() / 2;
+            float y = view.getHeight() / 2;
             MotionEvent DOWN_EVENT = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0);
             DOWN_EVENT.setSource(InputDevice.SOURCE_CLASS_POINTER);
             MotionEvent UP_EVENT = MotionEvent.obtain(downTime, upTime, MotionEvent.ACTION_UP, x, y, 0);
