@@ -51,8 +51,9 @@ public class PostSnippetView extends LinearLayout implements View.OnClickListene
     public void bind(DsApiPost post) {
         titleText.setText(post.title);
         descriptionText.setText(post.description);
-        // Before layout image.getWidth() is 0, so the image is then chosen for width 0.
-        PicassoHelper.withContext(getContext()).bindMedia(image, null, DsApiUtilities.selectImageForWidth(post.images, image.getWidth()));
+        // Before layout image.getWidth() is 0, so the width set in the layout is used instead.
+        int width = image.getWidth() > 0 ? image.getWidth() : image.getLayoutParams().width;
+        PicassoHelper.withContext(getContext()).bindMedia(image, null, DsApiUtilities.selectImageForWidth(post.images, width));
     }
 
     @Override
