@@ -206,6 +206,7 @@ import com.sage.voices.R;
 				// Copy the params so the cached baseline keeps its top margin for later
 				// non-compact binds.
 				LayoutParams params = new LayoutParams(mediaLayoutParams);
+				ViewUtils.copyLayoutRules((LayoutParams) mediaLayoutParams, params);
 				params.topMargin = 0;
 				mediaView.setLayoutParams(params);
 			} else {
@@ -250,7 +251,9 @@ import com.sage.voices.R;
 	private void applyInnerLayout(boolean compact, boolean isVideo) {
 		if (isVideo) {
 			if (compact) {
-				LayoutParams params = new LayoutParams(innerLayoutParams);
+				LayoutParams baseline = (LayoutParams) innerLayoutParams;
+				LayoutParams params = new LayoutParams(baseline);
+				ViewUtils.copyLayoutRules(baseline, params);
 				params.addRule(RelativeLayout.BELOW, R.id.menu_post);
 				innerViewContainer.setLayoutParams(params);
 			}
@@ -494,8 +497,8 @@ import com.sage.voices.R;
 		if (shareFab != null && shouldBeVisible != (shareFab.getVisibility() == View.VISIBLE)) {
 			float scale = shouldBeVisible ? 1f : 0f;
 			ViewPropertyAnimatorCompat propertyAnimatorCompat = ViewCompat.animate(shareFab).scaleX(scale).scaleY(scale);
+			ensureFabRunnables();
 			if (shouldBeVisible) {
-				ensureFabRunnables();
 				propertyAnimatorCompat.withStartAction(showFabAction);
 			} else {
 				propertyAnimatorCompat.withEndAction(hideFabAction);
