@@ -142,7 +142,7 @@ public class TwitterCharProgressView extends FrameLayout implements TextWatcher
         int remainingCharacters = twitterCharLimit - parseResults.weightedLength;
         if (remainingCharacters < 0)
         {
-            int backgroundHighlightStartIndex = editText.length() + remainingCharacters;
+            int backgroundHighlightStartIndex = Math.max(0, editText.length() + remainingCharacters);
             if (editText.length() > backgroundHighlightStartIndex)
             {
                 overLimitSpan = new BackgroundColorSpan(getResources().getColor(R.color.bg_twitter_over_limit_characters));
