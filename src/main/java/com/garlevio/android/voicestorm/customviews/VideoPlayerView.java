@@ -262,8 +262,8 @@ public abstract class VideoPlayerView extends FrameLayout
     }
 
     /**
-     * Fires the first quarter whose time lies strictly within 10 ms of the position. With a 60000
-     * ms duration, 25% fires for positions 14991 to 15009.
+     * Fires the last quarter reached, counting a quarter as reached from 10 ms before its time.
+     * With a 60000 ms duration, 25% fires for positions 14991 to 29989.
      */
     private void checkMilestones()
     {
@@ -276,7 +276,7 @@ public abstract class VideoPlayerView extends FrameLayout
             for (int i = 1; i < numQuarters; i++)
             {
                 long quarterDuration = ( i * duration ) / numQuarters;
-                if (quarterDuration - fiveMsTolerance < position && position < quarterDuration + fiveMsTolerance)
+                if (quarterDuration - fiveMsTolerance < position && position < ((i + 1) * duration) / numQuarters - fiveMsTolerance)
                 {
                     switch (i)
                     {
