@@ -65,6 +65,8 @@ public class CommentBarFragment extends HelperFragment implements TextWatcher, C
 
     ViewGroup commentBarContainer;
 
+    List<Caches.DiscussionCommentsObservable> repliesObservables = new ArrayList<>();
+
     public static CommentBarFragment newInstance(String postId, long parentCommentId)
     {
         CommentBarFragment fragment = new CommentBarFragment();
@@ -143,7 +145,10 @@ public class CommentBarFragment extends HelperFragment implements TextWatcher, C
         Caches.DiscussionCommentsObservable repliesObservable = Caches.getDiscussionCommentsObservable(clickedComment.postId, draftComment.parentCommentId);
         // Guarded so that repeated replies in the same thread do not register twice.
         if (!repliesObservable.containsObserver(this))
+        {
             repliesObservable.registerObserver(this);
+            repliesObservables.add(repliesObservable);
+        }
 
         replyMention = new MyMention(clickedComment.creatorInfo.userId, DsApiUtilities.getDisplayName(getContext(), clickedComment.creatorInfo));
 
@@ -170,7 +175,10 @@ public class CommentBarFragment extends HelperFragment implements TextWatcher, C
         {
             Caches.DiscussionCommentsObservable repliesObservable = Caches.getDiscussionCommentsObservable(clickedComment.postId, draftComment.parentCommentId);
             if (!repliesObservable.containsObserver(this))
+            {
                 repliesObservable.registerObserver(this);
+                repliesObservables.add(repliesObservable);
+            }
         }
 
         // The stored text with entities is turned back into mention spans, so existing mentions
@@ -423,9 +431,8 @@ public class CommentBarFragment extends HelperFragment implements TextWatcher, C
     @Override
     public void onCommentChanged(DsApiDiscussionComment comment, int position, String s)
     {
-        // Only the parent and the post are compared here, so any change in the draft's thread
-        // resets the bar.
-        if (comment.parentCommentId == draftComment.parentCommentId && Utilities.equalsNullSafe((Object) comment.postId, (Object) draftComment.postId))
+        // Only the update of the comment being edited, on the same post, resets the bar.
+        if (mode == 2 && "MODIFIED".equals(s) && comment.commentId == draftComment.commentId && Utilities.equalsNullSafe((Object) comment.postId, (Object) draftComment.postId))
         {
             // Successful update. Return to the default mode.
             transitionState(0);
@@ -466,6 +473,13 @@ public class CommentBarFragment extends HelperFragment implements TextWatcher, C
         Caches.DiscussionCommentsObservable repliesObservable = Caches.getDiscussionCommentsObservable(draftComment.postId, draftComment.parentCommentId);
         if (repliesObservable.containsObserver(this))
             repliesObservable.unregisterObserver(this);
+
+        for (Caches.DiscussionCommentsObservable observable : repliesObservables)
+        {
+            if (observable.containsObserver(this))
+                observable.unregisterObserver(this);
+        }
+        repliesObservables.clear();
 
         super.onDestroyView();
     }
