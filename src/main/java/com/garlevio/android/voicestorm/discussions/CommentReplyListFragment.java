@@ -187,11 +187,15 @@ public class CommentReplyListFragment extends HelperFragment
   }
 
   @Override public void onCommentAdded(DsApiDiscussionComment comment, int index) {
-    parentCommentBinder.bind(comment, true);
+    if(comment.commentId == parentCommentId) {
+      parentCommentBinder.bind(comment, true);
+    }
   }
 
   @Override public void onCommentChanged(DsApiDiscussionComment comment, int oldIndex, String oldId) {
-    parentCommentBinder.bind(comment, true);
+    if(comment.commentId == parentCommentId) {
+      parentCommentBinder.bind(comment, true);
+    }
   }
 
   @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -300,7 +304,9 @@ public class CommentReplyListFragment extends HelperFragment
 
   @Override public void onReplyClick(View v) {
     DsApiDiscussionComment likedComment = Caches.findDiscussionComment(postId, parentCommentId);
-    assert likedComment != null;
+    if(likedComment == null) {
+      return;
+    }
     // A reply passes the parent id, with 0 in the comment-id slot.
     CommentActivity.start(getActivity(), postId, parentCommentId, 0, likedComment.creatorInfo, CommentActivity.CommentType.REPLY);
   }
