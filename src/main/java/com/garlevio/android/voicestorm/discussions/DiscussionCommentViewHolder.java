@@ -85,6 +85,7 @@ public class DiscussionCommentViewHolder extends RecyclerView.ViewHolder
         // Expand the replies shortly afterwards rather than while binding.
         binder.getBinding().commentShowPreviousReplies.postDelayed(pendingExpand = new Runnable() {
           @Override public void run() {
+            pendingExpand = null;
             // Checked again because within the 500 ms this holder may be rebound to a different
             // comment.
             if(selected.parentCommentId == comment.commentId) {
