@@ -129,7 +129,7 @@ public class DiscussionCommentsAdapter extends DsApiAdapter implements Caches.Di
       if (this.contentType.equals(contentType) && this.contentId == contentId) {
          // While empty, position 0 holds the placeholder row, so a range insert would leave it in
          // place and miscount. A full refresh recomputes the count instead.
-         if (empty) {
+         if (empty || cachedCount < 0) {
             onCleared();
          } else {
             // This path runs only when comments are already shown, so the cached count grows by
