@@ -63,7 +63,7 @@ class MentionTokenizer implements Tokenizer {
 	 *
 	 * @param text   current spanned EditText value
 	 * @param cursor current cursor position
-	 * @return index of the token end character, or the cursor if none was found
+	 * @return index of the token end character, or the search limit if none was found
 	 */
 	@Override
 	public int findTokenEnd(@NonNull Spanned text, int cursor) {
@@ -73,7 +73,7 @@ class MentionTokenizer implements Tokenizer {
 		 */
 		int localLimit = findFirstMentionStart(text, cursor);
 		// Scans forward up to the next mention start. '@' never ends a token, and reaching the
-		// limit returns the cursor rather than the limit.
+		// limit returns the limit.
 		for (int i = cursor; i < localLimit; i++) {
 			char c = text.charAt(i);
 			if (isExplicitChar(c)) {
@@ -82,8 +82,8 @@ class MentionTokenizer implements Tokenizer {
 				return i;
 			}
 		}
-		// no term char found, return cursor
-		return cursor;
+		// no term char found, return the limit, or the cursor when a mention ends at or holds it
+		return Math.max(cursor, localLimit);
 	}
 
 	private int findFirstMentionStart(CharSequence text, int cursor) {
