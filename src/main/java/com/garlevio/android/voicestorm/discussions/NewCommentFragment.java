@@ -495,9 +495,11 @@ public class NewCommentFragment extends HelperFragment implements Caches.Discuss
 
     @Override
     public void onDestroyView() {
-        // Unregisters from the observable keyed by parentComment's own postId and commentId.
-        if (parentComment != null) {
-            Caches.getDiscussionCommentsObservable(parentComment.postId, parentComment.commentId).unregisterObserver(this);
+        // Unregisters from the same post-level and parent-level observables registered in
+        // onCreateView.
+        Caches.getDiscussionCommentsObservable(postId).unregisterObserver(this);
+        if (parentCommentId != 0) {
+            Caches.getDiscussionCommentsObservable(postId, parentCommentId).unregisterObserver(this);
         }
         super.onDestroyView();
     }
@@ -650,12 +652,12 @@ public class NewCommentFragment extends HelperFragment implements Caches.Discuss
      */
     @Override
     public void onCommentAdded(DsApiDiscussionComment comment, int position) {
-        if (comment.commentId == parentComment.commentId) {
+        if (comment.commentId == parentCommentId) {
             parentComment = comment;
             setupEditor();
 
-        } else if (comment.parentCommentId == parentComment.commentId &&
-                (Utilities.equalsNullSafe(comment.postId, parentComment.postId))) {
+        } else if (comment.parentCommentId == parentCommentId &&
+                (Utilities.equalsNullSafe(comment.postId, postId))) {
             getHelperActivity().hideKeyboard(getView());
             getActivity().onBackPressed();
         }
