@@ -166,7 +166,7 @@ public class PostDiscussionLikesFragment extends ProgressFragment implements DsA
                 }
                 break;
             case 654894:
-                boolean performRequestPagination = this.performRequest(false, null, this.createCallback("fetchUsers").setArgsAndReturn(null, null, Integer.valueOf(654894)), response.error);
+                boolean performRequestPagination = this.performRequest(false, null, this.createCallback("fetchUsers").setArgsAndReturn(null, Long.valueOf(this.likesAdapter.cursors.afterId), Integer.valueOf(654894)), response.error);
                 if (!performRequestPagination) {
                     ViewUtils.showToast(this.getContext(), description);
                 }
