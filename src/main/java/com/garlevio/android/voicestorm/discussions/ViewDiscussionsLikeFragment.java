@@ -289,7 +289,7 @@ public class ViewDiscussionsLikeFragment
 			case 654894:
 				if (performRequest(
 						false, null,
-						createCallback("fetchUsers").setArgsAndReturn(null, null, 654894), new DsApiError[]{response.error})) {
+						createCallback("fetchUsers").setArgsAndReturn(null, likesAdapter.cursors.afterId, 654894), new DsApiError[]{response.error})) {
 				} else {
 					ViewUtils.showToast(getContext(), errorMessage);
 				}
@@ -379,6 +379,9 @@ public class ViewDiscussionsLikeFragment
 					removeEmpty = likerIds.size() == 0;
 					isEmpty = removeEmpty;
 					notifyItemRemoved(i);
+					if (removeEmpty) {
+						notifyItemInserted(0);
+					}
 					break;
 				}
 			}
