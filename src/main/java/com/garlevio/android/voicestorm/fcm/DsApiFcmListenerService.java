@@ -42,9 +42,8 @@ public class DsApiFcmListenerService extends FirebaseMessagingService {
     private static final String TAG = DsApiFcmListenerService.class.getName();
 
     /**
-     * Both are shared across messages. The payload and its intent are reused, so contentType and
-     * intent extras such as PostId stay from an earlier message unless the new one overwrites
-     * them.
+     * Both are shared across messages. The payload is reused, but each message starts with a new
+     * intent and no contentType, so nothing stays from an earlier message.
      */
     static NotificationPayload payload;
     static Bitmap largeIcon;
@@ -181,6 +180,9 @@ public class DsApiFcmListenerService extends FirebaseMessagingService {
         public void populate(Map<String, String> data) {
             // data must be set before parseNotificationId, which reads it.
             this.data = data;
+            intent = new Intent(getApplicationContext(), MainActivity.class)
+                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            contentType = null;
             title = data.get("title");
             sphereId = data.get("sId");
             userId = data.get("userId");
@@ -189,8 +191,8 @@ public class DsApiFcmListenerService extends FirebaseMessagingService {
             type = data.get("type");
             String rawContentType = data.get("contentType");
             if (!TextUtils.isEmpty(rawContentType)) {
-                // Integer.parseInt throws on non-numeric text. When the value is missing, the
-                // previous contentType stays.
+                // Integer.parseInt throws on non-numeric text. When the value is missing,
+                // contentType stays null.
                 contentType = Integer.parseInt(rawContentType);
             }
             // Both are treated as no article, so applyMentionType rejects the message and Article
@@ -233,7 +235,7 @@ public class DsApiFcmListenerService extends FirebaseMessagingService {
                         .setLargeIcon(loadLargeIcon())
                         .setContentTitle(getString(titleRes))
                         .setContentText(title)
-                        .setContentIntent(PendingIntent.getActivity(getApplicationContext(), getNotificationId(), intent, 0))
+                        .setContentIntent(PendingIntent.getActivity(getApplicationContext(), getNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT))
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(title))
                         .build();
                 return n;
