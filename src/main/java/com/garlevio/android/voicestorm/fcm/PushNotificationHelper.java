@@ -25,10 +25,12 @@ public class PushNotificationHelper {
     private static final String TAG = PushNotificationHelper.class.getName();
 
     /**
-     * True from the start of the request until its result is delivered. While true, further
+     * True from the queueing of the request until its result is delivered. While true, further
      * registerDevice calls return false.
      */
-    private static boolean registering;
+    private static volatile boolean registering;
+
+    private static final Object REGISTERING_LOCK = new Object();
 
     /**
      * Queues a job that registers the current FCM token with the API for the logged-in account,
@@ -71,6 +73,12 @@ public class PushNotificationHelper {
         // hidden holds whether the last registration succeeded. The job runs when the token
         // changed or that registration did not succeed.
         if (!isAlreadyRegWithAccessToken || !DsApiPersister.isHidden(context)) {
+            synchronized (REGISTERING_LOCK) {
+                if (registering) {
+                    return false;
+                }
+                registering = true;
+            }
             VoiceStormApp.fromContext(context).getJobManager()
                     .addJobInBackground(new DsApiNetworkJob<DsApiSuccess>(context) {
 
