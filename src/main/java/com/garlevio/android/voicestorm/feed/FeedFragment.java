@@ -134,7 +134,7 @@ public class FeedFragment extends ProgressFragment implements
 	private Integer searchOffset = 0;
 
 	/**
-	 * Reset only when a stream or category first page is requested. Set when a "more" page comes
+	 * Reset when a stream, category or search first page is requested. Set when a "more" page comes
 	 * back empty, and while it is true onLastItemReached requests nothing.
 	 */
 	private boolean endReached; // true when the last page has been displayed
@@ -433,8 +433,8 @@ public class FeedFragment extends ProgressFragment implements
 				populateCategorySpinner();
 			}
 		} else {
-			// The retry runs onUserSubscriptions, which the callback mechanism calls by name.
-			performRequest(false, null, createCallback("onUserSubscriptions"), response.error);
+			// The retry restarts the whole category fetch.
+			performRequest(false, null, createCallback("fetchStreamOrCategories"), response.error);
 		}
 	}
 
@@ -576,7 +576,7 @@ public class FeedFragment extends ProgressFragment implements
 						// The cached count must be cleared before notifying, or getItemCount
 						// returns the old size.
 						binding.getAdapter().invalidateItemCount();
-						binding.getAdapter().notifyItemRangeInserted(startSize + 1, insertedItems);
+						binding.getAdapter().notifyItemRangeInserted(startSize, insertedItems);
 					}
 				} else {
 					// An empty page marks the end, and no more pages are requested until a new
@@ -619,7 +619,7 @@ public class FeedFragment extends ProgressFragment implements
 					int insertedItems = Caches.appendCurrentPosts(response.result.posts);
 					if (insertedItems > 0) {
 						binding.getAdapter().invalidateItemCount();
-						binding.getAdapter().notifyItemRangeInserted(startSize + 1, insertedItems);
+						binding.getAdapter().notifyItemRangeInserted(startSize, insertedItems);
 					}
 				} else {
 					endReached = true;
@@ -696,6 +696,7 @@ public class FeedFragment extends ProgressFragment implements
 			}
 			Caches.setSearchQuery(query);
 			updateState(getString(R.string.feed_progress_searching, query), true);
+			endReached = false;
 			searchOffset = 0;
 			FeedTaskFragment.obtain(getFragmentManager()).searchPosts(query, createCallback("onSearchResults"), searchOffset, PAGE_SIZE);
 		} else {
@@ -751,7 +752,7 @@ public class FeedFragment extends ProgressFragment implements
 					int insertedItems = Caches.appendSearchResults(response.result.results);
 					if (insertedItems > 0) {
 						binding.getAdapter().invalidateItemCount();
-						binding.getAdapter().notifyItemRangeInserted(startSize + 1, insertedItems);
+						binding.getAdapter().notifyItemRangeInserted(startSize, insertedItems);
 					}
 				} else {
 					endReached = true;
