@@ -168,6 +168,7 @@ public class FingerprintFragment extends HelperFragment implements FingerprintHe
     // A null activity means the fragment is detached; then nothing is shown or scheduled.
     if (activity != null) {
       activity.setResult(Activity.RESULT_OK);
+      binding.fingerprintIcon.removeCallbacks(resetHintRunnable);
       binding.statusText.setText(R.string.fingerprint_success);
       binding.fingerprintIcon.setImageDrawable(doneDrawable);
       // The 600 ms delay lets the done icon show before the activity finishes with RESULT_OK.
