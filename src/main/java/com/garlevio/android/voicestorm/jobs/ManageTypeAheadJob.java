@@ -58,8 +58,10 @@ public class ManageTypeAheadJob extends DsApiNetworkJob<DsApiTypeAhead> {
             return response;
         }
         requestType = DsApiEnums.SearchRequestType.User;
+        DsApiResponse<DsApiTypeAhead> tagResponse = response;
         // This overwrites the tag response, so the returned status and error come from the user
-        // search. Group search errors are never returned.
+        // search, unless it failed while another search matched. Group search errors are never
+        // returned.
         response = DsApiUtilities.logResponse(tag, tag, DsApiMethods.searchManageTypeAhead(userIds, query, requestType, 10, true, true, true, null, true, 33));
         if (DsApiUtilities.hasResult(response)) {
             results.addAll(response.result.results);
@@ -70,8 +72,11 @@ public class ManageTypeAheadJob extends DsApiNetworkJob<DsApiTypeAhead> {
             results.addAll(groupResponse.result.results);
         }
         // The merged list replaces the user results only when at least one search returned
-        // something.
+        // something. If the user search has no result, a search that has one carries the list.
         if (results.size() > 0) {
+            if (!DsApiUtilities.hasResult(response)) {
+                response = DsApiUtilities.hasResult(groupResponse) ? groupResponse : tagResponse;
+            }
             response.result.results = results;
         }
         return response;
