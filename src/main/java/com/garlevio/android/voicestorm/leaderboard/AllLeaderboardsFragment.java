@@ -103,7 +103,8 @@ public class AllLeaderboardsFragment extends ProgressFragment {
         updateState(null, false);
         // If anything became stale meanwhile, go back through updateLeaderboards instead of
         // drawing from old data.
-        if (!Caches.isLeaderboardsStale() && !Caches.isUserLeaderboardMembersStale()) {
+        if (!Caches.isLeaderboardsStale()
+                && !(Caches.getLeaderboardCount() > 0 && Caches.isUserLeaderboardMembersStale())) {
             final List<DsApiLeaderboard> leaderboards = Caches.getSortedLeaderboards();
             // May be null
             final Map<Long, DsApiUserLeaderboardMember> members = Caches.getUserLeaderboardMembers();
