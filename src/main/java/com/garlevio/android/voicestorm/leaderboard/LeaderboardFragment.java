@@ -109,8 +109,8 @@ public class LeaderboardFragment extends HelperFragment
         // go below zero, which onRequestFinished treats as done.
         pendingRequests = 0; // reset
         if (Caches.isLeaderboardsStale()) {
-            // Each stale flag is cleared before its load starts, so a retry or overlapping call
-            // does not issue the same load twice.
+            // Each stale flag is cleared before its load starts, so an overlapping call does not
+            // issue the same load twice. A failed load marks its flag stale again.
             Caches.setLeaderboardsStale(false);
             FragmentCallback callback = FragmentCallback.create("onLeaderboards").setFragment(this);
             LeaderboardTaskFragment.obtainFragment(getFragmentManager()).loadLeaderboards(callback);
@@ -169,6 +169,7 @@ public class LeaderboardFragment extends HelperFragment
         } else {
             // On failure performRequest may retry via fetchAll. The count below is still
             // decremented because this request has ended.
+            Caches.setLeaderboardsStale(true);
             performRequest(true, getString(R.string.leaderboard_load_error_default),
                     createCallback("fetchAll"), response.error);
         }
@@ -181,6 +182,7 @@ public class LeaderboardFragment extends HelperFragment
             Caches.setUserLeaderboardMembers(response.result.leaderboards);
             bindCurrentUser();
         } else {
+            Caches.setUserLeaderboardMembersStale(true);
             performRequest(true, getString(R.string.leaderboard_load_error_default),
                     createCallback("fetchAll"), response.error);
         }
@@ -193,6 +195,7 @@ public class LeaderboardFragment extends HelperFragment
             Caches.setLeaderboardUsers(response.result.rankings);
             refreshView();
         } else {
+            Caches.setLeaderboardUsersStale(true);
             performRequest(true, getString(R.string.leaderboard_load_error_default),
                     createCallback("fetchAll"), response.error);
         }
@@ -324,7 +327,7 @@ public class LeaderboardFragment extends HelperFragment
         private LayoutInflater inflater;
 
         public Adapter(Context context) {
-            currentUserId = DsApiHelper.getInstance(this.context)
+            currentUserId = DsApiHelper.getInstance(context)
                     .getCurrentUser()
                     .getUserId();
             this.context = context;
