@@ -217,6 +217,7 @@ public class LoginTaskFragment extends TaskFragment {
             ft.commit();
         } catch (Exception exception) {
             exception.printStackTrace();
+            showError(email, R.string.login_user_account_error_default);
         }
     }
 
