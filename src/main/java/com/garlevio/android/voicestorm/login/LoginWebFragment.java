@@ -375,11 +375,15 @@ public class LoginWebFragment extends HelperFragment {
                 if (imageUri != null) {
                     if (fileChooserCallback != null)
                         fileChooserCallback.onReceiveValue(new Uri[]{imageUri});
+                    fileChooserCallback = null;
                 } else
                     GenericDialogFragment.showMessageWithDefaults(getActivity(),
                             ErrorUtils.getErrorMessageFromResource(getContext(), R.string.error_load_image), true);
                 break;
         }
+        if (fileChooserCallback != null)
+            fileChooserCallback.onReceiveValue(null);
+        fileChooserCallback = null;
     }
     // endregion
 
