@@ -105,12 +105,11 @@ public class DefaultPlayer extends SimpleExoPlayer
 	 */
 	public boolean containsListener(EventListener listener)
 		{
-		// Only the earliest-pushed listener of the argument's class is compared, and the result is
-		// that single identity check.
+		// Every listener of the argument's class is compared by identity.
 		for (EventListener listener1 : listeners)
 			{
-			if (listener1.getClass().equals(listener.getClass()))
-				return listener1 == listener;
+			if (listener1.getClass().equals(listener.getClass()) && listener1 == listener)
+				return true;
 			}
 
 		return false;
