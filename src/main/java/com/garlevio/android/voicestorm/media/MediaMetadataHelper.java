@@ -35,6 +35,8 @@ public class MediaMetadataHelper
 			{
 			helper = createHelper(source);
 
+			for (MediaMetadataHelper old : helperCache.values())
+				releaseQuietly(old.retriever);
 			helperCache.clear();
 			helperCache.put(source, helper);
 			}
@@ -54,7 +56,19 @@ public class MediaMetadataHelper
 			}
 		catch (Throwable tr)
 			{
+			releaseQuietly(retriever);
 			throw new RuntimeException(tr.getClass().getSimpleName() + " applying MediaSource: " + source, tr);
+			}
+		}
+
+	private static void releaseQuietly(MediaMetadataRetriever retriever)
+		{
+		try
+			{
+			retriever.release();
+			}
+		catch (Exception ignored)
+			{
 			}
 		}
 
