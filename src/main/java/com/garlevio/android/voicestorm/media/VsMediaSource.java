@@ -87,6 +87,12 @@ public abstract class VsMediaSource
 			return uri.hashCode();
 			}
 
+		@Override
+		public boolean equals(Object o)
+			{
+			return o instanceof UriMediaSource && uri.equals(((UriMediaSource) o).uri);
+			}
+
 		@SuppressWarnings("unchecked")
 		private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T
 			{
@@ -125,7 +131,15 @@ public abstract class VsMediaSource
 			{
 			// A missing or unreadable file surfaces as the FileNotFoundException from the
 			// FileInputStream constructor.
-			retriever.setDataSource(new FileInputStream(file).getFD());
+			FileInputStream in = new FileInputStream(file);
+			try
+				{
+				retriever.setDataSource(in.getFD());
+				}
+			finally
+				{
+				in.close();
+				}
 			}
 
 		@NonNull
@@ -140,6 +154,12 @@ public abstract class VsMediaSource
 		public int hashCode()
 			{
 			return file.hashCode();
+			}
+
+		@Override
+		public boolean equals(Object o)
+			{
+			return o instanceof FileMediaSource && file.equals(((FileMediaSource) o).file);
 			}
 
 		@SuppressWarnings("unchecked")
