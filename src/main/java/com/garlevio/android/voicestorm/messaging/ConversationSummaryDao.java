@@ -56,7 +56,9 @@ public class ConversationSummaryDao implements ConversationSummaryRepository {
     }
 
     public String put(DsApiConversationSummary entity) {
-        conversationSummaries.put(entity.conversationId, entity);
+        synchronized (this) {
+            conversationSummaries.put(entity.conversationId, entity);
+        }
 
         // Emits type 0 on every write, whether the id was new or already stored.
         observable.notifyObservers(
@@ -66,7 +68,7 @@ public class ConversationSummaryDao implements ConversationSummaryRepository {
     }
 
     @Override
-    public List<DsApiConversationSummary> findAll() {
+    public synchronized List<DsApiConversationSummary> findAll() {
 
         // Results come in HashMap order, not by date or insertion. The list is new on each call.
         Iterator<DsApiConversationSummary> iterator = conversationSummaries.values().iterator();
