@@ -14,6 +14,8 @@ import com.garlevio.android.voicestorm.databinding.FragmentConversationMessageDe
 import com.garlevio.dsapi.v1.type.DsApiConversationMessage;
 import com.sage.voices.R;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -58,10 +60,15 @@ public class MessageDetailFragment extends HelperFragment implements Observer {
 
         messageRepository = DaoManager.getInstance().getMessageDao(conversationId);
 
-        // Seeded once with whatever the store already holds, newest first, so cached messages show
-        // before the load finishes. findAll returns a copy, so later store changes reach the
-        // adapter only through update().
-        adapter = new MessageListAdapter(messageRepository.findAll());
+        // Seeded once with whatever the store already holds, reversed from newest first to oldest
+        // first to match appended messages, so cached messages show before the load finishes.
+        // findAll returns a copy, so later store changes reach the adapter only through update().
+        adapter = new MessageListAdapter(reversed(messageRepository.findAll()));
+    }
+
+    private static <T extends List<?>> T reversed(T list) {
+        Collections.reverse(list);
+        return list;
     }
 
     @Nullable
