@@ -221,14 +221,17 @@ public class ScheduledDetailFragment extends HelperFragment implements FragmentM
 
     @Override
     public void onClick(View v) {
-        // Both actions get the same arguments: the scheduled time under two keys, this share as a
-        // one-element id array, and NO_CONFIRMATION. scheduledDate must be set by this point.
+        // Both actions get the same arguments: the scheduled time under two keys (left out while
+        // scheduledDate is unset; the options dialog then starts from now), this share as a
+        // one-element id array, and NO_CONFIRMATION.
         Bundle args = BundleBuilder.fromPairs()
-                .putLong(ScheduledOptionsDialogFragment.dateKey, scheduledDate.getTime())
-                .putLong(SharePostTaskFragment.ORIGINAL_SCHEDULED_DATE, scheduledDate.getTime())
                 .putLongArray("SHARE_IDS", new long[]{shareId})
                 .putBoolean("NO_CONFIRMATION", true)
                 .build();
+        if (scheduledDate != null) {
+            args.putLong(ScheduledOptionsDialogFragment.dateKey, scheduledDate.getTime());
+            args.putLong(SharePostTaskFragment.ORIGINAL_SCHEDULED_DATE, scheduledDate.getTime());
+        }
         switch (v.getId()) {
             // delete
             case R.id.scheduled_detail_delete:
