@@ -40,8 +40,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Lists the current user's scheduled shares from Caches. The list is shown only once every
- * referenced post is cached, because each row reads its title from the cached post.
+ * Lists the current user's scheduled shares from Caches. The list is shown only once the
+ * referenced posts have been requested, because each row reads its title from the cached post.
  */
 public class ScheduledFragment extends ProgressFragment implements SwipeRefreshLayout.OnRefreshListener {
     public static final String FRAGMENT_TAG = ScheduledFragment.class.getSimpleName() + ".FRAGMENT_TAG";
@@ -106,6 +106,7 @@ public class ScheduledFragment extends ProgressFragment implements SwipeRefreshL
             }
         } else {
             // On failure, the retry action re-enters fetchShares with showProgress set to true.
+            Caches.setScheduledSharesStale(true);
             performRequest(true, getString(R.string.shares_load_error_default), createCallback("fetchShares")
                     .setArgsAndReturn(true), response.error);
         }
@@ -138,11 +139,8 @@ public class ScheduledFragment extends ProgressFragment implements SwipeRefreshL
         if (DsApiUtilities.hasResult(response)) {
             Caches.putPosts(response.result.posts);
 
-            // Repeats the check over the whole share list. The list is shown only when no post is
-            // missing.
-            if (!loadMissingPosts(Caches.getScheduledShares())) {
-                showShares();
-            }
+            // Posts the server did not return are not requested again; the list is shown now.
+            showShares();
         } else {
             performRequest(true, getString(R.string.shares_load_error_default), createCallback("fetchShares")
                     .setArgsAndReturn(true), response.error);
@@ -229,8 +227,8 @@ public class ScheduledFragment extends ProgressFragment implements SwipeRefreshL
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             DsApiScheduledShare share = shares.get(position);
-            // bind reads post.title directly. This relies on loadMissingPosts having cached every
-            // post before the adapter was created.
+            // bind reads post.title from the post cached by loadMissingPosts before the adapter
+            // was created, if the server returned it.
             DsApiPost post = Caches.getPost(share.postId);
 
             ((ScheduledShareViewHolder)holder).bind(share, post);
@@ -263,6 +261,9 @@ public class ScheduledFragment extends ProgressFragment implements SwipeRefreshL
                         // The position is read at click time, not captured at bind, so it matches
                         // the current row.
                         final int pos = getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         openShareDetail(pos, shares.get(pos));
                     }
                 });
@@ -275,6 +276,9 @@ public class ScheduledFragment extends ProgressFragment implements SwipeRefreshL
                     @Override
                     public void onClick(View v) {
                         final int pos = getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         openEditOptions(pos, shares.get(pos));
                     }
                 });
@@ -286,7 +290,7 @@ public class ScheduledFragment extends ProgressFragment implements SwipeRefreshL
                 List<DsApiUserChannel> channels = DsApiCurrentUser.getInstance().getChannels(share.userChannelIds);
                 ChannelTypeHelper.addChannelIcons(context, shareIcons, ChannelTypeHelper.getUniqueProviders(channels), true);
 
-                titleView.setText(post.title);
+                titleView.setText(post != null ? post.title : null);
 
                 // The label uses the first non-null entry in shareDates as the next run.
                 Date nextDate = Utilities.firstNonNull(share.shareDates);
