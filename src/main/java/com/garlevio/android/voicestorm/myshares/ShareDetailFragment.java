@@ -123,6 +123,7 @@ public class ShareDetailFragment extends HelperFragment implements FragmentManag
         }
 
         // Removed again in onDestroy.
+        getFragmentManager().removeOnBackStackChangedListener(this);
         getFragmentManager().addOnBackStackChangedListener(this);
 
         long shareId = extras.getLong("com.garlevio.android.voicestorm.ShareId");
