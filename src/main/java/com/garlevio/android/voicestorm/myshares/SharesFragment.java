@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * Lists the current user's shares, fetching the share list and then any posts it refers to that
- * are not yet cached. The list is shown only once every referenced post is in the cache.
+ * are not yet cached. Shares whose post is not in the cache are left out of the list.
  */
 public class SharesFragment extends ProgressFragment {
     public static final String FRAGMENT_TAG = SharesFragment.class.getSimpleName() + ".FRAGMENT_TAG";
@@ -139,12 +139,9 @@ public class SharesFragment extends ProgressFragment {
         if (DsApiUtilities.hasResult(response)) {
             Caches.putPosts(response.result.posts);
 
-            // Checks the comments against the cache again, so the list is shown only when every
-            // referenced post is cached.
-            boolean shouldWait = loadMissingPosts(Caches.getPostComments());
-            if (!shouldWait) {
-                showShares();
-            }
+            // Posts the server did not return are not requested again; showShares leaves out
+            // shares whose post is not cached.
+            showShares();
         } else {
             // Unlike the retry in onUserShares, this one passes autoRetry true.
             if (!performRequest(false, null, createCallback("fetchShares").setArgsAndReturn(Boolean.valueOf(true)),
@@ -157,8 +154,16 @@ public class SharesFragment extends ProgressFragment {
     }
 
     private void showShares() {
-        List<DsApiPostComment> shares = Caches.getPostComments();
-        // A null or empty list shows the empty message and hides the list.
+        List<DsApiPostComment> comments = Caches.getPostComments();
+        List<DsApiPostComment> shares = new ArrayList<>();
+        if (comments != null) {
+            for (DsApiPostComment comment : comments) {
+                if (Caches.hasPost(comment.postId)) {
+                    shares.add(comment);
+                }
+            }
+        }
+        // An empty list shows the empty message and hides the list.
         if (shares == null || shares.isEmpty()) {
 
             String noShares = getString(R.string.shares_shares_empty);
