@@ -145,12 +145,12 @@ public class PicassoHelper {
 						if(bitmap == null) throw new Exception("Getting image failed : Bitmap null");
 						File imageFile = IOUtils.createPhotoFile();
 						Uri uri = Uri.fromFile(imageFile);
-						IOUtils.scanMediaFile(activity, uri);
 						FileOutputStream fos = new FileOutputStream(imageFile);
 
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 						fos.flush();
 						fos.close();
+						IOUtils.scanMediaFile(activity, uri);
 						uris.add(uri);
 						publishProgress(uris.size());
 					} catch(Exception e) {
@@ -368,8 +368,8 @@ public class PicassoHelper {
 			// once the page has loaded, send a fake tap to the center of the web view
 			final long downTime = SystemClock.uptimeMillis();
 			// The halves use integer division, so a width of 301 gives 150.
-			final float fakeX = view.getLeft() + view.getWidth()/2;
-			final float fakeY = view.getTop() + view.getHeight()/2;
+			final float fakeX = view.getWidth()/2;
+			final float fakeY = view.getHeight()/2;
 			MotionEvent motionEvent = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, fakeX, fakeY, 0);
 			motionEvent.setSource(InputDevice.SOURCE_CLASS_POINTER);
 			// The up event comes 2 ms after the down event, so the pair reads as a tap.
