@@ -195,7 +195,7 @@ implements SwipeRefreshLayout.OnRefreshListener {
         }
 
         // With no picture the header is hidden, kept collapsed, and scroll flags 0 stop it from
-        // being scrolled open. Otherwise it collapses on scroll, snaps, and is expanded.
+        // being scrolled open. Otherwise it collapses on scroll, snaps, and keeps its last state.
         if (TextUtils.isEmpty(currentUser.getProfilePictureUrl())) {
             AppBarLayout appBar = getBinding().appBar;
             expandHeader = false;
@@ -214,8 +214,7 @@ implements SwipeRefreshLayout.OnRefreshListener {
                                 | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED
                                 | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
                 AppBarLayout appBar = getBinding().appBar;
-                expandHeader = true;
-                appBar.setExpanded(true, true);
+                appBar.setExpanded(expandHeader, expandHeader);
             }
         }
     }
