@@ -76,7 +76,7 @@ public class SharePostActivity extends HelperActivity {
 
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, fragment, ShareViewFragment.FRAGMENT_TAG)
-                    .commit();
+                    .commitAllowingStateLoss();
         } else {
             boolean manageErrors = true;
             String message = getString(R.string.post_load_error_default);
