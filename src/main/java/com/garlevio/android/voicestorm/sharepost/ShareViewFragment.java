@@ -134,6 +134,23 @@ public class ShareViewFragment extends ChannelHelperFragment implements View.OnC
 
         // reaction-related fields
         binding.setReactionType(reactionType);
+        // A reaction that needs text gets its share button back once some text is typed.
+        binding.reactionEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (reactionType != null && !(reactionType == DsApiEnums.ProviderReactionTypeEnum.Share && ChannelTypeHelper.isTwitter(post.provider))) {
+                    shareButton.setEnabled(!shouldDisableShare() && (maxCharacterLimit == 0 || s.length() != 0));
+                }
+            }
+        });
 
         // The last provider reaction matching reactionType wins. With no match, reactionText stays
         // null and maxCharacterLimit stays 0.
@@ -279,7 +296,8 @@ public class ShareViewFragment extends ChannelHelperFragment implements View.OnC
         if(shouldDisableShare()){
             shareButton.setEnabled(false);
         }
-        else {
+        else if (reactionType == null || (reactionType == DsApiEnums.ProviderReactionTypeEnum.Share && ChannelTypeHelper.isTwitter(post.provider))
+                || maxCharacterLimit == 0 || binding.reactionEdit.getText().length() != 0) {
             shareButton.setEnabled(true);
         }
     }
@@ -678,7 +696,7 @@ public class ShareViewFragment extends ChannelHelperFragment implements View.OnC
             }
         });
         // Enabled at first only when there is more than one suggestion to cycle to.
-        facebookTarget.setTargetEnabled(post.suggestedShareTextList.size() > 1);
+        facebookTarget.setTargetEnabled(post.suggestedShareTextList != null && post.suggestedShareTextList.size() > 1);
         binding.otherCommentText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -699,7 +717,7 @@ public class ShareViewFragment extends ChannelHelperFragment implements View.OnC
                 Utilities.removeSpans(s, BackgroundColorSpan.class);
             }
         });
-        otherTarget.setTargetEnabled(post.suggestedShareTextList.size() > 1);
+        otherTarget.setTargetEnabled(post.suggestedShareTextList != null && post.suggestedShareTextList.size() > 1);
 
     }
 
@@ -1198,6 +1216,8 @@ public class ShareViewFragment extends ChannelHelperFragment implements View.OnC
                             specificTimes, channelTargets);
 
             FlurryEventEnum.DidSharePost.log();
+        } else {
+            hideProgress();
         }
     }
 
