@@ -930,7 +930,7 @@ public class SubmitPostFragment extends HelperFragment implements ViewPager.OnPa
 		private boolean[] tagChecks;
 		private boolean[] categoryChecks;
 		private static int dialogType;
-		private static Dialog dialog;
+		private Dialog dialog;
 
 		@NonNull
 		@Override
