@@ -141,9 +141,15 @@ public class ManageFeedSubscriptionFragment extends ProgressFragment{
             getActivity().finish();
 
         } else {
-            // On failure the retry reloads the list; it does not resend the selection.
-            performRequest(true, null, createCallback("fetchCategories"), response.error);
+            // On failure the retry resends the current selection.
+            performRequest(true, null, createCallback("retryPutCategories"), response.error);
         }
+    }
+
+    @CallbackKeep
+    private void retryPutCategories() {
+        SubscriptionsTaskFragment.obtain(getFragmentManager()).putCategories(createCallback("onPutCategories"),
+                DsApiCurrentUser.getInstance().getUserId(), selectedCategoryIds);
     }
 
     //Changing the colors of the drawable here to configure them in the code instead of xml
