@@ -44,11 +44,17 @@ public class NoSwipingViewPager extends ViewPager {
 	}
 	
 	/**
-	 * Only interception is blocked, so child views keep receiving the gesture.
+	 * Interception and the pager's own touch handling are blocked, so child views keep receiving the gesture.
 	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// Only intercept touch events when swiping is enabled
 		return enableSwiping && super.onInterceptTouchEvent(ev);
+	}
+	
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		// Only handle touch events when swiping is enabled
+		return enableSwiping && super.onTouchEvent(ev);
 	}
 }
