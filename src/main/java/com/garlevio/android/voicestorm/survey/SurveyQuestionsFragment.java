@@ -141,7 +141,7 @@ public class SurveyQuestionsFragment extends HelperFragment implements ViewPager
         if(null != requiredUnanswered)
             outState.putBooleanArray("BUNDLE_REQUIRED_QUESTIONS_WITHOUT_ANSWERS", requiredUnanswered);
 
-        if(null != binding) {
+        if(null != binding && null != binding.getSurvey()) {
             DsApiSurveyWithAnswers survey = binding.getSurvey();
             int position = binding.getPosition();
 
@@ -889,7 +889,7 @@ public class SurveyQuestionsFragment extends HelperFragment implements ViewPager
     public void onPageSelected(int position) {
         binding.setPosition(position);
 
-        int firstRequired = firstUnanswered(requiredUnanswered);
+        int firstRequired = (null != requiredUnanswered) ? firstUnanswered(requiredUnanswered) : -1;
         if(-1 != firstRequired && position > firstRequired) {
             // Don't allow moving past the first question still needing an answer.
             binding.viewPager.setCurrentItem(firstRequired);
@@ -1499,7 +1499,7 @@ public class SurveyQuestionsFragment extends HelperFragment implements ViewPager
 
                             DsApiSubmittedAnswer answer = new DsApiSubmittedAnswer();
                             answer.optionId = question.options.get(original).optionId;
-                            answer.freeFormText = freeFormTexts[original];
+                            answer.freeFormText = freeFormTexts[i];
                             results.add(answer);
                         }
                     }
