@@ -88,7 +88,9 @@ public class DateTimeUtils {
     @NonNull
     public static Calendar getCalendar() {
         Calendar calendar = Calendar.getInstance(LanguageUtils.getOverrideLocale());
-        calendar.setTimeZone(timeZone);
+        if (timeZone != null) {
+            calendar.setTimeZone(timeZone);
+        }
         return calendar;
     }
 
@@ -186,6 +188,7 @@ public class DateTimeUtils {
                 // fields cleared.
                 calendar.clear(Calendar.HOUR);
                 calendar.clear(Calendar.HOUR_OF_DAY);
+                calendar.clear(Calendar.AM_PM);
                 calendar.clear(Calendar.MINUTE);
                 calendar.clear(Calendar.SECOND);
                 calendar.clear(Calendar.MILLISECOND);
