@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.garlevio.dsapi.v1.DsApiUtilities;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -94,9 +95,10 @@ public class IOUtils {
     @WorkerThread
     public static byte[] readContentUriBytes(Context context, Uri uri) {
         byte[] bytes = null;
+        InputStream is = null;
 
         try {
-            InputStream is = context.getContentResolver().openInputStream(uri);
+            is = context.getContentResolver().openInputStream(uri);
             // Takes the rotation in degrees from the MediaStore column rather than from the EXIF
             // tag.
             int orientation = getExifOrientationFromUri(context, uri);
@@ -105,13 +107,17 @@ public class IOUtils {
         catch (IOException e) {
             Log.e(TAG, "IOException", e);
         }
+        finally {
+            closeQuietly(is);
+        }
         return bytes;
     }
 
     @WorkerThread
     public static byte[] readFileBytes(Context context, String path) {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(path);
+            fis = new FileInputStream(path);
             int orientation = IOUtils.getExifOrientation(path);
             return IOUtils.applyOrientation(fis, orientation);
         }
@@ -121,7 +127,22 @@ public class IOUtils {
         catch (IOException e) {
             Log.e(TAG, "getFileBytes: IOException", e);
         }
+        finally {
+            closeQuietly(fis);
+        }
         return null;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        }
+        catch (IOException e) {
+            Log.e(TAG, "close: IOException", e);
+        }
     }
 
     /**
@@ -199,25 +220,32 @@ public class IOUtils {
         connection.setFixedLengthStreamingMode(contentLength);
         connection.setDoOutput(true);
 
-        OutputStream os = connection.getOutputStream();
-        // 64 << 10 is a 65,536-byte buffer.
-        byte[] data = new byte[64 << 10];
-        long bytesWritten = 0;
-        for (int read; (read = is.read(data)) != -1;) {
-            os.write(data, 0, read);
-            bytesWritten += read;
-            // Computed in long before the cast. For example, 65,536 of 1,000,000 bytes reports 6.
-            int progress = (int) (100 * bytesWritten / contentLength);
-            if (listener != null) {
-                listener.onProgress(progress);
+        OutputStream os = null;
+        try {
+            os = connection.getOutputStream();
+            // 64 << 10 is a 65,536-byte buffer.
+            byte[] data = new byte[64 << 10];
+            long bytesWritten = 0;
+            for (int read; (read = is.read(data)) != -1;) {
+                os.write(data, 0, read);
+                bytesWritten += read;
+                // Computed in long before the cast. For example, 65,536 of 1,000,000 bytes reports 6.
+                int progress = (int) (100 * bytesWritten / contentLength);
+                if (listener != null) {
+                    listener.onProgress(progress);
+                }
             }
-        }
 
-        // Reading the response code completes the request after the body is written.
-        int responseCode = connection.getResponseCode();
-        Log.d("IOUtils", "uploadFile: response: " + responseCode);
-        boolean ok = (200 <= responseCode && responseCode <= 202);
-        return ok;
+            // Reading the response code completes the request after the body is written.
+            int responseCode = connection.getResponseCode();
+            Log.d("IOUtils", "uploadFile: response: " + responseCode);
+            boolean ok = (200 <= responseCode && responseCode <= 202);
+            return ok;
+        }
+        finally {
+            closeQuietly(os);
+            connection.disconnect();
+        }
     }
 
 }
