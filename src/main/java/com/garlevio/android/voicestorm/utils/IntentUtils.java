@@ -188,7 +188,7 @@ public class IntentUtils {
                 // The explicit component makes each entry start exactly one activity.
                 intent.setComponent(new ComponentName(packageName, resolveInfo.activityInfo.name));
                 intent.setPackage(packageName);
-                intent.setType(targetIntent.getType());
+                intent.setDataAndType(targetIntent.getData(), targetIntent.getType());
                 intent.putExtras(targetIntent.getExtras());
                 extraIntents.add(intent);
             }
