@@ -294,8 +294,10 @@ public class LanguageUtils {
         String language = locale.getLanguage().toLowerCase(Locale.US);
 
         // Example: zh_TW gives "zh-tw", zh with script Hans gives "zh-cn", plain zh stays "zh";
-        // other languages drop the country, so pt_BR gives "pt".
-        if ("zh".equals(language)) {
+        // Hebrew gives "iw-il"; other languages drop the country, so pt_BR gives "pt".
+        if ("iw".equals(language) || "he".equals(language)) {
+            language = "iw-il";
+        } else if ("zh".equals(language)) {
             String regionCode = getRegionCode(locale).toLowerCase(Locale.US);
             if ("tw".equals(regionCode)) {
                 language = "zh-tw";
