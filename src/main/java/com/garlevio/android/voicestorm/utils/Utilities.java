@@ -226,7 +226,7 @@ public class Utilities {
   public static String formatCount(final long count) {
     if (count < 1000) {
       return String.format(LanguageUtils.getOverrideLocale(), "%d", count);
-    } else if (count < 1000000) {
+    } else if (count < 999950) {
       return String.format(LanguageUtils.getOverrideLocale(), "%1$.1fk", count / 1000f);
     } else {
       return String.format(LanguageUtils.getOverrideLocale(), "%1$.1fm", count / 1000000f);
@@ -276,7 +276,7 @@ public class Utilities {
 
   @Nullable
   public static Integer parseColorOrNull(@NonNull String colorString) {
-    if (colorString.matches("#[0-9a-fA-F]{6,8}")) {
+    if (colorString.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})")) {
       return Color.parseColor(colorString);
     } else {
       Log.w("Utilities", "parseColor: color: \"" + colorString + "\" doesn't match color string format");
@@ -486,7 +486,11 @@ public class Utilities {
   public static
   @ColorRes
   int getUserColor(long userId) {
-    return userBackgroundColors[((int) userId) % userBackgroundColors.length];
+    int index = ((int) userId) % userBackgroundColors.length;
+    if (index < 0) {
+      index += userBackgroundColors.length;
+    }
+    return userBackgroundColors[index];
   }
 
   public static boolean isLightColor(@ColorInt int color) {
