@@ -123,6 +123,7 @@ public class ViewUtils {
                 if (null != drawable) {
                     final Drawable wrapDrawable = DrawableCompat.wrap(drawable);
                     DrawableCompat.setTint(wrapDrawable, color);
+                    menuItem.setIcon(wrapDrawable);
                 }
             }
         }
@@ -142,6 +143,7 @@ public class ViewUtils {
                     final Drawable drawable = ((ImageButton) child).getDrawable();
                     final Drawable wrapDrawable = DrawableCompat.wrap(drawable);
                     DrawableCompat.setTint(wrapDrawable, textColor);
+                    ((ImageButton) child).setImageDrawable(wrapDrawable);
                 } else if (child instanceof TextView) {
                     ((TextView) child).setTextColor(textColor);
                 }
