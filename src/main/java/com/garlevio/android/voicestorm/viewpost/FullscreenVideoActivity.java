@@ -119,9 +119,9 @@ public class FullscreenVideoActivity extends HelperActivity implements BaseWebCh
     public void onMediaViewEvent(DsApiEnums.MediaViewEventTypeEnum mediaViewEventType) {
         final String postId = getIntent().getExtras().getString("com.garlevio.android.voicestorm.PostId");
         final DsApiEnums.UserActivityReasonEnum reason = HelperFragment.getEnumFromBundle(DsApiEnums.UserActivityReasonEnum.class, getIntent().getExtras(), "com.garlevio.android.voicestorm.Reason");
-        final Long activityId = getIntent().getExtras().getLong("com.garlevio.android.voicestorm.ActivityId", 0L);
-        // An activity id is passed only when it is positive; 0 means none.
-        DefaultVideoPlayerEventListener.reportMediaEvent(this, mediaViewEventType, postId, reason, 0L < activityId ? String.valueOf(activityId) : null);
+        final String activityId = getIntent().getExtras().getString("com.garlevio.android.voicestorm.ActivityId");
+        // An activity id is passed only when one was given; null means none.
+        DefaultVideoPlayerEventListener.reportMediaEvent(this, mediaViewEventType, postId, reason, activityId);
     }
 
     @Override
