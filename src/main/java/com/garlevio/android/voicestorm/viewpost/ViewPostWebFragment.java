@@ -3,6 +3,7 @@ package com.garlevio.android.voicestorm.viewpost;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,10 +47,13 @@ public class ViewPostWebFragment extends HelperFragment {
 
         final View view = inflater.inflate(R.layout.fragment_view_post_full_web, container, false);
 
-        final WebFragment webFragment = WebFragment.newInstance(getArguments().getString("com.garlevio.android.voicestorm.PostUrl"), getArguments().getString("com.garlevio.android.voicestorm.HtmlContent"));
+        final Fragment existingFragment = getChildFragmentManager().findFragmentById(R.id.fragment_post_view_web_container);
+        final WebFragment webFragment = existingFragment instanceof WebFragment ? (WebFragment) existingFragment : WebFragment.newInstance(getArguments().getString("com.garlevio.android.voicestorm.PostUrl"), getArguments().getString("com.garlevio.android.voicestorm.HtmlContent"));
         // The listener is set right after commit(). Because commit() is asynchronous, the listener
         // is in place before the child fragment's views are created.
-        getFragmentManager().beginTransaction().add(R.id.fragment_post_view_web_container, webFragment).commit();
+        if (existingFragment == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.fragment_post_view_web_container, webFragment).commit();
+        }
         webFragment.setFullScreenListener(new BaseWebChromeClient.FullScreenListener() {
             @Override
             public boolean shouldShowCustomView(final View view) {
