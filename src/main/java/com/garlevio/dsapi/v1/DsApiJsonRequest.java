@@ -185,10 +185,22 @@ public class DsApiJsonRequest<T> {
             if (!method.equals("GET") && request != null) {
                 conn.setDoOutput(true);
                 conn.setFixedLengthStreamingMode(request.length);
-                OutputStream requestStream = new BufferedOutputStream(conn.getOutputStream());
-                requestStream.write(request);
-                requestStream.flush();
-                requestStream.close();
+                OutputStream requestStream = null;
+                try {
+                    requestStream = new BufferedOutputStream(conn.getOutputStream());
+                    requestStream.write(request);
+                    requestStream.flush();
+                    requestStream.close();
+                } catch (IOException e) {
+                    if (requestStream != null) {
+                        try {
+                            requestStream.close();
+                        } catch (IOException ignore) {
+                        }
+                    }
+                    conn.disconnect();
+                    throw e;
+                }
             }
 
             response = readResponse(url, conn);
