@@ -204,9 +204,8 @@ final class DsApiCrypto {
             // Extract prefix & hash & result
             int hashLength = hashLength(algorithm);
             byte[] markerBytes = utf8Bytes(marker);
-            // Requires at least one plaintext byte, so an encrypted empty string comes back as
-            // null.
-            if (decryptedBytes.length < markerBytes.length + hashLength + 1) throw new RuntimeException("Decryption error: decrypted data length");
+            // Must hold the marker and hash; the plaintext itself may be empty.
+            if (decryptedBytes.length < markerBytes.length + hashLength) throw new RuntimeException("Decryption error: decrypted data length");
             byte[] markerExtracted = new byte[markerBytes.length];
             byte[] hash = new byte[hashLength];
             plainTextBytes = new byte[decryptedBytes.length - markerExtracted.length - hash.length];
