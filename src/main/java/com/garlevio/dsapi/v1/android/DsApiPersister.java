@@ -122,7 +122,9 @@ public class DsApiPersister
 		// An empty or unparseable date leaves expirationDate null, which makes isInvalid() true.
 		if (!TextUtils.isEmpty(expirationDateString)) {
 			try {
-				expirationDate = dateFormat.parse(expirationDateString);
+				synchronized (dateFormat) {
+					expirationDate = dateFormat.parse(expirationDateString);
+				}
 			} catch (ParseException pe) {
 			}
 		}
@@ -284,7 +286,9 @@ public class DsApiPersister
 		if (!TextUtils.isEmpty(deviceId))
 			map.put("pref116", deviceId);
 		map.put("pref102", accessToken);
-		map.put("pref103", expirationDate != null ? dateFormat.format(expirationDate) : null);
+		synchronized (dateFormat) {
+			map.put("pref103", expirationDate != null ? dateFormat.format(expirationDate) : null);
+		}
 		map.put("pref104", String.valueOf(user.id));
 		map.put("pref105", user.userName);
 		map.put("pref121", DsApiUtilities.createGson().toJson(user));
