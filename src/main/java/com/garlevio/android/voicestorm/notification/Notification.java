@@ -370,6 +370,12 @@ public abstract class Notification {
 
 		DsApiBroadcastInfo broadcastInfo;
 
+		@Override
+		public void setUserNotification(DsApiUserNotification userNotification) {
+			super.setUserNotification(userNotification);
+			broadcastInfo = null;
+		}
+
 		public void setBroadcastInfo(DsApiBroadcastInfo info) {
 			broadcastInfo = info;
 		}
@@ -466,6 +472,7 @@ public abstract class Notification {
 		public void setUserNotification(DsApiUserNotification userNotification) {
 			super.setUserNotification(userNotification);
 			this.settings = userNotification.broadcast.survey.settings;
+			this.status = null;
 		}
 
 		@Override
