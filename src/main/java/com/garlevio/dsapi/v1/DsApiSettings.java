@@ -248,7 +248,7 @@ public class DsApiSettings {
     public boolean supportsLanguage(String isoCode) {
         if ((languages != null) && !TextUtils.isEmpty(isoCode))
             for (DsApiLanguage language : languages)
-                if (language.isoCode.equals(isoCode))
+                if (language.isoCode.equalsIgnoreCase(isoCode))
                     return true;
         return false;
     }
