@@ -152,6 +152,9 @@ public class BroadcastSelectRecipientFragment extends HelperFragment
 	}
 
 	@CallbackKeep private void onManagedRecipientSearch(String search, DsApiResponse<DsApiTypeAhead> response) {
+		if (!Utilities.equalsNullSafe(search, binding.searchRecipients.getText().toString())) {
+			return;
+		}
 		if (DsApiUtilities.hasResult(response)) {
 			// A null or empty result list counts as no results.
 			if ((response.result.results != null) && !response.result.results.isEmpty()) {

@@ -126,6 +126,9 @@ public class BroadcastSelectReportingManagerFragment extends HelperFragment impl
 	}
 
 	@CallbackKeep private void onManagedReportingManagerSearch(String search, List<DsApiTypeAheadResult> results) {
+		if (!Utilities.equalsNullSafe(search, binding.searchReportingManager.getText().toString())) {
+			return;
+		}
 		if ((results != null) && !results.isEmpty()) {
 			adapter.setResults(results);
 		} else {
