@@ -149,7 +149,7 @@ public class DiscussionCommentsAdapter extends DsApiAdapter implements Caches.Di
 
    @Override
    public void onCommentAdded(DsApiDiscussionComment comment, int position) {
-      if (empty) {
+      if (empty || cachedCount < 0) {
          onCleared();
       } else {
          cachedCount += 1;
