@@ -134,7 +134,7 @@ public class FeedFragment extends ProgressFragment implements
 	private Integer searchOffset = 0;
 
 	/**
-	 * Reset when a stream, category or search first page is requested. Set when a "more" page comes
+	 * Reset when a stream, category or search first page is requested or the feed is shown again. Set when a "more" page comes
 	 * back empty, and while it is true onLastItemReached requests nothing.
 	 */
 	private boolean endReached; // true when the last page has been displayed
@@ -297,6 +297,7 @@ public class FeedFragment extends ProgressFragment implements
 	public void fetchStreamOrCategories() {
 		if (getActivity() != null) {
 			mode = MODE_OTHER;
+			endReached = false;
 			// check the cache for showing category/stream spinner
 			if (useSubscriptions) {
 				// CATEGORY
