@@ -179,6 +179,7 @@ public class FingerprintFragment extends HelperFragment implements FingerprintHe
   @Override
   public void onAuthenticationError(int errorCode, CharSequence errString) {
     if (getActivity() != null) {
+      binding.fingerprintIcon.removeCallbacks(resetHintRunnable);
       int messageRes = getErrorMessageRes(errorCode);
       CharSequence message = messageRes > 0 ? getText(messageRes) : errString;
       showError(message);
