@@ -75,9 +75,12 @@ public class AllLeaderboardsFragment extends ProgressFragment {
         if (DsApiUtilities.hasResult(response)) {
             Caches.setLeaderboards(response.result.leaderboards);
             updateLeaderboards();
-        } else if (!performRequest(true, getString(R.string.profile_load_error_default),
-                createCallback("updateLeaderboards"), response.error)) {
-            updateState(ErrorUtils.getErrorMessageOrResource(getContext(), R.string.leaderboard_load_error_default, response.error), false);
+        } else {
+            Caches.setLeaderboardsStale(true);
+            if (!performRequest(true, getString(R.string.profile_load_error_default),
+                    createCallback("updateLeaderboards"), response.error)) {
+                updateState(ErrorUtils.getErrorMessageOrResource(getContext(), R.string.leaderboard_load_error_default, response.error), false);
+            }
         }
     }
 
@@ -86,8 +89,11 @@ public class AllLeaderboardsFragment extends ProgressFragment {
         if (DsApiUtilities.hasResult(response)) {
             Caches.setUserLeaderboardMembers(response.result.leaderboards);
             updateLeaderboards();
-        } else if (!performRequest(true, getString(R.string.profile_load_error_default), createCallback("updateLeaderboards"), response.error)) {
-            updateState(ErrorUtils.getErrorMessageOrResource(getContext(), R.string.leaderboard_load_error_default, response.error), false);
+        } else {
+            Caches.setUserLeaderboardMembersStale(true);
+            if (!performRequest(true, getString(R.string.profile_load_error_default), createCallback("updateLeaderboards"), response.error)) {
+                updateState(ErrorUtils.getErrorMessageOrResource(getContext(), R.string.leaderboard_load_error_default, response.error), false);
+            }
         }
     }
 
