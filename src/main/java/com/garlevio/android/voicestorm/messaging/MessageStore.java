@@ -43,7 +43,7 @@ class MessageStore implements MessageRepository {
         messages = new HashMap<>();
     }
 
-    public String put(DsApiConversationMessage newMessage) {
+    public synchronized String put(DsApiConversationMessage newMessage) {
 
         messages.put(newMessage.conversationMessageId, newMessage);
 
@@ -57,7 +57,7 @@ class MessageStore implements MessageRepository {
     }
 
     @Override
-    public List<DsApiConversationMessage> findAll() {
+    public synchronized List<DsApiConversationMessage> findAll() {
 
         Iterator<DsApiConversationMessage> iterator = messages.values().iterator();
 
@@ -90,7 +90,7 @@ class MessageStore implements MessageRepository {
         return results;
     }
 
-    public String updateExisting(DsApiConversationMessage replacement) {
+    public synchronized String updateExisting(DsApiConversationMessage replacement) {
 
         messages.put(replacement.conversationMessageId, replacement);
 
@@ -118,7 +118,7 @@ class MessageStore implements MessageRepository {
     }
 
     @Override
-    public void replace(String replaceId, DsApiConversationMessage replacement) {
+    public synchronized void replace(String replaceId, DsApiConversationMessage replacement) {
 
         // The old key is removed before the new one is added, so the placeholder does not remain
         // next to the server message. If replaceId is unknown, the replacement is stored as new
