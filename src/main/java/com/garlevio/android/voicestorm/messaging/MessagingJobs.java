@@ -112,8 +112,9 @@ public class MessagingJobs {
 
             MessageRepository messageDao = DaoManager.getInstance().getMessageDao(conversationId);
 
-            for(DsApiConversationMessage message : response.result.messages) {
-                messageDao.save(message);
+            // The server sends newest first; saving oldest first appends them in the list's order.
+            for(int i = response.result.messages.size() - 1; i >= 0; i--) {
+                messageDao.save(response.result.messages.get(i));
             }
         }
     }
