@@ -242,6 +242,9 @@ public class SharesFragment extends ProgressFragment {
                     @Override
                     public void onClick(View v) {
                         int index = getAdapterPosition();
+                        if (index == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         openShareDetail(index, shares.get(index));
                     }
                 });
