@@ -202,11 +202,11 @@ public class ViewDiscussionsActivity extends HelperActivity implements TabLayout
             // Nothing to show, so remove the progress fragment.
             ProgressBarFragment progressFragment = (ProgressBarFragment) getSupportFragmentManager().findFragmentByTag(ProgressBarFragment.FRAGMENT_TAG);
             if (progressFragment != null) {
-                getSupportFragmentManager().beginTransaction().remove(progressFragment).commit();
+                getSupportFragmentManager().beginTransaction().remove(progressFragment).commitAllowingStateLoss();
             }
         } else {
             getSupportFragmentManager().beginTransaction().add(R.id.container, ProgressBarFragment.newInstanceWithMessage(
-                    msg, !isModal), ProgressBarFragment.FRAGMENT_TAG).commit();
+                    msg, !isModal), ProgressBarFragment.FRAGMENT_TAG).commitAllowingStateLoss();
         }
     }
 

@@ -228,7 +228,7 @@ public class SubmitPostActivity extends HelperActivity {
         Fragment fragmentCandidate = fragmentManager.findFragmentByTag(GenericDialogFragment.FRAGMENT_TAG);
         // The progress dialog is removed on every outcome, before any error dialog appears.
         if (null != fragmentCandidate) {
-            fragmentManager.beginTransaction().remove(fragmentCandidate).commit();
+            fragmentManager.beginTransaction().remove(fragmentCandidate).commitAllowingStateLoss();
         }
 
         // If video compression failed, alert the user to the issue
@@ -290,7 +290,7 @@ public class SubmitPostActivity extends HelperActivity {
         fragment.setArguments(bundleBuilder.build());
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.container, fragment, SubmitPostFragment.FRAGMENT_TAG)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     @Override
