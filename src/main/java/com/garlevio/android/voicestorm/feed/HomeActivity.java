@@ -105,7 +105,9 @@ public class HomeActivity extends NavigationActivity implements
     int primaryColor = VoiceStormApp.getPrimaryColor();
     if (Utilities.isLightColor(primaryColor)) {
       int inverseColor = getInverseColor();
-      DrawableCompat.setTint(DrawableCompat.wrap(searchMenuItem.getIcon()), inverseColor);
+      final android.graphics.drawable.Drawable searchIcon = DrawableCompat.wrap(searchMenuItem.getIcon());
+      DrawableCompat.setTint(searchIcon, inverseColor);
+      searchMenuItem.setIcon(searchIcon);
       searchPlate.setBackgroundResource(R.color.darken);
     } else {
       searchPlate.setBackgroundResource(R.color.lighten);
