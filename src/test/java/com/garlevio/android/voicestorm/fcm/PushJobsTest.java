@@ -70,6 +70,24 @@ public class PushJobsTest {
         assertEquals(5, shadowOf(manager()).size());
     }
 
+    @Test
+    public void anEarlierNotificationStillOpensItsOwnMessageAfterALaterOne() throws Exception {
+        StandIn.signIn(StandIn.MEMBER_EMAIL, StandIn.MEMBER_PASSWORD);
+        DsApiFcmListenerService service = Robolectric.setupService(DsApiFcmListenerService.class);
+        String sphere = String.valueOf(DsApiSettings.getInstance().getSphereId());
+        service.onMessageReceived(push("{\"type\":\"Mention\",\"title\":\"First\",\"sId\":\"" + sphere
+                + "\",\"userId\":\"501\",\"appNotifyId\":\"60\",\"articleId\":\"p1001\",\"articleCommentId\":\"2003\"}"));
+        service.onMessageReceived(push("{\"type\":\"Article\",\"title\":\"Second\",\"sId\":\"" + sphere
+                + "\",\"userId\":\"501\",\"appNotifyId\":\"61\",\"articleId\":\"p1003\"}"));
+
+        shadowOf(manager()).getNotification(60).contentIntent.send();
+        Intent tap = NotificationJobsTest.started(MainActivity.class);
+        assertEquals(60, tap.getLongExtra("com.garlevio.android.voicestorm.NotificationId", -1));
+        assertEquals("Mention", tap.getStringExtra("com.garlevio.android.voicestorm.NotificationType"));
+        assertEquals("p1001", tap.getStringExtra("com.garlevio.android.voicestorm.PostId"));
+        assertEquals(2003, tap.getLongExtra("com.garlevio.android.voicestorm.ParentCommentId", -1));
+    }
+
     @After
     public void closeScreens() {
         NotificationJobsTest.closeAll();
