@@ -328,6 +328,22 @@ public class DiscussionJobsTest {
     }
 
     @Test
+    public void likingACommentKeepsTheUnsentTextInTheBar() {
+        ViewDiscussionsActivity screen = openDiscussion(StandIn.MEMBER_EMAIL, StandIn.MEMBER_PASSWORD, POST);
+        RecyclerView list = comments(screen);
+        CommentBarFragment bar = (CommentBarFragment) StandIn.fragment(screen, CommentBarFragment.TAG);
+        EditText editor = bar.getView().findViewById(R.id.text_editor);
+        editor.requestFocus();
+        type(editor, "See you in Lyon");
+
+        row(list, 2001).itemView.findViewById(R.id.like_button).performClick();
+        StandIn.waitUntil("the like stored", () -> stored(2001).getAsJsonArray("_likes").size() == 1);
+        StandIn.waitUntil("the like shown", () -> text(row(list, 2001)).contains("Unlike"));
+        assertEquals("See you in Lyon", editor.getText().toString());
+        assertTrue(bar.getView().findViewById(R.id.submit_button).isEnabled());
+    }
+
+    @Test
     public void threadLongerThanAPageShowsEarlierRepliesOnRequest() {
         ViewDiscussionsActivity screen = openDiscussion(StandIn.MEMBER_EMAIL, StandIn.MEMBER_PASSWORD, POST);
         RecyclerView list = comments(screen);
