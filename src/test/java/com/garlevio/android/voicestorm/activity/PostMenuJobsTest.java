@@ -20,6 +20,7 @@ import com.garlevio.android.voicestorm.broadcast.BroadcastComposeActivity;
 import com.garlevio.android.voicestorm.feed.FeedFragment;
 import com.garlevio.android.voicestorm.feed.FeedScreens;
 import com.garlevio.android.voicestorm.feed.HomeActivity;
+import com.google.gson.JsonObject;
 import com.sage.voices.R;
 
 import org.junit.After;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import standin.server.Store;
 
 /** J12 (the post menu's share, e-mail, report and broadcast entries) and J13 (a post's document). */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +80,30 @@ public class PostMenuJobsTest {
         // a post that may not be shared offers no share entries
         FeedScreens.row(feed, "p1004").findViewById(R.id.menu_post).performClick();
         assertEquals(Arrays.asList("Broadcast", "Hide post", "Report post"), FeedScreens.menuEntries());
+    }
+
+    @Test
+    public void postWithoutShareTextOrDescriptionIsEmailedAsTheShortLinkAlone() {
+        Store store = StandIn.server().store();
+        JsonObject seeded;
+        synchronized (store) {
+            seeded = store.posts.get("p1001");
+            JsonObject bare = seeded.deepCopy();
+            bare.remove("suggestedShareText");
+            bare.remove("description");
+            store.posts.put("p1001", bare);
+        }
+        try {
+            HomeActivity home = FeedScreens.home(StandIn.MANAGER_EMAIL, StandIn.MANAGER_PASSWORD);
+            FeedFragment feed = FeedScreens.feed(home);
+
+            Intent email = chooserTarget(menu(home, feed, "Email post"), null);
+            assertEquals(StandIn.server().baseUrl() + "/p/p1001?u=" + StandIn.MANAGER, email.getStringExtra(Intent.EXTRA_TEXT));
+        } finally {
+            synchronized (store) {
+                store.posts.put("p1001", seeded);
+            }
+        }
     }
 
     @Test
