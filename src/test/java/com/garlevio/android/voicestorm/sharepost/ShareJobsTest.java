@@ -133,6 +133,23 @@ public class ShareJobsTest {
         assertEquals(defaults[1], isDefault(9002));
     }
 
+    @Test
+    public void twitterTextOfWideCharactersOverTheLimitShowsTheOverageAndLeavesTheShareOpen() {
+        signInAndStart(StandIn.MEMBER_EMAIL, StandIn.MEMBER_PASSWORD);
+        SharePostActivity share = StandIn.launch(shareIntent("p1001"));
+        View screen = waitForShareView(share);
+        pickChannels(share, screen, channels -> check(rowOf(channels, "Twitter"), true));
+        screen.findViewById(R.id.twitter_icon_button).performClick();
+
+        // each of these weighs 2, so 300 of them are 320 over Twitter's 280
+        String wide = new String(new char[300]).replace('\0', '\u3042');
+        ((EditText) screen.findViewById(R.id.twitter_comment_text)).setText(wide);
+        TextView counter = screen.findViewById(R.id.remaining_character_count);
+        assertEquals(View.VISIBLE, counter.getVisibility());
+        assertEquals("-320", counter.getText().toString());
+        StandIn.waitUntil("the share button to allow the share", screen.findViewById(R.id.share_button)::isEnabled);
+    }
+
     // ---- helpers ----
 
     /** Ticks or unticks a row of the channel picker. */
