@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.databinding.DataBindingUtil;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
@@ -41,10 +42,12 @@ import com.garlevio.android.voicestorm.activity.GenericDialogFragment;
 import com.garlevio.android.voicestorm.activity.HelperActivity;
 import com.garlevio.android.voicestorm.activity.ScheduledDateDialogFragment;
 import com.garlevio.android.voicestorm.activity.ScheduledOptionsDialogFragment;
+import com.garlevio.android.voicestorm.databinding.FragmentManagerBroadcastReportBinding;
 import com.garlevio.android.voicestorm.feed.HomeActivity;
 import com.garlevio.dsapi.v1.DsApiMethods;
 import com.garlevio.dsapi.v1.DsApiUtilities;
 import com.garlevio.dsapi.v1.type.DsApiEnums;
+import com.garlevio.dsapi.v1.type.DsApiOrganizationalHierarchy;
 import com.garlevio.dsapi.v1.type.DsApiUserNotification;
 import com.google.gson.JsonObject;
 import com.sage.voices.R;
@@ -296,6 +299,26 @@ public class BroadcastJobsTest {
         Map<String, String> tabs = statsTabs(report);
         assertEquals("[Recipients, Viewed, Shared post]", tabs.keySet().toString());
         assertEquals("50% shared the post (1 recipient)\nMaria Member\n", tabs.get("Shared post"));
+    }
+
+    @Test
+    public void reportOfABroadcastToAManagersReportsNamesOnlyThem() {
+        StandIn.signIn(StandIn.MANAGER_EMAIL, StandIn.MANAGER_PASSWORD);
+        DsApiOrganizationalHierarchy reports = new DsApiOrganizationalHierarchy();
+        reports.managerId = StandIn.MANAGER;
+        reports.setSearchType(DsApiEnums.OrganizationalSearchTypeEnum.DirectReports);
+        assertTrue(DsApiMethods.createBroadcast("Team offsite", "Team offsite", "Friday at ten.", null, null, null,
+                null, null, null, null, null, null, null, null, null,
+                DsApiEnums.UserNotificationPriorityEnum.Normal, false, null, StandIn.MANAGER, reports, null, null, null, null).success);
+
+        HomeActivity home = managerTab();
+        RecyclerView list = fragment(home, ManagerBroadcastFragment.class).getView().findViewById(R.id.manager_broadcast_listview);
+        StandIn.waitUntil("the sent broadcasts", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        row(list, "Team offsite").performClick();
+        ManagerBroadcastReportActivity report = open(started(ManagerBroadcastReportActivity.class));
+        FragmentManagerBroadcastReportBinding shown = DataBindingUtil.getBinding(fragment(report, ManagerBroadcastReportFragment.class).getView());
+        StandIn.waitUntil("the report's recipients", () -> shown.recipientsText.length() > 0);
+        assertEquals("Direct reports of Mark Manager", shown.recipientsText.getText().toString());
     }
 
     // ---- what the tests share ----
