@@ -34,6 +34,7 @@ import com.garlevio.android.voicestorm.customviews.BottomSheetFragment;
 import com.garlevio.android.voicestorm.feed.HomeActivity;
 import com.garlevio.android.voicestorm.utils.DateTimeUtils;
 import com.garlevio.dsapi.v1.DsApiUtilities;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sage.voices.R;
@@ -148,6 +149,43 @@ public class ShareJobsTest {
         assertEquals(View.VISIBLE, counter.getVisibility());
         assertEquals("-320", counter.getText().toString());
         StandIn.waitUntil("the share button to allow the share", screen.findViewById(R.id.share_button)::isEnabled);
+    }
+
+    @Test
+    public void commentReactionWaitsForItsTextAndIsSentWithIt() {
+        // a copy of p1001 that came from LinkedIn, whose Comment reaction needs text
+        Store store = StandIn.server().store();
+        synchronized (store) {
+            JsonObject post = store.posts.get("p1001").deepCopy();
+            post.addProperty("postId", "p1091");
+            post.addProperty("provider", "LinkedIn");
+            store.posts.put("p1091", post);
+        }
+        try {
+            signInAndStart(StandIn.MEMBER_EMAIL, StandIn.MEMBER_PASSWORD);
+            SharePostActivity share = StandIn.launch(shareIntent("p1091").putExtra("com.garlevio.android.voicestorm.ReactionType", "Comment"));
+            View screen = waitForShareView(share);
+            View shareButton = screen.findViewById(R.id.share_button);
+            assertFalse(shareButton.isEnabled());
+            ((EditText) screen.findViewById(R.id.share_reaction_edit)).setText("Great news for Lyon");
+            assertTrue(shareButton.isEnabled());
+            shareButton.performClick();
+            StandIn.waitUntil("the reaction to finish", share::isFinishing);
+
+            assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
+            JsonObject reaction;
+            synchronized (store) {
+                JsonArray reactions = store.posts.get("p1091").getAsJsonArray("_reactions");
+                reaction = reactions.get(reactions.size() - 1).getAsJsonObject();
+            }
+            assertEquals("Comment", reaction.get("type").getAsString());
+            assertEquals("Great news for Lyon", reaction.get("comment").getAsString());
+            assertEquals(9001, reaction.getAsJsonArray("channels").get(0).getAsJsonObject().get("userChannelId").getAsLong());
+        } finally {
+            synchronized (store) {
+                store.posts.remove("p1091");
+            }
+        }
     }
 
     // ---- helpers ----
