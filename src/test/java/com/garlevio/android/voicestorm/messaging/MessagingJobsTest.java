@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -105,6 +106,66 @@ public class MessagingJobsTest {
             JsonObject last = sent.get(sent.size() - 1).getAsJsonObject();
             assertEquals("Done, shared it.", last.get("messageText").getAsString());
             assertEquals(StandIn.MEMBER, last.get("userId").getAsLong());
+        }
+    }
+
+    @Test
+    public void aConversationListsItsMessagesOldestFirstWhenOpenedAndReopened() {
+        List<String> texts = Arrays.asList("Could you share the Lyon office post?", "It is for the new team.", "Thanks in advance!");
+        Store store = StandIn.server().store();
+        synchronized (store) {
+            JsonObject conversation = store.conversations.get("c-81").deepCopy();
+            conversation.addProperty("conversationId", "c-83");
+            JsonArray sent = new JsonArray();
+            for (int i = 0; i < texts.size(); i++) {
+                JsonObject message = conversation.getAsJsonArray("_messages").get(0).getAsJsonObject().deepCopy();
+                message.remove("postId");
+                message.addProperty("conversationMessageId", "m-830" + i);
+                message.addProperty("messageText", texts.get(i));
+                message.addProperty("createdDate", "2024-05-02T11:0" + i + ":00Z");
+                sent.add(message);
+            }
+            conversation.add("_messages", sent);
+            store.conversations.put("c-83", conversation);
+        }
+        Drawer.home(StandIn.MEMBER_EMAIL, StandIn.MEMBER_PASSWORD);
+        final MessageActivity activity = StandIn.launch(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class));
+
+        // The first open lists what the server sent, the reopen what the app kept: both oldest first.
+        MessageDetailFragment previous = null;
+        for (int open = 0; open < 2; open++) {
+            final RecyclerView list = activity.findViewById(R.id.recycler_view);
+            StandIn.waitUntil("c-83 in the conversations", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    Drawer.layout(list);
+                    for (int i = 0; i < list.getChildCount(); i++) {
+                        if ("c-83".equals(list.getChildAt(i).getTag())) {
+                            return list.getChildAt(i).performClick();
+                        }
+                    }
+                    return false;
+                }
+            });
+            final MessageDetailFragment[] opened = {previous};
+            StandIn.waitUntil("the messages of c-83", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    MessageDetailFragment shown = (MessageDetailFragment) StandIn.fragment(activity, MessageDetailFragment.FRAGMENT_TAG);
+                    if (shown != null && shown != opened[0] && shown.getView() != null && shown.adapter.getItemCount() == 3) {
+                        opened[0] = shown;
+                        return true;
+                    }
+                    return false;
+                }
+            });
+            previous = opened[0];
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < 3; i++) {
+                shown.add(previous.adapter.getMessage(i).messageText);
+            }
+            assertEquals(texts, shown);
+            activity.onBackPressed();
         }
     }
 }
