@@ -234,11 +234,11 @@ public class LoginTaskFragment extends TaskFragment {
         LanguageUtils.refreshLocale(getContext());
 
         getHelperActivity().applyToolbarColor();
-        LoginErrorFragment Agree2This = new LoginErrorFragment();
-        Agree2This.setArguments(args);
+        LoginErrorFragment errorFragment = new LoginErrorFragment();
+        errorFragment.setArguments(args);
         getFragmentManager()
                 .beginTransaction()
-                .replace(R.id.container, Agree2This, LoginErrorFragment.FRAGMENT_TAG)
+                .replace(R.id.container, errorFragment, LoginErrorFragment.FRAGMENT_TAG)
                 .commitAllowingStateLoss();
     }
 
