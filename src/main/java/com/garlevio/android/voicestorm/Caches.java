@@ -1493,7 +1493,7 @@ public class Caches {
     // Returns true when the selection changed.
     public static boolean setSelectedStreamReferenceName(final String referenceName) {
         boolean changed = Caches.selectedStreamReferenceName != referenceName
-                && !Utilities.equalsNullSafe((Object) Caches.selectedStreamReferenceName, (Object) referenceName);
+                && !Utilities.equalsNullSafe(Caches.selectedStreamReferenceName, referenceName);
         Caches.selectedStreamReferenceName = referenceName;
         return changed;
     }

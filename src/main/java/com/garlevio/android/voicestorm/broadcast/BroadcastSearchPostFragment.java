@@ -106,12 +106,12 @@ public class BroadcastSearchPostFragment extends HelperFragment implements DsApi
   public void onPostSearch(String query, ArrayList<DsApiTypeAheadResult> items) {
     // The no-results toast appears only if the box still holds the searched text, so late replies
     // for older text stay silent.
-    if (!Utilities.equalsNullSafe((Object) query, (Object) binding.searchEdit.getText().toString())) {
+    if (!Utilities.equalsNullSafe(query, binding.searchEdit.getText().toString())) {
       return;
     }
     if (items == null || items.size() < 1) {
       resultsAdapter.clearResults();
-      if (Utilities.equalsNullSafe((Object) query, (Object) binding.searchEdit.getText().toString())) {
+      if (Utilities.equalsNullSafe(query, binding.searchEdit.getText().toString())) {
         ViewUtils.showToast(getContext(), getString(R.string.search_no_results, query));
       }
     } else {
@@ -122,7 +122,7 @@ public class BroadcastSearchPostFragment extends HelperFragment implements DsApi
   @CallbackKeep
   public void onPostSearchMore(String query, ArrayList<DsApiTypeAheadResult> items) {
     // Pages for text that has since changed are dropped.
-    if (Utilities.equalsNullSafe((Object) query, (Object) binding.searchEdit.getText().toString())) {
+    if (Utilities.equalsNullSafe(query, binding.searchEdit.getText().toString())) {
       if (items != null) {
         resultsAdapter.appendResults(items);
       }

@@ -113,7 +113,7 @@ public class BroadcastSelectChannelsFragment extends HelperFragment implements G
 		f.setDialogCancelable(true);
 
 		// The Schedule button is offered only when the priority is not Urgent.
-		if (!Utilities.equalsNullSafe((Object) postBroadcastParams.priority, (Object) DsApiEnums.UserNotificationPriorityEnum.Urgent.toString())) {
+		if (!Utilities.equalsNullSafe(postBroadcastParams.priority, DsApiEnums.UserNotificationPriorityEnum.Urgent.toString())) {
 			// Scheduled broadcasts can't use URGENT priority
 			f.setNeutralButtonText(getString(R.string.broadcast_compose_dialog_btn_schedule));
 		}

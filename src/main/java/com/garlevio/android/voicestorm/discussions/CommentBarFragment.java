@@ -417,7 +417,7 @@ public class CommentBarFragment extends HelperFragment implements TextWatcher, C
         // Matches a comment in the draft's thread, or one whose parent is the comment being
         // edited, on the same post. Post ids compare null-safely.
         if ((comment.parentCommentId == draftComment.parentCommentId || comment.parentCommentId == draftComment.commentId) &&
-                Utilities.equalsNullSafe((Object) comment.postId, (Object) draftComment.postId))
+                Utilities.equalsNullSafe(comment.postId, draftComment.postId))
         {
             // Successful insert. Return to the default mode.
             transitionState(0);
@@ -432,7 +432,7 @@ public class CommentBarFragment extends HelperFragment implements TextWatcher, C
     public void onCommentChanged(DsApiDiscussionComment comment, int position, String s)
     {
         // Only the update of the comment being edited, on the same post, resets the bar.
-        if (mode == 2 && "MODIFIED".equals(s) && comment.commentId == draftComment.commentId && Utilities.equalsNullSafe((Object) comment.postId, (Object) draftComment.postId))
+        if (mode == 2 && "MODIFIED".equals(s) && comment.commentId == draftComment.commentId && Utilities.equalsNullSafe(comment.postId, draftComment.postId))
         {
             // Successful update. Return to the default mode.
             transitionState(0);
