@@ -625,7 +625,7 @@ public class PostTaskFragment extends TaskFragment {
 
                     case 2:
                         ActivityHelper.launchActivityWithBundle(
-                                (Context) getActivity(),
+                                getActivity(),
                                 ActivityHelper.ActivityType.BroadcastCompose,
                                 BundleBuilder.fromPairs()
                                         .putString("com.garlevio.android.voicestorm.PostId", post.postId)

@@ -2,7 +2,6 @@ package com.garlevio.android.voicestorm.activity;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.net.Uri;
@@ -296,6 +295,6 @@ public abstract class ProfileCommunityNavDrawerActivity extends HelperActivity i
         // it from staying open on return.
         if (drawerLayout != null)
             drawerLayout.closeDrawer(GravityCompat.START);
-        ActivityHelper.launchActivityWithBundle((Context) this, at, bundleArgs);
+        ActivityHelper.launchActivityWithBundle(this, at, bundleArgs);
     }
 }

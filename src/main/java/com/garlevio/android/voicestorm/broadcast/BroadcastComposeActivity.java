@@ -1,6 +1,5 @@
 package com.garlevio.android.voicestorm.broadcast;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -72,7 +71,7 @@ public class BroadcastComposeActivity extends HelperActivity
 				String verifyCode = getIntent().getStringExtra("com.garlevio.android.voicestorm.VerifyCode");
 				if (!TextUtils.isEmpty(verifyCode))
 				{
-					ActivityHelper.launchActivityWithBundle((Context) this, ActivityHelper.ActivityType.valueOf(verifyCode), getIntent().getExtras());
+					ActivityHelper.launchActivityWithBundle(this, ActivityHelper.ActivityType.valueOf(verifyCode), getIntent().getExtras());
 					finish();
 				}
 				else

@@ -1,6 +1,5 @@
 package com.garlevio.android.voicestorm.broadcast;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -26,7 +25,7 @@ public class ManagerBroadcastReportActivity extends HelperActivity {
                 if (!TextUtils.isEmpty(verifyCode) && !verifyCode.equalsIgnoreCase(ActivityHelper.ActivityType.ManagerBroadcastReport.toString())) {
                     // valueOf throws IllegalArgumentException for any string that is not an
                     // ActivityType constant name.
-                    ActivityHelper.launchActivityWithBundle((Context) this, ActivityHelper.ActivityType.valueOf(verifyCode), getIntent().getExtras());
+                    ActivityHelper.launchActivityWithBundle(this, ActivityHelper.ActivityType.valueOf(verifyCode), getIntent().getExtras());
                     finish();
                 } else {
                     onBackPressed();

@@ -1,6 +1,5 @@
 package com.garlevio.android.voicestorm.broadcast;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -61,7 +60,7 @@ public class ManagerBroadcastReportStatsActivity extends HelperActivity implemen
     switch (item.getItemId()) {
       case android.R.id.home:
         // Up opens the report screen for the same broadcast id. An absent extra passes 0.
-        ActivityHelper.launchActivityWithBundle((Context) this, ActivityHelper.ActivityType.ManagerBroadcastReport,
+        ActivityHelper.launchActivityWithBundle(this, ActivityHelper.ActivityType.ManagerBroadcastReport,
             BundleBuilder.fromPairs()
                 .putLong("com.garlevio.android.voicestorm.BroadcastId", getIntent()
                     .getLongExtra("com.garlevio.android.voicestorm.BroadcastId", 0))

@@ -1,6 +1,5 @@
 package com.garlevio.android.voicestorm.broadcast;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -57,7 +56,7 @@ public class ViewBroadcastDetailActivity extends HelperActivity {
                 // matches no constant.
                 String verifyCode = getIntent().getStringExtra("com.garlevio.android.voicestorm.VerifyCode");
                 if (!TextUtils.isEmpty(verifyCode)) {
-                    ActivityHelper.launchActivityWithBundle((Context) this, ActivityHelper.ActivityType.valueOf(verifyCode), getIntent().getExtras());
+                    ActivityHelper.launchActivityWithBundle(this, ActivityHelper.ActivityType.valueOf(verifyCode), getIntent().getExtras());
                     finish();
                 } else {
                     onBackPressed();

@@ -1,7 +1,6 @@
 package com.garlevio.android.voicestorm.discussions;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.MenuItem;
@@ -35,7 +34,7 @@ public class CommentActivity extends HelperActivity
      */
     public static void start(Activity from, String postId, long parentCommentId, long currentCommentId, @Nullable DsApiUserOverview replyUser, CommentType commentType)
     {
-        ActivityHelper.launchActivityWithBundle((Context) from, ActivityHelper.ActivityType.Comment,
+        ActivityHelper.launchActivityWithBundle(from, ActivityHelper.ActivityType.Comment,
                 BundleBuilder.fromPairs("com.garlevio.android.voicestorm.PostId", postId)
                         .putLong("com.garlevio.android.voicestorm.ParentCommentId", parentCommentId)
                         .putLong("com.garlevio.android.voicestorm.CurrentCommentId", currentCommentId)

@@ -387,7 +387,7 @@ public class FeedFragment extends ProgressFragment implements
 					binding.manageFeedButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							ActivityHelper.launchActivityWithBundle((Context) getActivity(), ActivityHelper.ActivityType.ManageFeedActivity, (Bundle) null);
+							ActivityHelper.launchActivityWithBundle(getActivity(), ActivityHelper.ActivityType.ManageFeedActivity, (Bundle) null);
 						}
 					});
 				} else {
@@ -427,7 +427,7 @@ public class FeedFragment extends ProgressFragment implements
 				binding.manageFeedButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						ActivityHelper.launchActivityWithBundle((Context) getActivity(), ActivityHelper.ActivityType.ManageFeedActivity, (Bundle) null);
+						ActivityHelper.launchActivityWithBundle(getActivity(), ActivityHelper.ActivityType.ManageFeedActivity, (Bundle) null);
 					}
 				});
 			} else {
@@ -516,7 +516,7 @@ public class FeedFragment extends ProgressFragment implements
 					// The spinner is put back on the current category before ManageFeed opens, so
 					// it never stays on the manage entry.
 					toolbarSpinner.setSelection(Caches.getSelectedCategoryIndex());
-					ActivityHelper.launchActivityWithBundle((Context) getActivity(), ActivityHelper.ActivityType.ManageFeedActivity, (Bundle) null);
+					ActivityHelper.launchActivityWithBundle(getActivity(), ActivityHelper.ActivityType.ManageFeedActivity, (Bundle) null);
 				}
 			} else {
 				if (Caches.setSelectedCategoryIndex(position) || Caches.isCategoryPostsStale()) {
@@ -773,7 +773,7 @@ public class FeedFragment extends ProgressFragment implements
 				.putBoolean("BUNDLE_NATIVE_VIDEO_PLAYING", isVideoPlaying)
 				.putEnum("com.garlevio.android.voicestorm.ReactionType", nativeLikeProtectionType)
 				.build();
-		ActivityHelper.launchActivityWithBundle((Context) getActivity(), ActivityHelper.ActivityType.ViewPostFull, bundle);
+		ActivityHelper.launchActivityWithBundle(getActivity(), ActivityHelper.ActivityType.ViewPostFull, bundle);
 	}
 
 	private void openDiscussions(String postId, String defaultDiscussionClass, boolean scrollToReply) {
@@ -782,7 +782,7 @@ public class FeedFragment extends ProgressFragment implements
 				.putBoolean("BUNDLE_SHOW_KEYBOARD", scrollToReply)
 				.putString("com.garlevio.android.voicestorm.PostId", postId)
 				.build();
-		ActivityHelper.launchActivityWithBundle((Context) getActivity(), ActivityHelper.ActivityType.ViewDiscussions, b);
+		ActivityHelper.launchActivityWithBundle(getActivity(), ActivityHelper.ActivityType.ViewDiscussions, b);
 	}
 
 	@CallbackKeep

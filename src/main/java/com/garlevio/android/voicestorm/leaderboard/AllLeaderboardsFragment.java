@@ -1,6 +1,5 @@
 package com.garlevio.android.voicestorm.leaderboard;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -156,7 +155,7 @@ public class AllLeaderboardsFragment extends ProgressFragment {
         // cast.
         if (tag != null) {
             final DsApiLeaderboard leaderboard = (DsApiLeaderboard) tag;
-            ActivityHelper.launchActivityWithBundle((Context) getActivity(), ActivityHelper.ActivityType.Leaderboard,
+            ActivityHelper.launchActivityWithBundle(getActivity(), ActivityHelper.ActivityType.Leaderboard,
                     BundleBuilder.fromPairs()
                             .putLong("com.garlevio.android.voicestorm.LeaderboardId", leaderboard.leaderboardId)
                             .build());

@@ -167,7 +167,7 @@ public class ScheduledFragment extends ProgressFragment implements SwipeRefreshL
                 .putLong("com.garlevio.android.voicestorm.ShareId", item.id)
                 .putString("com.garlevio.android.voicestorm.PostId", item.postId)
                 .build();
-        ActivityHelper.launchActivityWithBundle((Context) getActivity(), ActivityHelper.ActivityType.ScheduledDetail, extras);
+        ActivityHelper.launchActivityWithBundle(getActivity(), ActivityHelper.ActivityType.ScheduledDetail, extras);
     }
 
     /**

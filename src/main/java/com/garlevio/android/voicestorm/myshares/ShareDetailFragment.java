@@ -1,6 +1,5 @@
 package com.garlevio.android.voicestorm.myshares;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -272,7 +271,7 @@ public class ShareDetailFragment extends HelperFragment implements FragmentManag
                 .putString("com.garlevio.android.voicestorm.VerifyCode", ActivityHelper.ActivityType.MyShares.toString())
                 .build();
 
-        ActivityHelper.launchActivityWithBundle((Context) getActivity(), ActivityHelper.ActivityType.ViewPostFull, extras);
+        ActivityHelper.launchActivityWithBundle(getActivity(), ActivityHelper.ActivityType.ViewPostFull, extras);
     }
 
     @Override

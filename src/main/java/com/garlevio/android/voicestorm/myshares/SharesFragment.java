@@ -183,7 +183,7 @@ public class SharesFragment extends ProgressFragment {
                 .putLong("com.garlevio.android.voicestorm.ShareId", share.id)
                 .putString("com.garlevio.android.voicestorm.PostId", share.postId)
                 .build();
-        ActivityHelper.launchActivityWithBundle((Context) getActivity(), ActivityHelper.ActivityType.ShareDetail, bundle);
+        ActivityHelper.launchActivityWithBundle(getActivity(), ActivityHelper.ActivityType.ShareDetail, bundle);
     }
 
     @Override

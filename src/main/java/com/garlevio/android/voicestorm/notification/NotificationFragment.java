@@ -309,7 +309,7 @@ public class NotificationFragment extends HelperFragment implements TabLayout.On
 
     @Override
     public void onAction(ActivityHelper.ActivityType target, Bundle args) {
-        ActivityHelper.launchActivityWithBundle((Context) getActivity(), target, args);
+        ActivityHelper.launchActivityWithBundle(getActivity(), target, args);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.garlevio.android.voicestorm.submit;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -163,7 +162,7 @@ public class ImportLinkDialogFragment extends DialogFragment implements TextWatc
                                 .build())
                         .show(getFragmentManager(), null);
             } else {
-                ActivityHelper.launchActivityWithBundle((Context) getActivity(), ActivityHelper.ActivityType.SubmitPost, args);
+                ActivityHelper.launchActivityWithBundle(getActivity(), ActivityHelper.ActivityType.SubmitPost, args);
                 // The import dialog closes only after SubmitPost is started. On the duplicate path
                 // it stays open until the user confirms.
                 dismiss();
@@ -193,14 +192,14 @@ public class ImportLinkDialogFragment extends DialogFragment implements TextWatc
         switch (extras.getInt(GenericDialogFragment.BUTTON_WHICH_KEY)) {
             case DialogInterface.BUTTON_POSITIVE:
                 if (extras.getInt(whichDialogKey) == 1) {
-                    ActivityHelper.launchActivityWithBundle((Context) getActivity(), ActivityHelper.ActivityType.SubmitPost, extras);
+                    ActivityHelper.launchActivityWithBundle(getActivity(), ActivityHelper.ActivityType.SubmitPost, extras);
                     dismiss();
                 }
                 break;
             case -4:
                 // Duplicate post, redirect to ViewPostFull
                 extras.putString("com.garlevio.android.voicestorm.VerifyCode", ActivityHelper.ActivityType.SubmittedPost.name());
-                ActivityHelper.launchActivityWithBundle((Context) getActivity(), ActivityHelper.ActivityType.ViewPostFull, extras);
+                ActivityHelper.launchActivityWithBundle(getActivity(), ActivityHelper.ActivityType.ViewPostFull, extras);
                 // Closes the message dialog through GenericDialogFragment. This import dialog
                 // itself is not dismissed here.
                 GenericDialogFragment.dismissFragment(getFragmentManager());

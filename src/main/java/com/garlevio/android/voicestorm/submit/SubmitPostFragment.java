@@ -861,7 +861,7 @@ public class SubmitPostFragment extends HelperFragment implements ViewPager.OnPa
 					.putString("com.garlevio.android.voicestorm.PostId", post.postId)
 					.putBoolean(BroadcastComposeHelper.waitUntilReadyKey, post.getPostType() == DsApiEnums.ArticleTypeEnum.Video)
 					.build();
-			ActivityHelper.launchActivityWithBundle((Context) getActivity(), ActivityHelper.ActivityType.BroadcastCompose, args);
+			ActivityHelper.launchActivityWithBundle(getActivity(), ActivityHelper.ActivityType.BroadcastCompose, args);
 		}
 	}
 

@@ -1,7 +1,6 @@
 package com.garlevio.android.voicestorm.submit;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -206,7 +205,7 @@ public class SubmitPostOptionFragment extends HelperFragment
 
                     } else {
                         ActivityHelper.launchActivityWithBundle(
-                                (Context) getActivity(),
+                                getActivity(),
                                 ActivityHelper.ActivityType.SubmitPost,
                                 BundleBuilder.fromPairs()
                                         .putParcelable("com.garlevio.android.voicestorm.PostImageUrl", imageUri)
@@ -321,7 +320,7 @@ public class SubmitPostOptionFragment extends HelperFragment
                         GenericDialogFragment.showErrorDialog(getActivity(), getString(R.string.submit_post_error_video_duration_exceeded), false);
                     } else {
                         ActivityHelper.launchActivityWithBundle(
-                                (Context) getActivity(),
+                                getActivity(),
                                 ActivityHelper.ActivityType.SubmitPost,
                                 BundleBuilder.fromPairs()
                                         .putParcelable("com.garlevio.android.voicestorm.PostVideoUrl", videoUrl)

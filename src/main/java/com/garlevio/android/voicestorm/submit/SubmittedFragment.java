@@ -131,7 +131,7 @@ public class SubmittedFragment extends ProgressFragment implements SwipeRefreshL
                 .putString("com.garlevio.android.voicestorm.VerifyCode",
                         ActivityHelper.ActivityType.SubmittedPost.toString())
                 .build();
-        ActivityHelper.launchActivityWithBundle((Context) getActivity(), ActivityHelper.ActivityType.SubmittedDetail,
+        ActivityHelper.launchActivityWithBundle(getActivity(), ActivityHelper.ActivityType.SubmittedDetail,
                 extras);
     }
 

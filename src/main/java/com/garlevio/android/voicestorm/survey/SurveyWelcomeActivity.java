@@ -1,6 +1,5 @@
 package com.garlevio.android.voicestorm.survey;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -32,7 +31,7 @@ public class SurveyWelcomeActivity extends HelperActivity {
 				// IllegalArgumentException. All current extras are forwarded to the reopened
 				// screen.
 				if (!TextUtils.isEmpty(firingScreenName)) {
-					ActivityHelper.launchActivityWithBundle((Context) this, ActivityHelper.ActivityType.valueOf(firingScreenName), getIntent().getExtras());
+					ActivityHelper.launchActivityWithBundle(this, ActivityHelper.ActivityType.valueOf(firingScreenName), getIntent().getExtras());
 				}
 				break;
 			}
