@@ -265,7 +265,7 @@ public class DsApiCurrentUser {
                 if (DsApiUtilities.hasResult(response)) {
                     setUser(response.result);
                 } else {
-                    setUser((DsApiUser) null);
+                    setUser(null);
                 }
             }
         }

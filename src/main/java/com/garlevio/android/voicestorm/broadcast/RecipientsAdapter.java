@@ -114,7 +114,7 @@ public class RecipientsAdapter extends DsApiAdapter {
         if (!TextUtils.isEmpty(result.email)) {
           binding.user.setSubtitle(result.email);
         } else {
-          binding.user.setSubtitle((String) null);
+          binding.user.setSubtitle(null);
         }
         binding.user.setImages(result.images);
         // A non-numeric id throws NumberFormatException, and the row is then hidden instead of

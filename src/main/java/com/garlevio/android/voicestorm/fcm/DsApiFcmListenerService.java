@@ -148,7 +148,7 @@ public class DsApiFcmListenerService extends FirebaseMessagingService {
         @Override
         public void run() {
             Caches.updateNotificationCount(DsApiMethods.getUserNotificationsCount(null, Collections.singletonList(DsApiEnums.UserNotificationState.New)));
-            Caches.setNotificationsSummaryResponse(DsApiMethods.getUserNotificationsSummary((Long) null));
+            Caches.setNotificationsSummaryResponse(DsApiMethods.getUserNotificationsSummary(null));
             Caches.setNotificationIdsStale(true);
         }
 

@@ -387,7 +387,7 @@ public class FeedFragment extends ProgressFragment implements
 					binding.manageFeedButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							ActivityHelper.launchActivityWithBundle(getActivity(), ActivityHelper.ActivityType.ManageFeedActivity, (Bundle) null);
+							ActivityHelper.launchActivityWithBundle(getActivity(), ActivityHelper.ActivityType.ManageFeedActivity, null);
 						}
 					});
 				} else {
@@ -427,7 +427,7 @@ public class FeedFragment extends ProgressFragment implements
 				binding.manageFeedButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						ActivityHelper.launchActivityWithBundle(getActivity(), ActivityHelper.ActivityType.ManageFeedActivity, (Bundle) null);
+						ActivityHelper.launchActivityWithBundle(getActivity(), ActivityHelper.ActivityType.ManageFeedActivity, null);
 					}
 				});
 			} else {
@@ -516,7 +516,7 @@ public class FeedFragment extends ProgressFragment implements
 					// The spinner is put back on the current category before ManageFeed opens, so
 					// it never stays on the manage entry.
 					toolbarSpinner.setSelection(Caches.getSelectedCategoryIndex());
-					ActivityHelper.launchActivityWithBundle(getActivity(), ActivityHelper.ActivityType.ManageFeedActivity, (Bundle) null);
+					ActivityHelper.launchActivityWithBundle(getActivity(), ActivityHelper.ActivityType.ManageFeedActivity, null);
 				}
 			} else {
 				if (Caches.setSelectedCategoryIndex(position) || Caches.isCategoryPostsStale()) {

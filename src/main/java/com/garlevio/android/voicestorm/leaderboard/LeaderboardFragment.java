@@ -269,7 +269,7 @@ public class LeaderboardFragment extends HelperFragment
                 binding.setHeaderText(getString(R.string.leaderboard_date_format, dateString));
             }
         } else {
-            binding.setUser((DsApiLeaderboardUser) null);
+            binding.setUser(null);
         }
     }
 
@@ -397,7 +397,7 @@ public class LeaderboardFragment extends HelperFragment
             ItemViewHolder(ItemLeaderboardBinding itemBinding) {
                 super(itemBinding.getRoot());
                 binding = itemBinding;
-                binding.setSubtitle((String) null);
+                binding.setSubtitle(null);
                 // Holders created after measuring get the shared widths at once.
                 applyWidths();
             }
@@ -410,7 +410,7 @@ public class LeaderboardFragment extends HelperFragment
                     int color = ContextCompat.getColor(context, R.color.leaderboard_hilite);
                     binding.setRank(color);
                 } else {
-                    binding.setRank((Integer) null);
+                    binding.setRank(null);
                 }
                 // Zero means unmeasured, which is true initially and after resetWidths.
                 if (0 >= rankWidth || 0 >= pointsWidth) {
@@ -459,7 +459,7 @@ public class LeaderboardFragment extends HelperFragment
 
             void unbind() {
                 // Drops the recycled row's data binding.
-                binding.setLeaderboardUser((DsApiLeaderboardUser) null);
+                binding.setLeaderboardUser(null);
             }
         }
     }

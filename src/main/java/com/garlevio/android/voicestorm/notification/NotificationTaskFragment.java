@@ -127,7 +127,7 @@ public class NotificationTaskFragment extends TaskFragment {
                     @Override
                     public DsApiResponse<DsApiUserNotificationsSummary> executeRequest() {
                         super.executeRequest();
-                        return DsApiMethods.getUserNotificationsSummary((Long) null);
+                        return DsApiMethods.getUserNotificationsSummary(null);
                     }
 
                     @Override
@@ -181,7 +181,7 @@ public class NotificationTaskFragment extends TaskFragment {
                     @Override
                     public DsApiResponse<DsApiSuccess> executeRequest() {
                         super.executeRequest();
-                        return DsApiMethods.markBroadcastRead(notificationId, (Long) null);
+                        return DsApiMethods.markBroadcastRead(notificationId, null);
                     }
                 }
         );
@@ -193,7 +193,7 @@ public class NotificationTaskFragment extends TaskFragment {
                     @Override
                     public DsApiResponse<DsApiSuccess> executeRequest() {
                         super.executeRequest();
-                        return DsApiMethods.markBroadcastViewed(notificationId, (Long) null);
+                        return DsApiMethods.markBroadcastViewed(notificationId, null);
                     }
                 }
         );

@@ -345,7 +345,7 @@ public class ProfileTaskFragment extends TaskFragment {
                             // A providers failure clears the stored providers and is reported by
                             // marking the getUser response failed with the providers error, even
                             // though the fetched user is already stored.
-                            settings.setProviders((DsApiProviders) null);
+                            settings.setProviders(null);
                             getUserResp.success = false;
                             getUserResp.error = getProvidersResp.error;
                         }
@@ -353,7 +353,7 @@ public class ProfileTaskFragment extends TaskFragment {
                 } else {
                     // A failed user fetch always clears the stored providers, whether or not they
                     // were requested.
-                    settings.setProviders((DsApiProviders) null);
+                    settings.setProviders(null);
                 }
 
                 // The callback is optional; the singleton updates above happen either way.

@@ -303,7 +303,7 @@ public class SharePostTaskFragment extends TaskFragment implements GenericDialog
       }
 
       @Override public DsApiResponse<DsApiSuccess> deleteShare(long shareId, long postId) {
-         return DsApiMethods.deleteShare(shareId, (Long) null);
+         return DsApiMethods.deleteShare(shareId, null);
       }
    }
 

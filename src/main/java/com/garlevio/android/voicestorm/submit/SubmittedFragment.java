@@ -55,7 +55,7 @@ public class SubmittedFragment extends ProgressFragment implements SwipeRefreshL
         // request is in flight, it shows the cached stream instead of starting a second load.
         if (Caches.needsPostsRefresh()) {
             Caches.setPostStreamStale(false);
-            updateState((String) null, true);
+            updateState(null, true);
 
             fetchUserPosts();
         } else {
@@ -88,7 +88,7 @@ public class SubmittedFragment extends ProgressFragment implements SwipeRefreshL
     @CallbackKeep
     private void onUserPosts(DsApiResponse<DsApiPostStream> response) {
         if (DsApiUtilities.hasResult(response)) {
-            updateState((String) null, false);
+            updateState(null, false);
             Caches.setPostStream(response.result.posts);
             showPosts();
         } else {
@@ -109,7 +109,7 @@ public class SubmittedFragment extends ProgressFragment implements SwipeRefreshL
     public void showPosts() {
         List<DsApiPost> posts = Caches.getPostStream();
         if (posts != null && !posts.isEmpty()) {
-            updateState((String) null, false);
+            updateState(null, false);
             recyclerView.setVisibility(View.VISIBLE);
             final int displayWidth = getResources().getDisplayMetrics().widthPixels;
             final RecyclerView.Adapter adapter = new PostAdapter(getActivity(), displayWidth, posts);
