@@ -68,10 +68,10 @@ public class BroadcastComposeActivity extends HelperActivity
 				// When this extra is present, Up opens that activity type with the same extras
 				// instead of going back. valueOf throws if the string names no ActivityType
 				// constant.
-				String verifyCode = getIntent().getStringExtra("com.garlevio.android.voicestorm.VerifyCode");
-				if (!TextUtils.isEmpty(verifyCode))
+				String firingScreenName = getIntent().getStringExtra("com.garlevio.android.voicestorm.VerifyCode");
+				if (!TextUtils.isEmpty(firingScreenName))
 				{
-					ActivityHelper.launchActivityWithBundle(this, ActivityHelper.ActivityType.valueOf(verifyCode), getIntent().getExtras());
+					ActivityHelper.launchActivityWithBundle(this, ActivityHelper.ActivityType.valueOf(firingScreenName), getIntent().getExtras());
 					finish();
 				}
 				else

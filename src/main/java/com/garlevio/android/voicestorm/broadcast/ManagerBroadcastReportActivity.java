@@ -21,11 +21,11 @@ public class ManagerBroadcastReportActivity extends HelperActivity {
                 // VerifyCode names the activity type to return to. If it names another type, that
                 // activity is launched with the same extras and this one finishes. If it is empty
                 // or names the report itself, Up behaves like Back.
-                String verifyCode = getIntent().getStringExtra("com.garlevio.android.voicestorm.VerifyCode");
-                if (!TextUtils.isEmpty(verifyCode) && !verifyCode.equalsIgnoreCase(ActivityHelper.ActivityType.ManagerBroadcastReport.toString())) {
+                String firingScreenName = getIntent().getStringExtra("com.garlevio.android.voicestorm.VerifyCode");
+                if (!TextUtils.isEmpty(firingScreenName) && !firingScreenName.equalsIgnoreCase(ActivityHelper.ActivityType.ManagerBroadcastReport.toString())) {
                     // valueOf throws IllegalArgumentException for any string that is not an
                     // ActivityType constant name.
-                    ActivityHelper.launchActivityWithBundle(this, ActivityHelper.ActivityType.valueOf(verifyCode), getIntent().getExtras());
+                    ActivityHelper.launchActivityWithBundle(this, ActivityHelper.ActivityType.valueOf(firingScreenName), getIntent().getExtras());
                     finish();
                 } else {
                     onBackPressed();

@@ -54,9 +54,9 @@ public class ViewBroadcastDetailActivity extends HelperActivity {
                 // A VerifyCode extra names an ActivityType. Up then opens that activity with the
                 // same extras and finishes, instead of going back. valueOf throws if the string
                 // matches no constant.
-                String verifyCode = getIntent().getStringExtra("com.garlevio.android.voicestorm.VerifyCode");
-                if (!TextUtils.isEmpty(verifyCode)) {
-                    ActivityHelper.launchActivityWithBundle(this, ActivityHelper.ActivityType.valueOf(verifyCode), getIntent().getExtras());
+                String firingScreenName = getIntent().getStringExtra("com.garlevio.android.voicestorm.VerifyCode");
+                if (!TextUtils.isEmpty(firingScreenName)) {
+                    ActivityHelper.launchActivityWithBundle(this, ActivityHelper.ActivityType.valueOf(firingScreenName), getIntent().getExtras());
                     finish();
                 } else {
                     onBackPressed();
