@@ -37,7 +37,7 @@ public class DivisionsActivity extends HelperActivity {
         boolean result;
         // Up launches the Home activity instead of just finishing this one.
         if (item.getItemId() == android.R.id.home) {
-            ActivityHelper.launchActivity(getContext2(), ActivityHelper.ActivityType.Home);
+            ActivityHelper.launchActivity(getContext(), ActivityHelper.ActivityType.Home);
             result = true;
         } else {
             result = super.onOptionsItemSelected(item);

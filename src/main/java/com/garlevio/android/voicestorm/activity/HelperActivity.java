@@ -197,7 +197,7 @@ public abstract class HelperActivity extends MUCHandlerActivity {
     Integer accentColor = DsApiSettings.getInstance().getMobileAccentColor();
     // When the server settings give no accent colour, R.color.primary is used. The result becomes
     // the app-wide primary colour, which is then read back.
-    VoiceStormApp.setPrimaryColor(accentColor == null ? ContextCompat.getColor(getContext2(), R.color.primary) : accentColor);
+    VoiceStormApp.setPrimaryColor(accentColor == null ? ContextCompat.getColor(getContext(), R.color.primary) : accentColor);
     Integer primaryColor = VoiceStormApp.getPrimaryColor();
     setPrimaryColor(primaryColor);
     setStatusBarColor(primaryColor);
@@ -374,7 +374,7 @@ public abstract class HelperActivity extends MUCHandlerActivity {
     return ResourcesCompat.getColorStateList(getResources(), R.color.toolbar_widget_inverse_color, getTheme());
   }
 
-  public Context getContext2() {
+  public Context getContext() {
     return this;
   }
 

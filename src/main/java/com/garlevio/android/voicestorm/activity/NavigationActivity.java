@@ -89,7 +89,7 @@ public abstract class NavigationActivity extends ProfileCommunityNavDrawerActivi
 
 		tabLayout2 = getTabLayout();
 
-		viewPager = new ViewPager(getContext2());
+		viewPager = new ViewPager(getContext());
 		viewPager.setId(R.id.navigation_activity_viewpager);
 		binding.contentContainer.addView(viewPager);
 
@@ -146,7 +146,7 @@ public abstract class NavigationActivity extends ProfileCommunityNavDrawerActivi
 			index = 0;
 		}
 		tabLayout2.getTabAt(index).select();
-		navigationItems.get(index).updateColor(getContext2(), true);
+		navigationItems.get(index).updateColor(getContext(), true);
 	}
 
 	@Override
@@ -193,15 +193,15 @@ public abstract class NavigationActivity extends ProfileCommunityNavDrawerActivi
 		DsApiCommunityInfo commInfo = dsApiSettings.getCommunityInfo();
 
 		navigationItems = new ArrayList<>();
-		navigationItems.add(NavigationItem.create(getContext2(), R.drawable.nav_feed, R.string.navigation_item_home, 0, FeedFragment.class));
-		navigationItems.add(notificationItem = NavigationItem.create(getContext2(), R.drawable.nav_notification, R.string.navigation_item_notifications,
+		navigationItems.add(NavigationItem.create(getContext(), R.drawable.nav_feed, R.string.navigation_item_home, 0, FeedFragment.class));
+		navigationItems.add(notificationItem = NavigationItem.create(getContext(), R.drawable.nav_notification, R.string.navigation_item_notifications,
 				Caches.getNotificationCount(), NotificationFragment.class));
 
 		// broadcast manager tab depends on division setting, permissions and privileges
         if ((commInfo.enableDivisons && permissions.viewBroadcast) ||
             (!commInfo.enableDivisons && privileges.canManageCommunity) ||
                 (communityInfo.isOrganizationalHierarchyEnabled && privileges.canManageOrganization)) {
-			navigationItems.add(NavigationItem.create(getContext2(), R.drawable.nav_broadcast, R.string.navigation_item_broadcast_manager_view, 0,
+			navigationItems.add(NavigationItem.create(getContext(), R.drawable.nav_broadcast, R.string.navigation_item_broadcast_manager_view, 0,
                     ManagerBroadcastFragment.class));
 		}
 	}
@@ -270,7 +270,7 @@ public abstract class NavigationActivity extends ProfileCommunityNavDrawerActivi
 	 */
 	private TextView getTitleView() {
 		if (titleView == null) {
-			titleView = new TextView(getContext2());
+			titleView = new TextView(getContext());
 			titleView.setEllipsize(TextUtils.TruncateAt.END);
 			titleView.setMaxLines(1);
 
@@ -305,14 +305,14 @@ public abstract class NavigationActivity extends ProfileCommunityNavDrawerActivi
 		selectedTabIndex = tab.getPosition();
 		viewPager.setCurrentItem(selectedTabIndex);
 		if(tab.getCustomView() != null && tab.getCustomView().getTag() instanceof NavigationItem) {
-			((NavigationItem) tab.getCustomView().getTag()).updateColor(getContext2(), true);
+			((NavigationItem) tab.getCustomView().getTag()).updateColor(getContext(), true);
 		}
 	}
 
 	@Override
 	public void onTabUnselected(TabLayout.Tab tab) {
 		if(tab.getCustomView() != null && tab.getCustomView().getTag() instanceof NavigationItem) {
-			((NavigationItem) tab.getCustomView().getTag()).updateColor(getContext2(), false);
+			((NavigationItem) tab.getCustomView().getTag()).updateColor(getContext(), false);
 		}
 	}
 
@@ -331,7 +331,7 @@ public abstract class NavigationActivity extends ProfileCommunityNavDrawerActivi
 	@Override
 	public void onPageSelected(int position) {
 		tabLayout2.getTabAt(position).select();
-		navigationItems.get(position).updateColor(getContext2(), true);
+		navigationItems.get(position).updateColor(getContext(), true);
 	}
 
 	@Override

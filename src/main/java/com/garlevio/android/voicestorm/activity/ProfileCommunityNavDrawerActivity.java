@@ -146,7 +146,7 @@ public abstract class ProfileCommunityNavDrawerActivity extends HelperActivity i
     }
 
     protected void refreshOptionList() {
-        OptionsAdapter optionsAdapter = new OptionsAdapter(getContext2(), android.R.layout.simple_list_item_1);
+        OptionsAdapter optionsAdapter = new OptionsAdapter(getContext(), android.R.layout.simple_list_item_1);
         optionList.setAdapter(buildOptionsAdapter());
     }
 
@@ -162,7 +162,7 @@ public abstract class ProfileCommunityNavDrawerActivity extends HelperActivity i
         DsApiUserPrivileges userPrivileges = dsApiHelper.getCurrentUser().getPrivileges();
         final DsApiPrivateMobileCommunityInfo privateMobileCommunityInfo = settings.getPrivateMobileCommunityInfo();
         final DsApiCommunityInfo dsApiCommunityInfo = settings.getCommunityInfo();
-        OptionsAdapter optionsAdapter = new OptionsAdapter(getContext2(), R.layout.item_profile_community_nav_drawer);
+        OptionsAdapter optionsAdapter = new OptionsAdapter(getContext(), R.layout.item_profile_community_nav_drawer);
 
         if (Caches.hasLeaderboards())
             optionsAdapter.addStringResource(R.string.profile_community_drawer_item_leaderboards);
@@ -191,7 +191,7 @@ public abstract class ProfileCommunityNavDrawerActivity extends HelperActivity i
             optionsAdapter.addStringResource(R.string.profile_community_drawer_item_terms_and_conditions);
         // Shown only when a download URL exists and the advertised version is greater than the
         // installed versionName.
-        if (null != privateMobileCommunityInfo && !TextUtils.isEmpty(privateMobileCommunityInfo.androidAppDownloadUrl) && Utilities.isVersionGreater(privateMobileCommunityInfo.androidAppUpdateMessageVersion, DsApiPersister.getPackageInfo(getContext2()).versionName))
+        if (null != privateMobileCommunityInfo && !TextUtils.isEmpty(privateMobileCommunityInfo.androidAppDownloadUrl) && Utilities.isVersionGreater(privateMobileCommunityInfo.androidAppUpdateMessageVersion, DsApiPersister.getPackageInfo(getContext()).versionName))
             optionsAdapter.addStringResource(R.string.profile_community_drawer_item_update_app);
         if (DsApiCustomization.getWebHost() != null)
             optionsAdapter.addStringResource(R.string.profile_community_drawer_item_sign_out);

@@ -71,7 +71,7 @@ public class BroadcastPopupActivity extends HelperActivity implements DialogInte
     } else {
       // The content view is an empty frame; the popup layout is inflated detached and shown only
       // inside the dialog.
-      setContentView(new FrameLayout(getContext2()));
+      setContentView(new FrameLayout(getContext()));
       binding2 = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_broadcast_popup, null, false);
       // -1 marks a missing extra; showNotification treats any negative id as absent.
       notificationId = getIntent().getLongExtra("com.garlevio.android.voicestorm.NotificationId", -1);
@@ -134,7 +134,7 @@ public class BroadcastPopupActivity extends HelperActivity implements DialogInte
       setLoading(false);
       headlineBuilder.clear();
 
-      Drawable priorityIcon = Utilities.getPriorityIcon(getContext2(), notification.getPriority());
+      Drawable priorityIcon = Utilities.getPriorityIcon(getContext(), notification.getPriority());
       if (priorityIcon != null) {
         Rect bounds = new Rect();
         // The height of the first headline character sets the icon size.
@@ -164,7 +164,7 @@ public class BroadcastPopupActivity extends HelperActivity implements DialogInte
         dialog.setOnDismissListener(null);
         dialog.dismiss();
       }
-      dialog = new AlertDialog.Builder(getContext2())
+      dialog = new AlertDialog.Builder(getContext())
           .setView(binding2.getRoot())
           .setCancelable(!onCleared())
           .setOnDismissListener(this).show();
@@ -349,7 +349,7 @@ public class BroadcastPopupActivity extends HelperActivity implements DialogInte
         // Newsletter broadcasts open the newsletter screen, others the broadcast detail. Both pass
         // only the first notification id.
         if (notification.broadcast.newsletter != null) {
-          ActivityHelper.launchActivityWithBundle(getContext2(), ActivityHelper.ActivityType.ViewNewsletter,
+          ActivityHelper.launchActivityWithBundle(getContext(), ActivityHelper.ActivityType.ViewNewsletter,
               BundleBuilder.fromPairs()
                   .putLong("com.garlevio.android.voicestorm.NotificationId", notification.notificationIds.get(0))
                   .putLong("com.garlevio.android.voicestorm.BroadcastId", notification.broadcast.broadcastId)
@@ -359,7 +359,7 @@ public class BroadcastPopupActivity extends HelperActivity implements DialogInte
                   .putString("BUNDLE_NEWSLETTER_ID", notification.broadcast.newsletter.newsletterId)
                   .build());
         } else {
-          ActivityHelper.launchActivityWithBundle(getContext2(), ActivityHelper.ActivityType.ViewBroadcastDetail,
+          ActivityHelper.launchActivityWithBundle(getContext(), ActivityHelper.ActivityType.ViewBroadcastDetail,
               BundleBuilder.fromPairs()
                   .putLong("com.garlevio.android.voicestorm.NotificationId", notification.notificationIds.get(0))
                   .putEnum("com.garlevio.android.voicestorm.Reason", DsApiEnums.UserActivityReasonEnum.Broadcast)

@@ -83,8 +83,8 @@ public class ManagerBroadcastReportStatsActivity extends HelperActivity implemen
 
     tabs = new ArrayList<>();
     tabLayout3 = getTabLayout();
-    tabLayout3.setBackgroundColor(ContextCompat.getColor(getContext2(), R.color.white));
-    viewPager = new ViewPager(getContext2());
+    tabLayout3.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
+    viewPager = new ViewPager(getContext());
     // FragmentPagerAdapter tags its fragments with the container id, so the pager needs a fixed
     // id.
     viewPager.setId(R.id.navigation_activity_viewpager);
@@ -219,7 +219,7 @@ public class ManagerBroadcastReportStatsActivity extends HelperActivity implemen
 
     TabHolder(Fragment fragment, String titleStr) {
       this.fragment = fragment;
-      titleView = new TextView(getContext2());
+      titleView = new TextView(getContext());
       titleView.setGravity(Gravity.CENTER);
 
       float fontSize = getResources().getDimension(R.dimen.tab_title_text_size);

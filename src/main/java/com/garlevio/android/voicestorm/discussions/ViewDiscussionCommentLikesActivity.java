@@ -104,7 +104,7 @@ public class ViewDiscussionCommentLikesActivity extends HelperActivity implement
                 getString(R.string.progress_bar_loading), false), ProgressBarFragment.FRAGMENT_TAG).commit();
         // 3445 is the job id checked in onResponse.
         VoiceStormApp.fromActivity(this).getJobManager().addJobInBackground(new GetIndividualDiscussionComment(
-                getContext2(), 3445, postId, currentCommentId));
+                getContext(), 3445, postId, currentCommentId));
     }
 
     @Override
@@ -169,7 +169,7 @@ public class ViewDiscussionCommentLikesActivity extends HelperActivity implement
             if (!handleErrors(false, null, createCallback("fetchDiscussionComment").setArgs(postId, parentCommentId, currentCommentId), response.error)) {
                 // Show the error message.
                 getSupportFragmentManager().beginTransaction().replace(R.id.container, TextViewFragment.newInstanceWithMessage(
-                        ErrorUtils.getErrorMessageOrResource(getContext2(), R.string.add_discussion_comment_error,
+                        ErrorUtils.getErrorMessageOrResource(getContext(), R.string.add_discussion_comment_error,
                                 response.error))).commit();
             }
         }

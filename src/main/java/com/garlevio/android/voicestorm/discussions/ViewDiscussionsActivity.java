@@ -80,7 +80,7 @@ public class ViewDiscussionsActivity extends HelperActivity implements TabLayout
         setContentVisibility(View.VISIBLE);
 
         tabLayout4 = getTabLayout();
-        viewPager = new ViewPager(getContext2());
+        viewPager = new ViewPager(getContext());
         // FragmentPagerAdapter builds its fragment tags from the pager's view id, so a pager
         // created in code needs a fixed id.
         viewPager.setId(R.id.view_discussion_viewpager);
@@ -144,7 +144,7 @@ public class ViewDiscussionsActivity extends HelperActivity implements TabLayout
         tabLayout4.setVisibility(View.VISIBLE);
         tabLayout4.addOnTabSelectedListener(this);
         tabLayout4.setSelectedTabIndicatorColor(VoiceStormApp.getPrimaryColor());
-        tabLayout4.setBackgroundColor(ContextCompat.getColor(getContext2(), R.color.white));
+        tabLayout4.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
         // This local shadows the field; the field is set only in onTabSelected. selectTabForIntent
         // has already selected the tab, so selecting it again goes through onTabReselected, which
         // repeats the selection logic.
@@ -189,7 +189,7 @@ public class ViewDiscussionsActivity extends HelperActivity implements TabLayout
             setupTabs();
         } else if (!handleErrors(true, getString(R.string.post_load_error_default), createCallback("fetchPost"), response.error)) {
             // If the error wasn't handled, show it.
-            showProgress(ErrorUtils.getErrorMessageOrResource(getContext2(), R.string.post_load_error_default, response.error), false);
+            showProgress(ErrorUtils.getErrorMessageOrResource(getContext(), R.string.post_load_error_default, response.error), false);
         }
     }
 
@@ -363,7 +363,7 @@ public class ViewDiscussionsActivity extends HelperActivity implements TabLayout
         TabHolder(Fragment fragment, CharSequence title, int index) {
             this.fragment = fragment;
             count = index;
-            label = new TextView(getContext2());
+            label = new TextView(getContext());
             label.setGravity(Gravity.CENTER);
             // getDimension returns pixels, so the size is applied with COMPLEX_UNIT_PX.
             label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tab_title_text_size));

@@ -28,7 +28,7 @@ public class FingerprintActivity extends AccentlessActivity {
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       // Up is shown only when no web host is customized and at least one account is saved.
-      boolean homeUpEnabled = DsApiCustomization.getWebHost() == null && DsApiPersister.getAccountCount(getContext2()) > 0;
+      boolean homeUpEnabled = DsApiCustomization.getWebHost() == null && DsApiPersister.getAccountCount(getContext()) > 0;
       actionBar.setDisplayHomeAsUpEnabled(homeUpEnabled);
     }
 

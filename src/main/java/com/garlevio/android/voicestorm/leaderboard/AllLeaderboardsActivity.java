@@ -37,7 +37,7 @@ public class AllLeaderboardsActivity extends HelperActivity {
     public boolean onOptionsItemSelected(final MenuItem item) {
         // Up goes to the Home screen rather than back through the task stack.
         if (item.getItemId() == android.R.id.home) {
-            ActivityHelper.launchActivity(getContext2(), ActivityHelper.ActivityType.Home);
+            ActivityHelper.launchActivity(getContext(), ActivityHelper.ActivityType.Home);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -54,7 +54,7 @@ public class LeaderboardActivity extends HelperActivity {
     public boolean onOptionsItemSelected(final MenuItem item) {
         // Up returns to the list of all leaderboards.
         if (item.getItemId() == android.R.id.home) {
-            ActivityHelper.launchActivity(getContext2(), ActivityHelper.ActivityType.AllLeaderboards);
+            ActivityHelper.launchActivity(getContext(), ActivityHelper.ActivityType.AllLeaderboards);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -56,7 +56,7 @@ public class MySharesActivity extends HelperActivity {
         int id = inItem.getItemId();
         if (id == android.R.id.home) {
             // Up opens the Home screen instead of finishing, and the item is reported as handled.
-            ActivityHelper.launchActivity(getContext2(), ActivityHelper.ActivityType.Home);
+            ActivityHelper.launchActivity(getContext(), ActivityHelper.ActivityType.Home);
         } else {
             result = super.onOptionsItemSelected(inItem);
         }

@@ -45,7 +45,7 @@ public class NotificationSettingsActivity extends HelperActivity {
 
         if (item.getItemId() == android.R.id.home) {
             // Up opens the Home screen rather than finishing this activity.
-            ActivityHelper.launchActivity(getContext2(), ActivityHelper.ActivityType.Home);
+            ActivityHelper.launchActivity(getContext(), ActivityHelper.ActivityType.Home);
             consumed = true;
         } else {
             consumed = super.onOptionsItemSelected(item);

@@ -53,7 +53,7 @@ public class ProfileActivity extends HelperActivity {
         // noinspection SimplifiableIfStatement
         if (item.getItemId() == android.R.id.home) {
             // Up launches the Home activity explicitly rather than just finishing this one.
-            ActivityHelper.launchActivity(getContext2(), ActivityHelper.ActivityType.Home);
+            ActivityHelper.launchActivity(getContext(), ActivityHelper.ActivityType.Home);
             result = true;
         } else {
             result = super.onOptionsItemSelected(item);

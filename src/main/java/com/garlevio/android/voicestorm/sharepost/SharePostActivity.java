@@ -103,7 +103,7 @@ public class SharePostActivity extends HelperActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Up launches Home instead of finishing, then plays the slide-down exit.
-                ActivityHelper.launchActivity(getContext2(), ActivityHelper.ActivityType.Home);
+                ActivityHelper.launchActivity(getContext(), ActivityHelper.ActivityType.Home);
                 overridePendingTransition(0, R.anim.slide_down_exit);
                 break;
 

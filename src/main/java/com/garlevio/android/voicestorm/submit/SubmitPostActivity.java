@@ -242,7 +242,7 @@ public class SubmitPostActivity extends HelperActivity {
 
             // Video compression succeeded, ensure resulting video is within server side limits
 
-            final long originalFileSize = Utilities.getUriSize(getContext2(), videoSource.getUri());
+            final long originalFileSize = Utilities.getUriSize(getContext(), videoSource.getUri());
             final long compressedFileSize = outputVideoFile.length();
             final long maxFileSizeLimit = getMaxVideoFileSize();
 

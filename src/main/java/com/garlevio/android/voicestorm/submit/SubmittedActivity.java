@@ -39,7 +39,7 @@ public class SubmittedActivity extends HelperActivity {
         boolean handled = false;
         // Up always launches Home instead of returning to the previous screen.
         if (item.getItemId() == android.R.id.home) {
-            ActivityHelper.launchActivity(getContext2(), ActivityHelper.ActivityType.Home);
+            ActivityHelper.launchActivity(getContext(), ActivityHelper.ActivityType.Home);
             handled = true;
         }
         if (!handled) {

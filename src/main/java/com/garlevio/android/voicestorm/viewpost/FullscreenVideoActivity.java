@@ -146,7 +146,7 @@ public class FullscreenVideoActivity extends HelperActivity implements BaseWebCh
     protected void onDestroy() {
         // The broadcast goes out before teardown. The listener is then removed so the player no
         // longer calls back into this activity.
-        LocalBroadcastManager.getInstance(getContext2()).sendBroadcast(new Intent(FullscreenVideoActivity.DESTROY_ACTION));
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(FullscreenVideoActivity.DESTROY_ACTION));
         super.onDestroy();
         if (null != videoPlayer) {
             videoPlayer.hide();
