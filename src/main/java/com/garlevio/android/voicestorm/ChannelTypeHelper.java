@@ -160,7 +160,7 @@ public class ChannelTypeHelper {
     private static void addChannelIcon(Context context, ViewGroup host, String channelType, boolean enabled) {
         int resId = getChannelIconResId(context, channelType, enabled);
         if (resId != 0) {
-            Drawable icon = Utilities.getDrawable2(context, resId);
+            Drawable icon = Utilities.getDrawable(context, resId);
             if (icon != null) {
                 ImageView iconView = new ImageView(context);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(

@@ -399,7 +399,7 @@ public abstract class NavigationActivity extends ProfileCommunityNavDrawerActivi
 		}
 
 		public static <T> NavigationItem<T> create(Context ctx, @DrawableRes int iconId, @StringRes int titleId, int badgeCount, Class<? extends T> fragmentClass) {
-			return new NavigationItem<>(Utilities.getDrawable2(ctx,iconId), ctx.getString(titleId), formatBadgeCount(badgeCount),
+			return new NavigationItem<>(Utilities.getDrawable(ctx,iconId), ctx.getString(titleId), formatBadgeCount(badgeCount),
 					ContextCompat.getColor(ctx, R.color.nav_item_unselect), fragmentClass);
 		}
 

@@ -433,7 +433,7 @@ public class ManagerBroadcastFragment extends ProgressFragment implements TabLay
                 if (imageDrawableResId > 0) {
                     shouldBeVisible = true;
                     binding.priorityIcon.setVisibility(View.VISIBLE);
-                    binding.priorityIcon.setImageDrawable(Utilities.getDrawable2(getContext(), imageDrawableResId));
+                    binding.priorityIcon.setImageDrawable(Utilities.getDrawable(getContext(), imageDrawableResId));
                 } else {
                     shouldBeVisible = false;
                     // The drawable is cleared as well as hidden, so a reused holder does not keep

@@ -568,7 +568,7 @@ import com.sage.voices.R;
 						reactionView.setContentDescription(providerReactions[i].displayText);
 						int iconRes = PostViewHelper.getReactionIconRes(post.provider, providerReactions[i].getReactionType());
 						reactionView.setCompoundDrawablesWithIntrinsicBounds(
-							Utilities.createDrawableBuilder(getContext(), iconRes).tint(R.color.icon_tint_disabled).getDrawable3(), null, null, null);
+							Utilities.createDrawableBuilder(getContext(), iconRes).tint(R.color.icon_tint_disabled).getDrawable(), null, null, null);
 						reactionView.setOnClickListener(this);
 						reactionView.setTag(providerReactions[i].getReactionType());
 					}
@@ -676,7 +676,7 @@ import com.sage.voices.R;
 		if (view != null) {
 			int resourceId = ChannelTypeHelper.getChannelIconResId(context, PostViewHelper.resolveChannelAlias(post.provider), true);
 			if (resourceId != 0) {
-				Drawable drawable = Utilities.getDrawable2(context, resourceId);
+				Drawable drawable = Utilities.getDrawable(context, resourceId);
 				if (drawable != null) {
 					int iconSize = context.getResources().getDimensionPixelSize(R.dimen.post_provider_icon_size);
 					drawable.setBounds(0, 0, iconSize, iconSize);

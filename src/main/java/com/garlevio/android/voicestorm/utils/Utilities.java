@@ -323,7 +323,7 @@ public class Utilities {
    * @return DrawableBuilder which can be used to tint and query the final drawable
    */
   public static DrawableBuilder createDrawableBuilder(Context context, @DrawableRes int drawableId) {
-    Drawable iconDrawable = getDrawable2(context, drawableId);
+    Drawable iconDrawable = getDrawable(context, drawableId);
     return new DrawableBuilder(context, iconDrawable);
   }
 
@@ -343,12 +343,12 @@ public class Utilities {
     }
 
 
-    public Drawable getDrawable3() {
+    public Drawable getDrawable() {
       return drawable;
     }
   }
 
-  public static Drawable getDrawable2(Context context, @DrawableRes int resId) {
+  public static Drawable getDrawable(Context context, @DrawableRes int resId) {
     Drawable coloredIcon = null;
     try {
       if (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) {
