@@ -242,7 +242,7 @@ public abstract class HelperActivity extends MUCHandlerActivity {
   public int getScreenWidth() {
     // 0 means not measured yet; after the first call the width is cached.
     if (screenWidth == 0) {
-      DisplayMetrics displayMetrics = Utilities.getDisplayMetrics2(this);
+      DisplayMetrics displayMetrics = Utilities.getDisplayMetrics(this);
       screenWidth = displayMetrics.widthPixels;
     }
     return screenWidth;

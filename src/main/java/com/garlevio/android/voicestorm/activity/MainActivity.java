@@ -133,7 +133,7 @@ public class MainActivity extends MUCHandlerActivity {
         Log.i("Device", Build.MANUFACTURER + " " + Build.MODEL + " " + Build.PRODUCT);
         Log.i("Device", "    Android " + Build.VERSION.RELEASE + ", API " + Build.VERSION.SDK_INT);
 
-        DisplayMetrics dm = Utilities.getDisplayMetrics2(this);
+        DisplayMetrics dm = Utilities.getDisplayMetrics(this);
         Log.i("Device", "    Screen: " + dm.widthPixels + "x" + dm.heightPixels
                 + " (" + getString(R.string.screen)
                 + "), density: " + dm.density + " (" + dm.densityDpi + " dpi)");

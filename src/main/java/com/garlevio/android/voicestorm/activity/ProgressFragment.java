@@ -84,7 +84,7 @@ public abstract class ProgressFragment extends HelperFragment implements SwipeRe
         if (useSkeleton) {
             final Drawable skeletonImage = ContextCompat.getDrawable(getContext(), skeletonImageId);
             if (null != skeletonImage) {
-                final int screenWidth = Utilities.getDisplayMetrics2(getContext()).widthPixels;
+                final int screenWidth = Utilities.getDisplayMetrics(getContext()).widthPixels;
                 final int skeletonWidth = skeletonImage.getIntrinsicWidth();
                 // Scales the skeleton to the full screen width: a 1080 px screen and a 360 px wide
                 // image give a scale of 3.0 on both axes.

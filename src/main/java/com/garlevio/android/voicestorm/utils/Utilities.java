@@ -169,7 +169,7 @@ public class Utilities {
   }
 
   @NonNull
-  public static DisplayMetrics getDisplayMetrics2(Context context) {
+  public static DisplayMetrics getDisplayMetrics(Context context) {
     Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     DisplayMetrics metrics = new DisplayMetrics();
     if (Build.VERSION_CODES.JELLY_BEAN_MR1 <= Build.VERSION.SDK_INT) {
@@ -190,7 +190,7 @@ public class Utilities {
   }
 
   public static int getMinScreenDimension(Context context) {
-    DisplayMetrics metrics = getDisplayMetrics2(context);
+    DisplayMetrics metrics = getDisplayMetrics(context);
     int dimension = metrics.widthPixels;
     if (metrics.heightPixels < metrics.widthPixels) {
       dimension = metrics.heightPixels;
@@ -199,7 +199,7 @@ public class Utilities {
   }
 
   public static int getDialogWidth(Context context) {
-    DisplayMetrics metrics = getDisplayMetrics2(context);
+    DisplayMetrics metrics = getDisplayMetrics(context);
     int fraction;
     if (metrics.widthPixels < metrics.heightPixels) { // portrait
       fraction = android.R.dimen.dialog_min_width_minor;
