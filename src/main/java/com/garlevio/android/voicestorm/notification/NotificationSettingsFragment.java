@@ -179,7 +179,7 @@ public class NotificationSettingsFragment extends ProgressFragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (!mobilePreferences.isEmpty()) {
                 if (position == 0) {
-                    ((HeaderViewHolder) holder).setTitle2(getString(R.string.notification_settings_header_mobile));
+                    ((HeaderViewHolder) holder).setTitle(getString(R.string.notification_settings_header_mobile));
                 } else if (position > 0 && position <= mobilePreferences.size()) {
                     ((SwitchViewHolder) holder).bind(mobilePreferences.get(position - 1));
                 }
@@ -191,7 +191,7 @@ public class NotificationSettingsFragment extends ProgressFragment {
 
             if (!emailPreferences.isEmpty()) {
                 if (position == 0) {
-                    ((HeaderViewHolder) holder).setTitle2(getString(R.string.notification_settings_header_email));
+                    ((HeaderViewHolder) holder).setTitle(getString(R.string.notification_settings_header_email));
                 } else if (position > 0 && position <= emailPreferences.size()) {
                     ((SwitchViewHolder) holder).bind(emailPreferences.get(position - 1));
                 }
@@ -250,7 +250,7 @@ public class NotificationSettingsFragment extends ProgressFragment {
                 titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);
             }
 
-            public void setTitle2(String title) {
+            public void setTitle(String title) {
                 titleView.setText(title);
             }
         }
