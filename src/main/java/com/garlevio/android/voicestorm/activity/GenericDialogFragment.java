@@ -332,7 +332,7 @@ public class GenericDialogFragment extends DialogFragment implements DialogInter
   /**
    * Updates only the determinate bar. It does nothing before onCreateDialog has inflated the view.
    */
-  public void setProgress2(int progress) {
+  public void setProgress(int progress) {
     if (showProgressBar && !progressIndeterminate && contentView != null) {
       ProgressBar progressBar = (ProgressBar) contentView.findViewById(R.id.fragment_dialog_progress_determinate);
       progressBar.setProgress(progress);
@@ -349,7 +349,7 @@ public class GenericDialogFragment extends DialogFragment implements DialogInter
 
   /**
    * retained = true gives an indeterminate bar and setRetainInstance(false). false gives a
-   * determinate bar, updated through setProgress2, on a retained instance.
+   * determinate bar, updated through setProgress, on a retained instance.
    */
   public static GenericDialogFragment showDialogFragment(Activity activity, boolean retained, String message, boolean allowStateLoss) {
     GenericDialogFragment fragment = GenericDialogFragment.newInstance(null, message, null)

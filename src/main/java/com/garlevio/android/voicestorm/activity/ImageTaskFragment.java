@@ -587,7 +587,7 @@ public class ImageTaskFragment extends TaskFragment {
 			dialogFragment = GenericDialogFragment.showDialogNonRetained(getActivity(), getString(R.string.submit_video_compress_progress), true);
 		}
 		if (dialogFragment != null) {
-			dialogFragment.setProgress2(progress);
+			dialogFragment.setProgress(progress);
 		}
 		return canceled;
 	}
