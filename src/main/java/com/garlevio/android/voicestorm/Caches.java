@@ -141,9 +141,9 @@ public class Caches {
     }
 
     /**
-     * The whole cache shares one lastAccessTime, so any get2 or put2 keeps every entry alive. When
+     * The whole cache shares one lastAccessTime, so any get or put keeps every entry alive. When
      * the cache expires, the entries map is set to null as a whole rather than entry by entry.
-     * After that, get2 and put2 would fail on a null map, which is why the ensure methods below
+     * After that, get and put would fail on a null map, which is why the ensure methods below
      * build a new instance whenever entries is null.
      */
     private static class ExpiringCache<K extends Serializable, V> {
@@ -159,12 +159,12 @@ public class Caches {
             instances.add(this);
         }
 
-        public void put2(K key, V val) {
+        public void put(K key, V val) {
             touch();
             entries.put(key, val);
         }
 
-        public V get2(K key) {
+        public V get(K key) {
             touch();
             return this.entries.get(key);
         }
@@ -2565,7 +2565,7 @@ public class Caches {
 
     public static DsApiTypeAheadResult getTypeAheadResult(final String id) {
         ensureTypeAheadCache();
-        return typeAheadCache.get2(id);
+        return typeAheadCache.get(id);
     }
 
     public static List<DsApiTypeAheadResult> getTypeAheadResults(final List<Long> userIds) {
@@ -2579,7 +2579,7 @@ public class Caches {
                 // Type-ahead results are keyed by string id, so a result is found only if its id
                 // equals the decimal form of the user id. Users with no cached result are left
                 // out, so the result can be shorter than userIds.
-                DsApiTypeAheadResult result = typeAheadCache.get2(String.valueOf(userId));
+                DsApiTypeAheadResult result = typeAheadCache.get(String.valueOf(userId));
                 if (result != null) {
                     results.add(result);
                 }
@@ -2590,7 +2590,7 @@ public class Caches {
 
     public static void putTypeAheadResult(final DsApiTypeAheadResult typeAheadResult) {
         ensureTypeAheadCache();
-        typeAheadCache.put2(typeAheadResult.id, typeAheadResult);
+        typeAheadCache.put(typeAheadResult.id, typeAheadResult);
     }
 
     /**
@@ -2879,12 +2879,12 @@ public class Caches {
 
     public static DsApiNewsletter getNewsletter(final String newsletterId) {
         ensureNewsletters();
-        return newslettersCache.get2(newsletterId);
+        return newslettersCache.get(newsletterId);
     }
 
     public static void putNewsletter(final DsApiNewsletter newsletter) {
         ensureNewsletters();
-        newslettersCache.put2(newsletter.id, newsletter);
+        newslettersCache.put(newsletter.id, newsletter);
     }
 
     private static void ensureUserOverviews() {
@@ -2896,12 +2896,12 @@ public class Caches {
 
     public static DsApiUserOverview getUserOverview(final Long userId) {
         ensureUserOverviews();
-        return userOverviewsCache.get2(userId);
+        return userOverviewsCache.get(userId);
     }
 
     public static Long putUserOverview(final DsApiUserOverview userOverview) {
         ensureUserOverviews();
-        userOverviewsCache.put2(userOverview.userId, userOverview);
+        userOverviewsCache.put(userOverview.userId, userOverview);
         return userOverview.userId;
     }
 
@@ -2913,7 +2913,7 @@ public class Caches {
         List<Long> userIds = new ArrayList<>();
         for (DsApiUserOverview userOverview : userOverviews) {
             if (userOverview != null) {
-                userOverviewsCache.put2(userOverview.userId, userOverview);
+                userOverviewsCache.put(userOverview.userId, userOverview);
                 userIds.add(userOverview.userId);
             }
         }
