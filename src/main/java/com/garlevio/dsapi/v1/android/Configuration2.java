@@ -251,7 +251,7 @@ final class Configuration2 {
         return plainTextValues;
     }
 
-    ConfigEditor edit2() {
+    ConfigEditor edit() {
         return new ConfigEditor(this.preferences.edit());
     }
 
@@ -302,7 +302,7 @@ final class Configuration2 {
             return this;
         }
 
-        ConfigEditor removeAll2(Collection<String> keys) {
+        ConfigEditor removeAll(Collection<String> keys) {
             values.keySet().removeAll(keys);
             return this;
         }

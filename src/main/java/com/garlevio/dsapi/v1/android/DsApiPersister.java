@@ -194,7 +194,7 @@ public class DsApiPersister
 		Configuration2 prefs = getPrefs(context);
 		// Returns true only on the first claim of a key; after that the key stays true.
 		if (!prefs.getBoolean(key, false)) {
-			prefs.edit2().putBoolean(key, true).commit();
+			prefs.edit().putBoolean(key, true).commit();
 			result = true;
 		}
 		return result;
@@ -227,7 +227,7 @@ public class DsApiPersister
 				Log.w("DsApiPersister", "setString: no current account index");
 			}
 		} else {
-			getPrefs(context).edit2().putString(key, value).commit();
+			getPrefs(context).edit().putString(key, value).commit();
 		}
 	}
 
@@ -481,11 +481,11 @@ public class DsApiPersister
 			String historyJson = gson.toJson(history, new TypeToken<List<Map<String,String>>>(){}.getType());
 
 			PackageInfo packageInfo = getPackageInfo(context);
-			prefs.edit2()
+			prefs.edit()
 				.putInt("pref101", packageInfo.versionCode)
 				.putString("pref111", historyJson)
 				.putInt("pref112", accountIndex)
-				.removeAll2(allPrefKeys)
+				.removeAll(allPrefKeys)
 				.commit();
 
 		} catch (Exception e) {
@@ -589,7 +589,7 @@ public class DsApiPersister
 			if ((index >= 0) && (history.size() > index)) {
 				history.remove(index);
 				PackageInfo packageInfo = getPackageInfo(context);
-				Configuration2.ConfigEditor editor = prefs.edit2();
+				Configuration2.ConfigEditor editor = prefs.edit();
 				editor.putInt("pref101", packageInfo.versionCode);
 				// The last removal deletes pref111 instead of storing an empty list.
 				if (history.isEmpty()) {
@@ -664,7 +664,7 @@ public class DsApiPersister
 
 	private static void resetPreferences(Context context)
 	{
-		Configuration2.ConfigEditor editor = getPrefs(context).edit2();
+		Configuration2.ConfigEditor editor = getPrefs(context).edit();
 		editor.clear();
 		editor.commit();
 	}
@@ -676,7 +676,7 @@ public class DsApiPersister
 
 	private static Configuration2.ConfigEditor getPrefsEditor(Context context)
 	{
-		Configuration2.ConfigEditor editor = getPrefs(context).edit2();
+		Configuration2.ConfigEditor editor = getPrefs(context).edit();
 		// Every edit made through this helper stamps the current version code that clearIfOutdated
 		// compares against.
 		editor.putInt("pref101", getPackageInfo(context).versionCode);

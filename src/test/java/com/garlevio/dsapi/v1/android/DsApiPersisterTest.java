@@ -51,7 +51,7 @@ public class DsApiPersisterTest {
         DsApiPersister.clearIfOutdated(context);
         assertEquals(1, DsApiPersister.getAccountCount(context));
 
-        new Configuration2(context).edit2().putInt("pref101", DsApiPersister.getPackageInfo(context).versionCode + 1).commit();
+        new Configuration2(context).edit().putInt("pref101", DsApiPersister.getPackageInfo(context).versionCode + 1).commit();
         DsApiPersister.clearIfOutdated(context);
 
         assertEquals(0, DsApiPersister.getAccountCount(context));
