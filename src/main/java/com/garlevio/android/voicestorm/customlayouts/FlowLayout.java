@@ -92,8 +92,8 @@ public class FlowLayout extends ViewGroup {
         // starts a new line.
         final boolean growHeight = widthMode != MeasureSpec.UNSPECIFIED; // else growWidth
 
-        int width2 = 0;
-        int height2 = this.getPaddingTop();
+        int desiredWidth = 0;
+        int desiredHeight = this.getPaddingTop();
 
         int lineWidth = this.getPaddingLeft();
         int lineHeight = 0;
@@ -122,18 +122,18 @@ public class FlowLayout extends ViewGroup {
             if (growHeight) {
                 // A line also breaks when the previous child set lineBreak.
                 if (lineBreak || (lineWidth + child.getMeasuredWidth() > width)) {
-                    height2 += lineHeight + verticalSpacing;
+                    desiredHeight += lineHeight + verticalSpacing;
                     lineHeight = 0;
 
                     // Keeps the widest line seen, minus one spacing so a trailing gap does not
                     // count.
-                    width2 = Math.max(width2, lineWidth - previousExtraSpace);
+                    desiredWidth = Math.max(desiredWidth, lineWidth - previousExtraSpace);
                     lineWidth = this.getPaddingLeft();
                 }
             }
             // Stored for onLayout so it does not repeat this pass.
             layoutParams.lineX = lineWidth;
-            layoutParams.lineY = height2;
+            layoutParams.lineY = desiredHeight;
 
             // Where does this element starts next
             lineWidth += child.getMeasuredWidth() + extraSpace;
@@ -143,12 +143,12 @@ public class FlowLayout extends ViewGroup {
         }
 
         // Includes the last line, which never hits the wrap branch.
-        width2 = Math.max(width2, lineWidth - extraSpace) + this.getPaddingRight();
-        height2 = height2 + lineHeight + this.getPaddingBottom();
+        desiredWidth = Math.max(desiredWidth, lineWidth - extraSpace) + this.getPaddingRight();
+        desiredHeight = desiredHeight + lineHeight + this.getPaddingBottom();
 
         this.setMeasuredDimension(
-                resolveSize(width2, widthMeasureSpec),
-                resolveSize(height2, heightMeasureSpec)
+                resolveSize(desiredWidth, widthMeasureSpec),
+                resolveSize(desiredHeight, heightMeasureSpec)
         );
     }
 
