@@ -55,7 +55,7 @@ public class BroadcastPopupActivity extends HelperActivity implements DialogInte
   private static Queue<Long> pendingNotificationIds;
 
   private AlertDialog dialog;
-  ActivityBroadcastPopupBinding binding2;
+  ActivityBroadcastPopupBinding popupBinding;
   Truss headlineBuilder;
   boolean relaunchOnPause;
   Long notificationId;
@@ -64,7 +64,7 @@ public class BroadcastPopupActivity extends HelperActivity implements DialogInte
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // With an expired session no views are built, binding2 stays null and relaunchOnPause stays
+    // With an expired session no views are built, popupBinding stays null and relaunchOnPause stays
     // false.
     if (getActivityHelper().exitToMainOnExpiredSession()) {
       relaunchOnPause = false;
@@ -72,7 +72,7 @@ public class BroadcastPopupActivity extends HelperActivity implements DialogInte
       // The content view is an empty frame; the popup layout is inflated detached and shown only
       // inside the dialog.
       setContentView(new FrameLayout(getContext()));
-      binding2 = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_broadcast_popup, null, false);
+      popupBinding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_broadcast_popup, null, false);
       // -1 marks a missing extra; showNotification treats any negative id as absent.
       notificationId = getIntent().getLongExtra("com.garlevio.android.voicestorm.NotificationId", -1);
       headlineBuilder = new Truss();
@@ -90,7 +90,7 @@ public class BroadcastPopupActivity extends HelperActivity implements DialogInte
   }
 
   private void setLoading(boolean loading) {
-    binding2.progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
+    popupBinding.progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
   }
 
   /**
@@ -128,8 +128,8 @@ public class BroadcastPopupActivity extends HelperActivity implements DialogInte
     } else {
       // The same inflated root is reused for every notification, so it is detached from the
       // previous dialog before a new dialog takes it.
-      if (binding2.getRoot().getParent() instanceof ViewGroup) {
-        ((ViewGroup) binding2.getRoot().getParent()).removeAllViews();
+      if (popupBinding.getRoot().getParent() instanceof ViewGroup) {
+        ((ViewGroup) popupBinding.getRoot().getParent()).removeAllViews();
       }
       setLoading(false);
       headlineBuilder.clear();
@@ -138,7 +138,7 @@ public class BroadcastPopupActivity extends HelperActivity implements DialogInte
       if (priorityIcon != null) {
         Rect bounds = new Rect();
         // The height of the first headline character sets the icon size.
-        binding2.titleText.getPaint().getTextBounds(notification.broadcast.headline, 0, 1, bounds);
+        popupBinding.titleText.getPaint().getTextBounds(notification.broadcast.headline, 0, 1, bounds);
         // scale the icon to match text height
         float textHeight = bounds.height();
         // Keeps the icon's aspect ratio. With a text height of 30 and an icon 48 high and 24 wide,
@@ -153,19 +153,19 @@ public class BroadcastPopupActivity extends HelperActivity implements DialogInte
         headlineBuilder.append(" ");
       }
       headlineBuilder.append(Utilities.htmlToText(notification.broadcast.headline));
-      binding2.titleText.setText(headlineBuilder.build());
+      popupBinding.titleText.setText(headlineBuilder.build());
 
-      ViewUtils.setTextOrHide(binding2.bodyText, notification.broadcast.customMessage);
+      ViewUtils.setTextOrHide(popupBinding.bodyText, notification.broadcast.customMessage);
 
-      binding2.callToActionButton.setOnClickListener(this);
-      binding2.callToActionButton.setText(getString(onCleared() ? R.string.broadcast_cta_urgent_popup_acknowledge : R.string.broadcast_cta_view));
+      popupBinding.callToActionButton.setOnClickListener(this);
+      popupBinding.callToActionButton.setText(getString(onCleared() ? R.string.broadcast_cta_urgent_popup_acknowledge : R.string.broadcast_cta_view));
 
       if (dialog != null) {
         dialog.setOnDismissListener(null);
         dialog.dismiss();
       }
       dialog = new AlertDialog.Builder(getContext())
-          .setView(binding2.getRoot())
+          .setView(popupBinding.getRoot())
           .setCancelable(!onCleared())
           .setOnDismissListener(this).show();
     }
