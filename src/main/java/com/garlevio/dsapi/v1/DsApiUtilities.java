@@ -252,8 +252,8 @@ public class DsApiUtilities {
         if (Caches.hasBitmap("square_app_logo")) {
             bitmap = Caches.getBitmap("square_app_logo");
         } else {
-            Bitmap bitmap2 = BitmapUtils.decodeResource(context, R.drawable.square_app_logo);
-            bitmap = RoundedTransformation.getInstance().transform(bitmap2);
+            Bitmap squareLogo = BitmapUtils.decodeResource(context, R.drawable.square_app_logo);
+            bitmap = RoundedTransformation.getInstance().transform(squareLogo);
             Caches.putBitmap("square_app_logo", bitmap);
         }
         return bitmap;
