@@ -137,9 +137,9 @@ public class BroadcastSelectRecipientFragment extends HelperFragment
 				// Recipients are cleared first, so params holds exactly the current selection.
 				// Each result is also cached.
 				params.clearRecipients();
-				for (DsApiTypeAheadResult result1 : adapter.getSelectedResults()) {
-					params.addResult(result1);
-					Caches.putTypeAheadResult(result1);
+				for (DsApiTypeAheadResult selectedResult : adapter.getSelectedResults()) {
+					params.addResult(selectedResult);
+					Caches.putTypeAheadResult(selectedResult);
 				}
 				BroadcastComposeHelper.openComposeFragment(getHelperActivity(), false, params);
 				result = true;
