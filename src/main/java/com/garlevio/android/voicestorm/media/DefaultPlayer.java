@@ -106,9 +106,9 @@ public class DefaultPlayer extends SimpleExoPlayer
 	public boolean containsListener(EventListener listener)
 		{
 		// Every listener of the argument's class is compared by identity.
-		for (EventListener listener1 : listeners)
+		for (EventListener registered : listeners)
 			{
-			if (listener1.getClass().equals(listener.getClass()) && listener1 == listener)
+			if (registered.getClass().equals(listener.getClass()) && registered == listener)
 				return true;
 			}
 
