@@ -1278,7 +1278,7 @@ public class Caches {
         // A selection of 0 always counts as a change, since it means reset.
         boolean changed = categoryId == 0
                 || Caches.selectedCategoryId != categoryId
-                && !Utilities.equalsNullSafe(Long.valueOf(Caches.selectedCategoryId), Long.valueOf(categoryId));
+                && !Utilities.equalsNullSafe(Caches.selectedCategoryId, categoryId);
         Caches.selectedCategoryId = categoryId;
         return changed;
     }
