@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -65,11 +66,28 @@ import standin.server.Store;
 public class SubmitJobsTest {
 
     @Test
-    public void sharedLinkOpensSubmitWithItsMetadataAndIsPosted() {
+    public void sharedLinkOpensSubmitWithItsMetadataAndIsPosted() throws Exception {
         StandIn.signIn(StandIn.MEMBER_EMAIL, StandIn.MEMBER_PASSWORD);
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "https://www.example.org/blog/quarterly-results");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, send).setup().get();
+        // As on a device, the main screen is destroyed as soon as it finishes, whether or not the
+        // import has answered: the stand-in holds its answers while setup idles the main looper,
+        // which then runs task by task.
+        Store store = StandIn.server().store();
+        ActivityController<MainActivity> controller;
+        synchronized (store) {
+            controller = Robolectric.buildActivity(MainActivity.class, send).setup();
+        }
+        MainActivity main = controller.get();
+        long end = System.currentTimeMillis() + 60000;
+        while (!main.isFinishing() && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        controller.destroy();
         Intent next = submitScreen(main);
 
         final SubmitPostActivity submit = StandIn.launch(next);
@@ -86,7 +104,6 @@ public class SubmitJobsTest {
         });
 
         // An empty title is refused before anything is sent.
-        Store store = StandIn.server().store();
         int posts;
         synchronized (store) {
             posts = store.posts.size();
