@@ -114,7 +114,7 @@ public class AcknowledgedTabFragment extends HelperFragment {
             Caches.putBroadcastRecipients(broadcastId, null, true,  null, null, resp.result);
             showRecipients(resp.result, CB_ACKNOWLEDGED_RECIPIENTS);
         } else {
-            performRequest(true, null, createCallback("retryAcknowledgedRecipients"), resp.error);
+            performRequest(true, null, createCallback("fetchAcknowledgedRecipients").setArgsAndReturn(CB_ACKNOWLEDGED_RECIPIENTS), resp.error);
         }
     }
 
@@ -124,18 +124,8 @@ public class AcknowledgedTabFragment extends HelperFragment {
             Caches.putBroadcastRecipients(broadcastId, null, true,  null, null, resp.result);
             showRecipients(resp.result, CB_FRESH_LOAD_ACKNOWLEDGED_RECIPIENTS);
         } else {
-            performRequest(true, null, createCallback("retryMoreAcknowledgedRecipients"), resp.error);
+            performRequest(true, null, createCallback("fetchAcknowledgedRecipients").setArgsAndReturn(CB_FRESH_LOAD_ACKNOWLEDGED_RECIPIENTS), resp.error);
         }
-    }
-
-    @CallbackKeep
-    private void retryAcknowledgedRecipients() {
-        fetchAcknowledgedRecipients(CB_ACKNOWLEDGED_RECIPIENTS);
-    }
-
-    @CallbackKeep
-    private void retryMoreAcknowledgedRecipients() {
-        fetchAcknowledgedRecipients(CB_FRESH_LOAD_ACKNOWLEDGED_RECIPIENTS);
     }
 
     /**

@@ -105,16 +105,6 @@ public class SharedPostTabFragment extends HelperFragment {
     }
 
     @CallbackKeep
-    private void retrySharedPostRecipients() {
-        fetchSharedPostRecipients(CB_SHARED_POST_RECIPIENTS);
-    }
-
-    @CallbackKeep
-    private void retryMoreSharedPostRecipients() {
-        fetchSharedPostRecipients(CB_FRESH_LOAD_SHARED_POST_RECIPIENTS);
-    }
-
-    @CallbackKeep
     private void onSharedPostRecipients(DsApiResponse<DsApiBroadcastRecipientList> resp) {
         if(DsApiUtilities.hasResult(resp)) {
             // Stored before showing because the adapter takes its list from the cache, not from
@@ -122,7 +112,7 @@ public class SharedPostTabFragment extends HelperFragment {
             Caches.putBroadcastRecipients(broadcastId, null, null,  null, true, resp.result);
             showRecipients(resp.result, CB_SHARED_POST_RECIPIENTS);
         } else {
-            performRequest(true, null, createCallback("retrySharedPostRecipients"), resp.error);
+            performRequest(true, null, createCallback("fetchSharedPostRecipients").setArgsAndReturn(CB_SHARED_POST_RECIPIENTS), resp.error);
         }
     }
 
@@ -132,7 +122,7 @@ public class SharedPostTabFragment extends HelperFragment {
             Caches.putBroadcastRecipients(broadcastId, null, null,  null, true, resp.result);
             showRecipients(resp.result, CB_FRESH_LOAD_SHARED_POST_RECIPIENTS);
         } else {
-            performRequest(true, null, createCallback("retryMoreSharedPostRecipients"), resp.error);
+            performRequest(true, null, createCallback("fetchSharedPostRecipients").setArgsAndReturn(CB_FRESH_LOAD_SHARED_POST_RECIPIENTS), resp.error);
         }
     }
 
