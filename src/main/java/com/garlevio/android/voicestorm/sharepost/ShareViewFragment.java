@@ -146,8 +146,10 @@ public class ShareViewFragment extends ChannelHelperFragment implements View.OnC
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (reactionType != null && !(reactionType == DsApiEnums.ProviderReactionTypeEnum.Share && ChannelTypeHelper.isTwitter(post.provider))) {
-                    shareButton.setEnabled(!shouldDisableShare() && (maxCharacterLimit == 0 || s.length() != 0));
+                // Without a channel (not set up yet, as for a restored text, or none picked) the
+                // button stays as it is.
+                if (reactionType != null && channelHolders != null && !channelHolders.isEmpty()) {
+                    updateShareButton();
                 }
             }
         });
@@ -293,13 +295,17 @@ public class ShareViewFragment extends ChannelHelperFragment implements View.OnC
         }
 
         //disable share if we can't share
-        if(shouldDisableShare()){
-            shareButton.setEnabled(false);
-        }
-        else if (reactionType == null || (reactionType == DsApiEnums.ProviderReactionTypeEnum.Share && ChannelTypeHelper.isTwitter(post.provider))
-                || maxCharacterLimit == 0 || binding.reactionEdit.getText().length() != 0) {
-            shareButton.setEnabled(true);
-        }
+        updateShareButton();
+    }
+
+    /**
+     * Share is off while it can't be done and, unless sharing a Twitter post, while a reaction
+     * with a character limit has no text.
+     */
+    private void updateShareButton() {
+        shareButton.setEnabled(!shouldDisableShare() && (reactionType == null
+                || (reactionType == DsApiEnums.ProviderReactionTypeEnum.Share && ChannelTypeHelper.isTwitter(post.provider))
+                || maxCharacterLimit == 0 || binding.reactionEdit.getText().length() != 0));
     }
 
     /**
