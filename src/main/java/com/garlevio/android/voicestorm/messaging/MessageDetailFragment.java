@@ -63,12 +63,9 @@ public class MessageDetailFragment extends HelperFragment implements Observer {
         // Seeded once with whatever the store already holds, reversed from newest first to oldest
         // first to match appended messages, so cached messages show before the load finishes.
         // findAll returns a copy, so later store changes reach the adapter only through update().
-        adapter = new MessageListAdapter(reversed(messageRepository.findAll()));
-    }
-
-    private static <T extends List<?>> T reversed(T list) {
-        Collections.reverse(list);
-        return list;
+        List<DsApiConversationMessage> messages = messageRepository.findAll();
+        Collections.reverse(messages);
+        adapter = new MessageListAdapter(messages);
     }
 
     @Nullable
