@@ -53,20 +53,7 @@ public class MessagingJobsTest {
         });
 
         // Opening c-81 shows its messages.
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if ("c-81".equals(list.getChildAt(i).getTag())) {
-                list.getChildAt(i).performClick();
-            }
-        }
-        final MessageDetailFragment[] opened = new MessageDetailFragment[1];
-        StandIn.waitUntil("the messages of c-81", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                opened[0] = (MessageDetailFragment) StandIn.fragment(activity, MessageDetailFragment.FRAGMENT_TAG);
-                return opened[0] != null && opened[0].getView() != null && opened[0].adapter.getItemCount() == 2;
-            }
-        });
-        final MessageDetailFragment detail = opened[0];
+        final MessageDetailFragment detail = open(activity, "c-81", 2, null);
         final RecyclerView messages = detail.getView().findViewById(R.id.recycler_view);
         Drawer.layout(messages);
         assertTrue(Views.texts(messages).contains("could you share the Lyon office post"));
@@ -133,33 +120,8 @@ public class MessagingJobsTest {
 
         // The first open lists what the server sent, the reopen what the app kept: both oldest first.
         MessageDetailFragment previous = null;
-        for (int open = 0; open < 2; open++) {
-            final RecyclerView list = activity.findViewById(R.id.recycler_view);
-            StandIn.waitUntil("c-83 in the conversations", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    Drawer.layout(list);
-                    for (int i = 0; i < list.getChildCount(); i++) {
-                        if ("c-83".equals(list.getChildAt(i).getTag())) {
-                            return list.getChildAt(i).performClick();
-                        }
-                    }
-                    return false;
-                }
-            });
-            final MessageDetailFragment[] opened = {previous};
-            StandIn.waitUntil("the messages of c-83", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    MessageDetailFragment shown = (MessageDetailFragment) StandIn.fragment(activity, MessageDetailFragment.FRAGMENT_TAG);
-                    if (shown != null && shown != opened[0] && shown.getView() != null && shown.adapter.getItemCount() == 3) {
-                        opened[0] = shown;
-                        return true;
-                    }
-                    return false;
-                }
-            });
-            previous = opened[0];
+        for (int pass = 0; pass < 2; pass++) {
+            previous = open(activity, "c-83", 3, previous);
             List<String> shown = new ArrayList<>();
             for (int i = 0; i < 3; i++) {
                 shown.add(previous.adapter.getMessage(i).messageText);
@@ -167,5 +129,34 @@ public class MessagingJobsTest {
             assertEquals(texts, shown);
             activity.onBackPressed();
         }
+    }
+
+    /**
+     * Taps the conversation's row once it is listed and returns the detail screen that opens in
+     * place of {@code previous}, once it holds {@code count} messages.
+     */
+    private static MessageDetailFragment open(final MessageActivity activity, final String conversationId, final int count, final MessageDetailFragment previous) {
+        final RecyclerView list = activity.findViewById(R.id.recycler_view);
+        StandIn.waitUntil(conversationId + " in the conversations", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Drawer.layout(list);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (conversationId.equals(list.getChildAt(i).getTag())) {
+                        return list.getChildAt(i).performClick();
+                    }
+                }
+                return false;
+            }
+        });
+        final MessageDetailFragment[] opened = new MessageDetailFragment[1];
+        StandIn.waitUntil("the messages of " + conversationId, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                opened[0] = (MessageDetailFragment) StandIn.fragment(activity, MessageDetailFragment.FRAGMENT_TAG);
+                return opened[0] != null && opened[0] != previous && opened[0].getView() != null && opened[0].adapter.getItemCount() == count;
+            }
+        });
+        return opened[0];
     }
 }
