@@ -104,16 +104,14 @@ public class BroadcastSearchPostFragment extends HelperFragment implements DsApi
 
   @CallbackKeep
   public void onPostSearch(String query, ArrayList<DsApiTypeAheadResult> items) {
-    // The no-results toast appears only if the box still holds the searched text, so late replies
-    // for older text stay silent.
+    // Replies for text that has since changed are dropped, so late replies for older text neither
+    // replace the results nor raise the no-results toast.
     if (!Utilities.equalsNullSafe(query, binding.searchEdit.getText().toString())) {
       return;
     }
     if (items == null || items.size() < 1) {
       resultsAdapter.clearResults();
-      if (Utilities.equalsNullSafe(query, binding.searchEdit.getText().toString())) {
-        ViewUtils.showToast(getContext(), getString(R.string.search_no_results, query));
-      }
+      ViewUtils.showToast(getContext(), getString(R.string.search_no_results, query));
     } else {
       resultsAdapter.setResults(items);
     }

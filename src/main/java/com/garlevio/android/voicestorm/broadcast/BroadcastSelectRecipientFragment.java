@@ -152,6 +152,7 @@ public class BroadcastSelectRecipientFragment extends HelperFragment
 	}
 
 	@CallbackKeep private void onManagedRecipientSearch(String search, DsApiResponse<DsApiTypeAhead> response) {
+		// A late response for an older query is dropped, toast included.
 		if (!Utilities.equalsNullSafe(search, binding.searchRecipients.getText().toString())) {
 			return;
 		}
@@ -161,11 +162,7 @@ public class BroadcastSelectRecipientFragment extends HelperFragment
 				adapter.setResults(response.result.results);
 			} else {
 				adapter.clearResults();
-				// The toast only shows if the field still holds this search term, so a late
-				// response for an older query stays silent.
-				if (Utilities.equalsNullSafe(search, binding.searchRecipients.getText().toString())) {
-					ViewUtils.showToast(getContext(), getString(R.string.search_no_results, search));
-				}
+				ViewUtils.showToast(getContext(), getString(R.string.search_no_results, search));
 			}
 		} else {
 			// On failure, the retry callback re-runs fetchRecipients with the same term. The error

@@ -126,6 +126,7 @@ public class BroadcastSelectReportingManagerFragment extends HelperFragment impl
 	}
 
 	@CallbackKeep private void onManagedReportingManagerSearch(String search, List<DsApiTypeAheadResult> results) {
+		// Responses to older queries are dropped, toast included.
 		if (!Utilities.equalsNullSafe(search, binding.searchReportingManager.getText().toString())) {
 			return;
 		}
@@ -133,11 +134,7 @@ public class BroadcastSelectReportingManagerFragment extends HelperFragment impl
 			adapter.setResults(results);
 		} else {
 			adapter.clearResults();
-			// The toast only shows if the field still holds this search term, so responses to
-			// older queries stay silent.
-			if (Utilities.equalsNullSafe(search, binding.searchReportingManager.getText().toString())) {
-				ViewUtils.showToast(getContext(), getString(R.string.search_no_results, search));
-			}
+			ViewUtils.showToast(getContext(), getString(R.string.search_no_results, search));
 		}
 	}
 
