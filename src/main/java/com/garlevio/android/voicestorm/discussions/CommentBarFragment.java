@@ -21,6 +21,7 @@ import com.garlevio.android.voicestorm.jobs.AddDiscussionCommentJob;
 import com.garlevio.android.voicestorm.jobs.EditDiscussionCommentJob;
 import com.garlevio.android.voicestorm.jobs.TypeAheadJob;
 import com.garlevio.android.voicestorm.utils.Utilities;
+import com.garlevio.dsapi.v1.DsApiCurrentUser;
 import com.garlevio.dsapi.v1.DsApiError;
 import com.garlevio.dsapi.v1.DsApiResponse;
 import com.garlevio.dsapi.v1.DsApiUtilities;
@@ -414,10 +415,12 @@ public class CommentBarFragment extends HelperFragment implements TextWatcher, C
     @Override
     public void onCommentAdded(DsApiDiscussionComment comment, int position)
     {
-        // Matches a comment in the draft's thread, or one whose parent is the comment being
-        // edited, on the same post. Post ids compare null-safely.
+        // Matches the user's own comment in the draft's thread, or one whose parent is the comment
+        // being edited, on the same post. Post ids compare null-safely. Another member's comment
+        // arriving in the cache leaves the draft alone.
         if ((comment.parentCommentId == draftComment.parentCommentId || comment.parentCommentId == draftComment.commentId) &&
-                Utilities.equalsNullSafe(comment.postId, draftComment.postId))
+                Utilities.equalsNullSafe(comment.postId, draftComment.postId) &&
+                comment.creatorInfo != null && comment.creatorInfo.userId == DsApiCurrentUser.getInstance().getUserId())
         {
             // Successful insert. Return to the default mode.
             transitionState(0);

@@ -19,8 +19,10 @@ import android.widget.ListView;
 import com.garlevio.android.voicestorm.BundleBuilder;
 import com.garlevio.android.voicestorm.StandIn;
 import com.garlevio.android.voicestorm.Views;
+import com.garlevio.android.voicestorm.VoiceStormApp;
 import com.garlevio.android.voicestorm.activity.ActivityHelper;
 import com.garlevio.android.voicestorm.activity.GenericDialogFragment;
+import com.garlevio.android.voicestorm.jobs.GetIndividualDiscussionComment;
 import com.garlevio.dsapi.v1.DsApiMethods;
 import com.garlevio.dsapi.v1.type.DsApiEnums;
 import com.google.gson.JsonObject;
@@ -339,6 +341,24 @@ public class DiscussionJobsTest {
         row(list, 2001).itemView.findViewById(R.id.like_button).performClick();
         StandIn.waitUntil("the like stored", () -> stored(2001).getAsJsonArray("_likes").size() == 1);
         StandIn.waitUntil("the like shown", () -> text(row(list, 2001)).contains("Unlike"));
+        assertEquals("See you in Lyon", editor.getText().toString());
+        assertTrue(bar.getView().findViewById(R.id.submit_button).isEnabled());
+    }
+
+    @Test
+    public void anotherMembersCommentFetchedMeanwhileKeepsTheUnsentTextInTheBar() {
+        ViewDiscussionsActivity screen = openDiscussion(StandIn.MEMBER_EMAIL, StandIn.MEMBER_PASSWORD, POST);
+        final RecyclerView list = comments(screen);
+        CommentBarFragment bar = (CommentBarFragment) StandIn.fragment(screen, CommentBarFragment.TAG);
+        EditText editor = bar.getView().findViewById(R.id.text_editor);
+        editor.requestFocus();
+        type(editor, "See you in Lyon");
+
+        // Sam's top-level comment comes into the cache as the reply, comment and likers screens fetch one.
+        final int before = list.getAdapter().getItemCount();
+        VoiceStormApp.fromContext(screen).getJobManager().addJobInBackground(
+                new GetIndividualDiscussionComment(screen, 0, POST, 2002L));
+        StandIn.waitUntil("the comment listed", () -> list.getAdapter().getItemCount() == before + 1);
         assertEquals("See you in Lyon", editor.getText().toString());
         assertTrue(bar.getView().findViewById(R.id.submit_button).isEnabled());
     }
