@@ -79,6 +79,14 @@ public class ScheduledOptionsDialogFragment extends GenericDialogFragment implem
                 false);
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The dialog closes itself after a click on one of its own buttons, so Save is handled
+        // here, and a rejected past time leaves the dialog open.
+        ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> onClick(getDialog(), DialogInterface.BUTTON_POSITIVE));
+    }
+
     private String formatTimeZone(TimeZone timeZone) {
         return timeZone.getDisplayName(timeZone.inDaylightTime(scheduledDate), TimeZone.SHORT, Locale.US) + " (" + timeZone.getID() + ") ";
     }

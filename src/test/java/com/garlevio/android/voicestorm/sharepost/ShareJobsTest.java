@@ -21,10 +21,12 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.garlevio.android.voicestorm.BundleBuilder;
 import com.garlevio.android.voicestorm.StandIn;
 import com.garlevio.android.voicestorm.activity.ActivityHelper;
+import com.garlevio.android.voicestorm.activity.GenericDialogFragment;
 import com.garlevio.android.voicestorm.activity.MainActivity;
 import com.garlevio.android.voicestorm.activity.ScheduledDateDialogFragment;
 import com.garlevio.android.voicestorm.activity.ScheduledOptionsDialogFragment;
@@ -98,7 +100,19 @@ public class ShareJobsTest {
         waitForShareView(share).findViewById(R.id.share_button).performClick();
         chooseOption(share, R.string.schedule_share_custom);
 
-        Calendar day = scheduleInDays(share, dialog(share, ScheduledOptionsDialogFragment.FRAGMENT_TAG), 3);
+        // Midnight today has passed: Save is refused and the dialog stays for another choice.
+        AlertDialog options = dialog(share, ScheduledOptionsDialogFragment.FRAGMENT_TAG);
+        TimePicker time = options.findViewById(R.id.scheduled_options_time_picker);
+        int hour = time.getCurrentHour(), minute = time.getCurrentMinute();
+        time.setCurrentHour(0);
+        time.setCurrentMinute(0);
+        options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.waitUntil("the past-time error", () -> StandIn.fragment(share, GenericDialogFragment.FRAGMENT_TAG) != null);
+        assertTrue(options.isShowing());
+        dialog(share, GenericDialogFragment.FRAGMENT_TAG).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        time.setCurrentHour(hour);
+        time.setCurrentMinute(minute);
+        Calendar day = scheduleInDays(share, options, 3);
         StandIn.waitUntil("the share to finish", share::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
@@ -222,6 +236,7 @@ public class ShareJobsTest {
         day.add(Calendar.DAY_OF_MONTH, days);
         ((DatePicker) date.findViewById(1)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.waitUntil("the date taken", () -> !date.isShowing());
         options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return day;
     }
