@@ -246,8 +246,8 @@ import com.sage.voices.R;
 		}
 	}
 
-	// Only compact video posts move the container below the menu. A non-compact video keeps the
-	// params already on the container, and every other post gets the baseline back.
+	// Only compact video posts move the container below the menu. Every other post, a
+	// non-compact video included, gets the baseline back.
 	private void applyInnerLayout(boolean compact, boolean isVideo) {
 		if (isVideo) {
 			if (compact) {
@@ -256,6 +256,8 @@ import com.sage.voices.R;
 				ViewUtils.copyLayoutRules(baseline, params);
 				params.addRule(RelativeLayout.BELOW, R.id.menu_post);
 				innerViewContainer.setLayoutParams(params);
+			} else {
+				innerViewContainer.setLayoutParams(innerLayoutParams);
 			}
 		} else {
 			innerViewContainer.setLayoutParams(innerLayoutParams);
