@@ -187,9 +187,9 @@ public class FingerprintHelperM extends FingerprintManager.AuthenticationCallbac
 
   @Override
   public void startAuthentication(FingerprintManager.CryptoObject cryptoObject, AuthenticationListener listener) {
-    // Reset for each session. A fresh CancellationSignal is needed because a cancelled one cannot
-    // be reused.
-    selfCancelled = false;
+    // selfCancelled is not reset here: the cancel error of a session stopped just before may still
+    // be on its way, and is swallowed once it comes. A fresh CancellationSignal is needed because a
+    // cancelled one cannot be reused.
     this.listener = listener;
     cancellationSignal = new CancellationSignal();
     // Flags are 0, and a null handler means callbacks arrive on the main looper.
