@@ -50,11 +50,11 @@ public abstract class HelperFragment extends Fragment {
       switch (this.visibilityState) {
         case STATE_NEUTRAL:
           this.visibilityState = nextState;
-          onInactive();
+          onActive();
           break;
         case STATE_ACTIVE:
           this.visibilityState = nextState;
-          onActive();
+          onInactive();
           break;
       }
     }
@@ -181,7 +181,10 @@ public abstract class HelperFragment extends Fragment {
   }
 
   public boolean performRequest(boolean restartOnResume, String error, Callback callback, DsApiError... errors) {
-    return getHelperActivity().handleErrors(restartOnResume, error, callback, errors);
+    // Without a HelperActivity host nothing handles the errors, so the request counts as not
+    // handled.
+    HelperActivity helperActivity = getHelperActivity();
+    return helperActivity != null && helperActivity.handleErrors(restartOnResume, error, callback, errors);
   }
 
   protected boolean performRequest(DsApiError... errors) {

@@ -167,8 +167,8 @@ public class ManagerBroadcastFragment extends ProgressFragment implements TabLay
     }
 
     @Override
-    protected void onInactive() {
-        super.onInactive();
+    protected void onActive() {
+        super.onActive();
 
         // Log the activity for analytics.
         FlurryEventEnum.ViewedManagerBroadcast.log();

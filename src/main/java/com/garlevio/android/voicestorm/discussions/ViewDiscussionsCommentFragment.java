@@ -135,8 +135,8 @@ public class ViewDiscussionsCommentFragment extends ProgressFragment implements
     }
 
     @Override
-    protected void onInactive() {
-        super.onInactive();
+    protected void onActive() {
+        super.onActive();
         PostTaskFragment.findOrCreate(getFragmentManager()).sendEventDiscussionViewed(postId,
                 DsApiEnums.UserActivityReasonEnum.Organic.toString(), null);
 

@@ -133,8 +133,8 @@ public class ViewDiscussionsLikeFragment
 	}
 
 	@Override
-	protected void onInactive() {
-		super.onInactive();
+	protected void onActive() {
+		super.onActive();
 		getHelperActivity().hideKeyboard(null);
 	}
 

@@ -142,7 +142,7 @@ public class FeedFragment extends ProgressFragment implements
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Static flag. Setting it on every create makes the next onInactive fetch notifications.
+		// Static flag. Setting it on every create makes the next onActive fetch notifications.
 		mCheckNotifications = true;
 		setHasOptionsMenu(true);
 	}
@@ -265,8 +265,8 @@ public class FeedFragment extends ProgressFragment implements
 	 * static flag asks for it.
 	 */
 	@Override
-	protected void onInactive() {
-		super.onInactive();
+	protected void onActive() {
+		super.onActive();
 		FlurryEventEnum.ViewedFeed.log();
 		if (mode == MODE_OTHER || mode == MODE_FEED) {
 			fetchStreamOrCategories();
@@ -280,9 +280,9 @@ public class FeedFragment extends ProgressFragment implements
 	}
 
 	@Override
-	protected void onActive() {
+	protected void onInactive() {
 		// Hides the toolbar spinner container. updatePosts shows it again.
-		super.onActive();
+		super.onInactive();
 		if (toolbarSpinner != null) {
 			((View)toolbarSpinner.getParent()).setVisibility(View.GONE);
 		}
@@ -897,7 +897,7 @@ public class FeedFragment extends ProgressFragment implements
 	@Override
 	public void onSummaryChanged(Caches.UserNotificationsSummary summary, int reason) {
 		// While visible, urgent notifications are shown at once. When not visible, reason 7 sets
-		// the flag so the next onInactive fetches again.
+		// the flag so the next onActive fetches again.
 		if (isVisibleState()) {
 			mCheckNotifications = false;
 			Caches.notifyUrgentNotifications(summary.summary);

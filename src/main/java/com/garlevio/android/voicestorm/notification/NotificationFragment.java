@@ -186,8 +186,8 @@ public class NotificationFragment extends HelperFragment implements TabLayout.On
     }
 
     @Override
-    protected void onInactive() {
-        super.onInactive();
+    protected void onActive() {
+        super.onActive();
         FlurryEventEnum.ViewedNotifications.log();
         getActivity().setTitle(getString(R.string.fragment_title_notification_list));
         // The unread count is reset only once the adapter exists.
