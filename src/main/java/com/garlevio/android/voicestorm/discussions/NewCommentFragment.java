@@ -35,6 +35,7 @@ import com.garlevio.android.voicestorm.jobs.GetIndividualDiscussionComment;
 import com.garlevio.android.voicestorm.jobs.TypeAheadJob;
 import com.garlevio.android.voicestorm.picasso.PicassoHelper;
 import com.garlevio.android.voicestorm.utils.Utilities;
+import com.garlevio.dsapi.v1.DsApiCurrentUser;
 import com.garlevio.dsapi.v1.DsApiResponse;
 import com.garlevio.dsapi.v1.type.DsApiDiscussionComment;
 import com.garlevio.dsapi.v1.type.DsApiEnums;
@@ -648,7 +649,8 @@ public class NewCommentFragment extends HelperFragment implements Caches.Discuss
     }
 
     /**
-     * If the parent itself arrives, as after fetchParentComment, the editor is rebuilt.
+     * If the parent itself arrives, as after fetchParentComment, the editor is rebuilt. The
+     * screen closes only on the user's own comment in its thread; another member's leaves it open.
      */
     @Override
     public void onCommentAdded(DsApiDiscussionComment comment, int position) {
@@ -657,7 +659,8 @@ public class NewCommentFragment extends HelperFragment implements Caches.Discuss
             setupEditor();
 
         } else if (comment.parentCommentId == parentCommentId &&
-                (Utilities.equalsNullSafe(comment.postId, postId))) {
+                (Utilities.equalsNullSafe(comment.postId, postId)) &&
+                comment.creatorInfo != null && comment.creatorInfo.userId == DsApiCurrentUser.getInstance().getUserId()) {
             getHelperActivity().hideKeyboard(getView());
             getActivity().onBackPressed();
         }

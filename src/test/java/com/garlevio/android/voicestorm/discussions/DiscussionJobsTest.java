@@ -364,6 +364,29 @@ public class DiscussionJobsTest {
     }
 
     @Test
+    public void anotherMembersReplyFetchedMeanwhileLeavesTheReplyBeingWrittenOpen() {
+        ViewDiscussionsActivity screen = openDiscussion(StandIn.MEMBER_EMAIL, StandIn.MEMBER_PASSWORD, POST);
+        row(comments(screen), 2001).itemView.findViewById(R.id.comment_container).performClick();
+        CommentReplyActivity thread = StandIn.launch(StandIn.nextStartedActivity(screen));
+        CommentReplyListFragment replies = (CommentReplyListFragment) StandIn.fragment(thread, CommentReplyListFragment.TAG);
+        final RecyclerView list = replies.binding.commentReplyList;
+        row(list, 2003);
+        replies.binding.commentReplyButton.performClick();
+        CommentActivity reply = StandIn.launch(StandIn.nextStartedActivity(thread));
+        EditText editor = reply.findViewById(R.id.text_editor);
+        editor.setSelection(editor.length());
+        type(editor, "the photos are up");
+
+        // Mark's reply in the same thread comes into the cache as the screens fetch one.
+        final int before = list.getAdapter().getItemCount();
+        VoiceStormApp.fromContext(reply).getJobManager().addJobInBackground(
+                new GetIndividualDiscussionComment(reply, 0, POST, 2003L));
+        StandIn.waitUntil("the reply listed", () -> list.getAdapter().getItemCount() == before + 1);
+        assertFalse(reply.isFinishing());
+        assertEquals("@Maria Member the photos are up", editor.getText().toString());
+    }
+
+    @Test
     public void threadLongerThanAPageShowsEarlierRepliesOnRequest() {
         ViewDiscussionsActivity screen = openDiscussion(StandIn.MEMBER_EMAIL, StandIn.MEMBER_PASSWORD, POST);
         RecyclerView list = comments(screen);
