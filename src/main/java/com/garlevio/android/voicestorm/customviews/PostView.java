@@ -249,16 +249,12 @@ import com.sage.voices.R;
 	// Only compact video posts move the container below the menu. Every other post, a
 	// non-compact video included, gets the baseline back.
 	private void applyInnerLayout(boolean compact, boolean isVideo) {
-		if (isVideo) {
-			if (compact) {
-				LayoutParams baseline = (LayoutParams) innerLayoutParams;
-				LayoutParams params = new LayoutParams(baseline);
-				ViewUtils.copyLayoutRules(baseline, params);
-				params.addRule(RelativeLayout.BELOW, R.id.menu_post);
-				innerViewContainer.setLayoutParams(params);
-			} else {
-				innerViewContainer.setLayoutParams(innerLayoutParams);
-			}
+		if (isVideo && compact) {
+			LayoutParams baseline = (LayoutParams) innerLayoutParams;
+			LayoutParams params = new LayoutParams(baseline);
+			ViewUtils.copyLayoutRules(baseline, params);
+			params.addRule(RelativeLayout.BELOW, R.id.menu_post);
+			innerViewContainer.setLayoutParams(params);
 		} else {
 			innerViewContainer.setLayoutParams(innerLayoutParams);
 		}
